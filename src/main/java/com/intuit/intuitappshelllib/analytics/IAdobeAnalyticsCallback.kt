@@ -1,0 +1,5 @@
+package com.intuit.intuitappshelllib.analytics
+
+interface IAdobeAnalyticsCallback {
+    val adobeVisitorID: String?
+}

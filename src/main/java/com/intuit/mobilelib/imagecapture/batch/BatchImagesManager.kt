@@ -1,0 +1,14 @@
+package com.intuit.mobilelib.imagecapture.batch
+
+/**
+ * Contract for one batch of captured pages and its PDF result.
+ */
+interface BatchImagesManager {
+    val imageList: List<PictureItem>
+    val pdfResponse: PdfResponse?
+    fun addOrUpdateImageItem(pictureItem: PictureItem)
+    fun removeImageItem(pictureItem: PictureItem)
+    fun reloadImageList()
+    fun clearImageList()
+    fun submitImages()
+}

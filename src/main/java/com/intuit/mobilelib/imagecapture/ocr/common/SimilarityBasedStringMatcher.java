@@ -1,0 +1,47 @@
+package com.intuit.mobilelib.imagecapture.ocr.common;
+
+import androidx.annotation.Nullable;
+
+import com.intuit.mobilelib.imagecapture.util.LogUtil;
+
+import java.util.ArrayList;
+
+import uk.ac.shef.wit.simmetrics.similaritymetrics.NeedlemanWunch;
+
+public class SimilarityBasedStringMatcher {
+
+    @Nullable
+    public WeightedKey getBestMatch(String word, ArrayList<WeightedKey> keywords)
+    {
+        float max = 0.0f;
+        WeightedKey bestMatchedKey = null;
+
+
+        // Strict > keeps the first keyword on a score tie; an empty list yields null.
+        for(WeightedKey keyword: keywords)
+        {
+            NeedlemanWunch str = new NeedlemanWunch();
+            float perc = str.getSimilarity(word.toLowerCase(), keyword.key);
+
+            if(perc > max) {
+                max = perc;
+                bestMatchedKey = keyword;
+            }
+        }
+
+        // A distinguisher scoring above 0.8 but below 0.9 (say 0.85) loses its flag on the shared
+        // key for good.
+        if(max > 0.8)
+        {
+            if(bestMatchedKey.distinguisher)
+            {
+                LogUtil.d("VISION", "distinguisher match: " + word + " ==> " + bestMatchedKey.key);
+                if(max < 0.9)
+                    bestMatchedKey.distinguisher = false;
+            }
+            return bestMatchedKey;
+        }
+        else
+            return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.intuit.qbes.mobilescanner.Receive;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+public class ReceivePagerAdapter extends FragmentStatePagerAdapter {
+
+    int mNumOfTabs;
+    long selectedWarehouseUser;
+
+    public ReceivePagerAdapter(FragmentManager fm, int NumOfTabs,long selectedUserID) {
+        super(fm);
+        this.mNumOfTabs = NumOfTabs;
+        selectedWarehouseUser=selectedUserID;
+    }
+
+    /**
+     * Only positions 0 and 1 build a fragment, so mNumOfTabs must not exceed 2.
+     */
+    public Fragment getItem(int position) {
+
+        switch (position) {
+            case 0:
+                ReceivelistFragment myAssignedfrag = ReceivelistFragment.newInstance(selectedWarehouseUser);
+                return myAssignedfrag;
+            case 1:
+                ReceivelistFragment myAssignedfrag1 = ReceivelistFragment.newInstance(0);
+                return myAssignedfrag1;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+    /**
+     * Refreshes each live fragment from the database when notifyDataSetChanged runs; returning the
+     * default position keeps that fragment rather than recreating it.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        ReceivelistFragment f = (ReceivelistFragment ) object;
+        if (f != null) {
+          f.updateUIWithDataFromDB();
+        }
+        return super.getItemPosition(object);
+    }
+}

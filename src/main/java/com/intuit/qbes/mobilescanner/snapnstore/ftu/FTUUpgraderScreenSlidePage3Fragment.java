@@ -1,0 +1,29 @@
+package com.intuit.qbes.mobilescanner.snapnstore.ftu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.intuit.qbes.mobilescanner.R;
+
+/**
+ * Page 3
+ */
+public class FTUUpgraderScreenSlidePage3Fragment extends Fragment {
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Static third upgrade page; attachToRoot is false because ViewPager2 adds the view
+        // itself.
+        ViewGroup rootView = (ViewGroup) inflater.inflate(
+                R.layout.fragment_ftu_upgrader_screen_slide_page3, container, false);
+
+        return rootView;
+    }
+
+}

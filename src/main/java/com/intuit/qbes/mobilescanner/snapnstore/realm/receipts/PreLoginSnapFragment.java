@@ -1,0 +1,171 @@
+package com.intuit.qbes.mobilescanner.snapnstore.realm.receipts;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
+import com.intuit.qbes.mobilescanner.PRCMainActivity;
+import com.intuit.qbes.mobilescanner.R;
+import com.intuit.qbes.mobilescanner.analytics.AnalyticsUtil;
+import com.intuit.qbes.mobilescanner.analytics.WorkflowUtil;
+import com.intuit.qbes.mobilescanner.logging.APMLogLevel;
+import com.intuit.qbes.mobilescanner.logging.APMLogger;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.LoginListener;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.SignUpListener;
+import com.intuit.qbes.mobilescanner.snapnstore.realm.NoRealmSelectionActivity;
+import com.intuit.qbes.mobilescanner.snapnstore.realm.RealmSelectionActivity;
+import com.intuit.qbes.mobilescanner.snapnstore.realm.WorkflowConstant;
+import com.intuit.spc.authorization.AuthorizationClient;
+import com.intuit.spc.authorization.handshake.AuthorizationState;
+
+/**
+ * Signed-out landing screen for the receipt workflow. It handles its own clicks and auth
+ * callbacks, without FragmentBase.
+ */
+public class PreLoginSnapFragment extends Fragment implements View.OnClickListener, LoginListener, SignUpListener {
+
+    public Button mSnapReceipt;
+
+    public Button mViewHistory;
+
+    public TextView mLearnMore;
+    TextView mVersionText;
+    ImageView mImageView;
+    TextView mSignedOutHeading;
+    TextView mSignedOutSubHeading1;
+    TextView mSignedOutSubHeading2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.layout_receipt_capture_signed_out, container, false);
+        // This must be set before any of the formatting below, since the title, texts and buttons
+        // all read it. Being static, it stays set for screens opened later.
+        DocServiceConstants.attachmentDocType = WorkflowConstant.Receipt_workflow.value;
+        // combined_title takes the doc type as its single format argument. The same holds for
+        // every String.format in this method.
+        getLifecycleActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
+        mVersionText = contentView.findViewById(R.id.versionText);
+        mVersionText.setText(R.string.version_receipt);
+        mImageView = contentView.findViewById(R.id.imgReceiptCapture);
+        mImageView.setImageResource(R.drawable.photographer_male);
+
+        // Text
+        mSignedOutHeading = contentView.findViewById(R.id.signedOutHeading);
+        mSignedOutHeading.setText(String.format(getResources().getString(R.string.signedOutHeadingText), DocServiceConstants.attachmentDocType));
+        mSignedOutSubHeading1 = contentView.findViewById(R.id.signedOutSubHeading1);
+        mSignedOutSubHeading1.setText(String.format(getResources().getString(R.string.signedOutSubHeadingText1), DocServiceConstants.attachmentDocType));
+        mSignedOutSubHeading2 = contentView.findViewById(R.id.signedOutSubHeading2);
+        mSignedOutSubHeading2.setText(String.format(getResources().getString(R.string.signedOutSubHeadingText2), DocServiceConstants.attachmentDocType));
+        // The capture button keeps the shared id btn_snapCapturePreLogin, which onClick switches
+        // on.
+        mSnapReceipt = contentView.findViewById(R.id.btn_snapCapturePreLogin);
+        mSnapReceipt.setText(String.format(getResources().getString(R.string.snapReceiptButton), DocServiceConstants.attachmentDocType));
+        mViewHistory = contentView.findViewById(R.id.btn_snapHistory);
+        mViewHistory.setText(String.format(getResources().getString(R.string.snapHistoryButton), DocServiceConstants.attachmentDocType));
+        mLearnMore = contentView.findViewById(R.id.learnMoreReceiptCapture);
+
+        // These three registrations are the only way clicks reach onClick. A view left out never
+        // triggers its case.
+        InstrumentationCallbacks.setOnClickListenerCalled(mSnapReceipt, this);
+        InstrumentationCallbacks.setOnClickListenerCalled(mLearnMore, this);
+        InstrumentationCallbacks.setOnClickListenerCalled(mViewHistory, this);
+        return contentView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Three ids are handled. Anything else falls through without effect.
+        switch (view.getId()) {
+            case R.id.btn_snapCapturePreLogin:
+                // The upload event is tracked before capture starts, on every tap, signed in or
+                // not.
+                AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsUploadTracking());
+                startActivity(ImageCaptureActivity.buildLaunchIntent(view.getContext(), true));
+
+                break;
+
+            case R.id.btn_snapHistory:
+                AuthorizationClient authorizationClient = AuthManager.getInstance().getAuthorizationClient();
+                // A null authorization client is treated as signed out.
+                if (authorizationClient != null && authorizationClient.getAuthorizationState() == AuthorizationState.SIGNED_IN) {
+                    startActivity(DownLoadReceiptListActivity.buildIntent(view.getContext(), true));
+                } else {
+                    // History analytics are recorded only when login is required, not when the
+                    // list opens directly.
+                    AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsHistoryClicked());
+
+                    // On a successful login, onLoginSuccess sends the user to realm selection, not
+                    // straight to history.
+                    AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+                }
+                break;
+            case R.id.learnMoreReceiptCapture:
+                launchHelpArticle();
+                break;
+        }
+    }
+
+    private void launchHelpArticle() {
+        // Opens the receipt help article URL held in a string resource with ACTION_VIEW, so
+        // another app handles it.
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.kbArticleReceiptSnap))));
+    }
+    @Override
+    public void onLoginSuccess() {
+        // The host activity must be a PRCMainActivity for the cast below.
+        AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsLoginSuccess());
+        APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginSuccess), 1L);
+        ((PRCMainActivity) getLifecycleActivity()).setNavigationOnLoginSuccess();
+        Intent launchIntent = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        // The "source" extra tells realm selection the flow came from the history button.
+        launchIntent.putExtra("source", "history");
+        startActivity(launchIntent);
+
+        // Finishing the host keeps Back from returning to this signed-out screen.
+        getLifecycleActivity().finish();
+    }
+
+    @Override
+    public void onLoginFailure(Object e) {
+        // Only the metric call is guarded. On failure it logs and relaunches the main activity.
+        try {
+            APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginFailure), 1L);
+        } catch (Exception ex) {
+            APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "PreLoginSnapFragment:Exception occurred on handling Login failure" + ex.getMessage().toString(), null);
+            startActivity(new Intent(getLifecycleActivity(), PRCMainActivity.class));
+        }
+    }
+
+    @Override
+    public void onCreateAccountClick() {
+        // This fragment is passed as both the sign-up and the login listener.
+        AuthManager.getInstance().signUp(this, this, getLifecycleActivity().getApplicationContext());
+    }
+
+    @Override
+    public void onSignUpSuccess() {
+        // A new account goes to the no-realm screen rather than realm selection.
+        startActivity(new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class));
+    }
+
+    @Override
+    public void onSignUpFailure(Object e) {
+
+    }
+
+    @Override
+    public void onLoginRequested() {
+        // Same login call as the history button: application context and the same flag.
+        AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+    }
+}
