@@ -17,7 +17,7 @@ class SpinnerDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws if the fragment is not attached to an activity.
-        val builder = AlertDialog.Builder(lifecycleActivity!!)
+        val builder = AlertDialog.Builder(activity!!)
         val message = arguments?.getString(kDialogMessage)
         val view = LayoutInflater.from(context).inflate(R.layout.layout_spinner_dialog, null)
         val messageTextView = view.findViewById<TextView>(R.id.tvDialogBottomMessage)

@@ -42,7 +42,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     versionNo.setText("3.0.1.0");
     versionNo.setTypeface(mLightFont);
 
-    getLifecycleActivity().setTitle(R.string.title_about);
+    getActivity().setTitle(R.string.title_about);
 
     // onClick only reacts to this license view.
     InstrumentationCallbacks.setOnClickListenerCalled(licenseAgreement, this);

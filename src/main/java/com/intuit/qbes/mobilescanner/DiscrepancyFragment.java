@@ -136,14 +136,14 @@ public class DiscrepancyFragment extends Fragment implements View.OnClickListene
             }
 
             if (mTaskType == TASKTYPE.PACK || mTaskType == TASKTYPE.EXPRESSPACK) {
-                ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getString(R.string.discrepancy_title_pack));
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.discrepancy_title_pack));
             } else if (mTaskType == TASKTYPE.CYCLECOUNT) {
-                ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getString(R.string.discrepancy_title_cc));
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.discrepancy_title_cc));
             } else {
                 // Task types without their own title use the plain activity title.
-                getLifecycleActivity().setTitle(R.string.DiscrepancyFragmentTitle);
+                getActivity().setTitle(R.string.DiscrepancyFragmentTitle);
             }
-            Utilities.applyFontForToolbarTitle(getLifecycleActivity(), mLightFont);
+            Utilities.applyFontForToolbarTitle(getActivity(), mLightFont);
         }
         catch (Exception e)
         {
@@ -195,11 +195,11 @@ public class DiscrepancyFragment extends Fragment implements View.OnClickListene
     public void setUpRecycleView(View v)
     {
         mRecyclerView = (RecyclerView) v.findViewById(R.id.discrepancy_picklist_rv);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Item count changes do not resize the list, which suits a list that stays the same while
         // shown.
         mRecyclerView.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
     }
 

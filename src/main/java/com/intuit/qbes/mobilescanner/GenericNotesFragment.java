@@ -110,10 +110,10 @@ public class GenericNotesFragment extends Fragment implements
         // Failures while setting the title or its font are only logged, so the view is still
         // returned.
         try {
-            getLifecycleActivity().setTitle(R.string.NotesFragmentTitle);
+            getActivity().setTitle(R.string.NotesFragmentTitle);
 
             // To set the custom font for title
-            Utilities.applyFontForToolbarTitle(getLifecycleActivity(),
+            Utilities.applyFontForToolbarTitle(getActivity(),
                     mLightFont);
         } catch (Exception e) {
             Log.d("GeneriNotesFragment", "Exception in applying font");
@@ -332,13 +332,13 @@ public class GenericNotesFragment extends Fragment implements
     public void disableNote() {
         // If the note exceeds max limit automatically disable note
         saveIconShouldBeEnabled = false;
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
     }
 
     public void enableNote() {
         saveIconShouldBeEnabled = true;
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
     }
 
@@ -458,12 +458,12 @@ public class GenericNotesFragment extends Fragment implements
             mTextNoteCharatersRemainingCount.setTextColor(Color.rgb(57, 58, 61));
             mNotesBox.setBackgroundResource(R.drawable.textview_border_black);
             saveIconShouldBeEnabled = true;
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else {
             mTextNoteCharatersRemainingCount.setTextColor(Color.rgb(213, 43, 30));
             mNotesBox.setBackgroundResource(R.drawable.textview_border_red);
             saveIconShouldBeEnabled = false;
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
         }
         noteString = mNoteCharatersRemaining + "";

@@ -108,8 +108,8 @@ public class SelectBinFragment extends Fragment implements TextWatcher , View.On
         }
 
         mLightFont = FontManager.getLightFont(getContext());
-        getLifecycleActivity().setTitle(R.string.chooseanotherbin);
-        Utilities.applyFontForToolbarTitle(getLifecycleActivity(), mLightFont);
+        getActivity().setTitle(R.string.chooseanotherbin);
+        Utilities.applyFontForToolbarTitle(getActivity(), mLightFont);
         mSearchEditTextView.setTypeface(mLightFont);
         mClearSearchView = (ImageView) view.findViewById(R.id.cancel_search);
         mNoBinList = (TextView) view.findViewById(R.id.no_matchFound);
@@ -178,10 +178,10 @@ public class SelectBinFragment extends Fragment implements TextWatcher , View.On
         }
         mRecyclerView = (RecyclerView) view.findViewById(R.id.list_bins_rv);
         if(mRecyclerView != null){
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // Changes to the items do not change the RecyclerView's own size.
             mRecyclerView.setHasFixedSize(true);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getLifecycleActivity(),
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
                     LinearLayoutManager.VERTICAL);
             mRecyclerView.addItemDecoration(dividerItemDecoration);
         }
@@ -197,7 +197,7 @@ public class SelectBinFragment extends Fragment implements TextWatcher , View.On
                     if(mAdapter != null){
                         mAdapter.handleEnterCommandForSearch(textView != null ? textView.getText().toString():"");
                     }
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(mSearchEditTextView.getWindowToken(), 0);

@@ -164,8 +164,8 @@ public class TaskSelectionFragment extends BaseFragment implements View.OnClickL
                 mBoldFont = FontManager.getBoldFont(getContext());
             }
 
-            getLifecycleActivity().setTitle(R.string.SelectTaskTitle);
-            Utilities.applyFontForToolbarTitle(getLifecycleActivity(), mLightFont);
+            getActivity().setTitle(R.string.SelectTaskTitle);
+            Utilities.applyFontForToolbarTitle(getActivity(), mLightFont);
 
             mPickTaskName.setTypeface(mLightFont);
             mReceiveTaskName.setTypeface(mLightFont);
@@ -283,11 +283,11 @@ public class TaskSelectionFragment extends BaseFragment implements View.OnClickL
                 refreshTask();
                 break;
             case android.R.id.home:
-                Intent upIntent = NavUtils.getParentActivityIntent(getLifecycleActivity());
+                Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
                 // CLEAR_TOP together with SINGLE_TOP brings back an existing parent instance
                 // instead of stacking a new one.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                NavUtils.navigateUpTo(getLifecycleActivity(), upIntent);
+                NavUtils.navigateUpTo(getActivity(), upIntent);
                 break;
 
             default:

@@ -146,8 +146,8 @@ public class UserListFragment extends BaseFragment implements View.OnClickListen
     }
     SpannableStringBuilder SS = new SpannableStringBuilder(companyFileDetails.getCompanyName());
     try {
-      getLifecycleActivity().setTitle(SS);
-      Utilities.applyFontForToolbarTitle(getLifecycleActivity(),mLightFont);
+      getActivity().setTitle(SS);
+      Utilities.applyFontForToolbarTitle(getActivity(),mLightFont);
     }catch (Exception ex){
 
     }
@@ -243,12 +243,12 @@ public class UserListFragment extends BaseFragment implements View.OnClickListen
 
   public void setUpRecycleView(View view) {
     mRecyclerView = (RecyclerView)view.findViewById(R.id.user_listView);
-    mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+    mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     // Item changes never resize the RecyclerView itself, so its own size need not be recomputed
     // when the list changes.
     mRecyclerView.setHasFixedSize(true);
     DividerItemDecoration dividerItemDecoration = new
-        DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL);
+        DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
     mRecyclerView.addItemDecoration(dividerItemDecoration);
   }
 

@@ -131,7 +131,7 @@ public class ConfirmLeaveScreenDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // An absent or null message falls back to the default resource. An empty string is not
         // null, so it is shown as is.
         String message = this.getArguments().getString(kConfirmLeaveScreenCustomMessage, null);

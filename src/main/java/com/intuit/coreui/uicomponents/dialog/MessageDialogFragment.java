@@ -234,7 +234,7 @@ public class MessageDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
             final int requestCode = getArguments().getInt(kMessageDialogRequestCode);
-            final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             String message = getArguments().getString(kMessageDialogMessage);
             String note = getArguments().getString(kMessageDialogNote);

@@ -344,7 +344,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         }
 
         // setup hw dependent ui elements
-        hasFlash = getLifecycleActivity().getPackageManager()
+        hasFlash = getActivity().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         // @workaround
@@ -995,7 +995,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         super.onCreate(savedInstanceState);
         batchFlowManagerUseCase = BatchFlowManagerUseCase.getInstance();
         if (isBatch) {
-            this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.getCompositionRoot().getDatabaseHandler().initDB();
             this.getCompositionRoot().getDatabaseHandler().deleteExpiredImageMeta();
             this.getCompositionRoot().loadTextRecognizerAsync();
@@ -1013,7 +1013,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        getLifecycleActivity().getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
         View v;
 
         // The A/B result is logged once, then the flag is set, so later fragment instances skip
@@ -1057,7 +1057,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         useScanbot = "Scanbot".equals(ImageCaptureInitializer.getImageCaptureConfig().getImageCaptureProvider());
 
         if (useScanbot) {
-            useScanbot = new ScanbotSDK(getLifecycleActivity()).isLicenseActive();
+            useScanbot = new ScanbotSDK(getActivity()).isLicenseActive();
         }
 
         // inflate our view
@@ -1311,13 +1311,13 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
 
         // react to orientation changes of the device
         if (mOrientationEventListener == null) {
-            mOrientationEventListener = new OrientationEventListener(getLifecycleActivity(),
+            mOrientationEventListener = new OrientationEventListener(getActivity(),
                     SensorManager.SENSOR_DELAY_NORMAL) {
 
                 @Override
                 public void onOrientationChanged(int orientation) {
                     int oldOrientation = mOrientation;
-                    FragmentActivity lifecycleActivity = getLifecycleActivity();
+                    FragmentActivity lifecycleActivity = getActivity();
                     if (lifecycleActivity != null) {
                         mOrientation = getDisplayRotation(lifecycleActivity);
                         // mOrientation starts at -1, so the first callback only records the

@@ -233,7 +233,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
         showControlsBasedOnSelectedTab();
         if (mRecyclerView != null) {
 
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setHasFixedSize(true);
 
         }
@@ -345,8 +345,8 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
             case android.R.id.home:
                 // Result code 2 is returned to the caller when the user leaves through the home
                 // button.
-                getLifecycleActivity().setResult(2);
-                getLifecycleActivity().finish();
+                getActivity().setResult(2);
+                getActivity().finish();
                 break;
             case R.id.refresh_task:
                 refreshTask();
@@ -471,9 +471,9 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
                 }
                 mSyncInitiated = false;
             }
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // Releases any orientation lock so the detail screen can rotate.
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
             switchToTaskDetail();
 
@@ -706,7 +706,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
                         mAdapter.handleEnterCommandForSearch(enteredString, mTaskFilterCriteria);
 
                     }
-                    InputMethodManager mInputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mInputMethodManager != null) {
                         mInputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
                     }
@@ -780,7 +780,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
 
     private void applyCustomFonts() {
         try {
-            Utilities.applyFontForToolbarTitle(getLifecycleActivity(), mLightFont);
+            Utilities.applyFontForToolbarTitle(getActivity(), mLightFont);
             mSearchView.setTypeface(mLightFont);
             mSuggestionView.setTypeface(mLightFont);
         } catch (Exception e) {
@@ -1001,14 +1001,14 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
     }
 
     private void writeSelectedSiteToSharedPreference(String siteToWrite) {
-        SharedPreferences.Editor editor = getLifecycleActivity().getPreferences(Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putString(getSharedPreferenceKeyForSelectedSite(getTabID(mWareHouseUserId)), siteToWrite);
         // commit writes synchronously, so the value is saved before this method returns.
         editor.commit();
     }
 
     private String readSiteNameFromSharedPreference() {
-        SharedPreferences sharedPreferences = getLifecycleActivity().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         String defaultSite = getString(R.string.all_sites);
         return sharedPreferences.getString(getSharedPreferenceKeyForSelectedSite(getTabID(mWareHouseUserId)), defaultSite);
     }

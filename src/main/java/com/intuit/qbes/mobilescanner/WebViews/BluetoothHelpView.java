@@ -30,8 +30,8 @@ public class BluetoothHelpView extends BaseWebView {
         // Any exception is only logged, and the activity title may then stay unchanged.
         try {
             String title = getString(R.string.title_help_bluetooth);
-            getLifecycleActivity().setTitle(title);
-            Utilities.applyFontForToolbarTitle(getLifecycleActivity(), FontManager.getLightFont(getContext()));
+            getActivity().setTitle(title);
+            Utilities.applyFontForToolbarTitle(getActivity(), FontManager.getLightFont(getContext()));
         } catch (Exception ex) {
             Log.d("BluetoothHelpView", ex.toString());
         }

@@ -30,8 +30,8 @@ public class CommonHelpView extends BaseWebView {
         // Any exception is only logged, and the activity title may then stay as it was.
         try {
             String title = getString(R.string.title_help);
-            getLifecycleActivity().setTitle(title);
-            Utilities.applyFontForToolbarTitle(getLifecycleActivity(), FontManager.getLightFont(getContext()));
+            getActivity().setTitle(title);
+            Utilities.applyFontForToolbarTitle(getActivity(), FontManager.getLightFont(getContext()));
         } catch (Exception ex) {
             Log.d("CommonHelpView", ex.toString());
         }

@@ -183,7 +183,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
         }
 
         if (mRecyclerView != null) {
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setHasFixedSize(true);
         }
 
@@ -285,8 +285,8 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                getLifecycleActivity().setResult(3);
-                getLifecycleActivity().finish();
+                getActivity().setResult(3);
+                getActivity().finish();
                 break;
             case R.id.refresh_task:
                 refreshTask();
@@ -958,7 +958,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
     }
 
     private void writeSelectedSiteToSharedPreference(String selectedSite) {
-        SharedPreferences pref = getLifecycleActivity().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The key depends only on the tab, not the task type, in the activity's private
         // preferences. commit writes synchronously.
@@ -967,7 +967,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
     }
 
     private String readSiteNameFromSharedPreference() {
-        SharedPreferences preferences = getLifecycleActivity().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         String allSitesString = getString(R.string.all_sites);
         return preferences.getString(getSharedPreferenceKeyForSelectedSite(getTabID(mWareHouseUserId)),
                 allSitesString);

@@ -114,6 +114,6 @@ public abstract class AsyncBackgroundTaskFragment extends BaseAuthorizationClien
         if(reason == null || reason.isEmpty()) {
             reason = "signInAgain() from AsyncBackgroundTaskFragment";
         }
-        ((AuthorizationClientActivityInteraction) getLifecycleActivity()).signInAgain(reason, kmsi);
+        ((AuthorizationClientActivityInteraction) getActivity()).signInAgain(reason, kmsi);
     }
 }

@@ -70,7 +70,7 @@ abstract class ImagePreviewController {
 
     fun setFullScreen() {
         // Does nothing when the fragment has no activity or window.
-        val view = fragment.lifecycleActivity?.window?.decorView
+        val view = fragment.activity?.window?.decorView
         val uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
         view?.systemUiVisibility = uiOptions
     }

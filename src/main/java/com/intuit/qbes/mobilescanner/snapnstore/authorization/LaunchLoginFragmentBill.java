@@ -42,7 +42,7 @@ public class LaunchLoginFragmentBill extends Fragment implements View.OnClickLis
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.layout_receipt_snap_info,container,false);
         // The title and the heading both insert the same document type into their format strings.
-        getLifecycleActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
+        getActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
 
         mImageView = (ImageView)rootView.findViewById(R.id.imgReceiptInfo);
         mImageView.setImageResource(R.drawable.bill_oii);
@@ -72,7 +72,7 @@ public class LaunchLoginFragmentBill extends Fragment implements View.OnClickLis
                 APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIIScreenShown), 1L);
                 // Passing true shows the sign-up option on the sign-in screen, and choosing it
                 // leads to onCreateAccountClick.
-                AuthManager.getInstance().login(this,getLifecycleActivity().getApplicationContext(),true);
+                AuthManager.getInstance().login(this,getActivity().getApplicationContext(),true);
                 break;
             case R.id.learnMoreReceiptInfo:
                 launchHelpArticle();
@@ -86,16 +86,16 @@ public class LaunchLoginFragmentBill extends Fragment implements View.OnClickLis
         // The hosting activity must be a PRCMainActivity, or the navigation cast below throws.
         AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsLoginSuccess());
         APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginSuccess), 1L);
-        ((PRCMainActivity)getLifecycleActivity()).setNavigationOnLoginSuccess();
-        Intent realmSelection = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        ((PRCMainActivity)getActivity()).setNavigationOnLoginSuccess();
+        Intent realmSelection = new Intent(getActivity(), RealmSelectionActivity.class);
         // "bill" tells realm selection which flow opened it. memo and fileName are copied
         // unchanged from this activity's intent, and are null if absent.
         realmSelection.putExtra("source","bill");
-        realmSelection.putExtra("memo",getLifecycleActivity().getIntent().getStringExtra("memo"));
-        realmSelection.putExtra("fileName",getLifecycleActivity().getIntent().getStringExtra("fileName"));
+        realmSelection.putExtra("memo",getActivity().getIntent().getStringExtra("memo"));
+        realmSelection.putExtra("fileName",getActivity().getIntent().getStringExtra("fileName"));
         startActivity(realmSelection);
         // Finishing here means back from realm selection does not return to this screen.
-        getLifecycleActivity().finish();
+        getActivity().finish();
 
     }
 
@@ -107,7 +107,7 @@ public class LaunchLoginFragmentBill extends Fragment implements View.OnClickLis
         }
         catch (Exception e){
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "LaunchLoginFragmentBill:Exception occurred on handling Login failure" + e.getMessage(), null);
-            startActivity( new Intent ( getLifecycleActivity(), PRCMainActivity.class));
+            startActivity( new Intent ( getActivity(), PRCMainActivity.class));
 
         }
 
@@ -118,23 +118,23 @@ public class LaunchLoginFragmentBill extends Fragment implements View.OnClickLis
     public void onCreateAccountClick() {
         // Passing this as both listeners lets the sign-up screen hand back to sign-in through
         // onLoginRequested.
-        AuthManager.getInstance().signUp(this, this, getLifecycleActivity().getApplicationContext());
+        AuthManager.getInstance().signUp(this, this, getActivity().getApplicationContext());
     }
 
     @Override
     public void onSignUpSuccess() {
-        startActivity(new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class));
+        startActivity(new Intent(getActivity(), NoRealmSelectionActivity.class));
 
     }
 
     @Override
     public void onSignUpFailure(Object error) {
         try {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
         catch (Exception e){
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "LaunchLoginFragmentBill:Exception occurred on handling Sign-up failure" + e.getMessage().toString(), null);
-            startActivity( new Intent ( getLifecycleActivity(), PRCMainActivity.class));
+            startActivity( new Intent ( getActivity(), PRCMainActivity.class));
         }
     }
 
@@ -142,7 +142,7 @@ public class LaunchLoginFragmentBill extends Fragment implements View.OnClickLis
     public void onLoginRequested() {
         // Reached from the sign-up screen's sign-in link. Sign-in restarts with the sign-up option
         // shown again.
-        AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+        AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
     }
 
     private void launchHelpArticle() {

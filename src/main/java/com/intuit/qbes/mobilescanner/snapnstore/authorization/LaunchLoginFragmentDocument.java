@@ -38,7 +38,7 @@ public class LaunchLoginFragmentDocument extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View promotionalRootView = inflater.inflate(R.layout.layout_document_signin_info, container, false);
-        getLifecycleActivity().setTitle(R.string.document_name_caps);
+        getActivity().setTitle(R.string.document_name_caps);
 
         mImageView = (ImageView) promotionalRootView.findViewById(R.id.imgDocumentInfo);
         mImageView.setImageResource(R.drawable.doc_signin_group);
@@ -66,7 +66,7 @@ public class LaunchLoginFragmentDocument extends Fragment implements View.OnClic
                 APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIIScreenShown), 1);
                 // The application context is passed instead of the activity. This fragment is what
                 // receives onLoginSuccess and onLoginFailure.
-                AuthManager.getInstance().login(LaunchLoginFragmentDocument.this, getLifecycleActivity().getApplicationContext(), true);
+                AuthManager.getInstance().login(LaunchLoginFragmentDocument.this, getActivity().getApplicationContext(), true);
                 break;
             }
             case R.id.learnMoreDocumentInfo: {
@@ -82,16 +82,16 @@ public class LaunchLoginFragmentDocument extends Fragment implements View.OnClic
     public void onLoginSuccess() {
         AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsLoginSuccess());
         APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginSuccess), 1);
-        ((PRCMainActivity) getLifecycleActivity()).setNavigationOnLoginSuccess();
+        ((PRCMainActivity) getActivity()).setNavigationOnLoginSuccess();
         // The memo and fileName extras carry the pending document across login. getStringExtra
         // gives null when the launching intent lacks them, and that null is forwarded unchanged.
-        Intent i = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        Intent i = new Intent(getActivity(), RealmSelectionActivity.class);
         i.putExtra("source","document");
-        i.putExtra("memo", getLifecycleActivity().getIntent().getStringExtra("memo"));//saving the notes after Login
-        i.putExtra("fileName", getLifecycleActivity().getIntent().getStringExtra("fileName"));//saving attachment fileName after Login
+        i.putExtra("memo", getActivity().getIntent().getStringExtra("memo"));//saving the notes after Login
+        i.putExtra("fileName", getActivity().getIntent().getStringExtra("fileName"));//saving attachment fileName after Login
         startActivity(i);
         // Finishing removes this screen, so Back from realm selection does not return to it.
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -103,21 +103,21 @@ public class LaunchLoginFragmentDocument extends Fragment implements View.OnClic
             APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginFailure), 1);
         } catch(Exception e){
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "LaunchLoginFragmentDocument:Exception occurred on handling Login failure"+e.getMessage(), null);
-            startActivity(new Intent(getLifecycleActivity(), PRCMainActivity.class));
+            startActivity(new Intent(getActivity(), PRCMainActivity.class));
         }
     }
 
     @Override
     public void onCreateAccountClick() {
         // start Account Signup
-        AuthManager.getInstance().signUp(LaunchLoginFragmentDocument.this, LaunchLoginFragmentDocument.this, getLifecycleActivity().getApplicationContext());
+        AuthManager.getInstance().signUp(LaunchLoginFragmentDocument.this, LaunchLoginFragmentDocument.this, getActivity().getApplicationContext());
     }
 
     @Override
     public void onSignUpSuccess() {
         // Sign-up success goes to NoRealmSelectionActivity with no extras, and this screen is not
         // finished.
-        Intent signupIntent = new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class);
+        Intent signupIntent = new Intent(getActivity(), NoRealmSelectionActivity.class);
         startActivity(signupIntent);
     }
 
@@ -126,10 +126,10 @@ public class LaunchLoginFragmentDocument extends Fragment implements View.OnClic
         // PRCMainActivity is opened only if the back press itself throws.
         try {
             // Sign up was not completed, go back to the previous screen
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         } catch(Exception e){
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "LaunchLoginFragmentDocument:Exception occurred on handling Sign-up failure"+e.getMessage().toString(), null);
-            startActivity(new Intent(getLifecycleActivity(), PRCMainActivity.class));
+            startActivity(new Intent(getActivity(), PRCMainActivity.class));
         }
     }
 
@@ -137,7 +137,7 @@ public class LaunchLoginFragmentDocument extends Fragment implements View.OnClic
     public void onLoginRequested() {
         // This is the same login call as the continue button, so skipping sign-up still ends in
         // onLoginSuccess or onLoginFailure here.
-        AuthManager.getInstance().login(LaunchLoginFragmentDocument.this, getLifecycleActivity().getApplicationContext(), true);
+        AuthManager.getInstance().login(LaunchLoginFragmentDocument.this, getActivity().getApplicationContext(), true);
     }
 
     private void launchHelpArticle(){

@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Logi
             Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.launch_fragment, container, false);
-        getLifecycleActivity().setTitle(getString(R.string.app_name));
+        getActivity().setTitle(getString(R.string.app_name));
         companySwitchingSection = view.findViewById(R.id.companySwitchingSection);
         TextView companyNameView = (TextView) view.findViewById(R.id.selected_companyName);
         switchCompany = (TextView) view.findViewById(R.id.switchCompany);
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Logi
             // Track the homepage switch company event
             AnalyticsUtil.Track("SWITCH_COMPANY");
             // On click of switch company go to select the realm screen
-            Intent i = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+            Intent i = new Intent(getActivity(), RealmSelectionActivity.class);
             // The selection screen reads these extras; here uploads are stopped and the version
             // label is hidden.
             i.putExtra("source", "homepage");
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Logi
     @Override
     public void onLoginSuccess() {
         // Go to company selection screen on login success
-        Intent i = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        Intent i = new Intent(getActivity(), RealmSelectionActivity.class);
         i.putExtra("source", "homepage");
         startActivity(i);
     }
@@ -193,13 +193,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Logi
     @Override
     public void onCreateAccountClick() {
         // This fragment receives both the login and the sign-up results.
-        AuthManager.getInstance().signUp(this, this, getLifecycleActivity().getApplicationContext());
+        AuthManager.getInstance().signUp(this, this, getActivity().getApplicationContext());
     }
 
     @Override
     public void onSignUpSuccess() {
         // After signing up go to the "No company found" screen
-        Intent i = new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class);
+        Intent i = new Intent(getActivity(), NoRealmSelectionActivity.class);
         startActivity(i);
     }
 
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Logi
 
     @Override
     public void onLoginRequested() {
-        AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+        AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
     }
 
     /**

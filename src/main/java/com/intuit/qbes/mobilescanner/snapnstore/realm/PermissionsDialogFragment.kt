@@ -30,7 +30,7 @@ class PermissionsDialogFragment : DialogFragment() {
 
         // Without an activity, the plain default dialog is returned, which has no subtitle or
         // buttons.
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             return requireActivity().let { x ->
 
                 val builder = Dialog(x, R.style.PermissionsDialog)

@@ -52,10 +52,10 @@ public class TaskExpressPackFragment extends TaskPickListFragment implements Vie
     public void setActivityTitle() {
         // Any failure here, such as a missing action bar or an activity of another type, is caught
         // and leaves the title as it was.
-        if(getLifecycleActivity() != null) {
+        if(getActivity() != null) {
             try {
-                ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(mTask.getVendorName());
-                Utilities.applyFontForToolbarTitle(getLifecycleActivity(), mLightFont);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTask.getVendorName());
+                Utilities.applyFontForToolbarTitle(getActivity(), mLightFont);
             } catch (Exception e){  }
 
         }

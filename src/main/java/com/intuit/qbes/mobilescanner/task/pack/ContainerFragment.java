@@ -84,7 +84,7 @@ public class ContainerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        getLifecycleActivity().setTitle(R.string.PackageInfo);
+        getActivity().setTitle(R.string.PackageInfo);
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_container, container, false);
         ButterKnife.bind(this, view);
@@ -94,8 +94,8 @@ public class ContainerFragment extends Fragment implements View.OnClickListener,
         fillContainerValuesInView();
         setLimitsForUIElements();
 
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(R.string.PackageInfo);
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.PackageInfo);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         return view;
     }
 
@@ -369,7 +369,7 @@ public class ContainerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void goBack() {
-        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // popBackStackImmediate pops synchronously, so the count drops on every pass. A deferred
         // pop would never let it reach zero.
         while (fm.getBackStackEntryCount() != 0) {
@@ -379,8 +379,8 @@ public class ContainerFragment extends Fragment implements View.OnClickListener,
 
     private void finishActivity() {
         // The activity is null once the fragment is detached.
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 

@@ -55,7 +55,7 @@ public class ContainerListFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         if (mRecyclerView != null) {
             mRecyclerView.setNestedScrollingEnabled(false);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The list's size does not depend on its contents.
             mRecyclerView.setHasFixedSize(true);
         }

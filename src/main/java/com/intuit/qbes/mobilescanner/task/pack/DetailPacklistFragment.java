@@ -150,14 +150,14 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
     if (mTask != null) {
-      getLifecycleActivity().setTitle(mTask.getVendorName());
+      getActivity().setTitle(mTask.getVendorName());
     }
 
     applyCustomFont();
     setHasOptionsMenu(true);
-    ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(mTask.getVendorName());
-    ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setHomeAsUpIndicator(null);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTask.getVendorName());
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(null);
 
     // The layout depends on the task type, so only some bound views exist. That is why every
     // binding is @Nullable.
@@ -166,15 +166,15 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
 
     if (mRecyclerView != null) {
       mRecyclerView.setNestedScrollingEnabled(false);
-      mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+      mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       mRecyclerView.setHasFixedSize(true);
-      DividerItemDecoration itemDecoration = new DividerItemDecoration(getLifecycleActivity(), 1);
+      DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
       mRecyclerView.addItemDecoration(itemDecoration);
     }
 
     if (mExpressPackRecyclerView != null) {
       mExpressPackRecyclerView.setNestedScrollingEnabled(false);
-      mExpressPackRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+      mExpressPackRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       mExpressPackRecyclerView.setHasFixedSize(true);
     }
 
@@ -330,7 +330,7 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
 
   private void applyCustomFont() {
     Typeface lightFont = FontManager.getLightFont(getContext());
-    Utilities.applyFontForToolbarTitle(getLifecycleActivity(), lightFont);
+    Utilities.applyFontForToolbarTitle(getActivity(), lightFont);
   }
 
   /**
@@ -399,10 +399,10 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
   private void updateItemDetailsInDB(LineItem item) {
     if (mTaskType == TASKTYPE.PACK) {
       if (!taskRepository.updateLineitem(item))
-        getLifecycleActivity().finish();
+        getActivity().finish();
     } else {
       if (!taskRepository.updateLineItemForExpressPack(item))
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
   }
 
@@ -473,7 +473,7 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
         return true;
       default:
         return super.onOptionsItemSelected(item);

@@ -50,7 +50,7 @@ public class EditContainerView extends DetailPacklistFragment implements View.On
         // mContainer is already set here because onCreate runs before onCreateView.
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        ActionBar actionBar = ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         actionBar.setTitle(getString(R.string.containermenu_edit) + " " + mContainer.getName());
 
         mDoneEditingContainer.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class EditContainerView extends DetailPacklistFragment implements View.On
             case R.id.warningAlertNo:
                 editContainerHandler.dismissDialog();
                 // No leaves the screen without saving the edits.
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
     }

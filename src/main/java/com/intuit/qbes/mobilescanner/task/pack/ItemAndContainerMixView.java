@@ -137,9 +137,9 @@ public class ItemAndContainerMixView extends DetailPacklistFragment implements T
 
     @Override
     public void onStaleDataDialogUserResponse() {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setResult(Activity.RESULT_OK);
-            getLifecycleActivity().finish();
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 

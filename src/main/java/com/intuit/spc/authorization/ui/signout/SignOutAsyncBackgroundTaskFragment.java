@@ -43,7 +43,7 @@ public class SignOutAsyncBackgroundTaskFragment
         // sign-out is not started again, and the pending completion still reaches this object.
         setRetainInstance(true);
 
-        FragmentActivity parentActivity = getLifecycleActivity();
+        FragmentActivity parentActivity = getActivity();
         // With no activity attached, no sign-out call is made at all.
         if (parentActivity == null)
         {
@@ -60,7 +60,7 @@ public class SignOutAsyncBackgroundTaskFragment
         // A non-null error is not reported as a failure here; sign-out is treated as completed
         //  either way.
 
-        FragmentActivity parentActivity = getLifecycleActivity();
+        FragmentActivity parentActivity = getActivity();
         // If the fragment has been detached by the time sign-out completes, nothing follows: no
         // dialog dismissal, no analytics event and no completion broadcast.
         if (parentActivity == null)
@@ -102,7 +102,7 @@ public class SignOutAsyncBackgroundTaskFragment
         // The signal is sent whether or not an error occurred, so listeners must handle both
         //  outcomes.
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(new Intent("ACTION_SIGN_OUT_COMPLETED"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ACTION_SIGN_OUT_COMPLETED"));
     }
 
     public void displayProgressDialog( @StringRes int messageStringId )
@@ -145,11 +145,11 @@ public class SignOutAsyncBackgroundTaskFragment
         AuthorizationClient authorizationClient;
         if (application instanceof AuthorizationClientIntegration)
         {
-            authorizationClient = ((AuthorizationClientIntegration)getLifecycleActivity().getApplication()).getDefaultAuthorizationClient();
+            authorizationClient = ((AuthorizationClientIntegration)getActivity().getApplication()).getDefaultAuthorizationClient();
         }
         else
         {
-            throw new ClassCastException(getLifecycleActivity().getApplication().getClass().getName() + " must implement " + AuthorizationClientIntegration.class.getName() + " in order to use this built-in fragment.");
+            throw new ClassCastException(getActivity().getApplication().getClass().getName() + " must implement " + AuthorizationClientIntegration.class.getName() + " in order to use this built-in fragment.");
         }
         return authorizationClient;
     }

@@ -89,10 +89,10 @@ internal class StepUpChallengeOrchestratorFragment: BaseChallengeWithSubChalleng
     private fun finishActivityWithResult(result: Boolean) {
         // The result code is 1 for both outcomes, so callers must read the boolean STEP_UP_RESULT
         // extra to tell success from cancel.
-        lifecycleActivity?.setResult(1,
+        activity?.setResult(1,
             Intent().apply { putExtra("STEP_UP_RESULT", result) }
         )
 
-        lifecycleActivity?.finish()
+        activity?.finish()
     }
 }

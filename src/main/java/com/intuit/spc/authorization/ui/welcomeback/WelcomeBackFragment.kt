@@ -329,7 +329,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
         // metric records the forced-verification skip as its cause.
         Logger.getInstance().logInfo("Tried to skip while forcing verification!")
         (this as Fragment).safePopParentBackStack()
-        authorizationClient._signOutAsyncInternal(lifecycleActivity)
+        authorizationClient._signOutAsyncInternal(activity)
         metricsContext.broadcastApiEvent(
             MetricsEventName.SIGN_OUT,
             mapOf(MetricsAttributeName.EVENT_CAUSE to "Skipped forced verification")

@@ -46,7 +46,7 @@ public class FragmentBase extends Fragment implements View.OnClickListener, Logi
                     AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsHistoryClicked());
                 } else {
                     // Passes the application context, not the host activity, to the login flow.
-                    AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+                    AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
                 }
                 break;
         }
@@ -57,8 +57,8 @@ public class FragmentBase extends Fragment implements View.OnClickListener, Logi
         // The host activity must be a PRCMainActivity, or the cast that follows throws.
         AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsLoginSuccess());
         APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginSuccess), 1L);
-        ((PRCMainActivity) getLifecycleActivity()).setNavigationOnLoginSuccess();
-        Intent launchIntent = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        ((PRCMainActivity) getActivity()).setNavigationOnLoginSuccess();
+        Intent launchIntent = new Intent(getActivity(), RealmSelectionActivity.class);
         // Realm selection is opened with source "history" after every login, whichever button
         // started it.
         launchIntent.putExtra("source", "history");
@@ -66,7 +66,7 @@ public class FragmentBase extends Fragment implements View.OnClickListener, Logi
 
         // Finishing the host means Back from realm selection does not return to this signed-out
         // screen.
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -78,19 +78,19 @@ public class FragmentBase extends Fragment implements View.OnClickListener, Logi
         } catch (Exception ex) {
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "PreLoginSnapFragment"+
                     CommonUtils.INSTANCE.getAttachDocType()+":Exception occurred on handling Login failure" + ex.getMessage().toString(), null);
-            startActivity(new Intent(getLifecycleActivity(), PRCMainActivity.class));
+            startActivity(new Intent(getActivity(), PRCMainActivity.class));
         }
     }
 
     @Override
     public void onCreateAccountClick() {
         // This fragment serves as both the login and the sign-up listener.
-        AuthManager.getInstance().signUp(this, this, getLifecycleActivity().getApplicationContext());
+        AuthManager.getInstance().signUp(this, this, getActivity().getApplicationContext());
     }
 
     @Override
     public void onSignUpSuccess() {
-        startActivity(new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class));
+        startActivity(new Intent(getActivity(), NoRealmSelectionActivity.class));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FragmentBase extends Fragment implements View.OnClickListener, Logi
 
     @Override
     public void onLoginRequested() {
-        AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+        AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
     }
 
 }

@@ -34,7 +34,7 @@ class PermissionsDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // With no activity attached, this falls back to the default dialog, which has none of this
         // layout or its buttons.
-        if (lifecycleActivity != null) {
+        if (activity != null) {
 
             val dialog = Dialog(requireActivity(), R.style.PermissionsDialog)
             val inflater = requireActivity().layoutInflater

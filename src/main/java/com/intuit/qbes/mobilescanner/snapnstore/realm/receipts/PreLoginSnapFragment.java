@@ -53,7 +53,7 @@ public class PreLoginSnapFragment extends Fragment implements View.OnClickListen
         DocServiceConstants.attachmentDocType = WorkflowConstant.Receipt_workflow.value;
         // combined_title takes the doc type as its single format argument. The same holds for
         // every String.format in this method.
-        getLifecycleActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
+        getActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
         mVersionText = contentView.findViewById(R.id.versionText);
         mVersionText.setText(R.string.version_receipt);
         mImageView = contentView.findViewById(R.id.imgReceiptCapture);
@@ -106,7 +106,7 @@ public class PreLoginSnapFragment extends Fragment implements View.OnClickListen
 
                     // On a successful login, onLoginSuccess sends the user to realm selection, not
                     // straight to history.
-                    AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+                    AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
                 }
                 break;
             case R.id.learnMoreReceiptCapture:
@@ -125,14 +125,14 @@ public class PreLoginSnapFragment extends Fragment implements View.OnClickListen
         // The host activity must be a PRCMainActivity for the cast below.
         AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsLoginSuccess());
         APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginSuccess), 1L);
-        ((PRCMainActivity) getLifecycleActivity()).setNavigationOnLoginSuccess();
-        Intent launchIntent = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        ((PRCMainActivity) getActivity()).setNavigationOnLoginSuccess();
+        Intent launchIntent = new Intent(getActivity(), RealmSelectionActivity.class);
         // The "source" extra tells realm selection the flow came from the history button.
         launchIntent.putExtra("source", "history");
         startActivity(launchIntent);
 
         // Finishing the host keeps Back from returning to this signed-out screen.
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -142,20 +142,20 @@ public class PreLoginSnapFragment extends Fragment implements View.OnClickListen
             APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginFailure), 1L);
         } catch (Exception ex) {
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "PreLoginSnapFragment:Exception occurred on handling Login failure" + ex.getMessage().toString(), null);
-            startActivity(new Intent(getLifecycleActivity(), PRCMainActivity.class));
+            startActivity(new Intent(getActivity(), PRCMainActivity.class));
         }
     }
 
     @Override
     public void onCreateAccountClick() {
         // This fragment is passed as both the sign-up and the login listener.
-        AuthManager.getInstance().signUp(this, this, getLifecycleActivity().getApplicationContext());
+        AuthManager.getInstance().signUp(this, this, getActivity().getApplicationContext());
     }
 
     @Override
     public void onSignUpSuccess() {
         // A new account goes to the no-realm screen rather than realm selection.
-        startActivity(new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class));
+        startActivity(new Intent(getActivity(), NoRealmSelectionActivity.class));
     }
 
     @Override
@@ -166,6 +166,6 @@ public class PreLoginSnapFragment extends Fragment implements View.OnClickListen
     @Override
     public void onLoginRequested() {
         // Same login call as the history button: application context and the same flag.
-        AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+        AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
     }
 }

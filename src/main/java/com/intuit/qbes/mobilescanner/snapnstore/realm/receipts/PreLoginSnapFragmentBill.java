@@ -55,7 +55,7 @@ public class PreLoginSnapFragmentBill extends Fragment implements View.OnClickLi
         DocServiceConstants.attachmentDocType = WorkflowConstant.Bill_workflow.value;
         // combined_title takes the doc type as its single format argument. The same holds for each
         // String.format here.
-        getLifecycleActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
+        getActivity().setTitle(String.format(getResources().getString(R.string.combined_title), DocServiceConstants.attachmentDocType));
         mVersionText = contentView.findViewById(R.id.versionText);
         mVersionText.setText(R.string.version_phoenix);
         mImageView = contentView.findViewById(R.id.imgReceiptCapture);
@@ -102,7 +102,7 @@ public class PreLoginSnapFragmentBill extends Fragment implements View.OnClickLi
                 } else {
                     // History analytics are recorded only on the login path.
                     AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsHistoryClicked());
-                    AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+                    AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
                 }
                 break;
             case R.id.learnMoreReceiptCapture:
@@ -119,14 +119,14 @@ public class PreLoginSnapFragmentBill extends Fragment implements View.OnClickLi
         // The host activity must be a PRCMainActivity for the cast below.
         AnalyticsUtil.Track(WorkflowUtil.INSTANCE.analyticsLoginSuccess());
         APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginSuccess), 1L);
-        ((PRCMainActivity) getLifecycleActivity()).setNavigationOnLoginSuccess();
-        Intent launchIntent = new Intent(getLifecycleActivity(), RealmSelectionActivity.class);
+        ((PRCMainActivity) getActivity()).setNavigationOnLoginSuccess();
+        Intent launchIntent = new Intent(getActivity(), RealmSelectionActivity.class);
         // Realm selection is told the flow came from the history button.
         launchIntent.putExtra("source", "history");
         startActivity(launchIntent);
 
         // Finishing the host keeps Back from returning here.
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -136,20 +136,20 @@ public class PreLoginSnapFragmentBill extends Fragment implements View.OnClickLi
             APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSOIILoginFailure), 1L);
         } catch (Exception ex) {
             APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "PreLoginSnapFragmentBill:Exception occurred on handling Login failure" + ex.getMessage().toString(), null);
-            startActivity(new Intent(getLifecycleActivity(), PRCMainActivity.class));
+            startActivity(new Intent(getActivity(), PRCMainActivity.class));
         }
     }
 
     @Override
     public void onCreateAccountClick() {
         // This fragment serves as both the sign-up and the login listener.
-        AuthManager.getInstance().signUp(this, this, getLifecycleActivity().getApplicationContext());
+        AuthManager.getInstance().signUp(this, this, getActivity().getApplicationContext());
     }
 
     @Override
     public void onSignUpSuccess() {
         // A new account goes to the no-realm screen.
-        startActivity(new Intent(getLifecycleActivity(), NoRealmSelectionActivity.class));
+        startActivity(new Intent(getActivity(), NoRealmSelectionActivity.class));
     }
 
     @Override
@@ -160,6 +160,6 @@ public class PreLoginSnapFragmentBill extends Fragment implements View.OnClickLi
     @Override
     public void onLoginRequested() {
         // Same login call as the history button.
-        AuthManager.getInstance().login(this, getLifecycleActivity().getApplicationContext(), true);
+        AuthManager.getInstance().login(this, getActivity().getApplicationContext(), true);
     }
 }

@@ -34,7 +34,7 @@ public class PreLoginSnapFragmentDocument extends FragmentBase  {
         View contentView = inflater.inflate(R.layout.layout_document_capture, container, false);
         // DocServiceConstants.attachmentDocType is never set here. Labels take the name from the
         // document_name resource, and the static keeps whatever an earlier screen set.
-        getLifecycleActivity().setTitle(String.format(getResources().getString(R.string.combined_title), getResources().getString(R.string.document_name)));
+        getActivity().setTitle(String.format(getResources().getString(R.string.combined_title), getResources().getString(R.string.document_name)));
         mVersionText = contentView.findViewById(R.id.versionText);
         mVersionText.setText(R.string.version_phoenix);
         mImageView = contentView.findViewById(R.id.imgDocumentCapture);

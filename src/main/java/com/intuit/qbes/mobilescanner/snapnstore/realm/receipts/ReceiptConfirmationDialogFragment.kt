@@ -29,7 +29,7 @@ class ReceiptConfirmationDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // With no host activity, the plain dialog from the superclass is returned instead of the
         // custom layout.
-        return lifecycleActivity?.let {
+        return activity?.let {
             val builder = Dialog(requireActivity(), R.style.ReceiptDetailsDialog)
             val inflater = requireActivity().layoutInflater
             val view: View = inflater.inflate(R.layout.dialog_receipt_confirmation, null)

@@ -143,7 +143,7 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View registerView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_confirmation_editor, null);
+        View registerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_confirmation_editor, null);
         configureView(registerView);
 
         if (savedInstanceState != null) {
@@ -156,7 +156,7 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
         // start the timer after view has been set up.
         initializePasswordTimer();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.confirmation_code_update_settings)
                 .setView(registerView)
                 .setPositiveButton(R.string.confirmation_code_dialog_resend, null)
@@ -215,7 +215,7 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
     }
 
     private void dismissKeyboard(View spinner) {
-        InputMethodManager inputManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null && spinner != null) {
             inputManager.hideSoftInputFromWindow(spinner.getWindowToken(), 0);
         }
@@ -248,7 +248,7 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
         phoneInputView.setVerificationForced(true);
 
         List<String> confirmationTypeStrings = Arrays.asList(getResources().getStringArray(R.array.phone_confirmation_type_choices));
-        ArrayAdapter<String> typeArrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.custom_spinner_dropdown_item, R.id.multiline_spinner_text_view, confirmationTypeStrings);
+        ArrayAdapter<String> typeArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner_dropdown_item, R.id.multiline_spinner_text_view, confirmationTypeStrings);
         confirmationType.setAdapter(typeArrayAdapter);
         confirmationType.setOnItemSelectedListener(this);
         // Enum ordinals double as spinner positions, so the choices array must list SMS first and
@@ -274,8 +274,8 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
             }
             else {
                 //Display unsupported country for Voice OTP Toast
-                String voiceCountryNotSupported = getLifecycleActivity().getString(R.string.unsupported_country_for_voice_OTP);
-                Toast.makeText(getLifecycleActivity(), voiceCountryNotSupported, Toast.LENGTH_LONG).show();
+                String voiceCountryNotSupported = getActivity().getString(R.string.unsupported_country_for_voice_OTP);
+                Toast.makeText(getActivity(), voiceCountryNotSupported, Toast.LENGTH_LONG).show();
                 //Reset to SMS Option as default
                 selectedConfirmationType = ConfirmationType.CONF_TYPE_SMS;
                 // The spinner is moved back as well, so its display matches
@@ -381,7 +381,7 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
     }
 
     private void initializePasswordTimer() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // A testing override is applied only under AuthorizationClientActivity, and it must be
         // applied before startTime is compared against the timer length.
         if (activity != null && activity instanceof AuthorizationClientActivity) {
