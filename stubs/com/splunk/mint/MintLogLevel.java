@@ -1,0 +1,6 @@
+// Stand-in for Splunk MINT's log levels (not served by any registry).
+package com.splunk.mint;
+
+public enum MintLogLevel {
+    Info, Error
+}
