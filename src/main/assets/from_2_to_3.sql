@@ -1,0 +1,1 @@
+ALTER TABLE PickListInfo ADD COLUMN shippingAddress TEXT;

@@ -1,0 +1,1 @@
+ALTER TABLE LineItemInfo ADD COLUMN expresspackqty REAL;
