@@ -97,7 +97,7 @@ object MetricUtils {
         // sandbox.
         BaseMetricUtils.endPerformanceTimer(
             eventName,
-            infoLocal,
+            infoLocal as MutableMap<String?, String?>,
             sandbox ?: AppShell.getInstance().mobileSandbox,
             providers
         )

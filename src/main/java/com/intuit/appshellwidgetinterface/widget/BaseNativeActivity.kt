@@ -142,7 +142,7 @@ open class BaseNativeActivity : AppCompatActivity() {
             if (sandbox != null) {
                 eventAction.let {
                     if (it.isNotBlank()) {
-                        val metricFragment = hashMapOf(
+                        val metricFragment = hashMapOf<String?, String?>(
                                 "nativeWidgetType" to TAG)
                         // ON_CREATE ends without widget info. Its timer started inside this
                         // class's onCreate, before a subclass could call setWidgetInfo after

@@ -169,7 +169,7 @@ open class BaseNativeFragment : Fragment() {
             val eventAction = mStates[state.ordinal].toString()
             // With no sandbox the end is skipped, and that timer is left running.
             if (sandbox != null) {
-                val metricFragment = hashMapOf(
+                val metricFragment = hashMapOf<String?, String?>(
                     "nativeWidgetType" to TAG)
                 // ON_ATTACH ends without widget info. Its timer started in onAttach, before a
                 // subclass's onCreate could call setWidgetInfo.

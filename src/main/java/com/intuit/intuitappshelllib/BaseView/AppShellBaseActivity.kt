@@ -26,7 +26,7 @@ open class AppShellBaseActivity : BaseNativeActivity() {
     /**
      * Exposes the tracking context for host apps; empty by default.
      */
-    override fun getTrackingContext(): MutableMap<String, Any> {
+    override val trackingContext: MutableMap<String, Any> get() {
         return hashMapOf<String, Any>()
     }
 

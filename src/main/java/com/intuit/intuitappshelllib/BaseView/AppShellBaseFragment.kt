@@ -31,7 +31,7 @@ open class AppShellBaseFragment : BaseNativeFragment() {
     /**
      * Supplies contextual tracking attributes. Subclasses can override to surface analytics data.
      */
-    override fun getTrackingContext(): MutableMap<String, Any> {
+    override val trackingContext: MutableMap<String, Any> get() {
         // Returns a new empty map on every call, so callers may modify it freely.
         return hashMapOf<String, Any>()
     }

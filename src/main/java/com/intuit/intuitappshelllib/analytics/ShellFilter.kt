@@ -24,7 +24,7 @@ class ShellFilter : IAnalyticsFilter {
         val context = analyticsData.context
 
         // Start with default values for known ECS properties. These will be replaced by context delegate data if present.
-        val analyticsMap = mutableMapOf<String, Any?>(
+        val analyticsMap = mutableMapOf<String, Any>(
                 ECS.Field.org.value to ECS.NoValueProvided,
                 ECS.Field.scope.value to ECS.NoValueProvided,
                 ECS.Field.purpose.value to ECS.NoValueProvided,

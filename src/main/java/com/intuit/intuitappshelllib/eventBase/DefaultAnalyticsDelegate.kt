@@ -113,7 +113,7 @@ object DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
                     throw SegmentAnalyticsInitializationException("Get Assignment failed. Cache is not initialized")
 
                     AppShell.getInstance().analyticsFilterManager?.
-                    applyFilters(eventName, eventData.toMutableMap(), null).also { analyticsRequest ->
+                    applyFilters(eventName, eventData.toMutableMap(), null)?.also { analyticsRequest ->
 
                         val segmentType: SegmentType? = eventData["type"] as? SegmentType
                         val options = getOptions(eventData["options"] as? Map<String, Any>)

@@ -2,6 +2,7 @@ package com.intuit.modulus.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.intuit.modulus.extension.getInterfaces
 import com.intuit.modulus.item.ModuleItem
 import com.intuit.modulus.module.Module
@@ -23,8 +24,8 @@ class ModulusAdapter private constructor(builder: Builder) : RecyclerView.Adapte
      */
     var items: MutableList<ModuleItem> = builder.items
 
-    val moduleManager = ModuleManager()
-    val pluginHandlerManager = PluginHandlerManager()
+    internal val moduleManager = ModuleManager()
+    internal val pluginHandlerManager = PluginHandlerManager()
 
     init {
         moduleManager.addModules(builder.modules)

@@ -60,13 +60,13 @@ public class ContextMessageHandler implements IJSMessageHandler {
         if (MessageCommand.getHostAppInfo.name().equals(bridgeMessage.command)) {
             IContextDelegate.HostAppInfo info = sandbox.getContextDelegate().getHostAppInfo();
             // A null HostAppInfo is answered with an empty map and no error.
-            @SuppressWarnings("unchecked") Map<String, Object> payloadMap = info == null ? new HashMap() : info.toMap();
+            @SuppressWarnings("unchecked") Map<String, Object> payloadMap = info == null ? new HashMap() : (Map) info.toMap();
             bridgeResponderCompletionHandler.complete(bridgeMessage, payloadMap, null);
 
         } else if (MessageCommand.getServerInfo.name().equals(bridgeMessage.command)) {
             IContextDelegate.ServerInfo info = sandbox.getContextDelegate().getServerInfo();
             // A null ServerInfo is also answered with an empty map and no error.
-            @SuppressWarnings("unchecked") Map<String, Object> payloadMap = info == null ? new HashMap() : info.toMap();
+            @SuppressWarnings("unchecked") Map<String, Object> payloadMap = info == null ? new HashMap() : (Map) info.toMap();
             bridgeResponderCompletionHandler.complete(bridgeMessage, payloadMap, null);
         } else if (MessageCommand.getRealmInfo.name().equals(bridgeMessage.command)) {
             // Realm info is fetched asynchronously, and the caller is completed only from this

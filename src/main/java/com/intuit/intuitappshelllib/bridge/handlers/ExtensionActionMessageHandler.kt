@@ -95,8 +95,8 @@ class ExtensionActionMessageHandler(): IJSMessageHandler {
                                 )
                         )
                     } else {
-                        val bridgedAction = BridgedAction(nameSpace, action, data)
-                        bridgedExtensionDelegate.handleBridgedAction(bridgedAction, context, object : ICompletionCallback<Any?> {
+                        val bridgedAction = BridgedAction(nameSpace, action, data as Map<String, Any>)
+                        bridgedExtensionDelegate.handleBridgedAction(bridgedAction, context as Map<String, Any>, object : ICompletionCallback<Any> {
                             override fun onSuccess(result: Any?) {
                                 Logger.logDebug(TAG,"In " + TAG + " handleMessage handleBridgedAction success")
                                 bridgeResponderCompletionHandler.complete(

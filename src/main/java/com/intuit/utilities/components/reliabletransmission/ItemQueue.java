@@ -336,7 +336,7 @@ public class ItemQueue implements DispatcherCallback {
     private void retryRequests(){
 
         // Only requests that are not marked as in progress are picked up for retry
-        NetworkRequest[] networkRequests = itemStore.getRequestsNotInProgress(2);
+        List<NetworkRequest> networkRequests = itemStore.getRequestsNotInProgress(2);
 
         // At most 2 stored requests are examined per drain.
         for (NetworkRequest networkRequest : networkRequests) {

@@ -1,0 +1,4 @@
+package com.intuit.appshellwidgetinterface.sandbox;
+
+public interface IWidgetDelegate extends IDelegate {
+}

@@ -1,0 +1,7 @@
+package com.intuit.intuitappshelllib.webshell;
+
+public enum WebShellType {
+    qbo,
+    intuit,
+    mint
+}
