@@ -28,6 +28,12 @@ object DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
     internal lateinit var delegateContext: Context
     internal lateinit var hostAppName: String
 
+    /**
+     * Setting for the upload host: when this system property is set (e.g. "http://127.0.0.1:8080"),
+     * it replaces the scheme and host of the event bus URL; the tests point it at a local collector.
+     */
+    const val EVENT_BUS_HOST_PROPERTY = "analytics.eventbus.host"
+
     fun getEventBusProxyURL(environment: EnvironmentType, customTopic: String?): String {
         var eventBusProxyURL: String =
             when (environment) {
@@ -47,6 +53,7 @@ object DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
         } else {
             eventBusProxyURL.replace("TOPIC", customTopic)
         }
+        System.getProperty(EVENT_BUS_HOST_PROPERTY)?.let { eventBusProxyURL = eventBusProxyURL.replaceBefore("/v2/", it) }
 
         return eventBusProxyURL
     }

@@ -15,24 +15,24 @@ import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstan
  */
 class ContextDelegate(private val appConfig: AppConfig) : IContextDelegate {
 
-    override fun getHostAppInfo(): HostAppInfo {
-        return HostAppInfo(appConfig.appName, appConfig.appVersion, appConfig.appID,
+    override fun getHostAppInfo(): IContextDelegate.HostAppInfo {
+        return IContextDelegate.HostAppInfo(appConfig.appName, appConfig.appVersion, appConfig.appID,
             appConfig.appToken, appConfig.locale, "release", "sku", appConfig.appID)
     }
 
-    override fun getServerInfo(): ServerInfo {
+    override fun getServerInfo(): IContextDelegate.ServerInfo {
         // Any environment other than PROD maps to E2E.
-        return ServerInfo(
+        return IContextDelegate.ServerInfo(
             if (BuildConfig.ANALYTICS_ENV ==  EnvironmentType.PROD) Environment.PROD else Environment.E2E)
     }
 
-    override fun getRealmInfo(): RealmInfo {
-        return RealmInfo(DocServiceConstants.selectedCompanyName, DocServiceConstants.selectedRealmId)
+    override fun getRealmInfo(): IContextDelegate.RealmInfo {
+        return IContextDelegate.RealmInfo(DocServiceConstants.selectedCompanyName, DocServiceConstants.selectedRealmId)
     }
 
     override fun getRealmInfoAsync(iCompletionCallback: ICompletionCallback<IContextDelegate.RealmInfo>) {
         // Answers at once on the calling thread, with no lookup.
-        iCompletionCallback.onSuccess(RealmInfo(DocServiceConstants.selectedCompanyName, DocServiceConstants.selectedRealmId))
+        iCompletionCallback.onSuccess(IContextDelegate.RealmInfo(DocServiceConstants.selectedCompanyName, DocServiceConstants.selectedRealmId))
     }
 
     override fun getAdditionalContextInfo(iCompletionCallback: ICompletionCallback<Map<String, Any>>) {
@@ -40,17 +40,17 @@ class ContextDelegate(private val appConfig: AppConfig) : IContextDelegate {
         iCompletionCallback.onSuccess( LinkedHashMap<String, Any>() )
     }
 
-    override fun getUserInfo(): UserInfo {
+    override fun getUserInfo(): IContextDelegate.UserInfo {
         val authorizationClient = AuthManager.getInstance().authorizationClient
         // The user name is empty when no authorization client exists.
         val userName= authorizationClient?.username ?: ""
-        return UserInfo(DocServiceConstants.userID, userName)
+        return IContextDelegate.UserInfo(DocServiceConstants.userID, userName)
     }
 
     override fun getUserInfoAsync(callback: ICompletionCallback<Any>) {
         val authorizationClient = AuthManager.getInstance().authorizationClient
         val userName= authorizationClient?.username ?: ""
-        callback.onSuccess( UserInfo(DocServiceConstants.userID, userName))
+        callback.onSuccess( IContextDelegate.UserInfo(DocServiceConstants.userID, userName))
     }
 
     override fun getWidgetInfo(): IContextDelegate.WidgetInfo? {

@@ -14,7 +14,7 @@ object WorkflowUtil {
      */
     fun analyticsHistoryTracking(): String {
         // Read on every call, so the name follows whichever workflow is current at call time.
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -33,7 +33,7 @@ object WorkflowUtil {
      * Event for the upload button pressed from the snap screen.
      */
     fun analyticsUploadTracking(): String {
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -51,7 +51,7 @@ object WorkflowUtil {
      * Event for adding details to a captured image.
      */
     fun analyticsImageAddDetails(): String {
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -69,7 +69,7 @@ object WorkflowUtil {
      * Event sent once an image upload succeeds.
      */
     fun analyticsImageUploadSuccess(): String {
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -87,7 +87,7 @@ object WorkflowUtil {
      * Event for opening history.
      */
     fun analyticsHistoryClicked(): String {
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -105,7 +105,7 @@ object WorkflowUtil {
      * Event for tapping an image thumbnail.
      */
     fun analyticsThumbnailClick(): String {
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -123,7 +123,7 @@ object WorkflowUtil {
      * Login success event, tagged with the workflow the user was in.
      */
     fun analyticsLoginSuccess(): String {
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -142,7 +142,7 @@ object WorkflowUtil {
      * fallback.
      */
     fun imageStartUpload():String{
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -159,7 +159,7 @@ object WorkflowUtil {
      * Same prefixes as imageStartUpload, used for upload success.
      */
     fun imageUploadSuccess():String{
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
@@ -176,7 +176,7 @@ object WorkflowUtil {
      * Same prefixes as imageStartUpload, used for upload failure.
      */
     fun imageUploadFailure():String{
-        val documentType: String = DocServiceConstants.getAttachmentDocType()
+        val documentType: String = DocServiceConstants.attachmentDocType
         val isBill: Boolean =
             documentType == WorkflowConstant.Bill_workflow.value
         if (isBill) {
