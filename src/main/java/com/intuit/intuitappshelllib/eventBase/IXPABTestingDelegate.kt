@@ -71,7 +71,7 @@ class IXPABTestingDelegate(
         // sandbox logger, which affects every instance.
         loggingDelegate = sandbox.loggingDelegate
         val contextDelegate = sandbox.contextDelegate
-        cacheStateChangeListener.setLoggingDelegate(loggingDelegate)
+        cacheStateChangeListener.loggingDelegate = loggingDelegate
         // isE2E selects the pre-production environment and also turns CDN off below.
         val configEnv = if (isE2E) ConfigEnvironmentEnum.PRE_PROD else ConfigEnvironmentEnum.PROD
 
@@ -308,7 +308,7 @@ class IXPABTestingDelegate(
     override fun getAssignments(
         assignmentID: AssignmentID,
         filter: ExperimentFilter<AssignmentResult>,
-        callback: ICompletionCallback<MutableList<AssignmentResult>>
+        callback: ICompletionCallback<List<AssignmentResult>>
     ) {
         val platformEntity = EntityIdEntity.Builder().withId(assignmentID.id).build()
         // Only IXPExperimentBatchFilter is accepted. Other filters fail through the callback.
@@ -422,9 +422,9 @@ class IXPABTestingDelegate(
         assignmentID: AssignmentID,
         experimentFilter: ExperimentFilter<AssignmentResult>
     ): MutableList<AssignmentResult> = suspendCancellableCoroutine { continuation ->
-        getAssignments(assignmentID, experimentFilter, object : ICompletionCallback<MutableList<AssignmentResult>> {
-            override fun onSuccess(assignmentResults: MutableList<AssignmentResult>) {
-                continuation.resume(assignmentResults)
+        getAssignments(assignmentID, experimentFilter, object : ICompletionCallback<List<AssignmentResult>> {
+            override fun onSuccess(assignmentResults: List<AssignmentResult>) {
+                continuation.resume(assignmentResults.toMutableList())
                 loggingDelegate.log(
                     logMessage = "GetAssignments succeeded for synchronous call",
                     level = LogLevelType.info,
@@ -470,7 +470,7 @@ class IXPABTestingDelegate(
         ixpClient.goOffline()
         // Writes the flag on the shared listener, so every delegate instance starts rejecting
         // requests that disallow remote assignments.
-        DefaultCacheStateChangeListener.isClientOnline = false
+        DefaultCacheStateChangeListener.setClientOnline(false)
     }
 
     private fun castAssignmentOptions(options: RemoteOptions) : AssignmentOptions {
