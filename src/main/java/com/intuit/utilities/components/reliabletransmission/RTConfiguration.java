@@ -48,8 +48,8 @@ public class RTConfiguration {
     }
 
     /**
-     * Most items one request carries and, in bytes times this, what the store may hold; 0 keeps
-     * nothing.
+     * How many items are gathered before a batch goes out on its own (a drain takes at most this
+     * many); 0 keeps nothing.
      */
     public int getMaxItemQueueSize() {
         return maxItemQueueSize;
