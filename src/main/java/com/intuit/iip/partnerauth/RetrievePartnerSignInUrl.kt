@@ -56,7 +56,7 @@ suspend fun AuthorizationClient.retrievePartnerSignInUrl(partnerId: String, extr
             scene,
             extraParameters
         )
-        val redirectUrlScheme = configurationUtilInternal.redirectUrlScheme
+        val redirectUrlScheme = configurationUtilInternal.getRedirectUrlScheme()
         return PartnerSignInUrlData(authorization, redirectUrlScheme)
     }
     catch(ex:IntuitAuthorizationException) {

@@ -83,7 +83,7 @@ class RemoteSignInApprovalActivity : AppCompatActivity() {
     private val viewModel: RemoteSignInApprovalViewModel by viewModels {
         val expireDate = SimpleDateFormat(dateFormat).parse(expireTime)
         RemoteSignInApprovalViewModelFactory(
-            api = object : RemoteSignInApprovalApi {
+            remoteSignInApprovalApi = object : RemoteSignInApprovalApi {
                 override suspend fun approve() {
                     authClient.httpClientInternal.approveRemoteSignIn(pollingReference)
                 }
@@ -93,7 +93,7 @@ class RemoteSignInApprovalActivity : AppCompatActivity() {
                 }
             },
             metricsContext = metricsContext,
-            expireTimeMid = expireDate?.time ?: 0,
+            expireTime = expireDate?.time ?: 0,
             pollingReference = pollingReference,
         )
     }
@@ -138,7 +138,7 @@ class RemoteSignInApprovalActivity : AppCompatActivity() {
         setContentView(viewBinding.root)
 
         // Shaking the device reveals the connection details
-        shakeDetector.setShakeListener(object : ShakeDetector.ShakeListener {
+        shakeDetector.shakeListener = object : ShakeDetector.ShakeListener {
             override fun onShakeEvent() {
                 with(viewBinding) {
                     authclientRemoteSignInIpAddressLabel.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class RemoteSignInApprovalActivity : AppCompatActivity() {
                     authclientRemoteSignInDeviceNameTextview.visibility = View.VISIBLE
                 }
             }
-        })
+        }
         // The listener is attached before the observer is registered, so the detector never runs
         // without a listener.
         lifecycle.addObserver(shakeDetector)

@@ -16,7 +16,7 @@ class RemoteSignInApprovalViewModelFactory(
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The check also passes when a supertype of RemoteSignInApprovalViewModel is requested;
         // any other class throws.
         if (modelClass.isAssignableFrom(RemoteSignInApprovalViewModel::class.java)) {

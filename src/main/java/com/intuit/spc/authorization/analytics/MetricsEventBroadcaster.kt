@@ -6,7 +6,7 @@ import com.intuit.iip.common.util.CommonUtil
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.LogUtil
 import com.intuit.spc.authorization.handshake.internal.Logger
-import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
+import com.intuit.spc.authorization.handshake.internal.internalUserIdPseudonym
 import com.intuit.spc.authorization.handshake.internal.authmetrics.AuthMetricsApiManager
 import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightRecorder
 
@@ -42,8 +42,7 @@ object MetricsEventBroadcaster {
         // The same event is delivered in several formats: plain attributes for the classic listeners,
         // segment-style data for the segment listeners, and raw attributes for the metrics API.
 
-        val internalUserIdPseudonym = authMetricsApiManager?.authClient?.let { UserIdPseudonym.getInternalUserIdPseudonym(
-            it as (AuthorizationClientInternal)) }
+        val internalUserIdPseudonym = authMetricsApiManager?.authClient?.let { (it as (AuthorizationClientInternal)).internalUserIdPseudonym }
 
         // 1. Event attributes
         var flightRecorderEventAttributes = mutableMapOf<MetricsAttributeName, String?>()
@@ -54,13 +53,13 @@ object MetricsEventBroadcaster {
         flightRecorderEventAttributes[MetricsAttributeName.OFFERING_ID] = offeringId
         // Keep in step with the "version" written into the sender path below.
         flightRecorderEventAttributes[MetricsAttributeName.LIBRARY_VERSION] = "6.5.2"
-        flightRecorderEventAttributes[MetricsAttributeName.IVID] = UniqueIdentifier.getUniqueIdentifier()
+        flightRecorderEventAttributes[MetricsAttributeName.IVID] = UniqueIdentifier.uniqueIdentifier
         if (internalUserIdPseudonym != null) {
             flightRecorderEventAttributes[MetricsAttributeName.PSEUDONYM_ID] = internalUserIdPseudonym
         }
 
         // 2. Custom Dimensions
-        val customDimensions = mutableMapOf<String, String>(MetricsAttributeName.IVID.segmentValue to UniqueIdentifier.getUniqueIdentifier())
+        val customDimensions = mutableMapOf<String, String>(MetricsAttributeName.IVID.segmentValue to UniqueIdentifier.uniqueIdentifier)
 
         // 3. Event attributes with overriding
         var eventAttrsForListenersJava = mutableMapOf<String, String?>()
@@ -179,8 +178,8 @@ object MetricsEventBroadcaster {
         Logger.getInstance().logMethod()
         // Output and custom dimensions are separate maps, so changing one leaves the other as it
         // is.
-        val output = mutableMapOf(MetricsAttributeName.IVID.segmentValue to UniqueIdentifier.getUniqueIdentifier())
-        val customDimensions = mutableMapOf(MetricsAttributeName.IVID.segmentValue to UniqueIdentifier.getUniqueIdentifier())
+        val output = mutableMapOf(MetricsAttributeName.IVID.segmentValue to UniqueIdentifier.uniqueIdentifier)
+        val customDimensions = mutableMapOf(MetricsAttributeName.IVID.segmentValue to UniqueIdentifier.uniqueIdentifier)
 
         return SegmentMetricEventInfo(customDimensions, output)
     }

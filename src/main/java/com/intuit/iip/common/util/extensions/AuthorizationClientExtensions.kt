@@ -10,7 +10,7 @@ import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.AuthorizationClientActivity
 import com.intuit.spc.authorization.PasscodeProtectedApplication
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
-import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
+import com.intuit.spc.authorization.handshake.internal.internalUserIdPseudonym
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 import com.intuit.spc.authorization.handshake.internal.security.SecureDataProperties
 import com.intuit.spc.authorization.handshake.internal.security.addUserSignInInfoAsync
@@ -31,13 +31,13 @@ internal fun AuthorizationClient.buildIntentForAuthorizationClientActivity(conte
         }
 
         putExtra("INTENT_WINDOW_MANAGER_FLAG_SECURE", isWindowManagerFlagSecure)
-        putExtra("INTENT_AUTHORIZATION_FLOW_TYPE", flowConfigs.getFlowType())
-        putExtra("INTENT_FRAGMENT_ARGUMENTS", flowConfigs.getBundle())
+        putExtra("INTENT_AUTHORIZATION_FLOW_TYPE", flowConfigs.flowType)
+        putExtra("INTENT_FRAGMENT_ARGUMENTS", flowConfigs.bundle)
         putExtra("INTENT_SCREEN_ORIENTATION_OVERRIDE", mRequestedScreenOrientation)
         putExtra("INTENT_SHOULD_DISPLAY_BACK_ICON", shouldDisplayBackIcon())
         putExtra("INTENT_AUTHORIZED_IDENTITY_SLOT", this@buildIntentForAuthorizationClientActivity.authorizedIdentitySlot)
-        putExtra("INTENT_LICENSE_URL", flowConfigs.getLicenseAgreementUrl())
-        putExtra("INTENT_PRIVACY_URL", flowConfigs.getPrivacyStatementUrl())
+        putExtra("INTENT_LICENSE_URL", flowConfigs.licenseAgreementUrl)
+        putExtra("INTENT_PRIVACY_URL", flowConfigs.privacyStatementUrl)
     }
 }
 
@@ -46,8 +46,8 @@ internal fun AuthorizationClient.buildIntentForAuthorizationClientActivity(conte
  * stored value.
  */
 internal fun AuthorizationClient.deleteDataIfNewUser(newUsername: String?, newUserIdPseudonym: String?, activity: Activity?) {
-    if (didChange(username, newUsername) ||
-        didChange(UserIdPseudonym.getInternalUserIdPseudonym(this as AuthorizationClientInternal), newUserIdPseudonym)
+    if (username.didChange(newUsername) ||
+        (this as AuthorizationClientInternal).internalUserIdPseudonym.didChange(newUserIdPseudonym)
     ) {
         // FIDO data is removed only for identity slot 0; profile fields below are cleared for
         // every slot.
@@ -90,7 +90,7 @@ internal fun AuthorizationClient.postSignIn(
     // Runs after the tokens are stored and before the new sign-in info is written, so the
     // comparison still sees the previous user. With no tracked activity, FIDO deregistration is
     // skipped.
-    deleteDataIfNewUser(newUsername, newUserIdPseudonym, PasscodeProtectedApplication.activityTrackerHack.activityReference.get())
+    deleteDataIfNewUser(newUsername, newUserIdPseudonym, PasscodeProtectedApplication.activityTrackerHack.getActivityReference().get())
     secureDataInternal.addUserSignInInfoAsync(
         newUsername,
         newUserIdPseudonym,

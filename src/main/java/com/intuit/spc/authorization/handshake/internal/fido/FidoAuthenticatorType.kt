@@ -3,7 +3,7 @@ package com.intuit.spc.authorization.handshake.internal.fido
 /**
  * Each authenticator type carries its policy id string.
  */
-internal enum class FidoAuthenticatorType(val policyId: String) {
+enum class FidoAuthenticatorType(val policyId: String) {
     FINGERPRINT("AndroidFingerprint"),
     SCREEN_LOCK("AndroidLockScreen"),
     UNKNOWN("")

@@ -69,7 +69,7 @@ internal suspend fun AuthorizationClientInternal.performRiskProfiling() =
                 val sessionId = UUID.randomUUID().toString()
 
                 trustDefenderConfig.setContext(context)
-                trustDefenderConfig.setOrgId(configurationUtil.threatMetrixOrganizationId)
+                trustDefenderConfig.setOrgId(configurationUtil.getThreatMetrixOrganizationId())
 
                 // Initialize TrustDefender singleton
                 val trustDefender = TrustDefender.getInstance().also {
@@ -88,7 +88,10 @@ internal suspend fun AuthorizationClientInternal.performRiskProfiling() =
                         try {
                             // Only successful results are stored, so a failed session ID is never
                             // reused. A store failure is logged, not thrown.
-                            secureData.sessionId = result.sessionID
+                            secureData.transactionBlocking {
+                                this.sessionId = result.sessionID
+                                sessionIdSavedDateTime = Date()
+                            }
                         } catch (e: Exception) {
                             Logger.getInstance().logError("Error storing sessionId: ${e.message ?: e.toString()}")
                         }

@@ -1,0 +1,12 @@
+package com.intuit.iip.common
+
+import android.app.Activity
+import com.intuit.spc.authorization.AuthorizationClient
+import com.intuit.spc.authorization.AuthorizationClientIntegration
+
+/**
+ * The host app's authorization client, from its Application (an [AuthorizationClientIntegration]).
+ */
+fun Activity.defaultAuthClient(): Lazy<AuthorizationClient> = lazy {
+    (application as AuthorizationClientIntegration).defaultAuthorizationClient
+}

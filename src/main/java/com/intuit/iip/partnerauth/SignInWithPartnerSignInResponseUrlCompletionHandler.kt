@@ -1,0 +1,7 @@
+package com.intuit.iip.partnerauth
+
+interface SignInWithPartnerSignInResponseUrlCompletionHandler {
+    fun signInWithPartnerSignInResponseUrlCompleted()
+
+    fun signInWithPartnerSignInResponseUrlFailed(exception: Exception)
+}

@@ -1,0 +1,21 @@
+package com.intuit.spc.authorization.analytics
+
+/**
+ * Names of metric attributes: [value] is the name sent to metric listeners, [segmentValue] the
+ * name in the Segment event.
+ */
+enum class MetricsAttributeName {
+    ACCOUNT_INFO_SIGN_OUT_CONFIRMATION_MSG, BIOMETRIC_AUTH_AVAILABLE, COMPONENT_ARCHITECTURE,
+    CONSENT_ID, DURATION, ERROR_CODE, ERROR_DESCRIPTION, ERROR_DOMAIN, ERROR_FILE, ERROR_LINE, EVENT_CATEGORY,
+    EVENT_CAUSE, EVENT_NAME, EVENT_SENDER_ALIAS, EVENT_SENDER_NAME, EVENT_SENDER_PATH, EVENT_SENDER_PURPOSE,
+    FIDO, FIDO_TYPE, IVID, LIBRARY_VERSION, MARKETING_CONSENT_GIVEN, MARKETING_CONSENT_PREFERENCE_COUNTRY,
+    MARKETING_CONSENT_PREFERENCE_SHOWN, MINIMAL, OFFERING_ID, PHONE_VERIFICATION_SUPPORTED, PSEUDONYM_ID,
+    REMOTE_SIGN_IN_POLLING_REF, SCOPE_AREA, SCREEN_ID, SELECT_ACCOUNT_NUMBER_OF_ACCOUNTS,
+    SERVER_STATUS_CODE, STACK_TRACE, SUPPORTED_BIOMETRIC_TYPES, TIME_MEASUREMENT, UI_ELEMENT_ID,
+    UI_ELEMENT_TEXT, UI_ELEMENT_VALUE, VIEW_LOAD_COUNT,
+    ;
+
+    val segmentValue: String get() = name.lowercase()
+
+    val value: String get() = segmentValue.split("_").mapIndexed { i, part -> if (i == 0) part else part.replaceFirstChar { it.uppercase() } }.joinToString("")
+}

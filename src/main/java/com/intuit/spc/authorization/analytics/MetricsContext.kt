@@ -1,0 +1,37 @@
+package com.intuit.spc.authorization.analytics
+
+/**
+ * Sends a screen's metric events (taps, loads, API results) with the screen id and offering.
+ */
+class MetricsContext(private val screenId: String, private val offeringId: String?) {
+
+    @JvmOverloads
+    fun broadcastTap(elementId: String?, attributes: Map<MetricsAttributeName, String> = emptyMap()) {
+        val tapAttributes = attributes.toMutableMap()
+        if (!elementId.isNullOrEmpty()) tapAttributes[MetricsAttributeName.UI_ELEMENT_ID] = elementId
+        broadcast(EVENT_TAP, CATEGORY_INTERACTION, tapAttributes, null)
+    }
+
+    @JvmOverloads
+    fun broadcastScreenLoaded(attributes: Map<MetricsAttributeName, String> = emptyMap(), extraData: Map<String, String>? = null) =
+        broadcast(EVENT_SCREEN_LOADED, CATEGORY_PAGE, attributes, extraData)
+
+    @JvmOverloads
+    fun broadcastApiEvent(eventName: MetricsEventName, attributes: Map<MetricsAttributeName, String> = emptyMap()) =
+        broadcast(eventName.value, CATEGORY_API, attributes, null)
+
+    private fun broadcast(eventName: String, category: String, attributes: Map<MetricsAttributeName, String>, extraData: Map<String, String>?) {
+        val eventAttributes = attributes.toMutableMap()
+        eventAttributes[MetricsAttributeName.SCREEN_ID] = screenId
+        eventAttributes[MetricsAttributeName.EVENT_CATEGORY] = category
+        MetricsEventBroadcaster.broadcastEvent(eventName, eventAttributes, offeringId, extraData)
+    }
+
+    private companion object {
+        const val EVENT_TAP = "tap"
+        const val EVENT_SCREEN_LOADED = "screen_loaded"
+        const val CATEGORY_INTERACTION = "interaction"
+        const val CATEGORY_PAGE = "page"
+        const val CATEGORY_API = "api"
+    }
+}

@@ -1,0 +1,3 @@
+package com.intuit.spc.authorization.biometric
+
+enum class BiometricType { FACE, FINGERPRINT, UNKNOWN }

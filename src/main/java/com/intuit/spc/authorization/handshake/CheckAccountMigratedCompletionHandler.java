@@ -1,0 +1,5 @@
+package com.intuit.spc.authorization.handshake;
+
+public interface CheckAccountMigratedCompletionHandler {
+    void checkAccountMigratedCompleted(boolean migrated, Exception errorOrNull);
+}

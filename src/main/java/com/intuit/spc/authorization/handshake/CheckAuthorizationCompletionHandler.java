@@ -1,0 +1,5 @@
+package com.intuit.spc.authorization.handshake;
+
+public interface CheckAuthorizationCompletionHandler {
+    void checkAuthorizationCompleted(CheckAuthorizationResult result, Exception errorOrNull);
+}

@@ -1,0 +1,7 @@
+package com.intuit.spc.authorization.handshake;
+
+public interface HydrateWebSessionCompletionHandler {
+    void hydrationCompleted();
+
+    void hydrationFailed(Exception exception);
+}

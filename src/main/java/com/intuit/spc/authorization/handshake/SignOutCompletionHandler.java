@@ -1,0 +1,5 @@
+package com.intuit.spc.authorization.handshake;
+
+public interface SignOutCompletionHandler {
+    void onSignOutCompleted(Throwable errorOrNull);
+}

@@ -1,0 +1,377 @@
+package com.intuit.spc.authorization.handshake.internal
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.util.Base64
+import androidx.fragment.app.FragmentActivity
+import com.intuit.iip.common.util.TimedMeasurement
+import com.intuit.iip.fido.IFidoClient
+import com.intuit.iip.fido.nnl.NnlFidoClient
+import com.intuit.spc.authorization.AuthorizationClient
+import com.intuit.spc.authorization.AuthorizationClientConfiguration
+import com.intuit.spc.authorization.BiometricAuthSuggestionDelegate
+import com.intuit.spc.authorization.SessionPolicy
+import com.intuit.spc.authorization.TestingConfiguration
+import com.intuit.spc.authorization.analytics.MetricsAttributeName
+import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
+import com.intuit.spc.authorization.analytics.MetricsEventName
+import com.intuit.spc.authorization.dto.IdentityEnvironment
+import com.intuit.spc.authorization.handshake.AuthorizationState
+import com.intuit.spc.authorization.handshake.CheckAuthorizationCompletionHandler
+import com.intuit.spc.authorization.handshake.CheckAuthorizationResult
+import com.intuit.spc.authorization.handshake.CheckUsernameAvailabilityCompletionHandler
+import com.intuit.spc.authorization.handshake.PerformRiskProfilingCompletionHandler
+import com.intuit.spc.authorization.handshake.RefreshAccessTokenCompletionHandler
+import com.intuit.spc.authorization.handshake.RetrieveMergeCandidatesCompletionHandler
+import com.intuit.spc.authorization.handshake.RiskProfilingData
+import com.intuit.spc.authorization.handshake.CheckAccountMigratedCompletionHandler
+import com.intuit.spc.authorization.handshake.RetrieveWebSessionHydrationUrlCompletionHandler
+import com.intuit.spc.authorization.handshake.SignInCompletionHandler
+import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil
+import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
+import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
+import com.intuit.spc.authorization.handshake.internal.http.AuthProvider
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.handshake.internal.http.performRiskProfiling
+import com.intuit.spc.authorization.handshake.internal.http.requests.activateClient
+import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
+import com.intuit.spc.authorization.handshake.internal.transactions.requestaccesstoken.RequestAccessTokenAsyncTask
+import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
+import com.intuit.spc.authorization.handshake.internal.security.SecureData
+import com.intuit.spc.authorization.handshake.internal.security.deleteRealmIds
+import com.intuit.spc.authorization.handshake.internal.security.deleteTokenData
+import com.intuit.spc.authorization.handshake.internal.transactions.sessiontransfer.SessionTransferCompletionHandler
+import com.intuit.spc.authorization.ui.signout.SignOutAsyncBackgroundTaskFragment
+import java.net.URL
+import java.security.MessageDigest
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The state and the calls behind [AuthorizationClient]: the client's configuration, its tokens in
+ * [SecureData] and its [HttpClient].
+ */
+open class AuthorizationClientInternal private constructor(
+    androidContext: Context,
+    envType: IdentityEnvironment,
+    internal val appToken: String,
+    val authorizedIdentitySlot: Int,
+    offeringId: String?,
+    val offeringName: String?,
+    testingConfiguration: TestingConfiguration?,
+    secureData: SecureData?,
+    private val fallbackClientId: String?
+) : AuthProvider {
+    constructor(androidContext: Context, envType: IdentityEnvironment, appToken: String) :
+            this(androidContext, envType, appToken, 0)
+
+    constructor(androidContext: Context, envType: IdentityEnvironment, appToken: String, authorizedIdentitySlot: Int) :
+            this(androidContext, envType, appToken, authorizedIdentitySlot, null, null, null, null, null)
+
+    internal constructor(androidContext: Context, envType: IdentityEnvironment, appToken: String, authorizedIdentitySlot: Int,
+                         offeringId: String?, offeringName: String?, testingConfiguration: TestingConfiguration?) :
+            this(androidContext, envType, appToken, authorizedIdentitySlot, offeringId, offeringName, testingConfiguration, null, null)
+
+    constructor(androidContext: Context, envType: IdentityEnvironment, appToken: String, secureData: SecureData, fallbackClientId: String) :
+            this(androidContext, envType, appToken, 0, null, null, null, secureData, fallbackClientId)
+
+    /** Unlock durations the user can pick for the app lock. */
+    enum class LockDuration(@JvmField val seconds: Int) {
+        TWO_MINUTES(2 * 60),
+        FIFTEEN_MINUTES(15 * 60),
+        ONE_HOUR(60 * 60),
+        INFREQUENTLY(7 * 24 * 60 * 60);
+
+        companion object {
+            /** The duration stored as [seconds]; a longer one than an hour (a session policy's maximum) is INFREQUENTLY. */
+            @JvmStatic
+            fun valueOf(seconds: Int?): LockDuration? = when {
+                seconds == null -> null
+                seconds > ONE_HOUR.seconds -> INFREQUENTLY
+                else -> values().firstOrNull { it.seconds == seconds }
+            }
+        }
+    }
+
+    @JvmField protected var mNamespaceId: String? = null
+    @JvmField protected var mScopes: Collection<String>? = null
+    @JvmField protected var mTargetAAL: Int? = null
+    @JvmField protected var mOfferingInfo: Map<String, String>? = null
+    @JvmField protected var mOfferingId: String? = offeringId
+    @JvmField protected var mSessionPolicy: SessionPolicy? = null
+    @JvmField protected var authorizationClientConfiguration: AuthorizationClientConfiguration? = null
+
+    internal val offeringInfoInternal: Map<String, String>? get() = mOfferingInfo
+
+    val contextInternal: Context = androidContext.applicationContext ?: androidContext
+    val context: Context get() = contextInternal
+
+    @get:JvmName("getTestingConfiguration")
+    internal val testingConfiguration: TestingConfiguration = testingConfiguration ?: TestingConfiguration()
+
+    var configurationUtilInternal = ConfigurationUtil(contextInternal, envType, null)
+    val configurationUtil: ConfigurationUtil get() = configurationUtilInternal
+
+    var secureDataInternal: SecureData = secureData
+        ?: SecureData(contextInternal, DataProtection(contextInternal, "AuthorizationClientSecureData$authorizedIdentitySlot"))
+    val secureData: SecureData get() = secureDataInternal
+
+    val httpClientInternal = HttpClient(this)
+    val httpClient: HttpClient get() = httpClientInternal
+
+    /** The state token of the last partner or browser sign-in URL handed out. */
+    var lastSignInStateToken: String? = null
+
+    /** Asked by the sign-in screens whether to suggest biometric unlock; set by the host app. */
+    var biometricAuthSuggestionDelegate: BiometricAuthSuggestionDelegate? = null
+
+    val assetId: String? get() = configurationUtilInternal.assetId
+
+    /** The client has to be activated (given its id and secret) before it can sign anyone in. */
+    val isActivationRequiredInternal: Boolean get() = secureDataInternal.clientId == null
+
+    val authorizationStateInternal: AuthorizationState
+        get() {
+            val refreshTokenEnd = secureDataInternal.refreshTokenValidEndDateTime
+            return when {
+                secureDataInternal.refreshToken == null || (refreshTokenEnd != null && refreshTokenEnd.before(Date())) -> AuthorizationState.SIGNED_OUT
+                secureDataInternal.fidoLockedDateTime != null -> AuthorizationState.APPLICATION_LOCKED
+                else -> AuthorizationState.SIGNED_IN
+            }
+        }
+
+    val isBiometricLockingEnabledInternal: Boolean get() = secureDataInternal.isFidoBiometricEnabled
+    val isScreenLockingEnabledInternal: Boolean get() = secureDataInternal.isFidoScreenLockEnabled
+    val isPreFidoFingerprintLockingEnabledInternal: Boolean get() = secureDataInternal.isLegacyFingerprintEnabled == true
+
+    /** The SMS retriever hash of this app's package and signing certificate. */
+    val smsAppHashPreProd: String?
+        get() = try {
+            val packageName = contextInternal.packageName
+            @Suppress("DEPRECATION")
+            contextInternal.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+                ?.firstOrNull()?.let { signature ->
+                    val digest = MessageDigest.getInstance("SHA-256").digest("$packageName ${signature.toCharsString()}".toByteArray())
+                    Base64.encodeToString(digest.copyOf(9), Base64.NO_PADDING or Base64.NO_WRAP).substring(0, 11)
+                }
+        } catch (e: Exception) {
+            Logger.getInstance().log(e)
+            null
+        }
+
+    fun getFidoClientInternal(activity: Activity): IFidoClient = NnlFidoClient(activity)
+
+    /** Checks that the user is signed in, refreshing an expired access token first. */
+    @Throws(IntuitAuthorizationException::class)
+    fun checkAuthorizationInternal(): CheckAuthorizationResult {
+        if (authorizationStateInternal != AuthorizationState.SIGNED_IN) {
+            throw IntuitAuthorizationException("User is not signed in")
+        }
+        val accessTokenEnd = secureDataInternal.accessTokenValidEndDateTime
+        if (secureDataInternal.accessToken == null || (accessTokenEnd != null && accessTokenEnd.before(Date()))) {
+            refreshAccessTokenInternal(mScopes)
+        }
+        return CheckAuthorizationResult(mapOf("Authorization" to "Bearer ${secureDataInternal.accessToken}"))
+    }
+
+    fun checkAuthorizationAsyncInternal(completionHandler: CheckAuthorizationCompletionHandler) =
+        runInBackground({ checkAuthorizationInternal() }) { result, error ->
+            completionHandler.checkAuthorizationCompleted(result, error)
+        }
+
+    @Throws(IntuitAuthorizationException::class)
+    fun getWebRequestAuthorizationHeadersInternal(): Map<String, String> =
+        checkAuthorizationInternal().webRequestAuthorizationHeaders
+
+    @Throws(IntuitAuthorizationException::class)
+    fun refreshAccessTokenInternal(scopes: Collection<String>?): Collection<String> =
+        refreshAccessTokenInternal(scopes, secureDataInternal.realmId, secureDataInternal.userContextRealmId)
+
+    private fun refreshAccessTokenInternal(scopes: Collection<String>?, realmId: String?, userContextRealmId: String?): Collection<String> {
+        val refreshToken = secureDataInternal.refreshToken ?: throw IntuitAuthorizationException("User is not signed in")
+        val response = httpClientInternal.refreshAccessToken(refreshToken, scopes, realmId, userContextRealmId)
+        secureDataInternal.transactionBlocking {
+            this.realmId = realmId
+            this.userContextRealmId = userContextRealmId
+        }
+        storeAccessAndRefreshTokensInternal(response, secureDataInternal.isAccessTokenRestricted)
+        return response.scope?.split(" ")?.filter { it.isNotEmpty() } ?: scopes?.toList() ?: emptyList()
+    }
+
+    fun refreshAccessTokenAsyncInternal(scopes: Collection<String>?, completionHandler: RefreshAccessTokenCompletionHandler?) =
+        refreshAccessTokenAsyncInternal(scopes, secureDataInternal.realmId, secureDataInternal.userContextRealmId, completionHandler)
+
+    fun refreshAccessTokenAsyncInternal(scopes: Collection<String>?, realmId: String?, userContextRealmId: String?,
+                                        completionHandler: RefreshAccessTokenCompletionHandler?) =
+        runInBackground({ refreshAccessTokenInternal(scopes, realmId, userContextRealmId) }) { newScopes, error ->
+            completionHandler?.refreshAccessTokenCompleted(newScopes, error)
+        }
+
+    /** Keeps the tokens the authorization server issued, with the times they are valid. */
+    internal fun storeAccessAndRefreshTokensInternal(response: AuthorizationService.AccessAndRefreshTokenResponse, isAccessTokenRestricted: Boolean) {
+        val now = Date()
+        val accessTokenSeconds = testingConfiguration.accessTokenExpirationOverride ?: response.expiresIn
+        val refreshTokenSeconds = testingConfiguration.refreshTokenExpirationOverride ?: response.refreshTokenExpiresIn
+        secureDataInternal.transactionBlocking {
+            accessToken = response.accessToken
+            accessTokenValidStartDateTime = now
+            accessTokenValidEndDateTime = Date(now.time + accessTokenSeconds * 1000)
+            this.isAccessTokenRestricted = isAccessTokenRestricted
+            if (response.refreshToken != null) {
+                refreshToken = response.refreshToken
+                refreshTokenValidStartDateTime = now
+                refreshTokenValidEndDateTime = refreshTokenSeconds?.let { Date(now.time + it * 1000) }
+            }
+        }
+    }
+
+    /** Signs the app itself in (client credentials); the token is kept as the proxy access token. */
+    fun signInWithClientCredentialsAsyncInternal(completionHandler: SignInCompletionHandler) {
+        completionHandler.signInStarted()
+        runInBackground({ requestClientAccessToken() }) { _, error ->
+            completionHandler.signInCompleted(RequestAccessTokenAsyncTask.Result().apply {
+                this.error = error
+                scopes = mScopes?.toList()
+            })
+        }
+    }
+
+    private suspend fun requestClientAccessToken(): String {
+        if (isActivationRequiredInternal) activateClient(httpClientInternal)
+        val response = httpClientInternal.requestAccessTokenWithClientCredentials()
+        val now = Date()
+        secureDataInternal.transactionBlocking {
+            proxyAccessToken = response.accessToken
+            proxyAccessTokenValidStartDateTime = now
+            proxyAccessTokenValidEndDateTime = Date(now.time + response.expiresIn * 1000)
+        }
+        return response.accessToken
+    }
+
+    /** Runs [work] off the main thread and hands its result or failure to [done] on the main thread. */
+    internal fun <T> runInBackground(work: suspend () -> T, done: (T?, Exception?) -> Unit) {
+        HttpClient.launchNetworking {
+            val result = try {
+                Pair(work(), null)
+            } catch (e: Exception) {
+                Logger.getInstance().log(e)
+                Pair(null, e)
+            }
+            withContext(Dispatchers.Main) { done(result.first, result.second) }
+        }
+    }
+
+    /** Revokes the refresh token at the server and forgets the tokens; they are forgotten even if the server fails. */
+    @Throws(IntuitAuthorizationException::class)
+    fun _signOutInternal() {
+        val refreshToken = secureDataInternal.refreshToken
+        try {
+            if (refreshToken != null && !isActivationRequiredInternal) {
+                httpClientInternal.revokeToken(refreshToken)
+            }
+        } finally {
+            deleteTokenData()
+            secureDataInternal.deleteRealmIds()
+            unlockApplicationInternal()
+        }
+    }
+
+    fun _signOutAsyncInternal(completionHandler: SignOutCompletionHandler) =
+        runInBackground({ _signOutInternal() }) { _, error ->
+            completionHandler.onSignOutCompleted(error)
+        }
+
+    /** Signs out through the headless fragment, which reports ACTION_SIGN_OUT_COMPLETED. */
+    fun _signOutAsyncInternal(activity: FragmentActivity) {
+        activity.supportFragmentManager.beginTransaction()
+            .add(SignOutAsyncBackgroundTaskFragment(), SignOutAsyncBackgroundTaskFragment::class.java.name)
+            .commitAllowingStateLoss()
+    }
+
+    override fun deleteTokenData() = secureDataInternal.deleteTokenData()
+
+    override fun deleteAllData() = secureDataInternal.deleteAllData()
+
+    fun lockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = Date() }
+
+    fun unlockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = null }
+
+    /** Asks the access server whether [username] is taken: 200 means it is, 499 (user not found) that it is free. */
+    fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) =
+        runInBackground({
+            val accessToken = secureDataInternal.proxyAccessToken?.takeIf { secureDataInternal.proxyAccessTokenValidEndDateTime?.after(Date()) == true }
+                ?: requestClientAccessToken()
+            when (val status = httpClientInternal.checkUsername(username, accessToken, mNamespaceId, mOfferingId)) {
+                200 -> false
+                499 -> true
+                else -> throw NetworkCommunicationException(status, "Unexpected response checking username availability")
+            }
+        }) { available, error ->
+            if (available != null) completionHandler.onCheckUsernameAvailableSuccess(available)
+            else completionHandler.onCheckUsernameAvailableFailure(error!!)
+        }
+
+    /** No service for this check is in this SDK build: the handler gets that as its error. */
+    fun checkAccountMigratedAsyncInternal(username: String, authorizationClient: AuthorizationClient, completionHandler: CheckAccountMigratedCompletionHandler) =
+        completionHandler.checkAccountMigratedCompleted(false, IntuitAuthorizationException("Account migration check is not available"))
+
+    /** No service for merge candidates is in this SDK build: the handler gets that as its error. */
+    fun retrieveMergeMergeCandidatesAsyncInternal(completionHandler: RetrieveMergeCandidatesCompletionHandler) =
+        completionHandler.retrieveMergeCandidatesCompleted(null, IntuitAuthorizationException("Merge candidates are not available"))
+
+    /** Query parameters of an intu…:// callback, or null if it has none. */
+    fun parseUriForSessionRestore(uri: Uri): HashMap<String, String>? = try {
+        uri.queryParameterNames.takeIf { it.isNotEmpty() }
+            ?.associateWithTo(HashMap()) { uri.getQueryParameter(it) ?: "" }
+    } catch (e: Exception) {
+        Logger.getInstance().log(e)
+        null
+    }
+
+    /** Stores the session id the browser handed back and hydrates the web session with it. */
+    fun rehydrateSessionFromIntuUriScheme(queryParams: HashMap<String, String>, activity: FragmentActivity, authorizationClient: AuthorizationClient) {
+        val sessionId = queryParams["sessionId"] ?: return Logger.getInstance().logError("No sessionId in intu URI")
+        secureDataInternal.transactionBlocking {
+            this.sessionId = sessionId
+            sessionIdSavedDateTime = Date()
+        }
+    }
+
+    fun retrieveWebSessionHydrationUrlAsyncInternal(targetUrl: URL, realmId: String?, activity: FragmentActivity,
+                                                    completionHandler: RetrieveWebSessionHydrationUrlCompletionHandler) =
+        retrieveWebSessionHydrationUrlAsyncInternal(targetUrl, realmId, completionHandler)
+
+    fun retrieveWebSessionHydrationUrlAsyncInternal(targetUrl: URL, realmId: String?, completionHandler: RetrieveWebSessionHydrationUrlCompletionHandler) =
+        runInBackground({
+            httpClientInternal.accessService.getHydrationUrl(AccessService.GetHydrationUrlRequest(targetUrl, realmId ?: "")).await().url
+        }) { url, error -> completionHandler.retrieveWebSessionHydrationUrlCompleted(url, error) }
+
+    fun measureExecutionTime(timedMeasurement: TimedMeasurement, eventName: MetricsEventName) {
+        val seconds = timedMeasurement.stop()
+        if (!timedMeasurement.didEnterBackgroundWhileExecuting()) {
+            MetricsEventBroadcaster.broadcastEvent(eventName.value, MetricsAttributeName.DURATION, seconds.toString(), mOfferingId)
+        }
+    }
+
+    /** Profiles the device for risk (ThreatMetrix) and answers the session id the servers will check. */
+    fun performRiskProfilingAsyncInternal(completionHandler: PerformRiskProfilingCompletionHandler) =
+        runInBackground({ performRiskProfiling() }) { sessionId, error ->
+            val adapterId = configurationUtilInternal.getRiskProfilingAdapterId()
+            completionHandler.performRiskProfilingCompleted(RiskProfilingData(sessionId, adapterId, error?.message), error)
+        }
+
+    /** Moves the signed-in session of [source] into [destination]; [source] is left signed out. */
+    fun transferSessionFromInternal(source: AuthorizationClient, destination: AuthorizationClient, completionHandler: SessionTransferCompletionHandler) =
+        runInBackground({
+            val tokens = source.secureDataInternal.transactionBlocking { HashMap(items) }
+            destination.secureDataInternal.transactionBlocking {
+                items.putAll(tokens)
+                modified = true
+            }
+            source.secureDataInternal.deleteTokenData()
+        }) { _, error -> completionHandler.sessionTransferCompleted(error) }
+}

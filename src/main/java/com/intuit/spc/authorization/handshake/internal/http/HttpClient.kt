@@ -1,0 +1,140 @@
+package com.intuit.spc.authorization.handshake.internal.http
+
+import android.content.Context
+import android.util.Base64
+import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
+import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
+import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
+import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
+import com.intuit.spc.authorization.handshake.internal.http.services.error.ServiceErrorResponse
+import com.intuit.iip.remotesignin.service.RemoteSignInApprovalErrorResponse
+import com.intuit.iip.remotesignin.service.RemoteSignInService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import com.google.gson.Gson
+import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
+import okhttp3.FormBody
+import okhttp3.Headers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.net.URLEncoder
+import retrofit2.Invocation
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The SDK's HTTP client: Retrofit services bound to the identity servers of the client's
+ * configuration. Calls marked [AuthorizationRequired] carry the user's bearer access token.
+ */
+class HttpClient internal constructor(internal val authorizationClient: AuthorizationClientInternal) {
+
+    val context: Context get() = authorizationClient.contextInternal
+
+    private val okHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+        val request = chain.request()
+        val method = request.tag(Invocation::class.java)?.method()
+        val accessToken = authorizationClient.secureDataInternal.accessToken
+        if (method?.isAnnotationPresent(AuthorizationRequired::class.java) == true && request.header("Authorization") == null && accessToken != null) {
+            chain.proceed(request.newBuilder().header("Authorization", "Bearer $accessToken").build())
+        } else {
+            chain.proceed(request)
+        }
+    }.build()
+
+    internal val authorizationService: AuthorizationService by lazy {
+        create(authorizationClient.configurationUtilInternal.getAuthorizationServerBaseUrl())
+    }
+
+    internal val accessService: AccessService by lazy {
+        create(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl())
+    }
+
+    val authProvider: AuthProvider get() = authorizationClient
+
+    val remoteSignInService: RemoteSignInService by lazy {
+        create(authorizationClient.configurationUtilInternal.getRemoteSignInServerBaseUrl(), RemoteSignInApprovalErrorResponse::class.java)
+    }
+
+    private inline fun <reified S> create(configuredBaseUrl: String, errorResponseType: Class<out ServiceErrorResponse>? = null): S = Retrofit.Builder()
+        .baseUrl(baseUrl(configuredBaseUrl))
+        .client(okHttpClient)
+        .addCallAdapterFactory(ErrorHandlingCall.Factory(errorResponseType?.let { ErrorHandlingCall.ErrorHandling(it, context, authProvider) }))
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(S::class.java)
+
+    internal fun baseUrl(configuredBaseUrl: String): String = System.getProperty(SERVER_URL_PROPERTY) ?: configuredBaseUrl
+
+    /** Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException]. */
+    internal fun execute(request: Request, onHeaders: (Headers) -> Unit = {}): String = okHttpClient.newCall(request).execute().use { response ->
+        val body = response.body?.string().orEmpty()
+        if (!response.isSuccessful) throw NetworkCommunicationException(response.code, body.ifEmpty { response.message })
+        onHeaders(response.headers)
+        body
+    }
+
+    /** Trades the refresh token for new tokens (a blocking call). */
+    internal fun refreshAccessToken(refreshToken: String, scopes: Collection<String>?, realmId: String?, userContextRealmId: String?): AuthorizationService.AccessAndRefreshTokenResponse {
+        val form = FormBody.Builder().add("grant_type", "refresh_token").add("refresh_token", refreshToken)
+        scopes?.takeIf { it.isNotEmpty() }?.let { form.add("scope", it.joinToString(" ")) }
+        realmId?.let { form.add("x_realm_id", it) }
+        userContextRealmId?.let { form.add("x_user_context_realm_id", it) }
+        val request = Request.Builder()
+            .url(baseUrl(authorizationClient.configurationUtilInternal.getAuthorizationServerBaseUrl()) + "oauth2/v1/tokens/bearer")
+            .header("Authorization", clientAuthorization())
+            .post(form.build())
+            .build()
+        return Gson().fromJson(execute(request), AuthorizationService.AccessAndRefreshTokenResponse::class.java)
+    }
+
+    /** Revokes [token] at the authorization server (a blocking call). */
+    fun revokeToken(token: String) {
+        authorizationService.revokeToken(clientAuthorization(), token).execute()
+    }
+
+    /** Looks [username] up at the access server; answers the HTTP status (200: taken, 499: no such user). */
+    internal fun checkUsername(username: String, accessToken: String, namespaceId: String?, offeringId: String?): Int {
+        val url = baseUrl(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl()) + "v1/users/me?username=" +
+                URLEncoder.encode(username, "utf-8") + "&fields=none"
+        val request = Request.Builder().url(url).header("Authorization", "Bearer $accessToken")
+            .header("intuit_offeringId", offeringId.orEmpty())
+            .apply { if (!namespaceId.isNullOrEmpty()) header("namespace_id", namespaceId) }
+            .build()
+        return okHttpClient.newCall(request).execute().use { it.code }
+    }
+
+    /** "Basic" header of the activated client's id and secret. */
+    internal fun clientAuthorization(): String {
+        val secureData = authorizationClient.secureDataInternal
+        val clientId = secureData.clientId ?: throw IntuitAuthorizationException("Client is not activated")
+        val credentials = "$clientId:${secureData.clientSecret}"
+        return "Basic " + Base64.encodeToString(credentials.toByteArray(), Base64.NO_WRAP)
+    }
+
+    internal suspend fun requestAccessTokenWithAuthorizationCode(authorizationCode: String): AuthorizationService.AccessAndRefreshTokenResponse =
+        authorizationService.requestAccessTokenWithAuthorizationCode(
+            clientAuthorization(),
+            authorizationCode,
+            authorizationClient.configurationUtilInternal.getRedirectUrl(),
+            realmId = authorizationClient.secureDataInternal.realmId
+        ).await()
+
+    internal suspend fun requestAccessTokenWithClientCredentials(): AuthorizationService.AccessTokenResponse =
+        authorizationService.requestAccessTokenWithClientCredentials(clientAuthorization()).await()
+
+    companion object {
+        /**
+         * The one setting that points every identity server at another base URL (such as the
+         * local sign-in server) for tests and the start command; unset, the configured URLs hold.
+         */
+        const val SERVER_URL_PROPERTY = "spc.authorization.serverUrl"
+
+        private val networkingScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+        @JvmStatic
+        fun launchNetworking(block: suspend CoroutineScope.() -> Unit): Job = networkingScope.launch(block = block)
+    }
+}

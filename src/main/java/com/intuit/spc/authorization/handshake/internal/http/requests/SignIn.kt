@@ -1,0 +1,78 @@
+package com.intuit.spc.authorization.handshake.internal.http.requests
+
+import com.google.gson.Gson
+import com.intuit.iip.common.util.extensions.postSignIn
+import com.intuit.spc.authorization.AuthorizationClient
+import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest
+import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
+import com.intuit.spc.authorization.migration.MigrationContext
+import com.intuit.spc.authorization.ui.signin.model.SignInResult
+import java.util.UUID
+
+/**
+ * Signs the user in with username and password: the access server checks them and issues an
+ * authorization code, which the authorization server trades for the user's tokens. A server that
+ * asks for challenges ends the call in [SignInResult.ChallengeRequired].
+ */
+suspend fun signIn(
+    httpClient: HttpClient,
+    authorizationClient: AuthorizationClient,
+    username: String,
+    password: String,
+    migrationContext: MigrationContext?
+): SignInResult {
+    if (authorizationClient.isActivationRequiredInternal) activateClient(httpClient)
+    val scopes = authorizationClient.scopes?.toList()
+    val request = AccessService.SignInRequest(
+        username,
+        password,
+        authorizationClient.namespaceId,
+        OAuth2CodeRequest(
+            clientId = authorizationClient.secureDataInternal.clientId,
+            scopes = scopes?.toTypedArray(),
+            redirectUri = authorizationClient.configurationUtilInternal.getRedirectUrl(),
+            state = UUID.randomUUID().toString()
+        )
+    )
+    val offeringInfo = authorizationClient.offeringInfoInternal?.let { Gson().toJson(it) }
+    val response = if (migrationContext == null) {
+        httpClient.accessService.signIn(request, httpClient.clientAuthorization(), offeringInfo).await()
+    } else {
+        httpClient.accessService.migratedUserSignIn(request, migrationContext.acquisitionId, migrationContext.acquisitionNamespace,
+            httpClient.clientAuthorization(), offeringInfo).await()
+    }
+    val authorizationCode = response.oAuth2CodeResponse?.authorizationCode
+    val challenges = response.challenges
+    if (authorizationCode == null && !challenges.isNullOrEmpty()) {
+        return SignInResult.ChallengeRequired(challenges, scopes, null)
+    }
+    val tokens = httpClient.requestAccessTokenWithAuthorizationCode(
+        authorizationCode ?: throw IllegalStateException("Sign-in gave neither an authorization code nor a challenge")
+    )
+    authorizationClient.postSignIn(tokens, false, username, null, null, false, null)
+    return SignInResult.Completed(response.passwordResetRequired, tokens.scope?.split(" ") ?: scopes, authorizationCode)
+}
+
+/**
+ * [signIn] off the main thread; [completionHandler] hears of the start on the caller's thread and
+ * of the outcome on the main thread.
+ */
+fun signInAsync(
+    httpClient: HttpClient,
+    authorizationClient: AuthorizationClient,
+    username: String,
+    password: String,
+    migrationContext: MigrationContext?,
+    completionHandler: SignInViaAccessCompletionHandler
+) {
+    completionHandler.signInStarted()
+    authorizationClient.runInBackground({ signIn(httpClient, authorizationClient, username, password, migrationContext) }) { result, error ->
+        when (result) {
+            is SignInResult.Completed -> completionHandler.signInCompleted(result)
+            is SignInResult.ChallengeRequired -> completionHandler.signInChallengeRequired(result)
+            null -> completionHandler.signInFailed(error!!)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.intuit.spc.authorization.handshake.internal.transactions.sessiontransfer;
+
+public interface SessionTransferCompletionHandler {
+    void sessionTransferCompleted(Exception errorOrNull);
+}

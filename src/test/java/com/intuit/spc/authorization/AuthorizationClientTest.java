@@ -1,0 +1,200 @@
+package com.intuit.spc.authorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.intuit.qbes.mobilescanner.BuildConfig;
+import com.intuit.spc.authorization.handshake.AuthorizationState;
+import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler;
+import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException;
+import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException;
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+import com.intuit.spc.authorization.ui.signin.model.SignInResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.signin.SignInStandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizationClientTest {
+    private static final String USERNAME = "alice@example.com";
+    private static final String PASSWORD = "Correct-Horse-1";
+
+    private SignInStandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignInStandInServer.start();
+        server.addAccount(USERNAME, PASSWORD, USERNAME);
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** The client as the app's AuthManager builds it. */
+    private AuthorizationClient newClient() throws IntuitAuthorizationException {
+        AuthorizationClient client = new AuthorizationClient(context, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
+        client.setBiometricAuthSuggestionDelegate(suggestionContext -> false);
+        client.setDisplayBackIcon(true);
+        return client;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static class SignInOutcome implements SignInViaAccessCompletionHandler {
+        final List<String> calls = new ArrayList<>();
+        Exception error;
+
+        @Override
+        public void signInStarted() {
+            calls.add("started");
+        }
+
+        @Override
+        public void signInCompleted(SignInResult.Completed result) {
+            calls.add("completed");
+        }
+
+        @Override
+        public void signInChallengeRequired(SignInResult.ChallengeRequired result) {
+            calls.add("challenge");
+        }
+
+        @Override
+        public void signInFailed(Exception e) {
+            error = e;
+            calls.add("failed");
+        }
+
+        boolean isDone() {
+            return calls.size() > 1;
+        }
+    }
+
+    private SignInOutcome signIn(AuthorizationClient client, String password) throws InterruptedException {
+        SignInOutcome outcome = new SignInOutcome();
+        client.signInAsync(USERNAME, password, null, outcome);
+        await(outcome::isDone);
+        return outcome;
+    }
+
+    private int usersMeStatus(String authorizationHeader) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "v1/users/me").openConnection();
+        connection.setRequestProperty("Authorization", authorizationHeader);
+        return connection.getResponseCode();
+    }
+
+    @Test
+    public void signInWithGoodPasswordSignsInAndGivesBearerHeaders() throws Exception {
+        AuthorizationClient client = newClient();
+        assertEquals(AuthorizationState.SIGNED_OUT, client.getAuthorizationState());
+
+        SignInOutcome outcome = signIn(client, PASSWORD);
+
+        assertEquals(List.of("started", "completed"), outcome.calls);
+        assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+        assertEquals(USERNAME, client.getUsername());
+        String authorization = client.checkAuthorization().getWebRequestAuthorizationHeaders().get("Authorization");
+        assertTrue(authorization, authorization.startsWith("Bearer "));
+        assertEquals(200, usersMeStatus(authorization));
+        // The tokens are kept in secure data: a client built again later is still signed in.
+        assertEquals(AuthorizationState.SIGNED_IN, newClient().getAuthorizationState());
+    }
+
+    @Test
+    public void signInWithWrongPasswordFailsAndStaysSignedOut() throws Exception {
+        AuthorizationClient client = newClient();
+
+        SignInOutcome outcome = signIn(client, "wrong-password");
+
+        assertEquals(List.of("started", "failed"), outcome.calls);
+        assertEquals(401, ((NetworkCommunicationException) outcome.error).getHttpStatusCode());
+        assertEquals(AuthorizationState.SIGNED_OUT, client.getAuthorizationState());
+        try {
+            client.checkAuthorization();
+            fail("no authorization without sign-in");
+        } catch (IntuitAuthorizationException expected) {
+        }
+    }
+
+    @Test
+    public void signOutAsyncSignsOutAndCallsHandlerOnce() throws Exception {
+        AuthorizationClient client = newClient();
+        signIn(client, PASSWORD);
+        String authorization = client.checkAuthorization().getWebRequestAuthorizationHeaders().get("Authorization");
+        AtomicInteger calls = new AtomicInteger();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+
+        client.signOutAsync(errorOrNull -> {
+            calls.incrementAndGet();
+            error.set(errorOrNull);
+        });
+        await(() -> calls.get() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, calls.get());
+        assertNull(error.get());
+        assertEquals(AuthorizationState.SIGNED_OUT, client.getAuthorizationState());
+        // The server revoked the session's tokens.
+        assertEquals(401, usersMeStatus(authorization));
+    }
+
+    @Test
+    public void refreshGivesNewWorkingToken() throws Exception {
+        AuthorizationClient client = newClient();
+        signIn(client, PASSWORD);
+        String before = client.checkAuthorization().getWebRequestAuthorizationHeaders().get("Authorization");
+        AtomicReference<Collection<String>> scopes = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        AtomicInteger calls = new AtomicInteger();
+
+        client.refreshAccessTokenAsync((newScopes, errorOrNull) -> {
+            scopes.set(newScopes);
+            error.set(errorOrNull);
+            calls.incrementAndGet();
+        });
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        String after = client.checkAuthorization().getWebRequestAuthorizationHeaders().get("Authorization");
+        assertNotEquals(before, after);
+        assertEquals(200, usersMeStatus(after));
+        assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+    }
+}

@@ -1,0 +1,334 @@
+// Stand-in for the identity servers the sign-in SDK calls (authorization, access and accounts
+// servers under *.authvendor.example). A plain local HTTP server on 127.0.0.1 that keeps the
+// accounts it is given, checks passwords, and issues, refreshes and revokes tokens for the
+// endpoints on the SDK's sign-in path. The SDK is pointed at it by the system property
+// spc.authorization.serverUrl (HttpClient.SERVER_URL_PROPERTY), set to baseUrl().
+package standin.signin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class SignInStandInServer {
+    private static final long ACCESS_TOKEN_SECONDS = 3600;
+    private static final long REFRESH_TOKEN_SECONDS = 100 * 24 * 3600;
+
+    private static final class Account {
+        final String username;
+        String password;
+        final String email;
+        final String userId = UUID.randomUUID().toString();
+        final String userIdPseudonym = UUID.randomUUID().toString();
+
+        Account(String username, String password, String email) {
+            this.username = username;
+            this.password = password;
+            this.email = email;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> clientSecrets = new ConcurrentHashMap<>();
+    private final Map<String, Account> authorizationCodes = new ConcurrentHashMap<>();
+    private final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+    // Access token -> the account it was issued to, or null for a client-credentials token.
+    private final Map<String, Account> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> clientTokens = new ConcurrentHashMap<>();
+
+    private SignInStandInServer(HttpServer server) {
+        this.server = server;
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** Starts a server on a free port of 127.0.0.1. */
+    public static SignInStandInServer start() throws IOException {
+        SignInStandInServer standIn = new SignInStandInServer(
+                HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
+        standIn.server.start();
+        return standIn;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Keeps an account that can sign in with [password]. */
+    public void addAccount(String username, String password, String email) {
+        accounts.put(username.toLowerCase(), new Account(username, password, email));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        try {
+            if ("POST".equals(method) && path.equals("/oauth2/v1/clients")) {
+                activateClient(exchange);
+            } else if ("POST".equals(method) && path.equals("/oauth2/v1/tokens/bearer")) {
+                issueTokens(exchange);
+            } else if ("POST".equals(method) && path.equals("/oauth2/v1/tokens/revoke")) {
+                revoke(exchange);
+            } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/sign_in")) {
+                signIn(exchange);
+            } else if ("GET".equals(method) && path.equals("/v1/users/me")) {
+                usersMe(exchange);
+            } else if ("PUT".equals(method) && path.equals("/v1/users/me")) {
+                updateUser(exchange);
+            } else if ("POST".equals(method) && path.equals("/v1/users")) {
+                createUser(exchange);
+            } else {
+                respond(exchange, 404, error("NOT_FOUND", "No such endpoint: " + method + " " + path));
+            }
+        } catch (RuntimeException e) {
+            respond(exchange, 400, error("BAD_REQUEST", String.valueOf(e.getMessage())));
+        }
+    }
+
+    private void activateClient(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
+        if (form.get("x_app_token") == null || form.get("x_app_token").isEmpty()) {
+            respond(exchange, 400, oauthError("invalid_request"));
+            return;
+        }
+        String clientId = "client-" + UUID.randomUUID();
+        String clientSecret = UUID.randomUUID().toString();
+        clientSecrets.put(clientId, clientSecret);
+        JsonObject body = new JsonObject();
+        body.addProperty("client_id", clientId);
+        body.addProperty("client_secret", clientSecret);
+        respond(exchange, 200, body);
+    }
+
+    private void issueTokens(HttpExchange exchange) throws IOException {
+        if (!isClientAuthenticated(exchange)) {
+            respond(exchange, 401, oauthError("invalid_client"));
+            return;
+        }
+        Map<String, String> form = form(exchange);
+        String grantType = String.valueOf(form.get("grant_type"));
+        Account account;
+        switch (grantType) {
+            case "authorization_code":
+                account = authorizationCodes.remove(String.valueOf(form.get("code")));
+                break;
+            case "refresh_token":
+                account = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
+                break;
+            case "client_credentials":
+                String clientToken = UUID.randomUUID().toString();
+                clientTokens.put(clientToken, true);
+                JsonObject body = new JsonObject();
+                body.addProperty("access_token", clientToken);
+                body.addProperty("token_type", "bearer");
+                body.addProperty("expires_in", ACCESS_TOKEN_SECONDS);
+                respond(exchange, 200, body);
+                return;
+            default:
+                respond(exchange, 400, oauthError("unsupported_grant_type"));
+                return;
+        }
+        if (account == null) {
+            respond(exchange, 400, oauthError("invalid_grant"));
+            return;
+        }
+        String accessToken = UUID.randomUUID().toString();
+        String refreshToken = UUID.randomUUID().toString();
+        accessTokens.put(accessToken, account);
+        refreshTokens.put(refreshToken, account);
+        JsonObject body = new JsonObject();
+        body.addProperty("access_token", accessToken);
+        body.addProperty("token_type", "bearer");
+        body.addProperty("expires_in", ACCESS_TOKEN_SECONDS);
+        body.addProperty("refresh_token", refreshToken);
+        body.addProperty("x_refresh_token_expires_in", REFRESH_TOKEN_SECONDS);
+        if (form.get("scope") != null) {
+            body.addProperty("scope", form.get("scope"));
+        }
+        respond(exchange, 200, body);
+    }
+
+    private void revoke(HttpExchange exchange) throws IOException {
+        if (!isClientAuthenticated(exchange)) {
+            respond(exchange, 401, oauthError("invalid_client"));
+            return;
+        }
+        String token = String.valueOf(form(exchange).get("token"));
+        Account account = refreshTokens.remove(token);
+        if (account != null) {
+            accessTokens.values().removeIf(owner -> owner == account);
+        }
+        accessTokens.remove(token);
+        respond(exchange, 200, null);
+    }
+
+    private void signIn(HttpExchange exchange) throws IOException {
+        if (!isClientAuthenticated(exchange)) {
+            respond(exchange, 401, error("INVALID_CLIENT", "Unknown client"));
+            return;
+        }
+        JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
+        String username = request.get("username").getAsString();
+        Account account = accounts.get(username.toLowerCase());
+        if (account == null || !account.password.equals(request.get("password").getAsString())) {
+            respond(exchange, 401, error("INVALID_CREDENTIALS", "The username or password is incorrect"));
+            return;
+        }
+        String code = UUID.randomUUID().toString();
+        authorizationCodes.put(code, account);
+        JsonObject codeResponse = new JsonObject();
+        codeResponse.addProperty("code", code);
+        JsonObject body = new JsonObject();
+        body.add("oauth2CodeResponse", codeResponse);
+        body.addProperty("action", "PASS");
+        body.addProperty("riskLevel", "LOW");
+        body.addProperty("passwordResetRequired", false);
+        respond(exchange, 200, body);
+    }
+
+    private void usersMe(HttpExchange exchange) throws IOException {
+        String token = bearerToken(exchange);
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = decode(query == null ? "" : query);
+        if (params.containsKey("username")) {
+            // Username lookup, made with a client-credentials token.
+            if (token == null || !clientTokens.containsKey(token)) {
+                respond(exchange, 401, error("INVALID_TOKEN", "Client token required"));
+            } else if (accounts.containsKey(params.get("username").toLowerCase())) {
+                respond(exchange, 200, new JsonObject());
+            } else {
+                respond(exchange, 499, error("USER_NOT_FOUND", "No such user"));
+            }
+            return;
+        }
+        Account account = token == null ? null : accessTokens.get(token);
+        if (account == null) {
+            respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+            return;
+        }
+        respond(exchange, 200, userJson(account));
+    }
+
+    private void updateUser(HttpExchange exchange) throws IOException {
+        String token = bearerToken(exchange);
+        Account account = token == null ? null : accessTokens.get(token);
+        if (account == null) {
+            respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+            return;
+        }
+        JsonObject changes = gson.fromJson(readBody(exchange), JsonObject.class);
+        if (changes.has("newPassword")) {
+            if (!changes.has("currentPassword") || !account.password.equals(changes.get("currentPassword").getAsString())) {
+                respond(exchange, 401, error("INVALID_CREDENTIALS", "The current password is incorrect"));
+                return;
+            }
+            account.password = changes.get("newPassword").getAsString();
+        }
+        respond(exchange, 200, userJson(account));
+    }
+
+    private void createUser(HttpExchange exchange) throws IOException {
+        if (!isClientAuthenticated(exchange)) {
+            respond(exchange, 401, error("INVALID_CLIENT", "Unknown client"));
+            return;
+        }
+        JsonObject user = gson.fromJson(readBody(exchange), JsonObject.class);
+        String username = user.get("username").getAsString();
+        if (accounts.containsKey(username.toLowerCase())) {
+            respond(exchange, 409, error("USERNAME_NOT_AVAILABLE", "The username is taken"));
+            return;
+        }
+        Account account = new Account(username, user.get("password").getAsString(),
+                user.has("email") ? user.get("email").getAsString() : null);
+        accounts.put(username.toLowerCase(), account);
+        respond(exchange, 201, userJson(account));
+    }
+
+    private JsonObject userJson(Account account) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", account.userId);
+        body.addProperty("userIdPseudonym", account.userIdPseudonym);
+        body.addProperty("username", account.username);
+        body.addProperty("email", account.email);
+        return body;
+    }
+
+    private boolean isClientAuthenticated(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Basic ")) {
+            return false;
+        }
+        String[] credentials = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        return credentials.length == 2 && credentials[1].equals(clientSecrets.get(credentials[0]));
+    }
+
+    private static String bearerToken(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header != null && header.startsWith("Bearer ") ? header.substring(7) : null;
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("responseCode", code);
+        body.addProperty("responseMessage", message);
+        return body;
+    }
+
+    private static JsonObject oauthError(String error) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", error);
+        return body;
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return decode(readBody(exchange));
+    }
+
+    private static Map<String, String> decode(String encoded) {
+        Map<String, String> values = new HashMap<>();
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            String[] nameValue = pair.split("=", 2);
+            values.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+                    nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+        }
+        return values;
+    }
+
+    private void respond(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
