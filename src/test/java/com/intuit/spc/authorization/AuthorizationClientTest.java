@@ -14,8 +14,11 @@ import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler;
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException;
-import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException;
+import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerError;
+import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerException;
+import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+import com.intuit.spc.authorization.handshake.internal.http.exceptions.IUSServiceException;
 import com.intuit.spc.authorization.ui.signin.model.SignInResult;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -144,7 +148,9 @@ public class AuthorizationClientTest {
         SignInOutcome outcome = signIn(client, "wrong-password");
 
         assertEquals(List.of("started", "failed"), outcome.calls);
-        assertEquals(401, ((NetworkCommunicationException) outcome.error).getHttpStatusCode());
+        IUSServiceException error = (IUSServiceException) outcome.error;
+        assertEquals(IdentityServerException.IdentityServerErrorType.INVALID_CREDENTIALS, error.getErrorCode());
+        assertEquals(401, error.getHttpStatusCode());
         assertEquals(AuthorizationState.SIGNED_OUT, client.getAuthorizationState());
         try {
             client.checkAuthorization();
@@ -196,5 +202,26 @@ public class AuthorizationClientTest {
         assertNotEquals(before, after);
         assertEquals(200, usersMeStatus(after));
         assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+    }
+
+    @Test
+    public void refreshWithRevokedTokenSignsOut() throws Exception {
+        AuthorizationClient client = newClient();
+        signIn(client, PASSWORD);
+        // The session is revoked at the server behind the app's back.
+        HttpURLConnection revoke = (HttpURLConnection) new URL(server.baseUrl() + "oauth2/v1/tokens/revoke").openConnection();
+        revoke.setRequestMethod("POST");
+        revoke.setDoOutput(true);
+        String credentials = client.getSecureData().getClientId() + ":" + client.getSecureData().getClientSecret();
+        revoke.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes()));
+        revoke.getOutputStream().write(("token=" + client.getSecureData().getRefreshToken()).getBytes());
+        assertEquals(200, revoke.getResponseCode());
+        AtomicReference<Exception> error = new AtomicReference<>();
+
+        client.refreshAccessTokenAsync((newScopes, errorOrNull) -> error.set(errorOrNull));
+        await(() -> error.get() != null);
+
+        assertEquals(AuthorizationServerError.INVALID_GRANT, ((AuthorizationServerException) error.get()).getAuthorizationServerError());
+        assertEquals(AuthorizationState.SIGNED_OUT, client.getAuthorizationState());
     }
 }

@@ -3,7 +3,7 @@ package com.intuit.iip.common.validators.password
 /**
  * Each concrete rule is a subtype of this sealed class, so every rule is declared in this package.
  */
-sealed class ValidationRule {
+internal sealed class ValidationRule {
 
     enum class ValidationRuleType {
         Basic,

@@ -6,6 +6,8 @@ import com.intuit.spc.authorization.handshake.internal.AuthorizationClientIntern
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
+import com.intuit.spc.authorization.handshake.internal.http.services.error.AuthorizationServiceErrorResponse
+import com.intuit.spc.authorization.handshake.internal.http.services.error.IUSServiceErrorResponse
 import com.intuit.spc.authorization.handshake.internal.http.services.error.ServiceErrorResponse
 import com.intuit.iip.remotesignin.service.RemoteSignInApprovalErrorResponse
 import com.intuit.iip.remotesignin.service.RemoteSignInService
@@ -45,11 +47,11 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
     }.build()
 
     internal val authorizationService: AuthorizationService by lazy {
-        create(authorizationClient.configurationUtilInternal.getAuthorizationServerBaseUrl())
+        create(authorizationClient.configurationUtilInternal.getAuthorizationServerBaseUrl(), AuthorizationServiceErrorResponse::class.java)
     }
 
     internal val accessService: AccessService by lazy {
-        create(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl())
+        create(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl(), IUSServiceErrorResponse::class.java)
     }
 
     val authProvider: AuthProvider get() = authorizationClient
@@ -69,9 +71,15 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
     internal fun baseUrl(configuredBaseUrl: String): String = System.getProperty(SERVER_URL_PROPERTY) ?: configuredBaseUrl
 
     /** Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException]. */
-    internal fun execute(request: Request, onHeaders: (Headers) -> Unit = {}): String = okHttpClient.newCall(request).execute().use { response ->
+    internal fun execute(request: Request, errorResponseType: Class<out ServiceErrorResponse>? = null, onHeaders: (Headers) -> Unit = {}): String =
+        okHttpClient.newCall(request).execute().use { response ->
         val body = response.body?.string().orEmpty()
-        if (!response.isSuccessful) throw NetworkCommunicationException(response.code, body.ifEmpty { response.message })
+        if (!response.isSuccessful) {
+            errorResponseType?.let { type ->
+                runCatching { Gson().fromJson(body, type) }.getOrNull()?.handleResponse(response, context, authProvider)
+            }
+            throw NetworkCommunicationException(response.code, body.ifEmpty { response.message })
+        }
         onHeaders(response.headers)
         body
     }
@@ -87,7 +95,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
             .header("Authorization", clientAuthorization())
             .post(form.build())
             .build()
-        return Gson().fromJson(execute(request), AuthorizationService.AccessAndRefreshTokenResponse::class.java)
+        return Gson().fromJson(execute(request, AuthorizationServiceErrorResponse::class.java), AuthorizationService.AccessAndRefreshTokenResponse::class.java)
     }
 
     /** Revokes [token] at the authorization server (a blocking call). */

@@ -4,6 +4,7 @@ import android.webkit.CookieManager
 import com.intuit.spc.authorization.handshake.HydrateWebSessionCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
+import okhttp3.Headers
 import okhttp3.Request
 import java.net.URL
 
@@ -15,7 +16,7 @@ import java.net.URL
 fun HttpClient.hydrateWebSessionAsync(uri: URL, realmId: String?, handler: HydrateWebSessionCompletionHandler, onCompletion: () -> Unit = {}) {
     authorizationClient.runInBackground({
         val hydrationUrl = accessService.getHydrationUrl(AccessService.GetHydrationUrlRequest(uri, realmId ?: "")).await().url
-        execute(Request.Builder().url(hydrationUrl).build()) { headers ->
+        execute(Request.Builder().url(hydrationUrl).build()) { headers: Headers ->
             headers.values("Set-Cookie").forEach { CookieManager.getInstance().setCookie(uri.toString(), it) }
         }
         hydrationUrl

@@ -66,7 +66,7 @@ internal data class IUSServiceErrorResponse(
         // errorType carries the parsed IUS code, while httpErrorCode carries the HTTP status.
         throw IUSServiceException(
             errorCode = errorType,
-            httpErrorCode = response.code(),
+            httpErrorCode = response.code,
             message = errorDescription
         )
     }

@@ -1,0 +1,48 @@
+package com.intuit.spc.authorization.handshake.internal.exception
+
+/**
+ * An identity server refused a call with one of its error codes.
+ */
+open class IdentityServerException(
+    val identityServerErrorType: IdentityServerErrorType,
+    httpStatusCode: Int,
+    message: String?
+) : NetworkCommunicationException(httpStatusCode, message) {
+
+    /** The identity server's error codes ("responseCode"); an unknown code is UNKNOWN. */
+    enum class IdentityServerErrorType {
+        ACCESS_DENIED,
+        CHALLENGE_TOKEN_INVALID,
+        DUPLICATE_USER,
+        IDP_DISABLED,
+        IDP_MAX_LIMIT_EXCEEDED,
+        IDP_SESSION_TIMEOUT,
+        IDP_USER_DENIED,
+        IDP_USER_NOT_FOUND,
+        INACTIVE_IDENTITY,
+        INVALID_ADDRESS,
+        INVALID_CONFIRMATION_ID,
+        INVALID_CREDENTIALS,
+        INVALID_FULLNAME,
+        INVALID_IAM_TICKET,
+        INVALID_SSN,
+        INVALID_TOTP_CODE,
+        INVALID_USERNAME,
+        LOCKED_OUT,
+        MAX_LIMIT_EXCEEDED,
+        MISMATCHING_PII,
+        MISSING_ADDRESS,
+        NOT_SUPPORTED_PHONE,
+        PREVIOUSLY_USED_PASSWORD,
+        REAUTHENTICATION_REQUIRED,
+        SERVICE_INTERNAL_ERROR,
+        USER_NOT_FOUND,
+        UNKNOWN;
+
+        companion object {
+            @JvmStatic
+            fun parse(responseCode: String?): IdentityServerErrorType =
+                values().firstOrNull { it.name.equals(responseCode, ignoreCase = true) } ?: UNKNOWN
+        }
+    }
+}
