@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
+import com.intuit.coreui.utils.DividerItemDecoration;
 import com.intuit.qbes.mobilescanner.Font.FontManager;
 import com.intuit.qbes.mobilescanner.model.Bin;
 

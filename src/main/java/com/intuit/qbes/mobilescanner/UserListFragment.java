@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.intuit.coreui.utils.DividerItemDecoration;
 import com.intuit.qbes.mobilescanner.Dialogs.OutOfMemoryAPPExitDialog;
 import com.intuit.qbes.mobilescanner.Dialogs.ServiceErrorDialogTypes;
 import com.intuit.qbes.mobilescanner.Dialogs.ServiceErrorDialogs;

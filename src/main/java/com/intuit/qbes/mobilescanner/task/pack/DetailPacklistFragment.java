@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.intuit.qbes.mobilescanner.BaseFragment;
 import com.intuit.qbes.mobilescanner.Builder.ProductInfoActivityBuilder;
-import com.intuit.qbes.mobilescanner.DividerItemDecoration;
+import com.intuit.coreui.utils.DividerItemDecoration;
 import com.intuit.qbes.mobilescanner.ErrorAndWarningHandler;
 import com.intuit.qbes.mobilescanner.Errors.DeviceUnAuthorizedException;
 import com.intuit.qbes.mobilescanner.Font.FontManager;

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
-import com.intuit.qbes.mobilescanner.DividerItemDecoration;
+import com.intuit.coreui.utils.DividerItemDecoration;
 import com.intuit.qbes.mobilescanner.Font.FontManager;
 import com.intuit.qbes.mobilescanner.R;
 import com.intuit.qbes.mobilescanner.model.TASKTYPE;
