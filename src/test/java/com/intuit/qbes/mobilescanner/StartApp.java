@@ -20,6 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.LocalHosts;
+import standin.WarehouseServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -28,8 +31,8 @@ import java.util.List;
 
 /**
  * The start command (README), not a test: runs the app under Robolectric from its manifest's
- * launcher activity, follows the activities each screen starts, then prints the visible texts of
- * the screen it reaches and writes it to target/start-screen.png.
+ * launcher activity with the stand-in servers up, follows the activities each screen starts, then
+ * prints the visible texts of the screen it reaches and writes it to target/start-screen.png.
  * <pre>mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalHosts.point("warehouse-api.example", WarehouseServer.start().baseUrl());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
