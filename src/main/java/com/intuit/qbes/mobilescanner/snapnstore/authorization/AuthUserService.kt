@@ -91,11 +91,11 @@ object AuthUserService {
                 val pseudonymUserId = jsonObject.getString("userIdPseudonym")
                 // An empty ID leaves the previously stored value unchanged.
                 if (!TextUtils.isEmpty(iusUserId)) {
-                    DocServiceConstants.setUserID(iusUserId)
-                    Prefs.setIusUserId(iusUserId)
+                    DocServiceConstants.userID = iusUserId
+                    Prefs.iusUserId = iusUserId
                 }
                 if (!TextUtils.isEmpty(pseudonymUserId)) {
-                    DocServiceConstants.setPseudonymUserId(pseudonymUserId)
+                    DocServiceConstants.pseudonymUserId = pseudonymUserId
                     val context = AppController.getInstance().applicationContext
                     val preferences = context.getSharedPreferences(
                         "ReceiptCaptureData",

@@ -19,7 +19,7 @@ class AuthUtil {
     fun isOIICompanySelected(): Boolean {
 
         // Requires sign-in plus a realm ID that is neither null nor empty.
-        return if (isOIISignedIn() && !DocServiceConstants.getSelectedRealmId().isNullOrEmpty())
+        return if (isOIISignedIn() && !DocServiceConstants.selectedRealmId.isNullOrEmpty())
             true
         else
             false
