@@ -2,15 +2,21 @@ package com.intuit.qbes.mobilescanner.networking;
 
 import android.app.Application;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.intuit.qbes.mobilescanner.AppShellManager;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.Prefs;
 
 /**
  * The app's Application: reachable from anywhere through getInstance(); on start it sets up the
- * app shell and its analytics.
+ * app shell and its analytics. It holds the one Volley queue of the app's requests.
  */
 public class AppController extends Application {
 
     private static AppController sInstance;
+
+    private RequestQueue mRequestQueue;
 
     public static synchronized AppController getInstance() {
         return sInstance;
@@ -20,6 +26,22 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // Prefs reads and writes nothing until it has a context.
+        Prefs.setContext(this);
         AppShellManager.INSTANCE.initializeAppShell(this);
+    }
+
+    /**
+     * Created on first use; requests are cancelled through it by their tag.
+     */
+    public synchronized RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 }
