@@ -114,8 +114,8 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 				Logger.logDebug(TAG, "In WebShellProxy$handleEvent, webshell event : " + event );
 
 				Logger.logDebug(TAG, event + " data: " + data);
-				if(data !=null && !data.isEmpty() && data.containsKey("eventData")) {
-					AppShell.sPerfMonModuleInstance.addWebPerformanceData(data.get("eventData").toString(),null);
+				if(data !=null && !data.isEmpty() && data.get("event_data") != null) {
+					AppShell.sPerfMonModuleInstance.addWebPerformanceData(data.get("event_data").toString(),null);
 				}
 
 				// Plugin overrides are applied before the load is reported, so callers only see
@@ -565,7 +565,7 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 										AppShellErrorCodes.WebShellErrorCode.UnableToLoadWidget.getValue(),
 										"Failed to load widget: " + widgetProxy.getWidgetId() + " - " + widgetProxy.getWidgetVersion());
 								replacementError.mCausedBy = error;
-								widgetCompletionCallback.onFailure(error);
+								widgetCompletionCallback.onFailure(replacementError);
 							}
 						}
 					});
