@@ -20,6 +20,13 @@ class MetricsContext(private val screenId: String, private val offeringId: Strin
     fun broadcastApiEvent(eventName: MetricsEventName, attributes: Map<MetricsAttributeName, String> = emptyMap()) =
         broadcast(eventName.value, CATEGORY_API, attributes, null)
 
+    /** An error event: where it happened and the error's message. */
+    fun broadcastError(eventName: MetricsEventName, errorDomain: String?, error: Throwable) {
+        val attributes = mutableMapOf(MetricsAttributeName.ERROR_DESCRIPTION to error.message.toString())
+        if (errorDomain != null) attributes[MetricsAttributeName.ERROR_DOMAIN] = errorDomain
+        broadcast(eventName.value, CATEGORY_API, attributes, null)
+    }
+
     private fun broadcast(eventName: String, category: String, attributes: Map<MetricsAttributeName, String>, extraData: Map<String, String>?) {
         val eventAttributes = attributes.toMutableMap()
         eventAttributes[MetricsAttributeName.SCREEN_ID] = screenId

@@ -22,7 +22,7 @@ class AccountIdentifierGroup internal constructor(
             for (identifier in response.identifiers) {
                 // Types match in any case; a repeated type keeps its last value, and unknown types
                 // are logged and dropped.
-                when (identifier.identifierType.toLowerCase()) {
+                when (identifier.identifierType.lowercase()) {
                     "username" -> username = identifier.identifier
                     "email" -> email = identifier.identifier
                     "phone" -> phone = identifier.identifier

@@ -18,6 +18,9 @@ interface AuthorizationClientActivityInteraction {
      */
     fun getAuthorizationClient(): AuthorizationClient
 
+    /** The host app's client (its Application's, see AuthorizationClientIntegration), which the flow works on. */
+    fun getDefaultAuthorizationClient(): AuthorizationClient
+
     /**
      * Abandons the current flow.
      */

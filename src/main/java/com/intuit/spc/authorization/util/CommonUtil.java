@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.intuit.spc.authorization.AuthorizationClient;
+import com.intuit.spc.authorization.analytics.MetricsAttributeName;
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster;
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal;
 import com.intuit.spc.authorization.handshake.internal.Logger;
@@ -152,7 +153,7 @@ public class CommonUtil {
 
     public static void proceedToSignedIn(String username, Collection<String> scopes, AuthorizationClientActivityInteraction authorizationClientActivityInteraction, Fragment fragment) {
         authorizationClientActivityInteraction.getDefaultAuthorizationClient().resetSignInFailureCount();
-        MetricsEventBroadcaster.broadcastEvent("sign_in_success_into_product", "event.event_category", "api", authorizationClientActivityInteraction.getDefaultAuthorizationClient().getOfferingId());
+        MetricsEventBroadcaster.broadcastEvent("sign_in_success_into_product", MetricsAttributeName.EVENT_CATEGORY, "api", authorizationClientActivityInteraction.getDefaultAuthorizationClient().getOfferingId());
         Intent authSuccessBroadcastIntent = new Intent("ACTION_ON_SIGN_IN_SUCCESS");
         authSuccessBroadcastIntent.putExtra("KEY_USERNAME", username);
         // The scopes are copied into an ArrayList so they can be stored as an intent extra. When
@@ -168,7 +169,7 @@ public class CommonUtil {
     }
 
     public static void proceedToSignedUp(String username, Collection<String> scopes, SignUpSignInInfoObject infoObject, AuthorizationClientActivityInteraction authorizationClientActivityInteraction, Fragment fragment) {
-        MetricsEventBroadcaster.broadcastEvent("sign_in_success_into_product", "event.event_category", "api", authorizationClientActivityInteraction.getDefaultAuthorizationClient().getOfferingId());
+        MetricsEventBroadcaster.broadcastEvent("sign_in_success_into_product", MetricsAttributeName.EVENT_CATEGORY, "api", authorizationClientActivityInteraction.getDefaultAuthorizationClient().getOfferingId());
         Intent authSuccessBroadcastIntent = new Intent("ACTION_ON_SIGN_UP_SUCCESS");
         authSuccessBroadcastIntent.putExtra("KEY_USERNAME", username);
         authSuccessBroadcastIntent.putExtra("KEY_INFO_OBJECT", infoObject);

@@ -123,6 +123,18 @@ open class AuthorizationClientInternal private constructor(
     val httpClientInternal = HttpClient(this)
     val httpClient: HttpClient get() = httpClientInternal
 
+    /** Failed sign-in attempts since the last successful one (the sign-in screen counts them). */
+    var signInFailureCount = 0
+        private set
+
+    fun incrementSignInFailureCount() {
+        signInFailureCount++
+    }
+
+    fun resetSignInFailureCount() {
+        signInFailureCount = 0
+    }
+
     /** The state token of the last partner or browser sign-in URL handed out. */
     var lastSignInStateToken: String? = null
 

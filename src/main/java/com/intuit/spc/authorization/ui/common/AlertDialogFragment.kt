@@ -16,7 +16,7 @@ import com.intuit.spc.authorization.handshake.internal.Logger
  */
 class AlertDialogFragment : DialogFragment() {
 
-    internal interface OnClickListener {
+    interface OnClickListener {
         fun onClick(dialogFragment: AlertDialogFragment, dialogArguments: Bundle, whichButtonClicked: Int)
     }
 

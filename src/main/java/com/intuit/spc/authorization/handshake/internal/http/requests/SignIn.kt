@@ -16,13 +16,13 @@ import java.util.UUID
  * authorization code, which the authorization server trades for the user's tokens. A server that
  * asks for challenges ends the call in [SignInResult.ChallengeRequired].
  */
-suspend fun signIn(
-    httpClient: HttpClient,
+suspend fun HttpClient.signIn(
     authorizationClient: AuthorizationClient,
     username: String,
     password: String,
     migrationContext: MigrationContext?
 ): SignInResult {
+    val httpClient = this
     if (authorizationClient.isActivationRequiredInternal) activateClient(httpClient)
     val scopes = authorizationClient.scopes?.toList()
     val request = AccessService.SignInRequest(
@@ -59,8 +59,7 @@ suspend fun signIn(
  * [signIn] off the main thread; [completionHandler] hears of the start on the caller's thread and
  * of the outcome on the main thread.
  */
-fun signInAsync(
-    httpClient: HttpClient,
+fun HttpClient.signInAsync(
     authorizationClient: AuthorizationClient,
     username: String,
     password: String,
@@ -68,7 +67,7 @@ fun signInAsync(
     completionHandler: SignInViaAccessCompletionHandler
 ) {
     completionHandler.signInStarted()
-    authorizationClient.runInBackground({ signIn(httpClient, authorizationClient, username, password, migrationContext) }) { result, error ->
+    authorizationClient.runInBackground({ signIn(authorizationClient, username, password, migrationContext) }) { result, error ->
         when (result) {
             is SignInResult.Completed -> completionHandler.signInCompleted(result)
             is SignInResult.ChallengeRequired -> completionHandler.signInChallengeRequired(result)

@@ -1,0 +1,147 @@
+package com.intuit.spc.authorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.intuit.qbes.mobilescanner.BuildConfig;
+import com.intuit.spc.authorization.handshake.AuthorizationState;
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+import com.intuit.spc.authorization.ui.signin.SignInConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.signin.SignInStandInServer;
+
+/** The SDK's sign-in screen, started as the app's AuthManager.login starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AuthorizationClientActivityTest.HostApp.class)
+public class AuthorizationClientActivityTest {
+    private static final String USERNAME = "bob@example.com";
+    private static final String PASSWORD = "Sign-In-Test-7";
+
+    /** The host app: its Application hands the SDK the client, as the SDK requires. */
+    public static class HostApp extends Application implements AuthorizationClientIntegration {
+        AuthorizationClient client;
+
+        @Override
+        public AuthorizationClient getDefaultAuthorizationClient() {
+            return client;
+        }
+    }
+
+    private SignInStandInServer server;
+    private HostApp app;
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignInStandInServer.start();
+        server.addAccount(USERNAME, PASSWORD, USERNAME);
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
+        app = (HostApp) RuntimeEnvironment.getApplication();
+        app.client = new AuthorizationClient(app, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        };
+        for (String action : new String[]{"ACTION_ON_SIGN_IN_SUCCESS", "ACTION_ON_SIGN_IN_BACK_BUTTON", "ACTION_ON_SIGN_UP_REQUESTED"}) {
+            LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    private AuthorizationClientActivity startSignIn() {
+        SignInConfiguration configuration = new SignInConfiguration();
+        configuration.enableOneIntuitAccountExperience(true);
+        configuration.setDisplaySignUpOption(true);
+        app.client.startAuthorizationClientActivity(app, configuration);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(AuthorizationClientActivity.class, started).setup().get();
+    }
+
+    private void enterAndSignIn(AuthorizationClientActivity activity, String username, String password) {
+        ((TextView) activity.findViewById(R.id.user_id_edit_text)).setText(username);
+        ((TextView) activity.findViewById(R.id.password_edit_text)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    private String errorShown(AuthorizationClientActivity activity) {
+        TextView error = activity.findViewById(R.id.sign_in_error_text_view);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+    }
+
+    @Test
+    public void signInWithAccountOfServerEndsFlowSignedIn() throws Exception {
+        AuthorizationClientActivity activity = startSignIn();
+
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+
+        assertEquals("ACTION_ON_SIGN_IN_SUCCESS", broadcasts.get(0).getAction());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerErrorAndStaysSignedOut() throws Exception {
+        AuthorizationClientActivity activity = startSignIn();
+
+        enterAndSignIn(activity, USERNAME, "not-the-password");
+        AuthorizationClientTest.await(() -> errorShown(activity) != null);
+
+        assertEquals("The username or password is incorrect", errorShown(activity));
+        assertEquals(AuthorizationState.SIGNED_OUT, app.client.getAuthorizationState());
+        assertTrue(broadcasts.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyUsernameIsRefusedByTheScreen() {
+        AuthorizationClientActivity activity = startSignIn();
+
+        enterAndSignIn(activity, "  ", PASSWORD);
+
+        assertEquals(activity.getString(R.string.sign_in_enter_user_id), errorShown(activity));
+        assertFalse(activity.findViewById(R.id.sign_in_progress_bar).isShown());
+    }
+
+    @Test
+    public void backAndCreateAccountEndTheFlowWithTheirBroadcasts() {
+        startSignIn().onBackPressed();
+        startSignIn().findViewById(R.id.create_account_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("ACTION_ON_SIGN_IN_BACK_BUTTON", broadcasts.get(0).getAction());
+        assertEquals("ACTION_ON_SIGN_UP_REQUESTED", broadcasts.get(1).getAction());
+    }
+}
