@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
+import com.intuit.spc.authorization.handshake.CheckUsernameAvailabilityCompletionHandler;
 import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler;
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException;
 import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerError;
@@ -223,5 +224,39 @@ public class AuthorizationClientTest {
 
         assertEquals(AuthorizationServerError.INVALID_GRANT, ((AuthorizationServerException) error.get()).getAuthorizationServerError());
         assertEquals(AuthorizationState.SIGNED_OUT, client.getAuthorizationState());
+    }
+
+    private Boolean usernameAvailable(AuthorizationClient client, String username) throws InterruptedException {
+        AtomicReference<Boolean> available = new AtomicReference<>();
+        client.checkUsernameAvailabilityAsync(username, new CheckUsernameAvailabilityCompletionHandler() {
+            @Override
+            public void onCheckUsernameAvailableSuccess(boolean usernameAvailable) {
+                available.set(usernameAvailable);
+            }
+        });
+        await(() -> available.get() != null);
+        return available.get();
+    }
+
+    @Test
+    public void signUpAsyncCreatesAnAccountThatSignsIn() throws Exception {
+        AuthorizationClient client = newClient();
+        String newUser = "carol@example.com";
+        assertTrue(usernameAvailable(client, newUser));
+        AtomicInteger calls = new AtomicInteger();
+        AtomicReference<Exception> error = new AtomicReference<>();
+
+        client.signUpAsync(newUser, newUser, "Sign-Up-Test-5", null, null, "Carol", null, null, errorOrNull -> {
+            error.set(errorOrNull);
+            calls.incrementAndGet();
+        });
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        assertEquals(false, usernameAvailable(client, newUser));
+        SignInOutcome outcome = new SignInOutcome();
+        client.signInAsync(newUser, "Sign-Up-Test-5", null, outcome);
+        await(outcome::isDone);
+        assertEquals(List.of("started", "completed"), outcome.calls);
     }
 }
