@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.LocalHosts;
+import standin.DeviceRegistryServer;
 import standin.WarehouseServer;
 
 import java.io.File;
@@ -42,7 +42,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        LocalHosts.point("warehouse-api.example", WarehouseServer.start().baseUrl());
+        WarehouseServer.start();
+        DeviceRegistryServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;

@@ -47,6 +47,8 @@ public class PostTask extends AsyncTask<String, JSONObject, JSONObject> {
             httpUrlConnection.setRequestProperty("Accept", "application/json");
             httpUrlConnection.setUseCaches(false);
             httpUrlConnection.setDoInput(true);
+            // The JSON payload is written as the request body, which needs output enabled.
+            httpUrlConnection.setDoOutput(true);
             InstrumentationCallbacks.requestAboutToBeSent(httpUrlConnection);
             OutputStream outputStream;
             try {
