@@ -309,7 +309,8 @@ public final class WarehouseServer {
         }
         Pairing pairing = codes.get(code);
         if (pairing == null || pairing.status != OTP_GENERATED) {
-            throw new Answer(400, "PRC-1400", "The OTP submitted was wrong");
+            // no pairing request of the company holds this code
+            throw new Answer(404, "PRC-1401", "No device pairing requests found which matches the specified values");
         }
         if (System.currentTimeMillis() - pairing.issued > CODE_LIFETIME_MS) {
             pairing.status = OTP_TIMEDOUT;
