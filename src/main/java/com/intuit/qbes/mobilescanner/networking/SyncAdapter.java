@@ -13,6 +13,7 @@ import android.util.Log;
 import com.intuit.qbes.mobilescanner.BaseFragment;
 import com.intuit.qbes.mobilescanner.DatabaseHandler;
 import com.intuit.qbes.mobilescanner.R;
+import com.intuit.qbes.mobilescanner.SyncUtils;
 import com.intuit.qbes.mobilescanner.model.Bin;
 import com.intuit.qbes.mobilescanner.model.CompanyFileDetails;
 import com.intuit.qbes.mobilescanner.model.SyncInfo;
@@ -25,16 +26,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The background sync of the paired company: DataSync fetches the tasks (of one type when the
+ * The background sync of the paired company (SyncUtils' account and authority): DataSync fetches the tasks (of one type when the
  * trigger names it), then the users and bins when the server's tags say they changed. The result
  * is broadcast to the warehouse screens (BaseFragment.ACTION_SYNC_FINISHED).
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
-    public static final String ACCOUNT_TYPE = "com.intuit.qbes.mobilescanner.account";
-    public static final String AUTHORITY = "com.intuit.qbes.mobilescanner.provider";
-    /** Extra of a sync request: the TASKTYPE code to sync, none for all. */
-    public static final String EXTRA_TASK_TYPE = "taskType";
     private static final String TAG = "SyncAdapter";
 
     public SyncAdapter(Context context, boolean autoInitialize) {
@@ -50,7 +47,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
         String realmId = details.getRealmID();
-        TASKTYPE taskType = extras != null && extras.containsKey(EXTRA_TASK_TYPE) ? TASKTYPE.fromInt(extras.getInt(EXTRA_TASK_TYPE)) : null;
+        TASKTYPE taskType = extras != null && extras.containsKey(SyncUtils.EXTRA_TASK_TYPE) ? TASKTYPE.fromInt(extras.getInt(SyncUtils.EXTRA_TASK_TYPE)) : null;
         DataSync dataSync = new DataSync();
         HashMap<String, String> headers = new HashMap<>();
         StringBuilder exceptionMessage = new StringBuilder();
