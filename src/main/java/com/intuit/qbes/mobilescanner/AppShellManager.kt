@@ -10,6 +10,7 @@ import com.intuit.intuitappshelllib.config.AppConfig
 import com.intuit.intuitappshelllib.eventBase.DefaultAnalyticsDelegate
 import com.intuit.qbes.mobilescanner.analytics.AnalyticsFilter
 import com.intuit.qbes.mobilescanner.analytics.AnalyticsUtil
+import com.intuit.qbes.mobilescanner.analytics.ContextDelegate
 import com.intuit.qbes.mobilescanner.logging.APMLogger
 import com.intuit.qbes.mobilescanner.networking.AppController
 import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstants
@@ -48,6 +49,7 @@ object AppShellManager {
             // The filter and sandbox delegate are set before initialize, which receives this
             // sandbox.
             setupAnalyticsDelegate(appSandbox)
+            appSandbox.contextDelegate = ContextDelegate(appConfig)
             //Shell initialize
             AppShell.getInstance().initialize(appConfig, appSandbox)
             // Runs only after AppShell initialize returns without throwing.

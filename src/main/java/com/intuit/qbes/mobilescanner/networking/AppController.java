@@ -6,13 +6,16 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.intuit.qbes.mobilescanner.AppShellManager;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.Prefs;
+import com.intuit.spc.authorization.AuthorizationClient;
+import com.intuit.spc.authorization.AuthorizationClientIntegration;
 
 /**
  * The app's Application: reachable from anywhere through getInstance(); on start it sets up the
  * app shell and its analytics. It holds the one Volley queue of the app's requests.
  */
-public class AppController extends Application {
+public class AppController extends Application implements AuthorizationClientIntegration {
 
     private static AppController sInstance;
 
@@ -43,5 +46,13 @@ public class AppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         getRequestQueue().add(request);
+    }
+
+    /**
+     * The sign-in SDK's screens sign in and out through the app's own client.
+     */
+    @Override
+    public AuthorizationClient getDefaultAuthorizationClient() {
+        return AuthManager.getInstance().getAuthorizationClient();
     }
 }
