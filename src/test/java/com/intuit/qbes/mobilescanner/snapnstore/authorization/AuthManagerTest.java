@@ -40,6 +40,7 @@ public class AuthManagerTest {
     private static final String PASSWORD = "Scanner-Sign-In-7";
 
     private SignInStandInServer server;
+    private String serverUrlBefore;
     private Application app;
     private final List<Object> results = new ArrayList<>();
 
@@ -64,20 +65,29 @@ public class AuthManagerTest {
     public void setUp() throws Exception {
         server = SignInStandInServer.start();
         server.addAccount(USERNAME, PASSWORD, USERNAME);
-        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
+        serverUrlBefore = System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
         // AuthUserService's host answers from the stand-in's v1/users/me.
         LocalHosts.point("accounts.platform.intuit.com", server.baseUrl().replaceAll("/$", ""));
         app = RuntimeEnvironment.getApplication();
-        // The client is kept for the process; each test's app gets its own.
-        Field client = AuthManager.class.getDeclaredField("mAuthClient");
-        client.setAccessible(true);
-        client.set(null, null);
+        forgetClient();
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
+    public void tearDown() throws Exception {
+        if (serverUrlBefore == null) {
+            System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
+        } else {
+            System.setProperty(HttpClient.SERVER_URL_PROPERTY, serverUrlBefore);
+        }
+        forgetClient();
         server.stop();
+    }
+
+    /** AuthManager keeps its client, bound to the server it first used, for the process. */
+    private static void forgetClient() throws Exception {
+        Field client = AuthManager.class.getDeclaredField("mAuthClient");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     private AuthorizationClientActivity startLogin() {
