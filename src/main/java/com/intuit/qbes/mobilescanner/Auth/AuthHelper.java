@@ -1,63 +1,69 @@
 package com.intuit.qbes.mobilescanner.Auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
-import com.intuit.qbes.mobilescanner.networking.NetworkHeaders;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
 import com.intuit.spc.authorization.AuthorizationClient;
 
 import java.io.IOException;
-import java.util.Map;
 
 /**
- * The access token the warehouse requests carry (Authorization: Bearer), taken from the signed-in
- * user's authorization in the sign-in SDK, refreshed there when it has expired.
+ * The signed-in user's access token for the app's own requests (Authorization: Bearer), from the
+ * sign-in SDK, which renews it when it has expired.
  */
 public class AuthHelper {
 
     public interface AuthHelperListener {
-        void onAccessTokenAvailable(String accessToken);
+        void onAccessTokenAvailable(String response);
 
         void onAccessTokenErrorResponse(VolleyError error);
     }
 
     /**
-     * Asks for the token; the listener (if any) hears it on the main thread. False when the
-     * sign-in SDK cannot be reached.
+     * Starts getting the token. The listener, if any, gets the token or the error on the main
+     * thread. Returns false when there is no authorization client to ask.
      */
-    public boolean requestAccessToken(AuthHelperListener listener) {
-        AuthorizationClient client = AuthManager.getInstance().getAuthorizationClient();
+    public boolean requestAccessToken(final AuthHelperListener listener) {
+        final AuthorizationClient client = AuthManager.getInstance().getAuthorizationClient();
         if (client == null) {
             return false;
         }
         client.checkAuthorizationAsync((result, error) -> {
+            final String token = error == null ? client.getSecureData().getAccessToken() : null;
             if (listener == null) {
                 return;
             }
-            String token = error == null && result != null ? token(result.getWebRequestAuthorizationHeaders()) : null;
-            if (token != null) {
-                listener.onAccessTokenAvailable(token);
-            } else {
-                listener.onAccessTokenErrorResponse(new AuthFailureError(error != null ? error.getMessage() : "No access token"));
-            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (token != null) {
+                    listener.onAccessTokenAvailable(token);
+                } else {
+                    listener.onAccessTokenErrorResponse(new AuthFailureError(error == null ? "Not signed in" : error.getMessage()));
+                }
+            });
         });
         return true;
     }
 
     /**
-     * The token, for the background sync's blocking requests.
+     * For background work: blocks while the token is checked or renewed.
      */
     public String requestAccessTokenSynchronously() throws IOException {
-        String token = token(AuthManager.getInstance().getAuthorizationHeaders());
+        AuthorizationClient client = AuthManager.getInstance().getAuthorizationClient();
+        if (client == null) {
+            throw new IOException("No authorization client");
+        }
+        try {
+            client.checkAuthorization();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        String token = client.getSecureData().getAccessToken();
         if (token == null) {
-            throw new IOException("No access token: the user is not signed in");
+            throw new IOException("Not signed in");
         }
         return token;
-    }
-
-    private static String token(Map<String, String> headers) {
-        String authorization = headers == null ? null : headers.get(NetworkHeaders.AUTHORIZATION);
-        String prefix = NetworkHeaders.AUTH_BEARER + " ";
-        return authorization != null && authorization.startsWith(prefix) ? authorization.substring(prefix.length()) : null;
     }
 }
