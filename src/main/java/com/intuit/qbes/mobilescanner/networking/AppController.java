@@ -1,12 +1,15 @@
 package com.intuit.qbes.mobilescanner.networking;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.intuit.qbes.mobilescanner.AppShellManager;
+import com.intuit.qbes.mobilescanner.R;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.Prefs;
+import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstants;
 
 /**
  * The app's Application: reachable from anywhere through getInstance(); on start it sets up the
@@ -29,6 +32,11 @@ public class AppController extends Application {
         // Prefs reads and writes nothing until it has a context.
         Prefs.setContext(this);
         AppShellManager.INSTANCE.initializeAppShell(this);
+        // The company chosen last time, and the user's pseudonym, as they were stored.
+        SharedPreferences receiptCaptureData = getSharedPreferences("ReceiptCaptureData", MODE_PRIVATE);
+        DocServiceConstants.Companion.setSelectedRealmId(receiptCaptureData.getString(getString(R.string.oiiRealmId), ""));
+        DocServiceConstants.Companion.setSelectedCompanyName(receiptCaptureData.getString(getString(R.string.oiiCompanyName), ""));
+        DocServiceConstants.Companion.setPseudonymUserId(receiptCaptureData.getString(getString(R.string.pseudonymUserId), ""));
     }
 
     /**

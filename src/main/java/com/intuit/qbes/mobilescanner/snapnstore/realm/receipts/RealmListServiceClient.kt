@@ -29,8 +29,13 @@ class RealmListServiceClient {
 
         private const val REALM_SERVICE_URL = "https://accounts.platform.example/v1/users/me"
 
+        /**
+         * The setting "standin.<host>" (a system property holding a base URL, as for the other
+         * hosts the app names) points the host at another server, such as a local stand-in.
+         */
         private fun getRealmListServiceBaseUrl(): String {
-            return REALM_SERVICE_URL
+            val url = java.net.URI(REALM_SERVICE_URL)
+            return System.getProperty("standin." + url.host)?.plus(url.path) ?: REALM_SERVICE_URL
         }
 
         private val realmListRetrofit = Retrofit.Builder()
