@@ -14,15 +14,16 @@ import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.ui.signin.model.SignInResult;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountsServer;
 import standin.signin.SignInStandInServer;
 
 /**
- * Test helper: the sign-in and accounts stand-ins, started once for the test run (AuthManager's
- * client and RealmListServiceClient keep the base URLs they first read), and a headless sign-in
- * through the app's AuthManager client.
+ * Test helper: the sign-in and accounts stand-ins, started once for the test run
+ * (RealmListServiceClient keeps the base URL it first reads), and a headless sign-in through the
+ * app's AuthManager client.
  */
 public final class SignedInUser {
     public static final String PASSWORD = "Correct-Horse-1";
@@ -35,16 +36,22 @@ public final class SignedInUser {
     public static synchronized AccountsServer accounts() throws IOException {
         if (accounts == null) {
             signIn = SignInStandInServer.start();
-            System.setProperty(HttpClient.SERVER_URL_PROPERTY, signIn.baseUrl());
             accounts = AccountsServer.start(signIn.baseUrl());
         }
         return accounts;
     }
 
-    /** Signs username in through AuthManager's client, as the sign-in screen would. */
+    /**
+     * Signs username in through AuthManager's client, as the sign-in screen would. The client is
+     * built anew: AuthManager keeps it, bound to the server it first used, for the process.
+     */
     public static void signIn(String username) throws Exception {
         accounts();
         signIn.addAccount(username, PASSWORD, username);
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, signIn.baseUrl());
+        Field kept = AuthManager.class.getDeclaredField("mAuthClient");
+        kept.setAccessible(true);
+        kept.set(null, null);
         AuthorizationClient client = AuthManager.getInstance().getAuthorizationClient();
         boolean[] done = new boolean[1];
         client.signInAsync(username, PASSWORD, null, new SignInViaAccessCompletionHandler() {
