@@ -1,11 +1,12 @@
 // Stand-in for the identity servers the sign-in SDK calls (authorization, access and accounts
 // servers under *.authvendor.example). A plain local HTTP server on 127.0.0.1 that keeps the
 // accounts it is given, checks passwords, and issues, refreshes and revokes tokens for the
-// endpoints on the SDK's sign-in path. The SDK is pointed at it by the system property
+// endpoints on the SDK's sign-in and sign-up paths. The SDK is pointed at it by the system property
 // spc.authorization.serverUrl (HttpClient.SERVER_URL_PROPERTY), set to baseUrl().
 package standin.signin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -97,6 +98,11 @@ public final class SignInStandInServer {
                 updateUser(exchange);
             } else if ("POST".equals(method) && path.equals("/v1/users")) {
                 createUser(exchange);
+            } else if ("POST".equals(method) && path.equals("/v1/users/me/consents")) {
+                Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+                respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : null);
+            } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
+                validateEmail(exchange);
             } else {
                 respond(exchange, 404, error("NOT_FOUND", "No such endpoint: " + method + " " + path));
             }
@@ -255,13 +261,33 @@ public final class SignInStandInServer {
         JsonObject user = gson.fromJson(readBody(exchange), JsonObject.class);
         String username = user.get("username").getAsString();
         if (accounts.containsKey(username.toLowerCase())) {
-            respond(exchange, 409, error("USERNAME_NOT_AVAILABLE", "The username is taken"));
+            respond(exchange, 409, error("DUPLICATE_USER", "The username is taken"));
             return;
         }
         Account account = new Account(username, user.get("password").getAsString(),
                 user.has("email") ? user.get("email").getAsString() : null);
         accounts.put(username.toLowerCase(), account);
         respond(exchange, 201, userJson(account));
+    }
+
+    // An address is VALID when it has one "@" with a dotted domain after it, otherwise ERROR.
+    private void validateEmail(HttpExchange exchange) throws IOException {
+        String token = bearerToken(exchange);
+        if (token == null || !clientTokens.containsKey(token)) {
+            respond(exchange, 401, error("INVALID_TOKEN", "Client token required"));
+            return;
+        }
+        String address = gson.fromJson(readBody(exchange), JsonObject.class).get("address").getAsString();
+        String status = address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "VALID" : "ERROR";
+        JsonObject validation = new JsonObject();
+        validation.addProperty("statusCode", status);
+        validation.addProperty("statusType", status);
+        validation.addProperty("suggested", "");
+        JsonArray verdicts = new JsonArray();
+        verdicts.add(validation);
+        JsonObject body = new JsonObject();
+        body.add("validationResponse", verdicts);
+        respond(exchange, 200, body);
     }
 
     private JsonObject userJson(Account account) {

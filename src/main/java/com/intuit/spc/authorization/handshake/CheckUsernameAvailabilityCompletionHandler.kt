@@ -6,5 +6,5 @@ package com.intuit.spc.authorization.handshake
 abstract class CheckUsernameAvailabilityCompletionHandler {
     abstract fun onCheckUsernameAvailableSuccess(usernameAvailable: Boolean)
 
-    open fun onCheckUsernameAvailableFailure(exception: Exception) {}
+    open fun onCheckUsernameAvailableFailed(exception: Exception) {}
 }

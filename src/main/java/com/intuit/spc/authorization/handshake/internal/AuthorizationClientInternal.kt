@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
+import com.intuit.iip.common.util.SignUpSignInInputServices
 import com.intuit.iip.common.util.TimedMeasurement
 import com.intuit.iip.fido.IFidoClient
 import com.intuit.iip.fido.nnl.NnlFidoClient
@@ -312,8 +313,12 @@ open class AuthorizationClientInternal private constructor(
             }
         }) { available, error ->
             if (available != null) completionHandler.onCheckUsernameAvailableSuccess(available)
-            else completionHandler.onCheckUsernameAvailableFailure(error!!)
+            else completionHandler.onCheckUsernameAvailableFailed(error!!)
         }
+
+    /** The field checks of the sign-up and sign-in forms: e-mail, phone, user ID and security answer. */
+    internal fun signUpInputValidatorsInternal() = SignUpSignInInputServices(
+        "[^\\s@]+@[^\\s@]+\\.[^\\s@]+", "\\+?[0-9]{1,14}", "[A-Za-z0-9@._+-]+", "\\S.*")
 
     /** No service for this check is in this SDK build: the handler gets that as its error. */
     fun checkAccountMigratedAsyncInternal(username: String, authorizationClient: AuthorizationClient, completionHandler: CheckAccountMigratedCompletionHandler) =

@@ -71,7 +71,7 @@ import com.intuit.spc.authorization.handshake.internal.configuration.doesRegionR
 import com.intuit.spc.authorization.handshake.internal.configuration.getDefaultConsentStateForRegion
 import com.intuit.spc.authorization.handshake.internal.configuration.isRegionOptOut
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
-import com.intuit.spc.authorization.handshake.internal.http.responses.validate.EmailStatusType
+import com.intuit.spc.authorization.handshake.internal.transactions.validateemail.EmailStatusType
 import com.intuit.spc.authorization.handshake.internal.http.services.AccountsService
 import com.intuit.spc.authorization.resource.ExternalIdentitySSOResource
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment

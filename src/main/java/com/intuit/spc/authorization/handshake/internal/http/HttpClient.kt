@@ -5,6 +5,7 @@ import android.util.Base64
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
+import com.intuit.spc.authorization.handshake.internal.http.services.AccountsService
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 import com.intuit.spc.authorization.handshake.internal.http.services.error.AuthorizationServiceErrorResponse
 import com.intuit.spc.authorization.handshake.internal.http.services.error.IUSServiceErrorResponse
@@ -35,7 +36,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
 
     val context: Context get() = authorizationClient.contextInternal
 
-    private val okHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+    internal val okHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
         val request = chain.request()
         val method = request.tag(Invocation::class.java)?.method()
         val accessToken = authorizationClient.secureDataInternal.accessToken
@@ -52,6 +53,10 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
 
     internal val accessService: AccessService by lazy {
         create(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl(), IUSServiceErrorResponse::class.java)
+    }
+
+    internal val accountsService: AccountsService by lazy {
+        create(authorizationClient.configurationUtilInternal.getAccountsServerBaseUrl(), IUSServiceErrorResponse::class.java)
     }
 
     val authProvider: AuthProvider get() = authorizationClient

@@ -4,6 +4,9 @@ import com.google.gson.Gson
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.SignUpCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.handshake.internal.http.services.error.IUSServiceErrorResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -28,8 +31,7 @@ fun signUpAsync(
     isTestAccount: Boolean,
     completionHandler: SignUpCompletionHandler
 ) = authorizationClient.runInBackground({
-    if (authorizationClient.isActivationRequiredInternal) activateClient(httpClient)
-    val user = mapOf(
+    postUser(httpClient, authorizationClient, mapOf(
         "username" to username,
         "password" to password,
         "email" to emailAddress,
@@ -40,11 +42,53 @@ fun signUpAsync(
         "phone" to phoneNumber,
         "offeringInfo" to offeringInfo,
         "testAccount" to isTestAccount
-    ).filterValues { it != null }
+    ))
+}) { _, error -> completionHandler.signUpCompleted(error) }
+
+/** The new account, as the accounts server answers its creation. */
+class SignUpResponse(val username: String?, val userIdPseudonym: String?)
+
+/**
+ * Creates the account at the accounts server (POST v1/users) and signs the new user in with the
+ * same username and password, so the app goes on signed in.
+ */
+suspend fun signUp(
+    httpClient: HttpClient,
+    authorizationClient: AuthorizationClient,
+    emailAddress: String?,
+    username: String?,
+    password: String?,
+    securityQuestion: String?,
+    securityQuestionAnswer: String?,
+    phoneNumber: String?,
+    postal: String?,
+    countryIso2: String?,
+    offeringInfo: Map<String, String>?,
+    isTestAccount: Boolean
+): SignUpResponse {
+    val response = Gson().fromJson(postUser(httpClient, authorizationClient, mapOf(
+        "username" to username,
+        "password" to password,
+        "email" to emailAddress,
+        "securityQuestion" to securityQuestion,
+        "securityQuestionAnswer" to securityQuestionAnswer,
+        "phone" to phoneNumber,
+        "postalCode" to postal,
+        "country" to countryIso2,
+        "offeringInfo" to offeringInfo,
+        "testAccount" to isTestAccount
+    )), SignUpResponse::class.java)
+    signIn(httpClient, authorizationClient, username!!, password!!, null)
+    return response
+}
+
+/** Posts the new user's fields that are set; answers the server's body. */
+private suspend fun postUser(httpClient: HttpClient, authorizationClient: AuthorizationClient, user: Map<String, Any?>): String {
+    if (authorizationClient.isActivationRequiredInternal) activateClient(httpClient)
     val request = Request.Builder()
         .url(httpClient.baseUrl(authorizationClient.configurationUtilInternal.getAccountsServerBaseUrl()) + "v1/users")
         .header("Authorization", httpClient.clientAuthorization())
-        .post(Gson().toJson(user).toRequestBody(JSON_MEDIA_TYPE))
+        .post(Gson().toJson(user.filterValues { it != null }).toRequestBody(JSON_MEDIA_TYPE))
         .build()
-    httpClient.execute(request)
-}) { _, error -> completionHandler.signUpCompleted(error) }
+    return withContext(Dispatchers.IO) { httpClient.execute(request, IUSServiceErrorResponse::class.java) }
+}

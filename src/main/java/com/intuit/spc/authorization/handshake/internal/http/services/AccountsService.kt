@@ -1,0 +1,32 @@
+package com.intuit.spc.authorization.handshake.internal.http.services
+
+import com.google.gson.annotations.SerializedName
+import com.intuit.spc.authorization.handshake.internal.http.ErrorHandlingCall
+import com.intuit.spc.authorization.handshake.internal.transactions.validateemail.EmailStatusType
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+
+/**
+ * The accounts server's e-mail address check, made with a client-credentials token.
+ */
+internal interface AccountsService {
+
+    @POST("v1/validation/emails/validate")
+    fun validateEmail(
+        @Header("Authorization") authorization: String,
+        @Body request: ValidateEmailRequest
+    ): ErrorHandlingCall<ValidateEmailResponse>
+
+    class ValidateEmailRequest(@SerializedName("address") val address: String)
+
+    class ValidateEmailResponse(@SerializedName("validationResponse") val validationResponse: List<Validation>?) {
+        class Validation(
+            @SerializedName("statusType") val statusType: String?,
+            @SerializedName("suggested") val suggested: String?
+        )
+    }
+
+    /** The server's verdict on one address, with the address it suggests instead, if any. */
+    class ValidateEmailResult(val statusType: EmailStatusType, val suggestedEmail: String?)
+}
