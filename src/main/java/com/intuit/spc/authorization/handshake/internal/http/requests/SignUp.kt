@@ -78,7 +78,7 @@ suspend fun signUp(
         "offeringInfo" to offeringInfo,
         "testAccount" to isTestAccount
     )), SignUpResponse::class.java)
-    signIn(httpClient, authorizationClient, username!!, password!!, null)
+    httpClient.signIn(authorizationClient, username!!, password!!, null)
     return response
 }
 

@@ -1,6 +1,7 @@
 package com.intuit.spc.authorization.handshake.internal.http.services
 
 import com.google.gson.annotations.SerializedName
+import com.intuit.spc.authorization.dto.MergeCandidateIdentifier
 import com.intuit.spc.authorization.handshake.internal.http.ErrorHandlingCall
 import com.intuit.spc.authorization.handshake.internal.transactions.validateemail.EmailStatusType
 import retrofit2.http.Body
@@ -8,7 +9,8 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 
 /**
- * The accounts server's e-mail address check, made with a client-credentials token.
+ * The accounts server's answers, and its e-mail address check (made with a client-credentials
+ * token).
  */
 internal interface AccountsService {
 
@@ -29,4 +31,9 @@ internal interface AccountsService {
 
     /** The server's verdict on one address, with the address it suggests instead, if any. */
     class ValidateEmailResult(val statusType: EmailStatusType, val suggestedEmail: String?)
+
+    /** The identifiers (username, e-mail, phone) of an account that another account may merge with. */
+    class RetrieveMergeCandidatesResponse(
+        @SerializedName("identifiers") val identifiers: List<MergeCandidateIdentifier>
+    )
 }
