@@ -1,6 +1,7 @@
 package com.intuit.iip.common
 
 import android.app.Activity
+import androidx.fragment.app.Fragment
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.AuthorizationClientIntegration
 
@@ -9,4 +10,9 @@ import com.intuit.spc.authorization.AuthorizationClientIntegration
  */
 fun Activity.defaultAuthClient(): Lazy<AuthorizationClient> = lazy {
     (application as AuthorizationClientIntegration).defaultAuthorizationClient
+}
+
+/** The host app's authorization client, from the Application of the fragment's activity. */
+fun Fragment.defaultAuthClient(): Lazy<AuthorizationClient> = lazy {
+    requireActivity().defaultAuthClient().value
 }

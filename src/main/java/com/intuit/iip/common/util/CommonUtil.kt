@@ -3,7 +3,11 @@ package com.intuit.iip.common.util
 import android.content.Context
 import android.os.Bundle
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
+import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
+import com.intuit.spc.authorization.ui.SignUpSignInInfoObject
 import java.util.Locale
 import com.intuit.spc.authorization.util.CommonUtil as SdkCommonUtil
 
@@ -30,4 +34,17 @@ object CommonUtil {
 
     @JvmStatic
     fun setMaxLength(editText: EditText, maxLength: Int) = SdkCommonUtil.setMaxLength(editText, maxLength)
+
+    @JvmStatic
+    fun applyDefensiveURLSpan(textView: TextView, authorizationClientActivityInteraction: AuthorizationClientActivityInteraction, shouldReportAnalytics: Boolean) =
+        SdkCommonUtil.applyDefensiveURLSpan(textView, authorizationClientActivityInteraction, shouldReportAnalytics)
+
+    @JvmStatic
+    fun proceedToSignedUp(username: String?, scopes: Collection<String>?, infoObject: SignUpSignInInfoObject,
+                          authorizationClientActivityInteraction: AuthorizationClientActivityInteraction, fragment: Fragment) =
+        SdkCommonUtil.proceedToSignedUp(username, scopes, infoObject, authorizationClientActivityInteraction, fragment)
+
+    @JvmStatic
+    fun validateAuthorizationClientType(authorizationClient: AuthorizationClientInternal, fragmentName: String) =
+        SdkCommonUtil.validateAuthorizationClientType(authorizationClient, fragmentName)
 }

@@ -27,6 +27,25 @@ class MetricsContext(private val screenId: String, private val offeringId: Strin
         broadcast(eventName.value, CATEGORY_API, attributes, null)
     }
 
+    /** The user left a field: whether it holds a value and whether the system filled it in, never the text. */
+    fun broadcastFieldFocusOut(elementId: String, hasValue: Boolean, wasAutoFilled: Boolean) =
+        broadcast(EVENT_FIELD_FOCUS_OUT, CATEGORY_INTERACTION, mapOf(
+            MetricsAttributeName.UI_ELEMENT_ID to elementId,
+            MetricsAttributeName.UI_ELEMENT_VALUE to hasValue.toString(),
+            MetricsAttributeName.UI_ELEMENT_AUTOFILLED to wasAutoFilled.toString()
+        ), null)
+
+    /** An error event with the server's or the flow's error code and description. */
+    @JvmOverloads
+    fun broadcastError(eventName: MetricsEventName, errorDomain: String?, errorCode: String, errorDescription: String?,
+                       attributes: Map<MetricsAttributeName, String> = emptyMap()) {
+        val errorAttributes = attributes.toMutableMap()
+        errorAttributes[MetricsAttributeName.ERROR_CODE] = errorCode
+        errorAttributes[MetricsAttributeName.ERROR_DESCRIPTION] = errorDescription.toString()
+        if (errorDomain != null) errorAttributes[MetricsAttributeName.ERROR_DOMAIN] = errorDomain
+        broadcast(eventName.value, CATEGORY_API, errorAttributes, null)
+    }
+
     private fun broadcast(eventName: String, category: String, attributes: Map<MetricsAttributeName, String>, extraData: Map<String, String>?) {
         val eventAttributes = attributes.toMutableMap()
         eventAttributes[MetricsAttributeName.SCREEN_ID] = screenId
@@ -37,6 +56,7 @@ class MetricsContext(private val screenId: String, private val offeringId: Strin
     private companion object {
         const val EVENT_TAP = "tap"
         const val EVENT_SCREEN_LOADED = "screen_loaded"
+        const val EVENT_FIELD_FOCUS_OUT = "field_focus_out"
         const val CATEGORY_INTERACTION = "interaction"
         const val CATEGORY_PAGE = "page"
         const val CATEGORY_API = "api"

@@ -69,7 +69,7 @@ internal class ExternalIdentitySSOResource(
                 val authorizationClient = authorizationClientActivityInteraction.getAuthorizationClient()
                 // Prefetch only when no activation is pending, because in that case sign-in goes
                 // through activation before the URL is opened.
-                if (customTabsSession != null && (authorizationClient.isActivationRequiredInternal().not())) {
+                if (customTabsSession != null && (authorizationClient.isActivationRequiredInternal.not())) {
                     customTabsSession!!.mayLaunchUrl(
                         Uri.parse(externalIdentitySSOClient.getExternalIdentitySignInUrl()),
                         null,
@@ -90,7 +90,7 @@ internal class ExternalIdentitySSOResource(
     }
 
     private fun activateClientForSignInWithExternalProviderAsync() {
-        val httpClientInternal = authorizationClientActivityInteraction.getAuthorizationClient().getHttpClientInternal()
+        val httpClientInternal = authorizationClientActivityInteraction.getAuthorizationClient().httpClientInternal
 
         // On success, sign-in is retried from the start. On failure, the error is only logged and
         // the client is not notified.
@@ -104,7 +104,7 @@ internal class ExternalIdentitySSOResource(
         val authorizationClient = authorizationClientActivityInteraction.getAuthorizationClient()
         CommonUtil.validateAuthorizationClientType(authorizationClient as AuthorizationClientInternal, javaClass.simpleName)
 
-        if (authorizationClient.isActivationRequiredInternal()) {
+        if (authorizationClient.isActivationRequiredInternal) {
             activateClientForSignInWithExternalProviderAsync()
         }
         else {

@@ -47,7 +47,7 @@ internal class CountryAdapter(context: Context, countries: List<Country>)
             viewHolder.codeView!!.text = country.countryCode
             // Flag drawables are looked up by name, e.g. iso2 "US" gives drawable/flag_us;
             // getIdentifier returns 0 if none exists. A null iso2 throws.
-            viewHolder.imageView!!.setImageResource(context.resources.getIdentifier("drawable/flag_" + country.iso2!!.toLowerCase(), null, context.packageName))
+            viewHolder.imageView!!.setImageResource(context.resources.getIdentifier("drawable/flag_" + country.iso2!!.lowercase(), null, context.packageName))
         }
         if (hideCountryCode) {
             viewHolder.codeView!!.visibility = View.GONE
@@ -61,7 +61,7 @@ internal class CountryAdapter(context: Context, countries: List<Country>)
         val v = view ?: LayoutInflater.from(context).inflate(R.layout.item_country, null)
         val flag = v.findViewById(R.id.image) as ImageView
         if (item != null) {
-            flag.setImageResource(context.resources.getIdentifier("drawable/flag_" + item.iso2!!.toLowerCase(Locale.getDefault()),
+            flag.setImageResource(context.resources.getIdentifier("drawable/flag_" + item.iso2!!.lowercase(Locale.getDefault()),
                     null, context.packageName))
             // When set, the selected item shows the country name in place of its flag.
             if (useCountryNameForView) {

@@ -1,5 +1,6 @@
 package com.intuit.spc.authorization.ui
 
+import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
 import java.io.Serializable
 
 /**
@@ -12,5 +13,8 @@ class SignUpSignInInfoObject(
     var accountRecoveryPhone: String? = null,
     var postal: String? = null,
     var forcedPhoneVerification: Boolean = false,
-    var defaultPhoneCountryList: ArrayList<String>? = null
+    var defaultPhoneCountryList: ArrayList<String>? = null,
+    var country: Country? = null,
+    var signUpFlowType: SignUpConfiguration.SignUpFlowType? = null,
+    var userIdPseudonym: String? = null
 ) : Serializable

@@ -47,7 +47,7 @@ import com.intuit.iip.common.util.CountryUtil
 import com.intuit.iip.common.util.PhoneInputUtil
 import com.intuit.iip.common.util.SignUpSignInInputServices
 import com.intuit.iip.common.util.extensions.disableRotation
-import com.intuit.iip.common.util.extensions.getCurrentOrientation
+import com.intuit.iip.common.util.extensions.currentOrientation
 import com.intuit.iip.common.util.extensions.reEnableRotation
 import com.intuit.iip.common.util.getListOfSecurityQuestionMetaData
 import com.intuit.iip.common.validators.ValidatorViewModel
@@ -58,7 +58,7 @@ import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
 import com.intuit.spc.authorization.analytics.putExtraData
-import com.intuit.spc.authorization.biometric.BiometricUtils
+import com.intuit.spc.authorization.biometric.isBiometricAuthSupported
 import com.intuit.spc.authorization.custom.widget.TypeFacedEditText
 import com.intuit.spc.authorization.custom.widget.TypeFacedTextView
 import com.intuit.spc.authorization.databinding.SignUpBinding
@@ -138,11 +138,11 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
     // Resolved once from the device locale when the fragment is created
     private val isTextMessageVerificationSupported: Boolean =
         ConfigurationUtil.getSupportedCountriesForSmsMessaging()
-            .contains(Locale.getDefault().country.toUpperCase(Locale.getDefault()))
+            .contains(Locale.getDefault().country.uppercase(Locale.getDefault()))
 
     private val isVoiceCallVerificationSupported: Boolean =
         ConfigurationUtil.getSupportedCountriesForVoiceCalling()
-            .contains(Locale.getDefault().country.toUpperCase(Locale.getDefault()))
+            .contains(Locale.getDefault().country.uppercase(Locale.getDefault()))
             && ConfigurationUtil.getSupportedLocalesForVoiceCalling().contains(Locale.getDefault().toString())
 
     private val signUpValidator: SignUpSignInInputServices by lazy {
@@ -320,7 +320,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         // Reset sign up flow type if FIDO Biometric support is required but not supported
         if (authClient.testingConfiguration.requireFidoBiometricForMinimalSignUp &&
             signUpFlowType == SignUpConfiguration.SignUpFlowType.MINIMAL &&
-            !BiometricUtils.isBiometricAuthSupported(requireContext())
+            !requireContext().isBiometricAuthSupported()
         ) {
             signUpFlowType = SignUpConfiguration.SignUpFlowType.NORMAL
             // Written back into the arguments so that a recreated fragment, and anything else
@@ -338,7 +338,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
                 MetricsAttributeName.MINIMAL to
                         (signUpFlowType == SignUpConfiguration.SignUpFlowType.MINIMAL).toString(),
                 MetricsAttributeName.BIOMETRIC_AUTH_AVAILABLE to
-                        BiometricUtils.isBiometricAuthSupported(requireContext()).toString(),
+                        requireContext().isBiometricAuthSupported().toString(),
                 MetricsAttributeName.PHONE_VERIFICATION_SUPPORTED to isPhoneVerificationSupported.toString()
             )
 
@@ -394,7 +394,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
             // explicitly for the delegate and its properties.
             setCreatePasswordDelegate(this@SignUpFragment)
             setOfferingId(this@SignUpFragment.offeringId)
-            setHiddenConfirmPassword(this@SignUpFragment.isHiddenConfirmPassword)
+            setHiddenConfirmPassword(this@SignUpFragment.isHiddenConfirmPassword())
             setScreenId("Sign Up")
         }
 
@@ -556,7 +556,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
             try {
                 // Rotation is locked before the picker is launched. If the launch throws, the
                 // catch below releases the lock, because the picker never opened.
-                disableRotation(requireActivity())
+                requireActivity().disableRotation()
                 requireActivity().startIntentSenderForResult(intent.intentSender, RC_HINT, null, 0, 0, 0)
                 val authorizationClientActivity = authorizationClientActivityInteraction as AuthorizationClientActivity
                 // The handler is registered only after the picker started. When the launch throws,
@@ -565,7 +565,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
             } catch (e: IntentSender.SendIntentException) {
                 // This undoes the disableRotation call above, so a failed launch never leaves the
                 // screen locked in one orientation.
-                reEnableRotation(requireActivity())
+                requireActivity().reEnableRotation()
                 Logger.getInstance().logWarn("Could not start hint picker Intent")
             }
         }
@@ -619,7 +619,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         /**
          * Remember the current orientation for the email field.
          */
-        previousOrientationForEmailField = getCurrentOrientation(requireActivity())
+        previousOrientationForEmailField = requireActivity().currentOrientation
         // The email is revalidated on every resume instead of being restored from validEmail. The
         // observer in configureEmailAddressValidator then sets its row state.
         if (binding.emailEditText.text != null) {
@@ -719,7 +719,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
      * Custom chrome tab callback that logs navigation events of the Chrome Custom Tab session
      */
     private inner class ChromeTabCallback : CustomTabsCallback() {
-        override fun onNavigationEvent(navigationEvent: Int, extras: Bundle) {
+        override fun onNavigationEvent(navigationEvent: Int, extras: Bundle?) {
             // Logs only the event code; extras are not read.
             Logger.getInstance().logDebug("navigationEvent=$navigationEvent")
         }
@@ -799,7 +799,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
     }
 
     private fun configureTitleFields() {
-        if (isMigrationMode) {
+        if (isMigrationMode()) {
             binding.cardTitleTV.setText(R.string.sign_up_title_migration_mode)
             binding.cardSubtitleTV.isVisible = false
         } else if (useOneIntuitAccountExperience()) {
@@ -840,8 +840,8 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
 
     private fun configurePhoneInputView() {
         binding.phoneInputView.apply {
-            setRequired(isPhoneNumberRequired)
-            setVerificationForced(isPhoneVerificationForced)
+            setRequired(isPhoneNumberRequired())
+            setVerificationForced(isPhoneVerificationForced())
 
             // A missing country list becomes an empty list.
             setAppDefinedAllowedCountryIso2Codes(requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED")?.toList() ?: emptyList())
@@ -852,7 +852,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
             if (signUpMode == SignUpMode.ACCOUNT_UPDATE) {
                 // In account update, the stored recovery phone is prefilled and the verification
                 // switch starts unchecked.
-                setPhoneNumber(authorizationClientActivityInteraction.authorizationClient.secureDataInternal.getRecoveryPhoneNumber())
+                setPhoneNumber(authorizationClientActivityInteraction.getAuthorizationClient().secureDataInternal.recoveryPhoneNumber)
                 uncheckVerificationSwitch()
             }
         }
@@ -922,7 +922,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         // The shared arguments are switched to the normal flow and reused, so the new activity
         // keeps every other setting. This activity then finishes.
         requireArguments().putSerializable("ARG_SIGN_UP_FLOW_TYPE", SignUpFlowType.NORMAL)
-        authorizationClient.startAuthorizationClientActivity(context, SignUpConfiguration(requireArguments()))
+        authorizationClient.startAuthorizationClientActivity(requireContext(), SignUpConfiguration(requireArguments()))
         authorizationClientActivityInteraction.activityShouldFinish(this)
     }
 
@@ -947,10 +947,9 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         }
     }
 
-    override val customTabsCallback: CustomTabsCallback
-        get() = ChromeTabCallback()
+    override fun getCustomTabsCallback(): CustomTabsCallback = ChromeTabCallback()
 
-    override fun getUserId(): String? = effectiveUserIdFromUI
+    override fun getUserId(): String? = getEffectiveUserIdFromUI()
 
     override val isEmailUserId: Boolean
         get() = !binding.userIdLayout.isShown
@@ -1232,13 +1231,13 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
                 overrideEmailAutoFillFlag = false
                 // The orientation is recorded on every focus gain, so the first focus after a
                 // rotation skips the sign-in hint.
-                if (previousOrientationForEmailField == requireActivity().getCurrentOrientation()) {
+                if (previousOrientationForEmailField == requireActivity().currentOrientation) {
 
                     showSignInHintIfPossible()
                 }
 
                 previousOrientationForEmailField =
-                    requireActivity().getCurrentOrientation()
+                    requireActivity().currentOrientation
 
                 binding.emailTV.setTextColor(linkTextColor)
                 binding.emailEditText.hint = null
@@ -1404,7 +1403,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
                 ) {
                     selectedCountry = binding.countrySpinner.getItemAtPosition(position) as Country
                     // Both !! throw if the spinner item or its iso2 is null.
-                    addressCountry = selectedCountry!!.iso2!!.toUpperCase(Locale.getDefault())
+                    addressCountry = selectedCountry!!.iso2!!.uppercase(Locale.getDefault())
                     configurePostalCodeField()
 
                     // Phone Country dropdown should have pre-selected input same as address country
@@ -1434,8 +1433,8 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
      */
     private fun getCountryAdapter(countryList: List<Country>): CountryAdapter {
         return CountryAdapter(requireContext(), countryList).apply {
-            setHideCountryCode(true)
-            setUseCountryNameForView(true)
+            hideCountryCode = true
+            useCountryNameForView = true
         }
     }
 
@@ -2075,59 +2074,59 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         try {
             // email, password and the other form fields are not collected in the minimal flow
             if (signUpFlowType != SignUpConfiguration.SignUpFlowType.MINIMAL) {
-                signUpDataObject.setEmail(binding.emailEditText.getText().toString().trim())
-                signUpDataObject.setUsername(getEffectiveUserIdFromUI())
-                signUpDataObject.setPassword(binding.createPasswordView.getPassword())
+                signUpDataObject.email = binding.emailEditText.getText().toString().trim()
+                signUpDataObject.username = getEffectiveUserIdFromUI()
+                signUpDataObject.password = binding.createPasswordView.getPassword()
 
                 // set the selected security question
-                signUpDataObject.setSecurityQuestion(securityQuestion)
+                signUpDataObject.securityQuestion = securityQuestion
 
-                signUpDataObject.setFormattedNationalNumber(binding.phoneInputView.getFormattedNationalNumber())
+                signUpDataObject.formattedNationalNumber = binding.phoneInputView.getFormattedNationalNumber()
 
                 if (shouldShowSecurityQuestion()) {
-                    signUpDataObject.setSecurityQuestionAnswer(binding.securityAnswerEditText.getText().toString().trim())
+                    signUpDataObject.securityQuestionAnswer = binding.securityAnswerEditText.getText().toString().trim()
                 }
 
                 if (selectedCountry != null) {
-                    signUpDataObject.setCountry(selectedCountry)
+                    signUpDataObject.country = selectedCountry
                 }
 
                 if (binding.postalLayout.visibility == View.VISIBLE) {
-                    signUpDataObject.setPostal(binding.postalEditText.getText().toString().trim())
+                    signUpDataObject.postal = binding.postalEditText.getText().toString().trim()
                 }
             }
 
             // set phoneList provided, if any
             if (requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED") != null) {
-                signUpDataObject.setDefaultPhoneList(requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED"))
+                signUpDataObject.defaultPhoneList = requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED")
             }
             // A phone number is added to the request only when the formatted national number is
             // non-empty.
             if (binding.phoneInputView.getFormattedNationalNumber().length > 0) {
-                signUpDataObject.setPhoneNumber(binding.phoneInputView.getUnformattedNumberWithCountryCode())
+                signUpDataObject.phoneNumber = binding.phoneInputView.getUnformattedNumberWithCountryCode()
             }
             if (binding.phoneInputView.shouldVerifyPhone()) {
                 // When the chosen country cannot receive SMS, both verification flags are forced
                 // false regardless of the phone view's settings.
                 if (binding.phoneInputView.doesSelectedCountrySupportSms()) {
-                    signUpDataObject.setPhoneVerificationRequired(binding.phoneInputView.isVerificationRequired)
-                    signUpDataObject.setForcePhoneVerifications(binding.phoneInputView.isVerificationForced)
+                    signUpDataObject.isPhoneVerificationRequired = binding.phoneInputView.isVerificationRequired
+                    signUpDataObject.forcePhoneVerifications = binding.phoneInputView.isVerificationForced
                 } else {
                     Logger.getInstance().logInfo("Selected country does not support SMS so overriding verification")
-                    signUpDataObject.setPhoneVerificationRequired(false)
-                    signUpDataObject.setForcePhoneVerifications(false)
+                    signUpDataObject.isPhoneVerificationRequired = false
+                    signUpDataObject.forcePhoneVerifications = false
                 }
             }
 
-            signUpDataObject.setOneIntuitAccountConsent(useOneIntuitAccountExperience())
+            signUpDataObject.isOneIntuitAccountConsent = useOneIntuitAccountExperience()
 
             if (isMarketingConsentShown) {
-                signUpDataObject.setMarketingConsentShown(true)
-                signUpDataObject.setMarketingConsentGiven(isMarketingConsentConsented)
-                signUpDataObject.setMarketingConsentCountry(localeCountry)
+                signUpDataObject.isMarketingConsentShown = true
+                signUpDataObject.isMarketingConsentGiven = isMarketingConsentConsented
+                signUpDataObject.marketingConsentCountry = localeCountry
             }
 
-            signUpDataObject.setFlowType(requireArguments().getSerializable("ARG_SIGN_UP_FLOW_TYPE") as SignUpConfiguration.SignUpFlowType?)
+            signUpDataObject.flowType = requireArguments().getSerializable("ARG_SIGN_UP_FLOW_TYPE") as SignUpConfiguration.SignUpFlowType?
         } catch (e: NullPointerException) {
             Logger.getInstance().logError("Failed to create account due to missing info")
             return
@@ -2135,8 +2134,8 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
 
         // Scopes and namespace are copied only when the activity has an intent.
         if (requireActivity().getIntent() != null) {
-            signUpDataObject.setScopes(authorizationClientActivityInteraction.authorizationClient.scopes as ArrayList<String?>)
-            signUpDataObject.setNamespaceId(authorizationClientActivityInteraction.authorizationClient.namespaceId)
+            signUpDataObject.scopes = authorizationClientActivityInteraction.getAuthorizationClient().scopes as ArrayList<String>?
+            signUpDataObject.namespaceId = authorizationClientActivityInteraction.getAuthorizationClient().namespaceId
         }
 
         authorizationClientActivityInteraction.dismissKeyboard()
@@ -2145,7 +2144,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         signUpAsyncBackgroundTaskFragmentBundle.putSerializable("ARG_SIGN_UP_DATA_OBJECT", signUpDataObject)
 
         // If testing configuration specifies to skip account creation, then stop execution
-        if (authorizationClientActivityInteraction.authorizationClient.testingConfiguration.skipAccountCreation) {
+        if (authorizationClientActivityInteraction.getAuthorizationClient().testingConfiguration.skipAccountCreation) {
             return
         }
 
@@ -2162,26 +2161,26 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
 
         val signUpDataObject = SignUpDataObject()
         try {
-            signUpDataObject.setEmail(binding.emailEditText.getText().toString().trim())
+            signUpDataObject.email = binding.emailEditText.getText().toString().trim()
 
-            signUpDataObject.setUsername(getEffectiveUserIdFromUI())
+            signUpDataObject.username = getEffectiveUserIdFromUI()
 
-            signUpDataObject.setPassword(binding.createPasswordView.getPassword())
+            signUpDataObject.password = binding.createPasswordView.getPassword()
 
             if (requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED") != null) {
-                signUpDataObject.setDefaultPhoneList(requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED"))
+                signUpDataObject.defaultPhoneList = requireArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED")
             }
             if (binding.phoneInputView.getFormattedNationalNumber().length > 0) {
-                signUpDataObject.setPhoneNumber(binding.phoneInputView.getUnformattedNumberWithCountryCode())
+                signUpDataObject.phoneNumber = binding.phoneInputView.getUnformattedNumberWithCountryCode()
             }
             if (binding.phoneInputView.shouldVerifyPhone()) {
                 if (binding.phoneInputView.doesSelectedCountrySupportSms()) {
-                    signUpDataObject.setPhoneVerificationRequired(binding.phoneInputView.isVerificationRequired)
-                    signUpDataObject.setForcePhoneVerifications(binding.phoneInputView.isVerificationForced)
+                    signUpDataObject.isPhoneVerificationRequired = binding.phoneInputView.isVerificationRequired
+                    signUpDataObject.forcePhoneVerifications = binding.phoneInputView.isVerificationForced
                 } else {
                     Logger.getInstance().logInfo("Selected country does not support SMS so overriding verification")
-                    signUpDataObject.setPhoneVerificationRequired(false)
-                    signUpDataObject.setForcePhoneVerifications(false)
+                    signUpDataObject.isPhoneVerificationRequired = false
+                    signUpDataObject.forcePhoneVerifications = false
                 }
             }
         } catch (e: NullPointerException) {
@@ -2425,7 +2424,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         disableInlineValidationAsyncTasks()
 
         // cancel the username availability check job
-        authorizationClientActivityInteraction.authorizationClient.cancelCheckUsernameAvailabilityJobInternal()
+        authorizationClientActivityInteraction.getAuthorizationClient().cancelCheckUsernameAvailabilityJobInternal()
     }
 
     private fun disableInlineValidationAsyncTasks() {
@@ -2578,7 +2577,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
     override fun getExternalIdentitySignInUrl(): String? {
         return try {
             // Only an encoding failure is turned into null; other exceptions reach the caller.
-            authorizationClientActivityInteraction.authorizationClient.retrieveGoogleSignInUrlInternal()
+            authorizationClientActivityInteraction.getAuthorizationClient().retrieveGoogleSignInUrlInternal()
         } catch (e: UnsupportedEncodingException) {
             // No URL is returned when encoding fails.
             null

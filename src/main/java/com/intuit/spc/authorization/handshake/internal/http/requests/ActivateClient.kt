@@ -27,3 +27,9 @@ suspend fun activateClient(httpClient: HttpClient) {
         clientSecret = response.clientSecret
     }
 }
+
+/** [activateClient] off the main thread; [onSuccess] or [onFailure] runs on the main thread. */
+fun activateClientAsync(httpClient: HttpClient, onSuccess: () -> Unit, onFailure: (Exception) -> Unit) =
+    httpClient.authorizationClient.runInBackground({ activateClient(httpClient) }) { _, error ->
+        if (error == null) onSuccess() else onFailure(error)
+    }
