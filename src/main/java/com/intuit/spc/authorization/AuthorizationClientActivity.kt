@@ -10,7 +10,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.auth.api.credentials.Credential
+import com.intuit.iip.common.util.extensions.reEnableRotation
 import com.intuit.spc.authorization.databinding.ActivityAuthorizationClientBinding
+import com.intuit.spc.authorization.handshake.SmartLockAccountSelectionHandler
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
@@ -27,6 +30,8 @@ import com.intuit.spc.authorization.ui.signin.SignInFragment
 class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActivityInteraction {
 
     private lateinit var binding: ActivityAuthorizationClientBinding
+
+    private var smartLockAccountSelectionHandler: SmartLockAccountSelectionHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,6 +61,25 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
             }
             firstFragment.arguments = arguments
             pushFragmentOntoStack(firstFragment, false, false)
+        }
+    }
+
+    /** The screen that opened the Smart Lock account picker: the picker's answer goes to it, once. */
+    fun setSmartLockAccountSelectionHandler(handler: SmartLockAccountSelectionHandler?) {
+        smartLockAccountSelectionHandler = handler
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val handler = smartLockAccountSelectionHandler ?: return
+        smartLockAccountSelectionHandler = null
+        reEnableRotation()
+        val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
+        if (resultCode == RESULT_OK && credential != null) {
+            handler.autofillAccountInfo(credential)
+        } else {
+            handler.onAccountPickerDismiss(resultCode)
         }
     }
 

@@ -49,7 +49,9 @@ import com.intuit.spc.authorization.ui.signout.SignOutAsyncBackgroundTaskFragmen
 import java.net.URL
 import java.security.MessageDigest
 import java.util.Date
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 /**
@@ -266,7 +268,7 @@ open class AuthorizationClientInternal private constructor(
     }
 
     /** Runs [work] off the main thread and hands its result or failure to [done] on the main thread. */
-    internal fun <T> runInBackground(work: suspend () -> T, done: (T?, Exception?) -> Unit) {
+    internal fun <T> runInBackground(work: suspend () -> T, done: (T?, Exception?) -> Unit): Job =
         HttpClient.launchNetworking {
             val result = try {
                 Pair(work(), null)
@@ -276,7 +278,6 @@ open class AuthorizationClientInternal private constructor(
             }
             withContext(Dispatchers.Main) { done(result.first, result.second) }
         }
-    }
 
     /** Revokes the refresh token at the server and forgets the tokens; they are forgotten even if the server fails. */
     @Throws(IntuitAuthorizationException::class)
@@ -314,8 +315,8 @@ open class AuthorizationClientInternal private constructor(
     fun unlockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = null }
 
     /** Asks the access server whether [username] is taken: 200 means it is, 499 (user not found) that it is free. */
-    fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) =
-        runInBackground({
+    fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) {
+        checkUsernameAvailabilityJob = runInBackground({
             val accessToken = secureDataInternal.proxyAccessToken?.takeIf { secureDataInternal.proxyAccessTokenValidEndDateTime?.after(Date()) == true }
                 ?: requestClientAccessToken()
             when (val status = httpClientInternal.checkUsername(username, accessToken, mNamespaceId, mOfferingId)) {
@@ -327,6 +328,22 @@ open class AuthorizationClientInternal private constructor(
             if (available != null) completionHandler.onCheckUsernameAvailableSuccess(available)
             else completionHandler.onCheckUsernameAvailableFailed(error!!)
         }
+    }
+
+    private var checkUsernameAvailabilityJob: Job? = null
+
+    /** Stops a username check that is still running; its handler then hears nothing. */
+    fun cancelCheckUsernameAvailabilityJobInternal() {
+        checkUsernameAvailabilityJob?.cancel()
+    }
+
+    /** The URL of the sign-in with Google for the activated client; its state token is kept for the answer. */
+    fun retrieveGoogleSignInUrlInternal(): String {
+        val stateToken = UUID.randomUUID().toString()
+        lastSignInStateToken = stateToken
+        return configurationUtilInternal.getPartnerSignInUrl("google", mOfferingId.orEmpty(),
+            secureDataInternal.clientId ?: throw IntuitAuthorizationException("Client is not activated"), mScopes, stateToken)
+    }
 
     /** The field checks of the sign-up and sign-in forms: e-mail, phone, user ID and security answer. */
     internal fun signUpInputValidatorsInternal() = SignUpSignInInputServices(
