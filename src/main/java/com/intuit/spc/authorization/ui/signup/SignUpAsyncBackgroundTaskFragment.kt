@@ -337,7 +337,7 @@ internal class SignUpAsyncBackgroundTaskFragment : AsyncBackgroundTaskFragment()
             authorizationClientActivityInteraction.activityShouldFinish(this)
             IdentifierFirstSignInFragment.setPhoneNumberPrefill(signUpDataObject.phoneNumber)
             val intent = Intent(ACTION_ON_SIGN_IN_REQUESTED).apply {
-                putExtra(INTENT_SIGNUP_FRAGMENT_OPTIONS, arguments)
+                putExtra(SignUpFragment.INTENT_SIGNUP_FRAGMENT_OPTIONS, arguments)
             }
             authorizationClientActivityInteraction.sendLocalBroadcast(intent)
         } else if (v.id == R.id.stacked_button_1) {
