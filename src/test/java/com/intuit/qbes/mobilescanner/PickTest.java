@@ -1,0 +1,103 @@
+package com.intuit.qbes.mobilescanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.intuit.qbes.mobilescanner.model.CompanyFileDetails;
+import com.intuit.qbes.mobilescanner.model.LineItem;
+import com.intuit.qbes.mobilescanner.model.Status;
+import com.intuit.qbes.mobilescanner.model.SyncType;
+import com.intuit.qbes.mobilescanner.model.TASKTYPE;
+import com.intuit.qbes.mobilescanner.model.Task;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickTest {
+
+    private static final String TASKS = "[" +
+            "{\"id\":1,\"name\":\"SO-1\",\"taskType\":1,\"assigneeId\":7,\"status\":\"NotPicked\",\"syncToken\":3," +
+            "\"lineitems\":[{\"id\":11,\"taskId\":1,\"itemName\":\"Bolt\",\"qtyToPick\":4,\"binLocation\":\"A-1\",\"status\":\"Open\"}]}," +
+            "{\"id\":2,\"name\":\"SO-2\",\"taskType\":1,\"assigneeId\":8,\"status\":\"NotPicked\"}," +
+            "{\"id\":3,\"name\":\"CC-3\",\"taskType\":3,\"assigneeId\":7,\"status\":\"Open\"}]";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    public static class Host extends AppCompatActivity implements ListPicklistFragment.Callbacks {
+        final List<Task> picked = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListPicklistFragment()).commitNow();
+        }
+
+        @Override
+        public void onPickSelected(Task task) {
+            picked.add(task);
+        }
+    }
+
+    @Before
+    public void storeTasks() {
+        new DatabaseHandler(context).addCompanyFileDetails(new CompanyFileDetails("9130", "Garden Supply", "device-1", 7));
+        Task.updateDevice("9130", Task.tasksFromJSON(TASKS), context, null, SyncType.PickPackReceiveTasks);
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void pickListShowsTheUsersStoredPicksAndHandsOnTheChosenOne() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = host.findViewById(R.id.picklist_recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(list, 0);
+        assertEquals("SO-1", host.picked.get(0).getName());
+    }
+
+    @Test
+    public void pickingTheWholeQuantityMarksTheLinePickedAndReturnsToTheLines() {
+        Task task = new DatabaseHandler(context).allTasksWithLineitemCount(TASKTYPE.PICK.getCode(), "9130", 7,
+                new androidx.collection.LongSparseArray<String>()).get(0);
+        Intent intent = new Intent(context, DetailPicklistActivity.class)
+                .putExtra(TaskFragmentFactory.EXTRA_PICKLIST, task)
+                .putExtra(TaskFragmentFactory.TASK_TYPE, TASKTYPE.PICK.getCode());
+        DetailPicklistActivity activity = Robolectric.buildActivity(DetailPicklistActivity.class, intent).setup().get();
+        assertEquals("SO-1 (0/1)", activity.getSupportActionBar().getTitle().toString());
+
+        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("A-1", ((TextView) activity.findViewById(R.id.item_location)).getText().toString());
+        ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("4");
+        activity.findViewById(R.id.save_item).performClick();
+        ShadowLooper.idleMainLooper();
+
+        LineItem line = new DatabaseHandler(context).allLineItems(1, false).get(0);
+        assertEquals(Status.Picked, line.getmItemStatus());
+        assertEquals(4.0, line.getQtyPicked(), 0);
+        assertTrue(activity.findViewById(R.id.lineitems_recyclerview) != null);
+        assertEquals("SO-1 (1/1)", activity.getSupportActionBar().getTitle().toString());
+    }
+}
