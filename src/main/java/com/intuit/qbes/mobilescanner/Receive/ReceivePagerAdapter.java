@@ -44,7 +44,7 @@ public class ReceivePagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         ReceivelistFragment f = (ReceivelistFragment ) object;
         if (f != null) {
-          f.updateUIWithDataFromDB();
+          f.updateUI();
         }
         return super.getItemPosition(object);
     }

@@ -38,6 +38,7 @@ import com.intuit.qbes.mobilescanner.model.PrcErrorMessage;
 import com.intuit.qbes.mobilescanner.model.Status;
 import com.intuit.qbes.mobilescanner.model.TASKTYPE;
 import com.intuit.qbes.mobilescanner.model.Task;
+import com.intuit.qbes.mobilescanner.model.TaskForPartialUpdate;
 import com.intuit.qbes.mobilescanner.networking.TaskCompleteHandler;
 import com.intuit.qbes.mobilescanner.networking.URLBuilderHelper;
 import com.intuit.qbes.mobilescanner.networking.VolleyRequestBuilder;
@@ -83,7 +84,7 @@ public class ItemAndContainerMixView extends DetailPacklistFragment implements T
     protected List<LineItem> getLineItems() {
         // Lines are read from the repository by task id rather than from mTask, so the list
         // reflects what was last stored.
-        Task task = taskRepository.getTaskWithUnPackedItemsForPartialUpdate(mTask.getId());
+        TaskForPartialUpdate task = taskRepository.getTaskWithUnPackedItemsForPartialUpdate(mTask.getId());
         return task.getLineitems();
     }
 
