@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -77,14 +78,36 @@ public class PickTest {
         assertEquals("SO-1", host.picked.get(0).getName());
     }
 
-    @Test
-    public void pickingTheWholeQuantityMarksTheLinePickedAndReturnsToTheLines() {
+    private DetailPicklistActivity openStoredPick() {
         Task task = new DatabaseHandler(context).allTasksWithLineitemCount(TASKTYPE.PICK.getCode(), "9130", 7,
                 new androidx.collection.LongSparseArray<String>()).get(0);
         Intent intent = new Intent(context, DetailPicklistActivity.class)
                 .putExtra(TaskFragmentFactory.EXTRA_PICKLIST, task)
                 .putExtra(TaskFragmentFactory.TASK_TYPE, TASKTYPE.PICK.getCode());
-        DetailPicklistActivity activity = Robolectric.buildActivity(DetailPicklistActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailPicklistActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void moreThanToPickIsRefusedAndCompletingWithOpenLinesListsThem() {
+        DetailPicklistActivity activity = openStoredPick();
+        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("5");
+        activity.findViewById(R.id.save_item).performClick();
+        assertEquals(Status.Open, new DatabaseHandler(context).allLineItems(1, false).get(0).getmItemStatus());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.complete_task).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmationYes).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView discrepancies = activity.findViewById(R.id.discrepancy_picklist_rv);
+        assertEquals(1, discrepancies.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickingTheWholeQuantityMarksTheLinePickedAndReturnsToTheLines() {
+        DetailPicklistActivity activity = openStoredPick();
         assertEquals("SO-1 (0/1)", activity.getSupportActionBar().getTitle().toString());
 
         clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
