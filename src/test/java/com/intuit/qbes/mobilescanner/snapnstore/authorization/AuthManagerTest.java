@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.intuit.appshellwidgetinterface.sandbox.IContextDelegate;
+import com.intuit.intuitappshelllib.AppSandbox;
+import com.intuit.intuitappshelllib.AppShell;
 import com.intuit.qbes.mobilescanner.R;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstants;
 import com.intuit.spc.authorization.AuthorizationClientActivity;
@@ -33,7 +36,7 @@ import java.util.List;
 import standin.LocalHosts;
 import standin.signin.SignInStandInServer;
 
-/** Sign-in and sign-out as the app runs them: AuthManager, the SDK's screen, AuthUserService. */
+/** Sign-in and sign-out as the app runs them: AuthManager, the SDK's screen, AuthUserService, ContextDelegate. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
     private static final String USERNAME = "ann@example.com";
@@ -128,6 +131,10 @@ public class AuthManagerTest {
         assertEquals(Prefs.INSTANCE.getIusUserId(), DocServiceConstants.Companion.getUserID());
         assertEquals(pseudonym(), DocServiceConstants.Companion.getPseudonymUserId());
         assertEquals(USERNAME, AuthManager.getInstance().getUserName());
+        // The app shell learns the user from the app's ContextDelegate.
+        IContextDelegate.UserInfo user = ((AppSandbox) AppShell.getInstance().getAppSandbox()).getContextDelegate().getUserInfo();
+        assertEquals(Prefs.INSTANCE.getIusUserId(), user.userId);
+        assertEquals(USERNAME, user.email);
     }
 
     @Test
