@@ -10,6 +10,7 @@ import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
 import com.intuit.spc.authorization.AuthorizationClientActivity;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DontSeeMyCompanyActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        SignedInUser.forget();
+    }
 
     /** "Sign in with a different account" signs the user out, then opens the sign-in screen. */
     @Test

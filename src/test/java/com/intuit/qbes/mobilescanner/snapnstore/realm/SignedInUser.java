@@ -48,10 +48,8 @@ public final class SignedInUser {
     public static void signIn(String username) throws Exception {
         accounts();
         signIn.addAccount(username, PASSWORD, username);
+        forget();
         System.setProperty(HttpClient.SERVER_URL_PROPERTY, signIn.baseUrl());
-        Field kept = AuthManager.class.getDeclaredField("mAuthClient");
-        kept.setAccessible(true);
-        kept.set(null, null);
         AuthorizationClient client = AuthManager.getInstance().getAuthorizationClient();
         boolean[] done = new boolean[1];
         client.signInAsync(username, PASSWORD, null, new SignInViaAccessCompletionHandler() {
@@ -76,6 +74,14 @@ public final class SignedInUser {
         });
         await(() -> done[0]);
         assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+    }
+
+    /** Drops AuthManager's client and the sign-in setting, so later tests build their own. */
+    public static void forget() throws Exception {
+        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
+        Field kept = AuthManager.class.getDeclaredField("mAuthClient");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.CompanyList;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import standin.AccountsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealmListServiceClientTest {
+
+    @After
+    public void tearDown() throws Exception {
+        SignedInUser.forget();
+    }
 
     private static List<CompanyList> page(int callSeqNumber, List<Throwable> errors) throws Exception {
         List<CompanyList> companies = new ArrayList<>();
