@@ -311,14 +311,14 @@ public class TaskPickListFragment extends Fragment implements View.OnClickListen
     public void savePicklist(boolean isSync) {
         db.updateLineItems(new ArrayList<>(mTask.getLineitems()));
         CompanyFileDetails details = db.getDetails();
-        String url = constructURLForSingleTask();
-        if (details == null || TextUtils.isEmpty(url)) {
+        // No request is sent without company details, which the URL and the headers need.
+        if (details == null || TextUtils.isEmpty(constructURLForSingleTask())) {
             return;
         }
         mProgressDialog = ProgressDialogEx.show(getContext(), getString(isSync ? R.string.sync_tasks : R.string.complete_task_progress));
         new VolleyRequestBuilder()
                 .method(Request.Method.POST)
-                .url(url)
+                .url(constructURLForSingleTask())
                 .body(Task.JSONStringFromtask(mTask))
                 .bodyContentType(getString(R.string.auth_config_content_type_json))
                 .encodingToUse(getString(R.string.auth_config_encoding_to_use))
