@@ -20,6 +20,8 @@ import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
 import com.intuit.spc.authorization.ui.signin.SignInFragment
+import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
+import com.intuit.spc.authorization.ui.signup.SignUpFragment
 
 /**
  * Hosts the SDK's screens for the flow that AuthorizationClient.startAuthorizationClientActivity
@@ -50,6 +52,7 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
             val arguments = intent.getBundleExtra(AuthorizationClientActivityInteraction.INTENT_FRAGMENT_ARGUMENTS) ?: Bundle()
             val firstFragment = when (val flowType = intent.getSerializableExtra(AuthorizationClientActivityInteraction.INTENT_AUTHORIZATION_FLOW_TYPE)) {
                 BaseFlowConfiguration.FlowType.SIGN_IN -> SignInFragment()
+                BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 else -> {
                     Logger.getInstance().logError("AuthorizationClientActivity: no screen for flow $flowType")
                     null

@@ -47,4 +47,9 @@ object CommonUtil {
     @JvmStatic
     fun validateAuthorizationClientType(authorizationClient: AuthorizationClientInternal, fragmentName: String) =
         SdkCommonUtil.validateAuthorizationClientType(authorizationClient, fragmentName)
+
+    /** Goes on to the sign-up form in update mode, where the user completes the account. */
+    @JvmStatic
+    fun proceedToUserUpdate(authorizationClientActivityInteraction: AuthorizationClientActivityInteraction, skipFidoSuggestionPrompt: Boolean) =
+        authorizationClientActivityInteraction.signUpInUpdateMode(skipFidoSuggestionPrompt)
 }

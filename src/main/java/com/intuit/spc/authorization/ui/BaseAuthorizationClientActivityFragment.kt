@@ -1,6 +1,7 @@
 package com.intuit.spc.authorization.ui
 
 import android.content.Context
+import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -17,6 +18,7 @@ import com.intuit.iip.common.util.CommonUtil
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.custom.widget.TypeFacedEditText
+import com.intuit.spc.authorization.ui.signup.SignUpAsyncBackgroundTaskFragment
 
 /**
  * Base of the screens that [com.intuit.spc.authorization.AuthorizationClientActivity] hosts: gives
@@ -148,6 +150,17 @@ abstract class BaseAuthorizationClientActivityFragment : Fragment() {
         parentFragmentManager.findFragmentByTag(tag)?.let {
             parentFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
+    }
+
+    /** Starts the request that creates the account from the form in [targetFragment]. */
+    fun startSignUpAsyncBackgroundTaskFragment(arguments: Bundle, targetFragment: Fragment) {
+        val tag = SignUpAsyncBackgroundTaskFragment::class.java.name
+        removeOldAsyncFragment(tag)
+        arguments.putBoolean("ARG_NOT_FROM_APPKILL_RESTORE", true)
+        val taskFragment = SignUpAsyncBackgroundTaskFragment()
+        taskFragment.arguments = arguments
+        @Suppress("DEPRECATION") taskFragment.setTargetFragment(targetFragment, 0)
+        parentFragmentManager.beginTransaction().add(taskFragment, tag).commitAllowingStateLoss()
     }
 
     /** After the account is made: the flow ends signed up, with [infoObject] for the host app. */

@@ -436,7 +436,7 @@ internal class SignUpAsyncBackgroundTaskFragment : AsyncBackgroundTaskFragment()
      * made.
      */
     override fun onBackStackChanged() {
-        parentFragmentManager.findFragmentById(R.id.authorization_client_activity_fragment_container)?.let { fragment ->
+        parentFragmentManager.findFragmentById(R.id.fragment_container)?.let { fragment ->
             if (fragment is OneTimePasswordChallengeFragment) {
                 val skipFidoSuggestionPrompt =
                         requireArguments().getBoolean(SignUpFragment.ARG_SKIP_FIDO_SUGGESTION_PROMPT)

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.intuit.qbes.mobilescanner.R;
@@ -17,6 +20,7 @@ import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstan
 import com.intuit.spc.authorization.AuthorizationClientActivity;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+import com.intuit.spc.authorization.ui.signup.SignUpAsyncBackgroundTaskFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +37,7 @@ import java.util.List;
 import standin.LocalHosts;
 import standin.signin.SignInStandInServer;
 
-/** Sign-in and sign-out as the app runs them: AuthManager, the SDK's screen, AuthUserService. */
+/** Sign-in, sign-up and sign-out as the app runs them: AuthManager, the SDK's screens, AuthUserService. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
     private static final String USERNAME = "ann@example.com";
@@ -58,6 +62,23 @@ public class AuthManagerTest {
         @Override
         public void onCreateAccountClick() {
             results.add("create account");
+        }
+    };
+
+    private final SignUpListener signUpListener = new SignUpListener() {
+        @Override
+        public void onSignUpSuccess() {
+            results.add("signed up");
+        }
+
+        @Override
+        public void onSignUpFailure(Object signedUpError) {
+            results.add(signedUpError);
+        }
+
+        @Override
+        public void onLoginRequested() {
+            results.add("sign in");
         }
     };
 
@@ -107,6 +128,35 @@ public class AuthManagerTest {
 
     private AuthorizationState state() {
         return AuthManager.getInstance().getAuthorizationClient().getAuthorizationState();
+    }
+
+    private AuthorizationClientActivity startSignUp() {
+        AuthManager.getInstance().signUp(signUpListener, null, app);
+        return Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Types into each field as the user does, then taps the sign-up button. */
+    private void fill(AuthorizationClientActivity activity, String email, String confirmEmail, String password) {
+        ((EditText) activity.findViewById(R.id.emailEditText)).getText().append(email);
+        ((EditText) activity.findViewById(R.id.confirmEmailEditText)).getText().append(confirmEmail);
+        ((EditText) activity.findViewById(R.id.create_password_edit_text)).getText().append(password);
+        ((EditText) activity.findViewById(R.id.confirm_password_edit_text)).getText().append(password);
+        activity.findViewById(R.id.signUpButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message in the error row under the field {@code fieldId}, or null when none shows. */
+    private String errorUnder(AuthorizationClientActivity activity, int fieldId) {
+        View field = activity.findViewById(fieldId);
+        ViewGroup parent = (ViewGroup) field.getParent();
+        View row = parent.getChildAt(parent.indexOfChild(field) + 1);
+        if (row == null || !row.isShown()) return null;
+        TextView text = row.findViewById(R.id.edit_text_error_layout_text_view);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private boolean requestStarted(AuthorizationClientActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(SignUpAsyncBackgroundTaskFragment.class.getName()) != null;
     }
 
     @Test
@@ -163,5 +213,56 @@ public class AuthManagerTest {
         assertEquals(List.of("signed out"), logout);
         assertEquals(AuthorizationState.SIGNED_OUT, state());
         assertFalse(new AuthUtil().isOIISignedIn());
+    }
+
+    @Test
+    public void createAccountLandsSignedIn() throws Exception {
+        AuthorizationClientActivity activity = startSignUp();
+
+        fill(activity, "new@example.com", "new@example.com", PASSWORD);
+        await(() -> !results.isEmpty());
+
+        assertEquals(List.of("signed up"), results);
+        assertEquals(AuthorizationState.SIGNED_IN, state());
+        assertEquals("new@example.com", AuthManager.getInstance().getUserName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void takenUsernameIsRefusedWithTheScreensMessage() throws Exception {
+        AuthorizationClientActivity activity = startSignUp();
+
+        fill(activity, USERNAME, USERNAME, PASSWORD);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("SignUpAsyncBackgroundTaskAlertDialog") != null);
+
+        Bundle dialog = activity.getSupportFragmentManager().findFragmentByTag("SignUpAsyncBackgroundTaskAlertDialog").getArguments();
+        assertEquals(R.string.sign_up_failure, dialog.getInt("ARG_ALERT_DIALOG_TITLE_RES_ID"));
+        assertEquals(app.getString(R.string.duplicate_user_id_error_generic), dialog.getString("ARG_ALERT_DIALOG_MESSAGE_STRING_VALUE"));
+        assertEquals(AuthorizationState.SIGNED_OUT, state());
+        assertTrue(results.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void passwordBreakingARuleIsRefusedBeforeAnyRequest() {
+        AuthorizationClientActivity activity = startSignUp();
+
+        fill(activity, "new@example.com", "new@example.com", "short");
+
+        TextView error = ((View) activity.findViewById(R.id.createPasswordView)).findViewById(R.id.edit_text_error_layout_text_view);
+        assertTrue(error.isShown());
+        assertEquals(app.getString(R.string.create_password_rules), error.getText().toString());
+        assertFalse(requestStarted(activity));
+        assertEquals(AuthorizationState.SIGNED_OUT, state());
+    }
+
+    @Test
+    public void mismatchedConfirmEmailIsShownAsAnError() {
+        AuthorizationClientActivity activity = startSignUp();
+
+        fill(activity, "new@example.com", "other@example.com", PASSWORD);
+
+        assertEquals(app.getString(R.string.invalid_confirm_email_address), errorUnder(activity, R.id.confirmEmailEditText));
+        assertFalse(requestStarted(activity));
     }
 }
