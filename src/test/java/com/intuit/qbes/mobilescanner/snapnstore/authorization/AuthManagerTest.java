@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.intuit.appshellwidgetinterface.sandbox.IContextDelegate;
+import com.intuit.intuitappshelllib.AppSandbox;
+import com.intuit.intuitappshelllib.AppShell;
 import com.intuit.qbes.mobilescanner.R;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstants;
 import com.intuit.spc.authorization.AuthorizationClientActivity;
@@ -37,7 +40,7 @@ import java.util.List;
 import standin.LocalHosts;
 import standin.signin.SignInStandInServer;
 
-/** Sign-in, sign-up and sign-out as the app runs them: AuthManager, the SDK's screens, AuthUserService. */
+/** Sign-in, sign-up and sign-out as the app runs them: AuthManager, the SDK's screens, AuthUserService, ContextDelegate. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
     private static final String USERNAME = "ann@example.com";
@@ -178,6 +181,10 @@ public class AuthManagerTest {
         assertEquals(Prefs.INSTANCE.getIusUserId(), DocServiceConstants.Companion.getUserID());
         assertEquals(pseudonym(), DocServiceConstants.Companion.getPseudonymUserId());
         assertEquals(USERNAME, AuthManager.getInstance().getUserName());
+        // The app shell learns the user from the app's ContextDelegate.
+        IContextDelegate.UserInfo user = ((AppSandbox) AppShell.getInstance().getAppSandbox()).getContextDelegate().getUserInfo();
+        assertEquals(Prefs.INSTANCE.getIusUserId(), user.userId);
+        assertEquals(USERNAME, user.email);
     }
 
     @Test
