@@ -20,7 +20,8 @@ fun Activity.reEnableRotation() {
 fun Activity.disableRotation() {
     val rotation: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         // A context without a display reports rotation 0, which counts as the normal orientation.
-        display?.rotation ?: 0
+        // getDisplay throws instead of returning null for a context that has none.
+        runCatching { display }.getOrNull()?.rotation ?: 0
     } else {
         @Suppress("DEPRECATION")
         windowManager.defaultDisplay.rotation

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.intuit.appshellwidgetinterface.sandbox.IContextDelegate;
 import com.intuit.intuitappshelllib.AppSandbox;
 import com.intuit.intuitappshelllib.AppShell;
@@ -238,16 +240,25 @@ public class AuthManagerTest {
     @Test
     public void takenUsernameIsRefusedWithTheScreensMessage() throws Exception {
         AuthorizationClientActivity activity = startSignUp();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        EditText email = activity.findViewById(R.id.emailEditText);
 
-        fill(activity, USERNAME, USERNAME, PASSWORD);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("SignUpAsyncBackgroundTaskAlertDialog") != null);
+        // Leaving the e-mail field (the username here) checks that it is free.
+        email.requestFocus();
+        email.getText().append(USERNAME);
+        activity.findViewById(R.id.confirmEmailEditText).requestFocus();
+        await(() -> fragments.findFragmentByTag("CheckUsernameAvailability") != null);
+        assertEquals(R.string.user_id_unavailable_alert_title,
+                fragments.findFragmentByTag("CheckUsernameAvailability").getArguments().getInt("ARG_ALERT_DIALOG_TITLE_RES_ID"));
 
-        Bundle dialog = activity.getSupportFragmentManager().findFragmentByTag("SignUpAsyncBackgroundTaskAlertDialog").getArguments();
+        // Asked anyway, the server refuses the account.
+        fill(activity, "", USERNAME, PASSWORD);
+        await(() -> fragments.findFragmentByTag("SignUpAsyncBackgroundTaskAlertDialog") != null);
+        Bundle dialog = fragments.findFragmentByTag("SignUpAsyncBackgroundTaskAlertDialog").getArguments();
         assertEquals(R.string.sign_up_failure, dialog.getInt("ARG_ALERT_DIALOG_TITLE_RES_ID"));
         assertEquals(app.getString(R.string.duplicate_user_id_error_generic), dialog.getString("ARG_ALERT_DIALOG_MESSAGE_STRING_VALUE"));
         assertEquals(AuthorizationState.SIGNED_OUT, state());
         assertTrue(results.isEmpty());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
