@@ -19,7 +19,7 @@ class CaptchaFragment : BaseAuthorizationClientActivityFragment() {
     }
 
     companion object {
-        fun newInstance(captchaConfiguration: CaptchaConfiguration): CaptchaFragment? =
+        fun newInstance(captchaConfiguration: CaptchaConfiguration): CaptchaFragment =
             CaptchaFragment().apply { arguments = captchaConfiguration.bundle }
     }
 
