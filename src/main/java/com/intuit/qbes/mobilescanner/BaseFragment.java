@@ -28,6 +28,11 @@ public class BaseFragment extends Fragment {
      */
     public static final String ACTION_SYNC_FINISHED = "com.intuit.qbes.mobilescanner.SYNC_FINISHED";
 
+    /**
+     * The main screen (PRCMainActivity), named so that the warehouse screens build before it.
+     */
+    static final String MAIN_SCREEN = "com.intuit.qbes.mobilescanner.PRCMainActivity";
+
     protected DatabaseHandler db;
     protected CompanyFileDetails companyFileDetails;
     protected String realmID;
@@ -62,7 +67,7 @@ public class BaseFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(getActivity(), PRCMainActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), MAIN_SCREEN);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         getActivity().finish();

@@ -1,0 +1,143 @@
+package com.intuit.qbes.mobilescanner;
+
+import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.intuit.qbes.mobilescanner.model.CompanyFileDetails;
+import com.intuit.qbes.mobilescanner.model.TASKTYPE;
+import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.WarehouseServer;
+
+/**
+ * The warehouse screens against the warehouse stand-in, as the signed-in user whose token the
+ * app's requests carry: a company "Garden" with two users, and the pairing of this device. Until
+ * PRCMainActivity builds, the screens are shown in Host, which takes the main screen's callbacks.
+ */
+public abstract class WarehouseTestBase {
+    static final String REALM = "9130";
+
+    protected WarehouseServer server;
+    protected WarehouseServer.Company company;
+    protected DatabaseHandler db;
+
+    /** Shows a warehouse screen and keeps what it hands its host. */
+    public static class Host extends AppCompatActivity implements UserListFragment.Callbacks, TaskSelectionFragment.Callbacks {
+        long chosenUser;
+        TASKTYPE openedTask;
+
+        @Override
+        public void onUserSelected(long extId) {
+            chosenUser = extId;
+        }
+
+        @Override
+        public void onClickOfTask(TASKTYPE type) {
+            openedTask = type;
+        }
+    }
+
+    @Before
+    public void signInAndStartServer() throws Exception {
+        SignedInUser.signIn("ann@example.com");
+        server = WarehouseServer.start();
+        company = server.company(REALM, "Garden", false).user(7, "Ann").user(8, "Bob");
+        db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        server.stop();
+        SignedInUser.forget();
+    }
+
+    static void submitCode(DevicePairingActivity pairing, String code) {
+        ((TextView) pairing.findViewById(R.id.pairing_code)).setText(code);
+        pairing.findViewById(R.id.pairing_submit).performClick();
+    }
+
+    static String status(DevicePairingActivity pairing) {
+        return ((TextView) pairing.findViewById(R.id.pairing_status)).getText().toString();
+    }
+
+    /**
+     * Pairs through the pairing screen with a code the company issued, approved by its
+     * administrator; checks that the main screen is opened on Select User.
+     */
+    protected void pair() throws Exception {
+        DevicePairingActivity pairing = Robolectric.buildActivity(DevicePairingActivity.class).setup().get();
+        submitCode(pairing, server.issueCode(REALM));
+        String awaiting = pairing.getString(R.string.pairing_awaiting_approval);
+        await(() -> status(pairing).equals(awaiting));
+        server.approve(server.devices().keySet().iterator().next());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DevicePairingActivity.POLL_INTERVAL_MS));
+        await(() -> db.getDetails() != null);
+        Intent next = shadowOf(pairing).getNextStartedActivity();
+        assertEquals("com.intuit.qbes.mobilescanner.PRCMainActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("pairing", false));
+    }
+
+    static Host show(Fragment screen) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Taps the user's row on Select User. */
+    static void chooseUser(UserListFragment users, String name) throws Exception {
+        RecyclerView list = users.getView().findViewById(R.id.user_listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.user_name);
+            if (row.getText().toString().equals(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Pairs, and opens My Tasks with Ann chosen, as the main screen saves her on Select User. */
+    protected TaskSelectionFragment pairAndOpenMyTasksAsAnn() throws Exception {
+        pair();
+        CompanyFileDetails details = db.getDetails();
+        details.setSelectedUserId(7);
+        db.addCompanyFileDetails(details);
+        TaskSelectionFragment tasks = new TaskSelectionFragment();
+        show(tasks);
+        return tasks;
+    }
+
+    /** The message of the app's error dialog on screen, if one is. */
+    static String dialogText() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.Networkalert_msg1);
+            if (dialog.isShowing() && message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+}
