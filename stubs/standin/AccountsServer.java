@@ -86,7 +86,7 @@ public final class AccountsServer {
                 respond(exchange, 404, "{}");
                 return;
             }
-            String username = username(exchange.getRequestHeaders().getFirst("Authorization"));
+            String username = identityField(identityBaseUrl, exchange.getRequestHeaders().getFirst("Authorization"), "username");
             if (username == null) {
                 respond(exchange, 401, "{\"error\":\"invalid_token\"}");
                 return;
@@ -124,8 +124,11 @@ public final class AccountsServer {
         return realm;
     }
 
-    /** The username the identity server gives for the token, or null when it refuses it. */
-    private String username(String authorization) throws IOException {
+    /**
+     * The field (such as "username" or "userId") of the user that the identity server at
+     * identityBaseUrl gives for the token, or null when it refuses it.
+     */
+    static String identityField(String identityBaseUrl, String authorization, String field) throws IOException {
         if (authorization == null) {
             return null;
         }
@@ -136,7 +139,7 @@ public final class AccountsServer {
         }
         try (InputStream in = connection.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("username").getAsString();
+                    .getAsJsonObject().get(field).getAsString();
         }
     }
 

@@ -83,7 +83,7 @@ class DocServiceClient {
 
     private val docServiceBaseUrl: String
         get() {
-            return "https://docservice.example/v2"
+            return System.getProperty("standin.docservice.example")?.plus("/v2") ?: "https://docservice.example/v2"
         }
 
     companion object {

@@ -92,19 +92,19 @@ class DownloadImagesListAdapter(private val context: Context,
             if(holder.itemViewType == ITEMTYPE.TYPE_CATEGORY.value) {
                 (holder as CategoryListViewHolder).categoryName.setText(downloadImagesDataHolder.categoryName)
             }else {
-                val imageName = downloadImagesDataHolder.getUploadedImageName()
-                val fileContent = downloadImagesDataHolder.getSrcLocator()
-                val uploadDate = downloadImagesDataHolder.getUploadDate()
+                val imageName = downloadImagesDataHolder.uploadedImageName
+                val fileContent = downloadImagesDataHolder.srcLocator
+                val uploadDate = downloadImagesDataHolder.uploadDate
                 var formattedDate = ""
                 // The upload date is expected as epoch milliseconds in a string, shown in the
                 // pattern MM/dd/yyyy HH:mm in the default locale. If toLong throws on non-numeric
                 // text, the raw string is shown instead.
                 try {
                     formattedDate = SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.getDefault()).format(
-                        downloadImagesDataHolder.getUploadDate().toLong()
+                        downloadImagesDataHolder.uploadDate.toLong()
                     )
                 } catch (exception: Exception) {
-                    formattedDate = downloadImagesDataHolder.getUploadDate()
+                    formattedDate = downloadImagesDataHolder.uploadDate
                 }
                 // The thumbnail URL below is built from this one by appending
                 // "/thumbnails?type=medium".

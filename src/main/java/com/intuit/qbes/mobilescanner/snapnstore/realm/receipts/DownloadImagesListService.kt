@@ -159,6 +159,6 @@ class DownloadImagesListService {
      * The search endpoint uses the v3 path, while image URLs built in the adapter use the v2 path.
      */
     private fun getImagesListServiceBaseUrl(): String {
-        return "https://files.service.example/v3"
+        return System.getProperty("standin.files.service.example")?.plus("/v3") ?: "https://files.service.example/v3"
     }
 }
