@@ -43,6 +43,7 @@ class DownLoadReceiptListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download_receipt_list)
+        setSupportActionBar(findViewById(R.id.toolbar))
         title = String.format(getString(R.string.snapHistoryButton), DocServiceConstants.attachmentDocType)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         message = findViewById(R.id.uploadHistoryMessage)
