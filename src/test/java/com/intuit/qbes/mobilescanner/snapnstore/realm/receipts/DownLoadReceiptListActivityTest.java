@@ -70,5 +70,13 @@ public class DownLoadReceiptListActivityTest {
         assertEquals("dinner.jpg", ((TextView) list.getChildAt(1).findViewById(R.id.uploadImageName)).getText().toString());
         assertEquals("lunch.jpg", ((TextView) list.getChildAt(2).findViewById(R.id.uploadImageName)).getText().toString());
         assertTrue(((TextView) list.getChildAt(2).findViewById(R.id.uploadTimeView)).getText().toString().startsWith("Uploaded on: "));
+
+        // No documents of the type: the history says so.
+        DocServiceConstants.Companion.setAttachmentDocType(WorkflowConstant.Document_workflow.value);
+        DownLoadReceiptListActivity empty = Robolectric.buildActivity(DownLoadReceiptListActivity.class,
+                DownLoadReceiptListActivity.buildIntent(context, true)).setup().get();
+        TextView message = empty.findViewById(R.id.uploadHistoryMessage);
+        SignedInUser.await(() -> message.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Nothing uploaded yet", message.getText().toString());
     }
 }
