@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
     /**
      * The main screen (PRCMainActivity), named so that the warehouse screens build before it.
      */
-    static final String MAIN_SCREEN = "com.intuit.qbes.mobilescanner.PRCMainActivity";
+    public static final String MAIN_SCREEN = "com.intuit.qbes.mobilescanner.PRCMainActivity";
 
     protected DatabaseHandler db;
     protected CompanyFileDetails companyFileDetails;

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.intuit.qbes.mobilescanner.model.CompanyFileDetails;
@@ -25,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickTest {
@@ -41,21 +38,6 @@ public class PickTest {
             "{\"id\":3,\"name\":\"CC-3\",\"taskType\":3,\"assigneeId\":7,\"status\":\"Open\"}]";
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    public static class Host extends AppCompatActivity implements ListPicklistFragment.Callbacks {
-        final List<Task> picked = new ArrayList<>();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListPicklistFragment()).commitNow();
-        }
-
-        @Override
-        public void onPickSelected(Task task) {
-            picked.add(task);
-        }
-    }
 
     @Before
     public void storeTasks() {
@@ -70,12 +52,14 @@ public class PickTest {
     }
 
     @Test
-    public void pickListShowsTheUsersStoredPicksAndHandsOnTheChosenOne() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+    public void pickListShowsTheUsersStoredPicksAndOpensTheChosenOne() {
+        TaskActivity host = Robolectric.buildActivity(TaskActivity.class).setup().get();
         RecyclerView list = host.findViewById(R.id.picklist_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         clickRow(list, 0);
-        assertEquals("SO-1", host.picked.get(0).getName());
+        Intent detail = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailPicklistActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("SO-1", ((Task) detail.getParcelableExtra(TaskFragmentFactory.EXTRA_PICKLIST)).getName());
     }
 
     private DetailPicklistActivity openStoredPick() {
