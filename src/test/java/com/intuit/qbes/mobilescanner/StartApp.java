@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
+
 import standin.DeviceRegistryServer;
 import standin.WarehouseServer;
 
@@ -42,10 +44,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        WarehouseServer.start();
+        WarehouseServer warehouse = WarehouseServer.start();
         DeviceRegistryServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (Boolean.getBoolean("start.pair")) {
+            intent = pair(warehouse);
+        }
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -67,6 +72,22 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * -Dstart.pair=true: a signed-in user pairs the device with the warehouse stand-in's company
+     * "Garden" (users Ann and Bob; it approves devices) by the code the company issued; the start
+     * then follows pairing to the main screen, on Select User.
+     */
+    private static Intent pair(WarehouseServer warehouse) throws Exception {
+        SignedInUser.signIn("warehouse@example.com");
+        warehouse.company("9130", "Garden", true).user(7, "Ann").user(8, "Bob");
+        String code = warehouse.issueCode("9130");
+        System.out.println("Pairing code: " + code);
+        DevicePairingActivity pairing = Robolectric.buildActivity(DevicePairingActivity.class).setup().get();
+        WarehouseTestBase.submitCode(pairing, code);
+        SignedInUser.await(() -> shadowOf(pairing).peekNextStartedActivity() != null);
+        return shadowOf(pairing).getNextStartedActivity();
     }
 
     private static void visibleTexts(View view, List<String> texts) {
