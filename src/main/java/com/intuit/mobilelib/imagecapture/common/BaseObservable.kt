@@ -18,8 +18,7 @@ abstract class BaseObservable<LISTENER_CLASS> {
         mListeners.remove(listener)
     }
 
-    fun getListeners(): Set<LISTENER_CLASS> {
+    val listeners: Set<LISTENER_CLASS>
         // This is a read-only view, so it reflects later registrations.
-        return Collections.unmodifiableSet(mListeners)
-    }
+        get() = Collections.unmodifiableSet(mListeners)
 }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.async
  * Shared image, crop-geometry, storage and dialog helpers; holds no state, so one instance can be
  * reused freely.
  */
-internal class Utils {
+class Utils {
   fun bitmapToByteArray(bitmap: Bitmap?): ByteArray? {
     // A null bitmap yields null rather than an empty array.
     if (bitmap == null) return null
@@ -181,9 +181,8 @@ internal class Utils {
     return imageRect to cropQuad
   }
 
-  fun getHandler(): Handler {
-    return Handler(Looper.getMainLooper())
-  }
+  val handler: Handler
+    get() = Handler(Looper.getMainLooper())
 
   fun getImageRect(bitmap: Bitmap): Rect {
     return Rect(0, 0, bitmap.width, bitmap.height)

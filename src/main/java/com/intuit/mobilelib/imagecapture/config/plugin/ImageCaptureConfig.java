@@ -30,6 +30,7 @@ public class ImageCaptureConfig {
     private boolean photoAlbumButtonEnabled;
     private boolean cameraViewChromeEnabled;
     private boolean edgeDetectionEnabled;
+    private int jpegCompressionFactor = 90;
 
     public String getConfigVersion() {
         return configVersion;
@@ -213,5 +214,10 @@ public class ImageCaptureConfig {
 
     public void setEdgeDetectionEnabled(boolean edgeDetectionEnabled) {
         this.edgeDetectionEnabled = edgeDetectionEnabled;
+    }
+
+    /** JPEG quality (0-100) of the images the library writes. */
+    public int getJpegCompressionFactor() {
+        return jpegCompressionFactor;
     }
 }
