@@ -21,9 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 
+import standin.AccountsServer;
 import standin.DeviceRegistryServer;
+import standin.LocalHosts;
 import standin.WarehouseServer;
+import standin.signin.SignInStandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +50,12 @@ public class StartApp {
     public void start() throws Exception {
         WarehouseServer warehouse = WarehouseServer.start();
         DeviceRegistryServer.start();
+        SignInStandInServer signIn = SignInStandInServer.start();
+        signIn.addAccount("user@example.com", "Correct-Horse-1", "user@example.com");
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, signIn.baseUrl());
+        LocalHosts.point("accounts.platform.intuit.com", signIn.baseUrl().replaceAll("/$", ""));
+        AccountsServer.start(signIn.baseUrl()).company("user@example.com", "9130350000000001", "Sample Company", "Intuit.sbg.quickbooks-win-us");
+        System.out.println("Sign in: user@example.com / Correct-Horse-1");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

@@ -35,7 +35,7 @@ class SplashScreen : AppCompatActivity() {
         // installs take the device country directly with no prompt.
         if (isNewInstall && installAgeInHours < 1) {
             Utilities.setDeviceCountry(context)
-        } else if (installTimestamp > (1603737000)) {
+        } else if (installTimestamp > TimeUnit.SECONDS.toMillis(1603737000)) {
             // Install time is after the cutoff --> Prompt for country
             val storedCountry = Utilities.getInstallCountryFromPref(context)
             // Only Canadian devices with no stored install country are prompted. Everyone else

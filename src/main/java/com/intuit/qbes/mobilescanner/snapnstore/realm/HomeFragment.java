@@ -154,7 +154,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Logi
 
             case R.id.attachDocument:
                 AnalyticsUtil.Track("HOME_CLICKED_ATTACHDOCUMENT_MANAGEMENT");
-                UtilitiesFTU.setBillFtuStatusAsSeen(getContext());
+                // The document card marks the document tag seen (it cleared the bill's NEW tag).
+                UtilitiesFTU.setDocumentFtuStatusAsSeen(getContext());
                 if (mCallback != null) {
                     mCallback.onClickOfCard(DrawerMenu.Document.value);
                 }
