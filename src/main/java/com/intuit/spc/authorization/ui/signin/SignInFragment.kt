@@ -50,7 +50,7 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
             createAccountButton.visibility =
                 if (configuration.displaySignUpOption && !configuration.isCreateAccountHidden) View.VISIBLE else View.GONE
             cancelButton.visibility = if (configuration.displayCancelOption) View.VISIBLE else View.GONE
-            requireArguments().getString(ARG_MESSAGE)?.let { showMessage(it) }
+            requireArguments().getString(ARG_MESSAGE)?.let { showMessage(it, requireArguments().getBoolean(ARG_MESSAGE_IS_ERROR, true)) }
 
             signInButton.setOnClickListener { signIn() }
             passwordEditText.setOnEditorActionListener { _, actionId, _ ->
@@ -117,8 +117,9 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         if (inProgress) binding.signInErrorTextView.visibility = View.GONE
     }
 
-    private fun showMessage(message: String) {
+    private fun showMessage(message: String, isError: Boolean = true) {
         binding.signInErrorTextView.text = message
+        binding.signInErrorTextView.setTextColor(if (isError) ERROR_TEXT_COLOR else MESSAGE_TEXT_COLOR)
         binding.signInErrorTextView.visibility = View.VISIBLE
     }
 
@@ -130,5 +131,7 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         const val ACTION_ON_SIGN_IN_CANCEL = "ACTION_ON_SIGN_IN_CANCEL"
         const val ACTION_ON_SIGN_UP_REQUESTED = "ACTION_ON_SIGN_UP_REQUESTED"
         private const val SIGN_IN_VIEW_MODEL_KEY = "SignInViewModel"
+        private const val ERROR_TEXT_COLOR = 0xFFD52B1E.toInt()
+        private const val MESSAGE_TEXT_COLOR = 0xFF393A3D.toInt()
     }
 }
