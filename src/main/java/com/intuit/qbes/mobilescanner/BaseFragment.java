@@ -28,11 +28,6 @@ public class BaseFragment extends Fragment {
      */
     public static final String ACTION_SYNC_FINISHED = "com.intuit.qbes.mobilescanner.SYNC_FINISHED";
 
-    /**
-     * The main screen (PRCMainActivity), named so that the warehouse screens build before it.
-     */
-    public static final String MAIN_SCREEN = "com.intuit.qbes.mobilescanner.PRCMainActivity";
-
     protected DatabaseHandler db;
     protected CompanyFileDetails companyFileDetails;
     protected String realmID;
@@ -67,7 +62,7 @@ public class BaseFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(getActivity(), MAIN_SCREEN);
+        Intent intent = new Intent(getActivity(), PRCMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         getActivity().finish();

@@ -141,7 +141,7 @@ public class DevicePairingActivity extends AppCompatActivity implements DevicePa
 
     private void paired(String realmId, String companyName) {
         new DatabaseHandler(this).addCompanyFileDetails(new CompanyFileDetails(realmId, companyName, deviceId, 0));
-        Intent intent = new Intent().setClassName(this, BaseFragment.MAIN_SCREEN);
+        Intent intent = new Intent(this, PRCMainActivity.class);
         intent.putExtra("pairing", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

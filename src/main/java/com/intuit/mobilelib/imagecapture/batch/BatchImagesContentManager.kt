@@ -97,7 +97,7 @@ class BatchImagesContentManager(
             }
 
             imageList.clear()
-            utils.runAsync { databaseHandler.batchDeleteImageMeta(paths) }
+            utils.runAsync { databaseHandler.batchDeleteImageMeta(paths.filterNotNull()) }
         }
     }
 
@@ -114,7 +114,7 @@ class BatchImagesContentManager(
                 pdfData.add(PDFDataItem(croppedImagePath))
             }
         }
-        PdfManager.getInstance()?.createPDF(pdfData, utils)
+        PdfManager.instance?.createPDF(pdfData, utils)
     }
 
     fun findItemByKey(key:String?): PictureItem? {
@@ -136,7 +136,7 @@ class BatchImagesContentManager(
     }
 
     override fun getPdfResponse(): PdfResponse? {
-        return PdfManager.getInstance()?.getPdfResponse()
+        return PdfManager.instance?.getPdfResponse()
     }
 
     override fun reloadImageList() {

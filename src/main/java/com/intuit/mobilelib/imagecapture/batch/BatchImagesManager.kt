@@ -4,8 +4,8 @@ package com.intuit.mobilelib.imagecapture.batch
  * Contract for one batch of captured pages and its PDF result.
  */
 interface BatchImagesManager {
-    val imageList: List<PictureItem>
-    val pdfResponse: PdfResponse?
+    fun getImageList(): List<PictureItem>
+    fun getPdfResponse(): PdfResponse?
     fun addOrUpdateImageItem(pictureItem: PictureItem)
     fun removeImageItem(pictureItem: PictureItem)
     fun reloadImageList()

@@ -45,13 +45,13 @@ class BatchSelectedFromGalleryUseCase(val context: Context,
                 // the final output step, not applied to the bitmap here.
                 val rotation = utils.getOrientation(ExifInterface(filePath))
                 val byteArray = File(filePath).toByteArray()
-                var uncroppedBitmap = utils.scaleToLowerResolutionForEnhancingPerformance(byteArray, 2000000)
+                var uncroppedBitmap: android.graphics.Bitmap? = utils.scaleToLowerResolutionForEnhancingPerformance(byteArray, 2000000)
                 val imageCaptureConfig = ImageCaptureInitializer.getImageCaptureConfig()
                 var cropData: Pair<Rect, QuadrilateralF>? = null
                 // With auto-crop off, cropData stays null and is saved as null, so the saved
                 // bitmap is the scaled, uncropped image.
                 if (imageCaptureConfig.isAutoCropEnabled) {
-                    cropData = cropPointHelper.performCropPointDetection(uncroppedBitmap)
+                    cropData = cropPointHelper.performCropPointDetection(uncroppedBitmap!!)
                     uncroppedBitmap = cropPointHelper.applyCropPoints(uncroppedBitmap, cropData.second)
                 }
                 // Every later save for this image reuses the key returned here.
@@ -71,7 +71,7 @@ class BatchSelectedFromGalleryUseCase(val context: Context,
                     ImageCaptureInitializer.getImageCaptureConfig().targetImageResolution
                 }
 
-                val outputImage = utils.generateFinalImageOutput(byteArray, cropData, rotation,
+                val outputImage = utils.generateFinalImageOutput(byteArray, cropData, rotation.toFloat(),
                     finalOnDiskResolution, "None")
                 // If no output is produced, no cropped bytes are saved, but listeners are still
                 // told the file is ready.

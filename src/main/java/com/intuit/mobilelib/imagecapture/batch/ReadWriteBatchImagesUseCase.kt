@@ -163,7 +163,7 @@ class ReadWriteBatchImagesUseCase(
             imageList.filter { it.finalizedImageKey == null }.forEach { pictureItem ->
                 loadImageByteArrayById(pictureItem.key, ImageType.RAWBYTE).apply {
                     if (success) {
-                        utils.generateFinalImageOutput(this.byteArray, pictureItem.cropPoints, pictureItem.rotation, targetImageResolution, "None")?.let {
+                        utils.generateFinalImageOutput(this.byteArray, pictureItem.cropPoints, pictureItem.rotation.toFloat(), targetImageResolution, "None")?.let {
                             saveCroppedByte(pictureItem.key, it)
                         }
                     }

@@ -31,9 +31,9 @@ object Constants {
     }
 
     object ImagePreviewState {
-        val ImagePreviewView = "image_preview_view"
-        val ReorderView = "reorder_view"
-        val ReorderDetailView = "reorder_detail_view"
+        val imagePreviewView = "image_preview_view"
+        val reorderView = "reorder_view"
+        val reorderDetailView = "reorder_detail_view"
     }
 
     object ReorderActionState {

@@ -64,7 +64,7 @@ class ContourFrameProcessingPipeline(val polygonDetectionHelper: PolygonDetectio
         compareTask.dependsOn(resultTask)
         groupTask.add(resultTask)
       }
-      groupTask.setCompleteHandler { task ->
+      groupTask.completeHandler = { task ->
         if (compareTask.result as Boolean) {
           val detectedFrameResult = getDetectedFrame()
           if (!polygonCompareHelper.isPolygonSimilar(detectedFrameResult.polygon, currentTaskPolygon.polygon)) {

@@ -86,6 +86,6 @@ class ImageCaptureFileManager(val databaseHandler: DatabaseHandler) {
     fun getSubmittedByteArrayWithIdForPDF(id: String): ByteArray? = databaseHandler.getImageData(databaseHandler.getImageMeta(id)?.finalizedImageKey)
 
     fun closePDFDocument() {
-        PdfManager.getInstance()?.closePdfDocument()
+        PdfManager.instance?.closePdfDocument()
     }
 }

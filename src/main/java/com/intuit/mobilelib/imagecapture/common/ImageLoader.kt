@@ -20,7 +20,7 @@ class ImageLoader(
 
             val bm = utils.byteToBitmap(imageData)
             val rotatedBm = if (bm != null) {
-                bm.rotate(rotation)
+                bm.rotate(rotation.toFloat())
             } else {
                 null
             }

@@ -3,7 +3,7 @@ package com.intuit.mobilelib.imagecapture.common
 /**
  * Passes the batch-review start flag to every factory it creates.
  */
-internal class ViewModelFactory(private val shouldBatchReviewStartFromFirstPosition: Boolean) {
+class ViewModelFactory(private val shouldBatchReviewStartFromFirstPosition: Boolean) {
 
   fun getImagePreviewFragmentViewModel(): ImagePreviewBatchImageControllerViewModelFactory {
     return ImagePreviewBatchImageControllerViewModelFactory(shouldBatchReviewStartFromFirstPosition)

@@ -661,7 +661,35 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
     }
 
     private void showBatchAnimation(Bitmap RotateThumbnail) {
-        batchPreviewImage.setOnImageViewSizeChanged(new ImageCaptureFragment$6(this, RotateThumbnail));
+        // Once the new picture is laid out, it shrinks into the stack card, then the stack shows it.
+        batchPreviewImage.setOnImageViewSizeChanged(new BatchImageView.OnImageViewSizeChanged() {
+            @Override
+            public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+                if (width == 0 || height == 0) {
+                    return;
+                }
+                batchPreviewImage.setOnImageViewSizeChanged(null);
+                View target = batchStackBottomView;
+                batchPreviewImage.animate()
+                        .scaleX((float) target.getWidth() / width)
+                        .scaleY((float) target.getHeight() / height)
+                        .x(target.getX() - (width - target.getWidth()) / 2f)
+                        .y(target.getY() - (height - target.getHeight()) / 2f)
+                        .withEndAction(new Runnable() {
+                            @Override
+                            public void run() {
+                                batchPreviewImage.setVisibility(View.INVISIBLE);
+                                batchPreviewImage.setScaleX(1f);
+                                batchPreviewImage.setScaleY(1f);
+                                batchPreviewImage.setTranslationX(0f);
+                                batchPreviewImage.setTranslationY(0f);
+                                int batchSize = readWriteBatchImagesUseCase.getImageList().size();
+                                updateStackViewButton(batchSize, RotateThumbnail);
+                                updateReviewButton(batchSize);
+                            }
+                        });
+            }
+        });
         if (batchPreviewImage != null) {
             handler.post(new Runnable() {
                 @Override
@@ -1232,7 +1260,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
                 cropPoint = cropPointHelper.performCropPointDetection(bitmap);
                 bitmap = cropPointHelper.applyCropPoints(bitmap, cropPoint.getSecond());
             }
-            PictureItem item = readWriteBatchImagesUseCase.saveCroppedBitmap(null, bitmap);
+            ReadWriteBatchImagesUseCase.Result item = readWriteBatchImagesUseCase.saveCroppedBitmap(null, bitmap);
             final String key = item.getKey();
             readWriteBatchImagesUseCase.saveImageCropPoints(key, cropPoint);
             readWriteBatchImagesUseCase.saveImageRotation(key, rotationToBeApplied);

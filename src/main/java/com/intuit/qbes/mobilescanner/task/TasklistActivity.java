@@ -16,7 +16,7 @@ import com.intuit.qbes.mobilescanner.DatabaseHandler;
 import com.intuit.qbes.mobilescanner.DetailPicklistActivity;
 import com.intuit.qbes.mobilescanner.Errors.DeviceUnAuthorizedExceptionHandler;
 import com.intuit.qbes.mobilescanner.Font.FontManager;
-import com.intuit.qbes.mobilescanner.BaseFragment;
+import com.intuit.qbes.mobilescanner.PRCMainActivity;
 import com.intuit.qbes.mobilescanner.R;
 import com.intuit.qbes.mobilescanner.Receive.ReceivelistFragment;
 import com.intuit.qbes.mobilescanner.Utilities;
@@ -302,7 +302,7 @@ public class TasklistActivity
         DatabaseHandler databaseHandler = new DatabaseHandler(getApplicationContext());
         databaseHandler.deleteAllTables();
 
-        Intent intent = new Intent().setClassName(this, BaseFragment.MAIN_SCREEN);
+        Intent intent = new Intent(this, PRCMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         finish();

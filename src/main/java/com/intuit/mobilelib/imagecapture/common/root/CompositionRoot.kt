@@ -9,7 +9,7 @@ import com.intuit.mobilelib.imagecapture.batch.database.realm.RealmConfiguration
 import com.intuit.mobilelib.imagecapture.batch.database.realm.RealmOperations
 import com.intuit.mobilelib.imagecapture.common.Utils
 
-internal class CompositionRoot(private val applicationContext: Application) {
+class CompositionRoot(private val applicationContext: Application) {
 
     var shouldBatchReviewStartFromFirst : Boolean = false
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
-import com.google.mlkit.vision.text.TextRecognizerOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import com.intuit.mobilelib.imagecapture.ImageData
 import com.intuit.mobilelib.imagecapture.ImagePreviewView
 import com.intuit.mobilelib.imagecapture.analytics.ImageCaptureAnalyticsLogger

@@ -8,29 +8,63 @@ package com.intuit.mobilelib.imagecapture.config.plugin;
  */
 public class ImageCaptureConfig {
     private String configVersion;
-    private String photoAlbumButtonImageChromeOff;
+    private String photoAlbumButtonImageChromeOff = "@drawable/ic_icn_library_wrapper";
     private String greateStatusIconImage;
     private String capturingIconImageChromeOff;
-    private String cameraviewTopBarColor;
-    private String cameraviewBottomBarColor;
-    private String imagePreviewTopBarColor;
-    private String imagePreviewBottomBarColor;
-    private String imagePreviewBackgroundColor;
-    private String previewDoneButtonColor;
-    private String iQMRetakeButtonColor;
-    private String cropDoneButtonColor;
-    private String capturingArcColor;
-    private String goodDocPolygonOverlayColor;
-    private String badDocPolygonOverlayColor;
-    private String cropModePolygonOutlineColor;
+    private String cameraviewTopBarColor = "#000000";
+    private String cameraviewBottomBarColor = "#000000";
+    private String imagePreviewTopBarColor = "#000000";
+    private String imagePreviewBottomBarColor = "#000000";
+    private String imagePreviewBackgroundColor = "#000000";
+    private String previewDoneButtonColor = "#2CA01C";
+    private String iQMRetakeButtonColor = "#0077C5";
+    private String cropDoneButtonColor = "#2CA01C";
+    private String capturingArcColor = "#0077C5";
+    private String goodDocPolygonOverlayColor = "#2CA01C";
+    private String badDocPolygonOverlayColor = "#D52B1E";
+    private String cropModePolygonOutlineColor = "#0077C5";
     private boolean cameraCornerIndicatorEnabled;
     private boolean msgBubblesEnabled;
     private boolean autoCaptureEnabled;
     private boolean iQMEnabled;
-    private boolean photoAlbumButtonEnabled;
+    private boolean photoAlbumButtonEnabled = true;
     private boolean cameraViewChromeEnabled;
-    private boolean edgeDetectionEnabled;
+    private boolean edgeDetectionEnabled = true;
     private int jpegCompressionFactor = 90;
+    private String imageCaptureProvider = "Scanbot";
+    private boolean batchCaptureEnabled;
+    private boolean autoCropEnabled = true;
+    private boolean forceCaptureEnabled;
+    private boolean flashButtonEnabled = true;
+    private boolean redRectangleEnabled;
+    private boolean feedbackLoopEnabled;
+    private boolean receivedABTestResponse;
+    private boolean reportedABTestResponse;
+    private int numberOfIQMUIShownToUser;
+    private String authToken;
+    private String analyticsID;
+    private String appID;
+    private String endPoint;
+    private int batchCaptureMaximumCacheImages = 20;
+    /** Seconds a batch image is kept. */
+    private int batchCaptureMaximumLiveTime = 86400;
+    /** Most pixels (width x height) of the images the library writes, for single images and for PDF pages. */
+    private int targetImageResolution = 2000000;
+    private int targetImageResolutionForPDF = 1000000;
+    private String cancelButtonImage = "@drawable/sc_imagecapture_back";
+    private String cameraPreviewCancelButtonImageChromeOff = "@drawable/sc_imagecapture_back";
+    private String cameraShutterButtonImage = "@drawable/sc_imagecapture_shutter";
+    private String cameraShutterButtonImageChromeOff = "@drawable/sc_imagecapture_shutter";
+    private String flashButtonImage = "@drawable/sc_imagecapture_flash";
+    private String flashButtonImageChromeOff = "@drawable/sc_imagecapture_flash";
+    private String photoAlbumButtonImage = "@drawable/ic_icn_library_wrapper";
+    private String returnToImageCaptureImage = "@drawable/sc_imagecapture_back";
+    private String rotateButtonImage = "@drawable/sc_imagecapture_rotate";
+    private String cropButtonImage = "@drawable/sc_imagecapture_crop";
+    private String deleteButtonImage = "@drawable/sc_imagecapture_delete";
+    private String reorderButtonImage = "@drawable/sc_imagecapture_reorder";
+    private String previewViewCropOutlineColor = "#0077C5";
+    private String previewViewConfirmationButtonColor = "#2CA01C";
 
     public String getConfigVersion() {
         return configVersion;
@@ -219,5 +253,137 @@ public class ImageCaptureConfig {
     /** JPEG quality (0-100) of the images the library writes. */
     public int getJpegCompressionFactor() {
         return jpegCompressionFactor;
+    }
+
+    public String getImageCaptureProvider() {
+        return imageCaptureProvider;
+    }
+
+    public boolean isBatchCaptureEnabled() {
+        return batchCaptureEnabled;
+    }
+
+    public boolean isAutoCropEnabled() {
+        return autoCropEnabled;
+    }
+
+    public boolean isForceCaptureEnabled() {
+        return forceCaptureEnabled;
+    }
+
+    public boolean isFlashButtonEnabled() {
+        return flashButtonEnabled;
+    }
+
+    public boolean isRedRectangleEnabled() {
+        return redRectangleEnabled;
+    }
+
+    public boolean isFeedbackLoopEnabled() {
+        return feedbackLoopEnabled;
+    }
+
+    public boolean getReceivedABTestResponse() {
+        return receivedABTestResponse;
+    }
+
+    public boolean getReportedABTestResponse() {
+        return reportedABTestResponse;
+    }
+
+    public void setReportedABTestResponse(boolean reportedABTestResponse) {
+        this.reportedABTestResponse = reportedABTestResponse;
+    }
+
+    public void setNumberOfIQMUIShownToUser(int numberOfIQMUIShownToUser) {
+        this.numberOfIQMUIShownToUser = numberOfIQMUIShownToUser;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public String getAnalyticsID() {
+        return analyticsID;
+    }
+
+    public String getAppID() {
+        return appID;
+    }
+
+    public String getEndPoint() {
+        return endPoint;
+    }
+
+    public int getBatchCaptureMaximumCacheImages() {
+        return batchCaptureMaximumCacheImages;
+    }
+
+    public int getBatchCaptureMaximumLiveTime() {
+        return batchCaptureMaximumLiveTime;
+    }
+
+    public int getTargetImageResolution() {
+        return targetImageResolution;
+    }
+
+    public int getTargetImageResolutionForPDF() {
+        return targetImageResolutionForPDF;
+    }
+
+    public String getCancelButtonImage() {
+        return cancelButtonImage;
+    }
+
+    public String getCameraPreviewCancelButtonImageChromeOff() {
+        return cameraPreviewCancelButtonImageChromeOff;
+    }
+
+    public String getCameraShutterButtonImage() {
+        return cameraShutterButtonImage;
+    }
+
+    public String getCameraShutterButtonImageChromeOff() {
+        return cameraShutterButtonImageChromeOff;
+    }
+
+    public String getFlashButtonImage() {
+        return flashButtonImage;
+    }
+
+    public String getFlashButtonImageChromeOff() {
+        return flashButtonImageChromeOff;
+    }
+
+    public String getPhotoAlbumButtonImage() {
+        return photoAlbumButtonImage;
+    }
+
+    public String getReturnToImageCaptureImage() {
+        return returnToImageCaptureImage;
+    }
+
+    public String getRotateButtonImage() {
+        return rotateButtonImage;
+    }
+
+    public String getCropButtonImage() {
+        return cropButtonImage;
+    }
+
+    public String getDeleteButtonImage() {
+        return deleteButtonImage;
+    }
+
+    public String getReorderButtonImage() {
+        return reorderButtonImage;
+    }
+
+    public String getPreviewViewCropOutlineColor() {
+        return previewViewCropOutlineColor;
+    }
+
+    public String getPreviewViewConfirmationButtonColor() {
+        return previewViewConfirmationButtonColor;
     }
 }

@@ -20,7 +20,7 @@ class ImagePreviewFragment : BaseFragment() {
    * builds the controller.
    */
   private val viewModel by viewModels<ViewModel> {
-    compositionRoot.viewModelFactory.imagePreviewFragmentViewModel
+    compositionRoot.viewModelFactory.getImagePreviewFragmentViewModel()
   }
 
   private var imagePreviewController: ImagePreviewController? = null

@@ -5,11 +5,19 @@ package com.intuit.mobilelib.imagecapture.vendor.scanbot.camerasdk.camera;
 
 import android.graphics.PointF;
 
+import com.intuit.mobilelib.imagecapture.common.ContourFrameProcessingPipeline;
+
 import net.doo.snap.lib.detector.DetectionResult;
 
 import java.util.List;
 
 public class ContourDetectorFrameHandler {
+
+    private ContourFrameProcessingPipeline contourFrameProcessingPipeline;
+
+    public void setContourFrameProcessingPipeline(ContourFrameProcessingPipeline pipeline) {
+        this.contourFrameProcessingPipeline = pipeline;
+    }
 
     public static class DetectedFrame {
 

@@ -46,7 +46,7 @@ class RealmConfigurationHandler(val context: Context) {
             // Any Throwable from init or the keystore becomes null, so init() can reset and retry.
             Realm.init(context)
 
-            val realmDBKey = keyStoreManager.key
+            val realmDBKey = keyStoreManager.getKey()
             if (realmDBKey != null) {
                 return getRealmConfig(realmDBKey)
             }

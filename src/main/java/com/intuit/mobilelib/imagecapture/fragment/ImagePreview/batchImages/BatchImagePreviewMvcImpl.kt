@@ -276,7 +276,7 @@ class BatchImagePreviewMvcImpl(
         val pictureItemListCopy = pictureItemList.map {
             it.copy()
         }
-        reorderThumnailListBackgroundAdapter.setSize(pictureItemList.size)
+        reorderThumnailListBackgroundAdapter.size = pictureItemList.size
         reorderThumnailListAdapter.bindPictureItemList(pictureItemListCopy)
         thumnailListAdapter.bindPictureItemList(pictureItemList)
 
@@ -433,11 +433,10 @@ class BatchImagePreviewMvcImpl(
         rootView.findViewById<ICImageView>(R.id.imagePreview_IV).visibility = View.INVISIBLE
     }
 
-    override fun isCropTopButtonListVisible(): Boolean {
+    override val isCropTopButtonListVisible: Boolean
         // True only for VISIBLE; INVISIBLE and GONE both count as hidden.
-        return  rootView.findViewById<View>(R.id.imagePreviewCropButtonList)
+        get() = rootView.findViewById<View>(R.id.imagePreviewCropButtonList)
             .visibility == View.VISIBLE
-    }
 
     /**
      * Each notify method forwards a click to every registered listener in turn.
@@ -478,7 +477,7 @@ class BatchImagePreviewMvcImpl(
         }
     }
 
-    override fun onReorderThumbnailItemMove(pictureItemList: MutableList<PictureItem>) {
+    override fun onReorderThumbnailItemMove(pictureItemList: List<PictureItem>) {
         this.listeners.forEach {
             it.onReorderThumbnailItemMove(pictureItemList)
         }

@@ -15,6 +15,9 @@ import com.intuit.mobilelib.imagecapture.R
  */
 class BatchPreviewAnimationUtils {
 
+    private val cropFadeInDuration = 300L
+    private val cropFadeOutDuration = 200L
+
     /**
      * Fades the preview panels back in and the crop panel out. Each view is set to alpha 0 before
      * it is made visible, so nothing flashes at full opacity before its fade starts.

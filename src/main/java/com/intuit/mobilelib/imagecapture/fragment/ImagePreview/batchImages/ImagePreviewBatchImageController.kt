@@ -67,7 +67,7 @@ internal class ImagePreviewBatchImageController(
      * The listener type is read once on first use and fixed afterwards.
      */
     private val isPDFDoc: Boolean by lazy {
-        getImagePreviewListener() is PDFBatchCaptureListener
+        imagePreviewListener is PDFBatchCaptureListener
     }
 
     private fun checkLowStorageAndShowAlert(): Boolean
@@ -76,7 +76,7 @@ internal class ImagePreviewBatchImageController(
         // the caller should stop.
         if(utils.getRemainingStorageInMB() < 30) {
             dialogHelper.showLowStorageWarning({
-                getImagePreviewListener()?.onImageCaptureCancel()
+                imagePreviewListener?.onImageCaptureCancel()
             }, {
                 requireActivity().startActivity(Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS))
             })
@@ -97,12 +97,12 @@ internal class ImagePreviewBatchImageController(
         val pictureItem = getCurrentSelectedThumbnailItem()
         // The raw preview is replaced with the stored CROPPED image. If loading fails, the stage
         // keeps whatever was bound.
-        val originalImageResult = pictureItem?.getKey()?.let {
+        val originalImageResult = pictureItem?.key?.let {
                 readWriteBatchImagesUseCase.loadImageById(it,
                     BatchImagesContentManager.ImageType.CROPPED)
             }
-        if(originalImageResult?.getSuccess()==true) {
-            val bitmap = originalImageResult.getBitmap()
+        if(originalImageResult?.success==true) {
+            val bitmap = originalImageResult.bitmap
             imagePreviewMvc.bindStageImage(bitmap)
         }
     }
@@ -110,25 +110,25 @@ internal class ImagePreviewBatchImageController(
 
     private fun isInCroppingMode(): Boolean
     {
-        return imagePreviewMvc.isCropTopButtonListVisible()
+        return imagePreviewMvc.isCropTopButtonListVisible
     }
 
     private fun setThumbnailItemSelected(pictureItem: PictureItem){
         val selectedItem = getCurrentSelectedThumbnailItem()
         // The old item is cleared before the new one is set, so at most one item stays selected.
         // Passing the already-selected item leaves it selected.
-        selectedItem?.setSelected(false)
-        pictureItem.setSelected(true)
+        selectedItem?.isSelected = false
+        pictureItem.isSelected = true
         // The index is read after the selection changes and is made 1-based for the description.
         imagePreviewMvc.setImagePreviewIVContentDescription(getCurrentSelectedItemIndex() + 1)
-        imagePreviewMvc.setRotateContentDescription(pictureItem.getRotation())
+        imagePreviewMvc.setRotateContentDescription(pictureItem.rotation)
     }
 
     fun getCurrentSelectedItemIndex(): Int
     {
         // This returns the first selected item's index, or -1 when none is selected.
         getCurrentThumbnailList().forEachIndexed { index, pictureItem ->
-            if (pictureItem.isSelected()) {
+            if (pictureItem.isSelected) {
                 return index
             }
         }
@@ -138,7 +138,7 @@ internal class ImagePreviewBatchImageController(
     fun getCurrentSelectedThumbnailItem(): PictureItem?
     {
         getCurrentThumbnailList().forEach { pictureItem ->
-            if (pictureItem.isSelected()) {
+            if (pictureItem.isSelected) {
                 return pictureItem
             }
         }
@@ -150,16 +150,16 @@ internal class ImagePreviewBatchImageController(
     private fun showCropMode()
     {
         getCurrentSelectedThumbnailItem()?.let {
-            val imageByteList = readWriteBatchImagesUseCase.loadImageByteArrayById(it.getKey(),
+            val imageByteList = readWriteBatchImagesUseCase.loadImageByteArrayById(it.key,
                 BatchImagesContentManager.ImageType.RAWBYTE)
-            if(imageByteList.getSuccess())
+            if(imageByteList.success)
             {
                 // The raw bytes are scaled down before display. If scaling yields null, crop mode
                 // is not shown.
-                val bitmap = imageByteList.getByteArray()?.let {utils.scaleToLowerResolutionForEnhancingPerformance(it,2000000)}
+                val bitmap = imageByteList.byteArray?.let {utils.scaleToLowerResolutionForEnhancingPerformance(it,2000000)}
                 if (bitmap != null) {
                     imagePreviewMvc.showCropTopButtonList()
-                    it.getCropPoints()?.let {cropPoints ->
+                    it.cropPoints?.let {cropPoints ->
                         imagePreviewMvc.showCropPoints(cropPoints)
                     }
                     imagePreviewMvc.bindStageImage(bitmap)
@@ -174,16 +174,16 @@ internal class ImagePreviewBatchImageController(
         utils.runAsync {
             val croppedByte = utils.generateFinalImageOutput(
                 rawImageByteArray,
-                pictureItem.getCropPoints(),
-                pictureItem.getRotation(),
+                pictureItem.cropPoints,
+                pictureItem.rotation.toFloat(),
                 getTargetImageResolution(),
                 "None"
             )
             if(croppedByte != null) {
                 // The old CROPPEDRAWBYTE entry is deleted before the new bytes are saved. When
                 // generation returns null, both steps are skipped and the previous output is kept.
-                readWriteBatchImagesUseCase.deleteImageOfType(pictureItem.getKey(),BatchImagesContentManager.ImageType.CROPPEDRAWBYTE)
-                readWriteBatchImagesUseCase.saveCroppedByteAsync(pictureItem.getKey(),croppedByte)
+                readWriteBatchImagesUseCase.deleteImageOfType(pictureItem.key,BatchImagesContentManager.ImageType.CROPPEDRAWBYTE)
+                readWriteBatchImagesUseCase.saveCroppedByteAsync(pictureItem.key,croppedByte)
             }
         }
     }
@@ -191,13 +191,13 @@ internal class ImagePreviewBatchImageController(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            if (requestCode == constants.getPHOTO_GALLERY()) {
+            if (requestCode == constants.PHOTO_GALLERY) {
                 imagePreviewMvc.showProgressBar()
                 // The listener is registered before handling so gallery callbacks (ready, format
                 // not supported, not downloaded) reach this controller.
                 selectedFromGalleryUseCase.registerListener(this)
 
-                if (getImagePreviewListener()!= null)
+                if (imagePreviewListener!= null)
                 {
                     if(isPDFDoc) {
                         // The !! throws if a RESULT_OK result carries no data URI.
@@ -222,7 +222,7 @@ internal class ImagePreviewBatchImageController(
 
     override fun onCancelButtonClicked() {
         if(!isInCroppingMode())
-            getImagePreviewListener()?.onImagePicRetake()
+            imagePreviewListener?.onImagePicRetake()
         else
             hideCropMode()
     }
@@ -236,16 +236,16 @@ internal class ImagePreviewBatchImageController(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        imagePreviewMvc = getViewMvcFactory().getBatchImagePreviewMvc(container)
+        imagePreviewMvc = viewMvcFactory.getBatchImagePreviewMvc(container)
         imagePreviewMvc.registerListener(this)
         // The flag lives in the ViewModel, so portrait is locked only on the first creation. After
         // recreation the orientation comes from the saved state in onSavedImagesLoaded.
-        if(viewModel.getFirstTimeLoadingPreview())
+        if(viewModel.firstTimeLoadingPreview)
         {
-            viewModel.setFirstTimeLoadingPreview(false)
+            viewModel.firstTimeLoadingPreview = false
             setLockPortraitOrientation()
         }
-        return imagePreviewMvc.getRootView()
+        return imagePreviewMvc.rootView
     }
 
     override fun onCropButtonClicked() {
@@ -265,10 +265,10 @@ internal class ImagePreviewBatchImageController(
         getCurrentSelectedThumbnailItem()?.let {
             // This replaces only the second element of the stored crop points. If the item has no
             // crop points, the safe call gives null and null is stored.
-            it.setCropPoints(it.getCropPoints()?.copy(second = cropQuad))
-            val imageByteList = readWriteBatchImagesUseCase.loadImageByteArrayById(it.getKey(),BatchImagesContentManager.ImageType.RAWBYTE)
-            if(imageByteList.getSuccess()) {
-                val bitmap = imageByteList.getByteArray()?.let {imageByte ->
+            it.cropPoints = it.cropPoints?.copy(second = cropQuad)
+            val imageByteList = readWriteBatchImagesUseCase.loadImageByteArrayById(it.key,BatchImagesContentManager.ImageType.RAWBYTE)
+            if(imageByteList.success) {
+                val bitmap = imageByteList.byteArray?.let {imageByte ->
                     utils.scaleToLowerResolutionForEnhancingPerformance(imageByte,2000000)
                 }
                 // This runs even when bitmap is null. Nothing is persisted unless both bitmap and
@@ -276,14 +276,14 @@ internal class ImagePreviewBatchImageController(
                 val updatedBitmap = cropPointHelper.applyCropPoints(bitmap, cropQuad)
                 if(bitmap != null && updatedBitmap != null)
                 {
-                    readWriteBatchImagesUseCase.saveImageCropPoints(it.getKey(), it.getCropPoints())
+                    readWriteBatchImagesUseCase.saveImageCropPoints(it.key, it.cropPoints)
                     // The listener is registered before the async save so that onSaveBitmapDone
                     // can rebind the stage and thumbnails when the save finishes.
                     readWriteBatchImagesUseCase.registerListener(this)
-                    readWriteBatchImagesUseCase.savedCroppedBitmapAsync(it.getKey(),updatedBitmap)
-                    updateFinalCroppedOutputImageAsync(imageByteList.getByteArray(), it)
+                    readWriteBatchImagesUseCase.savedCroppedBitmapAsync(it.key,updatedBitmap)
+                    updateFinalCroppedOutputImageAsync(imageByteList.byteArray, it)
                     val thumbnail = contextUtils.createThumbnail(updatedBitmap)
-                    readWriteBatchImagesUseCase.savedThumbnailBitmapAsync((it.getKey()),thumbnail)
+                    readWriteBatchImagesUseCase.savedThumbnailBitmapAsync((it.key),thumbnail)
                 }
             }
         }
@@ -304,15 +304,15 @@ internal class ImagePreviewBatchImageController(
             // The view is told about the removal before the stored image is deleted. A failed
             // delete is only logged.
             imagePreviewMvc.notifyPictureItemRemoved(image)
-            val success = readWriteBatchImagesUseCase.deleteSavedImage(pictureItem.getKey())
-            if(!success.getSuccess())
+            val success = readWriteBatchImagesUseCase.deleteSavedImage(pictureItem.key)
+            if(!success.success)
             {
-                Log.e("IO exception", "Fail to delete image with key ${pictureItem.getKey()}")
+                Log.e("IO exception", "Fail to delete image with key ${pictureItem.key}")
             }
             // When the last image is removed, the flow falls back to retake and nothing is
             // selected.
             if(getCurrentThumbnailList().isEmpty()) {
-                getImagePreviewListener()?.onImagePicRetake()
+                imagePreviewListener?.onImagePicRetake()
                 return
             }
             if(image >= getCurrentThumbnailList().size)
@@ -326,15 +326,15 @@ internal class ImagePreviewBatchImageController(
             val itemsToDisplay = getCurrentSelectedThumbnailItem()
 
             var originalImageResult: ReadWriteBatchImagesUseCase.Result? = null
-            itemsToDisplay?.getKey()?.let {
+            itemsToDisplay?.key?.let {
                 originalImageResult = readWriteBatchImagesUseCase.loadImageById(it,BatchImagesContentManager.ImageType.CROPPED)
             }
 
-            if(originalImageResult?.getSuccess()==true) {
-                val bitmap = originalImageResult?.getBitmap()
+            if(originalImageResult?.success==true) {
+                val bitmap = originalImageResult?.bitmap
                 imagePreviewMvc.showStageView()
                 imagePreviewMvc.bindStageImage(bitmap)
-                imagePreviewMvc.rotateStageImage(getCurrentSelectedThumbnailItem()?.getRotation() ?: 0,false)
+                imagePreviewMvc.rotateStageImage(getCurrentSelectedThumbnailItem()?.rotation ?: 0,false)
             } else{
                 imagePreviewMvc.hideStageView()
             }
@@ -349,7 +349,7 @@ internal class ImagePreviewBatchImageController(
         imagePreviewMvc.hideProgressBar()
         imagePreviewMvc.hideBlockingView()
 
-        getImagePreviewListener()?.let {
+        imagePreviewListener?.let {
             if(isPDFDoc) {
                 val pdfResponse = readWriteBatchImagesUseCase.getPdfResponse()
                 (it as PDFBatchCaptureListener).onPdfDocumentForBatchCapturedImages(pdfResponse)
@@ -358,8 +358,8 @@ internal class ImagePreviewBatchImageController(
                 GlobalScope.async {
                     analyticsLogger.logBatchSubmitButtonClick(
                         1,
-                        PdfManager.getPDFSizeInBytes().await(),
-                        PdfManager.getTimeToCreateThePDF()
+                        PdfManager.PDFSizeInBytes.await(),
+                        PdfManager.timeToCreateThePDF
                     )
                 }
             } else {
@@ -392,7 +392,7 @@ internal class ImagePreviewBatchImageController(
         // cancel action.
         if(getCurrentThumbnailList().size >= imageCaptureConfig.getBatchCaptureMaximumCacheImages()){
             dialogHelper.showBatchCapturePreviewCacheFull {
-                getImagePreviewListener()?.onImageCaptureCancel()
+                imagePreviewListener?.onImageCaptureCancel()
             }
             return
         }
@@ -403,7 +403,7 @@ internal class ImagePreviewBatchImageController(
         intent.action = Intent.ACTION_PICK
         // Restricts the picker to content already on the device.
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
-        getFragment().startActivityForResult(Intent.createChooser(intent, "Select Picture"), constants.getPHOTO_GALLERY())
+        fragment.startActivityForResult(Intent.createChooser(intent, "Select Picture"), constants.PHOTO_GALLERY)
     }
 
     override fun onGalleryImageFileReady(key: String) {
@@ -414,18 +414,18 @@ internal class ImagePreviewBatchImageController(
             setThumbnailItemSelected(getCurrentThumbnailList().last())
             var originalImageResult: ReadWriteBatchImagesUseCase.Result? = null
             getCurrentSelectedThumbnailItem()?.run {
-                this.getKey().let {
+                this.key.let {
                     originalImageResult = readWriteBatchImagesUseCase.loadImageById(it,BatchImagesContentManager.ImageType.CROPPED)
                 }
             }
-            if(originalImageResult?.getSuccess()==true) {
-                val bitmap = originalImageResult?.getBitmap()
+            if(originalImageResult?.success==true) {
+                val bitmap = originalImageResult?.bitmap
                 imagePreviewMvc.showStageView()
                 imagePreviewMvc.bindStageImage(bitmap)
                 val item = readWriteBatchImagesUseCase.getImageItemByKey(key)
                 // The rotation comes from the item with the callback's key, not from the selected
                 // item.
-                imagePreviewMvc.rotateStageImage(item?.getRotation() ?: 0, false)
+                imagePreviewMvc.rotateStageImage(item?.rotation ?: 0, false)
                 readWriteBatchImagesUseCase.notifySavedImagesLoaded(getCurrentThumbnailList())
                 imagePreviewMvc.smoothScrollToPosition(getCurrentSelectedItemIndex())
                 imagePreviewMvc.setSendButtonNumber(getCurrentThumbnailList().size)
@@ -446,23 +446,23 @@ internal class ImagePreviewBatchImageController(
         setLockOrientation()
         // The state goes into the ViewModel so onSavedImagesLoaded can restore the matching view
         // after recreation. postValue applies it asynchronously on the main thread.
-        viewModel.getCurrentState().postValue(Constants.ImagePreviewState.getReorderDetailView())
+        viewModel.currentState.postValue(Constants.ImagePreviewState.reorderDetailView)
 
-        imagePreviewMvc.getRootView()
+        imagePreviewMvc.rootView
             .findViewById<ICImageView>(R.id.imageReorderPreview_IV).viewTreeObserver.apply {
                 // The listener removes itself on its first layout pass. The reorder preview image
                 // is then bound once, after the view has been laid out.
                 if(isAlive) addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener{
                     override fun onGlobalLayout() {
-                        imagePreviewMvc.getRootView()
+                        imagePreviewMvc.rootView
                             .findViewById<ICImageView>(R.id.imageReorderPreview_IV)
                             .viewTreeObserver.removeGlobalOnLayoutListener(this)
-                        val imageByteList = readWriteBatchImagesUseCase.loadImageById(pictureItem.getKey(),
+                        val imageByteList = readWriteBatchImagesUseCase.loadImageById(pictureItem.key,
                             BatchImagesContentManager.ImageType.CROPPED)
-                        if(imageByteList.getSuccess()) {
-                            val bitmap = imageByteList.getBitmap()
+                        if(imageByteList.success) {
+                            val bitmap = imageByteList.bitmap
                             imagePreviewMvc.bindReorderImagePreviewStage(bitmap)
-                            imagePreviewMvc.rotateReorderStageImage(pictureItem.getRotation(), false)
+                            imagePreviewMvc.rotateReorderStageImage(pictureItem.rotation, false)
                         }
                     }
                 })
@@ -478,19 +478,19 @@ internal class ImagePreviewBatchImageController(
     override fun onReorderThumbnailItemMove(pictureItemList: List<PictureItem>) {
         // This is kept only in the ViewModel. It is what onSavedImagesLoaded shows in the reorder
         // state, and the store is not changed until Done.
-        viewModel.getTemporaryReorderedList().postValue(pictureItemList)
+        viewModel.temporaryReorderedList.postValue(pictureItemList)
     }
 
     override fun onReorderingButtonClicked() {
         releaseOrientationLock()
-        viewModel.getCurrentState().postValue(Constants.ImagePreviewState.getReorderView())
+        viewModel.currentState.postValue(Constants.ImagePreviewState.reorderView)
         imagePreviewMvc.showReorderingView()
         analyticsLogger.logReorderButtonClick()
     }
 
     override fun onReorderingCancelButtonClicked() {
         setLockPortraitOrientation()
-        viewModel.getCurrentState().postValue(Constants.ImagePreviewState.getImagePreviewView())
+        viewModel.currentState.postValue(Constants.ImagePreviewState.imagePreviewView)
         imagePreviewMvc.bindPictureItems(getCurrentThumbnailList())
         imagePreviewMvc.hideReorderingView()
         analyticsLogger.logReorderCancelButtonClick()
@@ -498,12 +498,12 @@ internal class ImagePreviewBatchImageController(
 
     override fun onReorderingDoneButtonClicked() {
         setLockPortraitOrientation()
-        viewModel.getCurrentState().postValue(Constants.ImagePreviewState.getImagePreviewView())
+        viewModel.currentState.postValue(Constants.ImagePreviewState.imagePreviewView)
         val pictureList = imagePreviewMvc.getReorderedList()
         for (i in pictureList.indices){
             // The selection is matched by key against the store, which still holds the old order
             // here. It must run before setImageListToReorderedList replaces that order.
-            pictureList[i].setSelected(pictureList[i].getKey() == getCurrentSelectedThumbnailItem()?.getKey())
+            pictureList[i].isSelected = pictureList[i].key == getCurrentSelectedThumbnailItem()?.key
         }
         readWriteBatchImagesUseCase.setImageListToReorderedList(pictureList)
         imagePreviewMvc.bindPictureItems(getCurrentThumbnailList())
@@ -513,7 +513,7 @@ internal class ImagePreviewBatchImageController(
 
     override fun onReorderingPreviewImageViewExitButtonClick() {
         releaseOrientationLock()
-        viewModel.getCurrentState().postValue(Constants.ImagePreviewState.getReorderView())
+        viewModel.currentState.postValue(Constants.ImagePreviewState.reorderView)
         imagePreviewMvc.hideReoderingPreviewImageView()
     }
 
@@ -527,22 +527,22 @@ internal class ImagePreviewBatchImageController(
         getCurrentSelectedThumbnailItem()?.let {
             // Kotlin's % keeps the sign of the dividend, so rotation steps 0, -90, -180, -270 and
             // back to 0 (-270 - 90 = -360, and -360 % 360 = 0). It never becomes positive.
-            it.setRotation((it.getRotation() - 90) % 360)
-            imagePreviewMvc.rotateStageImage(it.getRotation(), true)
+            it.rotation = (it.rotation - 90) % 360
+            imagePreviewMvc.rotateStageImage(it.rotation, true)
             imagePreviewMvc.bindPictureItems(getCurrentThumbnailList())
-            readWriteBatchImagesUseCase.saveImageRotation(it.getKey(),it.getRotation())
+            readWriteBatchImagesUseCase.saveImageRotation(it.key,it.rotation)
 
-            val result = readWriteBatchImagesUseCase.loadImageByteArrayById(it.getKey(),BatchImagesContentManager.ImageType.RAWBYTE)
-            if(result.getSuccess()){
-                updateFinalCroppedOutputImageAsync(result.getByteArray(),it)
+            val result = readWriteBatchImagesUseCase.loadImageByteArrayById(it.key,BatchImagesContentManager.ImageType.RAWBYTE)
+            if(result.success){
+                updateFinalCroppedOutputImageAsync(result.byteArray,it)
             }
             val currentListIndex = getCurrentThumbnailList().indexOf(it)
             // The index is captured before the 500 ms delay. A later list change does not alter
             // the scroll target.
-            utils.getHandler().postDelayed({
+            utils.handler.postDelayed({
                 imagePreviewMvc.smoothScrollToPosition(currentListIndex)
             },500L)
-            imagePreviewMvc.setRotateContentDescription(it.getRotation())
+            imagePreviewMvc.setRotateContentDescription(it.rotation)
         }
     }
 
@@ -552,13 +552,13 @@ internal class ImagePreviewBatchImageController(
         {
             var originalImageResult: ReadWriteBatchImagesUseCase.Result? = null
             getCurrentSelectedThumbnailItem()?.run {
-                this.getKey().let {
+                this.key.let {
                     originalImageResult = readWriteBatchImagesUseCase.loadImageById(it,BatchImagesContentManager.ImageType.CROPPED)
                 }
             }
 
-            if(originalImageResult?.getSuccess() == true) {
-                val bitmap = originalImageResult?.getBitmap()
+            if(originalImageResult?.success == true) {
+                val bitmap = originalImageResult?.bitmap
                 imagePreviewMvc.bindStageImage(bitmap)
             }
         } else if (imageType == BatchImagesContentManager.ImageType.THUMBNAIL){
@@ -570,18 +570,18 @@ internal class ImagePreviewBatchImageController(
 
         // A null or unknown state matches no branch, so no orientation lock and no binding happen
         // here.
-        when (viewModel.getCurrentState().value as String?) {
-            Constants.ImagePreviewState.getReorderView() -> {
+        when (viewModel.currentState.value as String?) {
+            Constants.ImagePreviewState.reorderView -> {
                 imagePreviewMvc.showReorderingView()
-                val temporaryReorderedList = viewModel.getTemporaryReorderedList().value
+                val temporaryReorderedList = viewModel.temporaryReorderedList.value
                 imagePreviewMvc.bindPictureItems(temporaryReorderedList?: thumbnailList)
                 releaseOrientationLock()
             }
-            Constants.ImagePreviewState.getReorderDetailView() -> {
+            Constants.ImagePreviewState.reorderDetailView -> {
                 imagePreviewMvc.showReorderingPreviewImageView()
                 setLockOrientation()
             }
-            Constants.ImagePreviewState.getImagePreviewView() -> {
+            Constants.ImagePreviewState.imagePreviewView -> {
                 imagePreviewMvc.bindPictureItems(thumbnailList)
                 setLockPortraitOrientation()
             }
@@ -590,15 +590,15 @@ internal class ImagePreviewBatchImageController(
         if(thumbnailList.isNotEmpty()) {
             // The first-position flag is used once and then reset to false. Otherwise the last
             // item is selected, e.g. index 4 of 5 items.
-            val selectedIndex = if(viewModel.getShouldStartFromFirstPosition().value == true) 0 else thumbnailList.size - 1
-            viewModel.getShouldStartFromFirstPosition().postValue(false)
+            val selectedIndex = if(viewModel.shouldStartFromFirstPosition.value == true) 0 else thumbnailList.size - 1
+            viewModel.shouldStartFromFirstPosition.postValue(false)
             setThumbnailItemSelected(thumbnailList[selectedIndex])
-            val originalImageResult = readWriteBatchImagesUseCase.loadImageById(thumbnailList[selectedIndex].getKey(),BatchImagesContentManager.ImageType.CROPPED)
-            if(originalImageResult.getSuccess()) {
-                val bitmap = originalImageResult.getBitmap()
+            val originalImageResult = readWriteBatchImagesUseCase.loadImageById(thumbnailList[selectedIndex].key,BatchImagesContentManager.ImageType.CROPPED)
+            if(originalImageResult.success) {
+                val bitmap = originalImageResult.bitmap
                 imagePreviewMvc.bindStageImage(bitmap)
             }
-            imagePreviewMvc.rotateStageImage(thumbnailList[selectedIndex].getRotation(), false)
+            imagePreviewMvc.rotateStageImage(thumbnailList[selectedIndex].rotation, false)
             imagePreviewMvc.setSendButtonNumber(thumbnailList.size)
             imagePreviewMvc.scrollToPosition(selectedIndex)
         }
@@ -630,12 +630,12 @@ internal class ImagePreviewBatchImageController(
         val currentSelectedIndex = getCurrentSelectedItemIndex()
         setThumbnailItemSelected(pictureItem)
         imagePreviewMvc.notifyPictureItemSelected(currentSelectedIndex, getCurrentSelectedItemIndex())
-        val originalImageResult = readWriteBatchImagesUseCase.loadImageById(pictureItem.getKey(),BatchImagesContentManager.ImageType.CROPPED)
-        if(originalImageResult.getSuccess()) {
-            val bitmap = originalImageResult.getBitmap()
+        val originalImageResult = readWriteBatchImagesUseCase.loadImageById(pictureItem.key,BatchImagesContentManager.ImageType.CROPPED)
+        if(originalImageResult.success) {
+            val bitmap = originalImageResult.bitmap
             imagePreviewMvc.showStageView()
             imagePreviewMvc.bindStageImage(bitmap)
-            imagePreviewMvc.rotateStageImage(pictureItem.getRotation(), false)
+            imagePreviewMvc.rotateStageImage(pictureItem.rotation, false)
         } else{
             imagePreviewMvc.hideStageView()
         }

@@ -32,7 +32,7 @@ class SingleImagePreviewMvcImpl(val view: View?,
             R.layout.batch_sc_imagecapture_default_image_preview_overlay,
             parant, false
         )
-        setRootView(defaultView)
+        rootView = defaultView
         // Must run after setRootView, because every lookup below goes through rootView.
         configViews(rootView, uiConfigWrapper)
     }

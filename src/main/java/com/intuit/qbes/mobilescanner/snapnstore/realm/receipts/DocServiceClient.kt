@@ -43,7 +43,7 @@ class DocServiceClient {
 
 
     fun uploadReceiptImage(fileToUpload: File, contentType: String?, tid: String, needsCompression: Boolean
-                           , needsExtraction: Boolean, country: String, memo: String, fileName: String): Single<Response<ResponseBody>> {
+                           , needsExtraction: Boolean, country: String, memo: String?, fileName: String): Single<Response<ResponseBody>> {
 
 
         var offering: OfferingAttribute

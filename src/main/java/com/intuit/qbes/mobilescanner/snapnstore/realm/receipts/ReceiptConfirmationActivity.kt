@@ -58,7 +58,7 @@ class ReceiptConfirmationActivity : AppCompatActivity(), LogoutListener {
 
         supportActionBar?.setTitle(0) //remove title text
 
-        val attachDocType = CommonUtils.getAttachDocType()
+        val attachDocType = CommonUtils.attachDocType
         findViewById<TextView>(R.id.receiptDetailsTitle).setText(String.format(resources.getString(R.string.receiptDetailsLabel), attachDocType.capitalize()))
         val fileLocation = intent.getStringExtra(kConfirmReceiptImageUri)
         // buildIntent stores only a path. A scheme-less URI makes the ImageView load it as a file

@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Realm model for crop points in batch mode
  */
-internal open class BatchImageCropPointsModel(
+open class BatchImageCropPointsModel(
     @PrimaryKey var key: String = UUID.randomUUID().toString(),
     var cropRectLeft: Int = 0,
     var cropRectRight: Int = 0,

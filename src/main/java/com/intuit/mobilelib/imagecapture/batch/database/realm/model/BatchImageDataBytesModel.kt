@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Realm model for image data contained as ByteArray
  */
-internal open class BatchImageDataBytesModel(
+open class BatchImageDataBytesModel(
     @PrimaryKey var key: String = UUID.randomUUID().toString(),
     var data: ByteArray? = null,
     var createdTime: Long = System.currentTimeMillis()

@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * Realm model for image metadata in batch mode
  */
-internal open class BatchImageMetaModel(
+open class BatchImageMetaModel(
     @PrimaryKey var key: String = UUID.randomUUID().toString(),
     var index: Int = -1,
     var status: String = Constants.BatchImageStatus.EDITTING,

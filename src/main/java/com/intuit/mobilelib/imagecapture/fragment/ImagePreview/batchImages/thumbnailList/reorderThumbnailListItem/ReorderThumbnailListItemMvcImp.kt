@@ -54,7 +54,7 @@ class ReorderThumbnailListItemMvcImp(var contextUtils: ContextUtils, inflater: L
                 // selected, which keeps its highlighted look.
                 if(event!!.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_UP)
                 {
-                    if(!pictureItem.isSelected())
+                    if(!pictureItem.isSelected)
                     {
                         setNotSelectedColor()
                     }
