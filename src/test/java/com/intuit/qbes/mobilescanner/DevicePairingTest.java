@@ -20,23 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pairing the device with the warehouse server, choosing its user and being unpaired (issue 10). */
+/** Pairing the device with the warehouse server, choosing its user on the main screen and being unpaired (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePairingTest extends WarehouseTestBase {
 
     @Test
-    public void pairingWithIssuedCodeListsTheUsersAndOneIsChosen() throws Exception {
-        pair();
+    public void pairingWithIssuedCodeListsTheUsersAndTheChosenOneOpensMyTasks() throws Exception {
+        PRCMainActivity main = pair();
         assertEquals(REALM, db.getDetails().getRealmID());
         assertEquals(Integer.valueOf(5), server.devices().get(db.getDetails().getDeviceGUID()));
 
-        UserListFragment users = new UserListFragment();
-        Host host = show(users);
-        RecyclerView list = users.getView().findViewById(R.id.user_listView);
+        RecyclerView list = screen(main).getView().findViewById(R.id.user_listView);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, db.getAllWareHouseUsers(REALM).size());
-        chooseUser(users, "Bob");
-        assertEquals(8, host.chosenUser);
+        assertTrue(chooseUser(main, "Bob") instanceof TaskSelectionFragment);
+        assertEquals(8, db.getDetails().getSelectedUserId());
     }
 
     @Test
@@ -52,14 +50,12 @@ public class DevicePairingTest extends WarehouseTestBase {
 
     @Test
     public void deviceDroppedByServerWipesCompanyDataAndReturnsToPairing() throws Exception {
-        pair();
-        UserListFragment users = new UserListFragment();
-        Host host = show(users);
+        PRCMainActivity main = pair();
         await(() -> db.getAllWareHouseUsers(REALM).size() == 2);
         server.unpair(db.getDetails().getDeviceGUID());
 
-        shadowOf(host).clickMenuItem(R.id.refresh_task);
-        String unpair = host.getString(R.string.unpairDevice);
+        shadowOf(main).clickMenuItem(R.id.refresh_task);
+        String unpair = main.getString(R.string.unpairDevice);
         await(() -> unpair.equals(dialogText()));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.NetowrkbtnOk) != null) {
@@ -70,7 +66,7 @@ public class DevicePairingTest extends WarehouseTestBase {
 
         assertNull(db.getDetails());
         assertTrue(db.getAllWareHouseUsers(REALM).isEmpty());
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DevicePairingActivity.class.getName(), next.getComponent().getClassName());
     }
 }

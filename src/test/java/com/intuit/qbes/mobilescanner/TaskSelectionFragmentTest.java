@@ -99,7 +99,9 @@ public class TaskSelectionFragmentTest extends WarehouseTestBase {
         assertEquals("1", count(tasks, R.id.countOfUnAssignedCycleCounts));
 
         tasks.getView().findViewById(R.id.packTask).performClick();
-        assertEquals(TASKTYPE.PACK, ((Host) tasks.getActivity()).openedTask);
+        Intent opened = shadowOf(tasks.getActivity()).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(TASKTYPE.PACK.getCode(), opened.getIntExtra(TaskActivity.TASK_TYPE, -1));
     }
 
     @Test

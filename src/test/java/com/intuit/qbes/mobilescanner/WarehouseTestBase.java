@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.intuit.qbes.mobilescanner.model.CompanyFileDetails;
-import com.intuit.qbes.mobilescanner.model.TASKTYPE;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
 
 import org.junit.After;
@@ -30,8 +27,8 @@ import standin.WarehouseServer;
 
 /**
  * The warehouse screens against the warehouse stand-in, as the signed-in user whose token the
- * app's requests carry: a company "Garden" with two users, and the pairing of this device. Until
- * PRCMainActivity builds, the screens are shown in Host, which takes the main screen's callbacks.
+ * app's requests carry: a company "Garden" with two users, and the pairing of this device, which
+ * opens the main screen on Select User.
  */
 public abstract class WarehouseTestBase {
     static final String REALM = "9130";
@@ -39,22 +36,6 @@ public abstract class WarehouseTestBase {
     protected WarehouseServer server;
     protected WarehouseServer.Company company;
     protected DatabaseHandler db;
-
-    /** Shows a warehouse screen and keeps what it hands its host. */
-    public static class Host extends AppCompatActivity implements UserListFragment.Callbacks, TaskSelectionFragment.Callbacks {
-        long chosenUser;
-        TASKTYPE openedTask;
-
-        @Override
-        public void onUserSelected(long extId) {
-            chosenUser = extId;
-        }
-
-        @Override
-        public void onClickOfTask(TASKTYPE type) {
-            openedTask = type;
-        }
-    }
 
     @Before
     public void signInAndStartServer() throws Exception {
@@ -81,9 +62,9 @@ public abstract class WarehouseTestBase {
 
     /**
      * Pairs through the pairing screen with a code the company issued, approved by its
-     * administrator; checks that the main screen is opened on Select User.
+     * administrator, and starts the main screen as pairing does: it shows Select User.
      */
-    protected void pair() throws Exception {
+    protected PRCMainActivity pair() throws Exception {
         DevicePairingActivity pairing = Robolectric.buildActivity(DevicePairingActivity.class).setup().get();
         submitCode(pairing, server.issueCode(REALM));
         String awaiting = pairing.getString(R.string.pairing_awaiting_approval);
@@ -92,20 +73,22 @@ public abstract class WarehouseTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DevicePairingActivity.POLL_INTERVAL_MS));
         await(() -> db.getDetails() != null);
         Intent next = shadowOf(pairing).getNextStartedActivity();
-        assertEquals("com.intuit.qbes.mobilescanner.PRCMainActivity", next.getComponent().getClassName());
+        assertEquals(PRCMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("pairing", false));
-    }
-
-    static Host show(Fragment screen) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        PRCMainActivity main = Robolectric.buildActivity(PRCMainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return host;
+        assertTrue(screen(main) instanceof UserListFragment);
+        return main;
     }
 
-    /** Taps the user's row on Select User. */
-    static void chooseUser(UserListFragment users, String name) throws Exception {
-        RecyclerView list = users.getView().findViewById(R.id.user_listView);
+    /** The screen the main screen shows in its content frame. */
+    static Fragment screen(PRCMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** Taps the user's row on Select User; returns the screen the main screen shows then. */
+    static Fragment chooseUser(PRCMainActivity main, String name) throws Exception {
+        RecyclerView list = screen(main).getView().findViewById(R.id.user_listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -113,21 +96,16 @@ public abstract class WarehouseTestBase {
             TextView row = list.getChildAt(i).findViewById(R.id.user_name);
             if (row.getText().toString().equals(name)) {
                 row.performClick();
-                return;
+                shadowOf(Looper.getMainLooper()).idle();
+                return screen(main);
             }
         }
         throw new AssertionError(name + " is not listed");
     }
 
-    /** Pairs, and opens My Tasks with Ann chosen, as the main screen saves her on Select User. */
+    /** Pairs, and chooses Ann on Select User: the main screen opens My Tasks. */
     protected TaskSelectionFragment pairAndOpenMyTasksAsAnn() throws Exception {
-        pair();
-        CompanyFileDetails details = db.getDetails();
-        details.setSelectedUserId(7);
-        db.addCompanyFileDetails(details);
-        TaskSelectionFragment tasks = new TaskSelectionFragment();
-        show(tasks);
-        return tasks;
+        return (TaskSelectionFragment) chooseUser(pair(), "Ann");
     }
 
     /** The message of the app's error dialog on screen, if one is. */
