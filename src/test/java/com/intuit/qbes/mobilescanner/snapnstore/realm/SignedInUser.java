@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountsServer;
+import standin.LocalHosts;
 import standin.signin.SignInStandInServer;
 
 /**
@@ -46,10 +47,7 @@ public final class SignedInUser {
      * built anew: AuthManager keeps it, bound to the server it first used, for the process.
      */
     public static void signIn(String username) throws Exception {
-        accounts();
-        signIn.addAccount(username, PASSWORD, username);
-        forget();
-        System.setProperty(HttpClient.SERVER_URL_PROPERTY, signIn.baseUrl());
+        account(username);
         AuthorizationClient client = AuthManager.getInstance().getAuthorizationClient();
         boolean[] done = new boolean[1];
         client.signInAsync(username, PASSWORD, null, new SignInViaAccessCompletionHandler() {
@@ -74,6 +72,18 @@ public final class SignedInUser {
         });
         await(() -> done[0]);
         assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+    }
+
+    /**
+     * Lets username sign in with PASSWORD at the sign-in stand-in, with AuthManager's client built
+     * anew against it and AuthUserService's host pointed at it.
+     */
+    public static void account(String username) throws Exception {
+        accounts();
+        signIn.addAccount(username, PASSWORD, username);
+        forget();
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, signIn.baseUrl());
+        LocalHosts.point("accounts.platform.intuit.com", signIn.baseUrl().replaceAll("/$", ""));
     }
 
     /** Drops AuthManager's client and the sign-in setting, so later tests build their own. */
