@@ -68,6 +68,11 @@ public class StartApp {
             ShadowLooper.idleMainLooper();
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        // The screen's requests (the users on Select User, for one) answer before it is shown.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         List<String> texts = new ArrayList<>();
