@@ -1,11 +1,15 @@
 package com.intuit.qbes.mobilescanner;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import com.intuit.qbes.mobilescanner.Validators.Rules;
 import com.intuit.qbes.mobilescanner.Validators.RulesFactory;
 import com.intuit.qbes.mobilescanner.Validators.TaskRulesCallbacks;
 import com.intuit.qbes.mobilescanner.model.LineItem;
+import com.intuit.qbes.mobilescanner.model.Notes;
 import com.intuit.qbes.mobilescanner.model.Status;
 import com.intuit.qbes.mobilescanner.model.TASKTYPE;
 
@@ -36,6 +41,7 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
         ItemDetailDialogs.ItemDetaiDialogCallback, View.OnClickListener {
 
     private static final int userSelectedYes = 1;
+    private static final int REQUEST_NOTES = 1;
 
     protected LineItem mlineItem;
     protected TASKTYPE mTaskType;
@@ -57,6 +63,40 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
         mTaskType = TASKTYPE.fromInt(getArguments().getInt(ProductInfoFactory.TASK_TYPE, TASKTYPE.PICK.getCode()));
         mLightFont = FontManager.getLightFont(getContext());
         setTaskRules();
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_product_info, menu);
+        noteMenu = menu.findItem(R.id.action_notes);
+        if (!TextUtils.isEmpty(mlineItem.getNotes())) {
+            noteMenu.setIcon(R.drawable.notes_added);
+        }
+    }
+
+    /**
+     * Opens the line's notes; cycle count notes are plain text, the others choose a header, the
+     * last being the hint.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_notes) {
+            return super.onOptionsItemSelected(item);
+        }
+        String[] headers = mTaskType == TASKTYPE.CYCLECOUNT ? null : new String[]{getString(R.string.Default)};
+        startActivityForResult(new Intent(getContext(), NotesActivity.class)
+                .putExtra(NotesActivity.NOTES, Notes.construct(mlineItem.getNotes(), headers))
+                .putExtra(NotesActivity.TASK_TYPE, mTaskType.getCode()), REQUEST_NOTES);
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_NOTES && resultCode == Activity.RESULT_OK) {
+            Notes notes = data.getParcelableExtra(NotesActivity.NOTES);
+            updateNotesInLineItem(notes.extractNote());
+        }
     }
 
     @Override
