@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -42,7 +44,9 @@ public class DisplaySurveyTest {
             + "{\"id\":101,\"questionText\":\"How likely are you to recommend us?\",\"questionTypeId\":3,"
             + "\"displayOrder\":1,\"required\":true,\"Answers\":{\"Answer\":["
             + "{\"id\":1000,\"answerText\":\"0\"},{\"id\":1009,\"answerText\":\"9\"},{\"id\":1010,\"answerText\":\"10\"}]}},"
-            + "{\"id\":102,\"questionText\":\"What could we do better?\",\"questionTypeId\":8,\"displayOrder\":2}]}}";
+            + "{\"id\":102,\"questionText\":\"What could we do better?\",\"questionTypeId\":8,\"displayOrder\":2},"
+            + "{\"id\":103,\"questionText\":\"How may we reach you?\",\"questionTypeId\":5,\"displayOrder\":3,"
+            + "\"Answers\":{\"Answer\":[{\"id\":2001,\"answerText\":\"E-mail\"},{\"id\":2002,\"answerText\":\"Phone\"}]}}]}}";
 
     private final SurveyServer server = SurveyServer.start(KEY);
 
@@ -79,13 +83,17 @@ public class DisplaySurveyTest {
         assertFalse(screen.isFinishing());
 
         screen.findViewById(1009).performClick();
+        Spinner reach = screen.findViewById(103);
+        reach.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Phone", ((TextView) reach.getSelectedView()).getText().toString());
         send.performClick();
         await(screen::isFinishing);
 
         List<JsonObject> posted = server.responses("nps1");
         assertEquals(1, posted.size());
         assertEquals("ann@example.com", posted.get(0).get("participantId").getAsString());
-        assertEquals("[{\"questionId\":101,\"answerId\":1009}]",
+        assertEquals("[{\"questionId\":101,\"answerId\":1009},{\"questionId\":103,\"answerId\":2002}]",
                 posted.get(0).getAsJsonObject("Entries").getAsJsonArray("Entry").toString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getSerializableExtra("POST_SURVEY_RESPONSE") instanceof Response);
