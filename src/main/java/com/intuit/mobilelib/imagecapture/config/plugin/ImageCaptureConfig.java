@@ -38,6 +38,7 @@ public class ImageCaptureConfig {
     private boolean flashButtonEnabled = true;
     private boolean redRectangleEnabled;
     private boolean feedbackLoopEnabled;
+    private boolean debug;
     private boolean receivedABTestResponse;
     private boolean reportedABTestResponse;
     private int numberOfIQMUIShownToUser;
@@ -281,6 +282,10 @@ public class ImageCaptureConfig {
 
     public boolean isFeedbackLoopEnabled() {
         return feedbackLoopEnabled;
+    }
+
+    public boolean isDebug() {
+        return debug;
     }
 
     public boolean getReceivedABTestResponse() {
