@@ -101,6 +101,12 @@ public final class SignInStandInServer {
             } else if ("POST".equals(method) && path.equals("/v1/users/me/consents")) {
                 Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : null);
+            } else if ("POST".equals(method) && path.equals("/v1/policies/verify_auth")) {
+                // Every user here signed in with a password, which meets any policy asked for.
+                Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+                JsonObject compliance = new JsonObject();
+                compliance.addProperty("compliant", true);
+                respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : compliance);
             } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
                 validateEmail(exchange);
             } else {

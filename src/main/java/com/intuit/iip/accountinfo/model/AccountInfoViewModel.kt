@@ -10,8 +10,8 @@ import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
 
 class AccountInfoViewModel(val authorizationClient: AuthorizationClient) : CoroutineScopeViewModel() {
 
-    private val _accountInfoLiveData = MutableLiveData<AccountInfo?>()
-    val accountInfoLiveData: LiveData<AccountInfo?> = _accountInfoLiveData
+    private val _accountInfoLiveData = MutableLiveData<AccountInfo>()
+    val accountInfoLiveData: LiveData<AccountInfo> = _accountInfoLiveData
 
     fun loadUserInfo() {
         // The cast assumes the client is also an AuthorizationClientInternal; any other client

@@ -27,9 +27,9 @@ class AccountInfoFragment: StepUpGuardedFragment() {
     private val viewModel: AccountInfoWebViewModel by viewModels {
         AccountInfoWebViewModelFactory(
             authClient.configurationUtilInternal.getAccountInfoUrl(),
-            authClient.getHttpClientInternal(),
+            authClient.httpClientInternal,
             authClient.getOfferingId(),
-            authClient.secureDataInternal.getRealmId())
+            authClient.secureDataInternal.realmId)
     }
 
     /**

@@ -159,7 +159,7 @@ class AccountInfoView @JvmOverloads constructor(
         // string resources, while ConfirmationContent uses the caller's title and message.
         // setAccountInfoSignOutListener must be called before an EVENT_SIGN_OUT broadcast arrives,
         // because reading the lateinit field earlier throws.
-        accountInfoSignOutListener.signOutConfirmationContent?.let { confirmationContent ->
+        accountInfoSignOutListener.getSignOutConfirmationContent()?.let { confirmationContent ->
             val dialogTitle = when(confirmationContent){
                 is AccountInfoSignOutConfirmationContent.Default -> context.getString(R.string.authclient_account_info_sign_out_dialog_default_title)
                 is AccountInfoSignOutConfirmationContent.ConfirmationContent -> confirmationContent.title

@@ -1,0 +1,81 @@
+package com.intuit.iip.accountinfo.ui;
+
+import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.intuit.iip.accountinfo.listeners.AccountInfoSignOutListener;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
+import com.intuit.qbes.mobilescanner.snapnstore.authorization.LogoutListener;
+import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
+import com.intuit.spc.authorization.R;
+import com.intuit.spc.authorization.handshake.AuthorizationState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The account header of a signed-in user, its sheet, and sign-out from the sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoViewTest {
+    private static final String USERNAME = "kim@example.com";
+
+    @After
+    public void tearDown() throws Exception {
+        SignedInUser.forget();
+    }
+
+    @Test
+    public void showsTheSignedInUserAndSignsOutFromTheSheet() throws Exception {
+        SignedInUser.signIn(USERNAME);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AccountInfoView view = new AccountInfoView(host);
+        view.setAccountInfoSignOutListener(new AccountInfoSignOutListener() {
+            @Override
+            public void performSignOut() {
+                AuthManager.getInstance().logoutAsync(new LogoutListener() {
+                    @Override
+                    public void onLogoutSuccess() {
+                    }
+
+                    @Override
+                    public void onLogoutFailure(Object error) {
+                    }
+                });
+            }
+        });
+        host.setContentView(view);
+        // No name is known yet, so the user ID stands in its place.
+        assertEquals(USERNAME, ((TextView) view.findViewById(R.id.accountInfoUserIdTextView)).getText().toString());
+        assertEquals("K", ((TextView) view.findViewById(R.id.accountInfoAvatarTextView)).getText().toString());
+
+        view.performClick();
+        Intent sheetIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(AccountInfoSheetActivity.class.getName(), sheetIntent.getComponent().getClassName());
+        AccountInfoSheetActivity sheetActivity = Robolectric.buildActivity(AccountInfoSheetActivity.class, sheetIntent).setup().get();
+        await(() -> sheetActivity.getSupportFragmentManager().findFragmentByTag("javaClass") != null);
+        Dialog sheet = ((DialogFragment) sheetActivity.getSupportFragmentManager().findFragmentByTag("javaClass")).getDialog();
+        assertNotNull(sheet);
+        TextView sheetUserId = sheet.findViewById(R.id.accountInfoSheetUserIdTextView);
+        assertEquals(USERNAME, sheetUserId.getText().toString());
+
+        sheet.findViewById(R.id.accountInfoSheetSignOutButton).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> AuthManager.getInstance().getAuthorizationClient().getAuthorizationState() == AuthorizationState.SIGNED_OUT);
+        await(sheetActivity::isFinishing);
+    }
+}
