@@ -32,8 +32,8 @@ class AccountInfoSheetFragment : BottomSheetDialogFragment() {
         val viewModel = ViewModelProvider(this, AccountInfoViewModelFactory(authClient)).get(AccountInfoViewModel::class.java)
         val broadcasts = LocalBroadcastManager.getInstance(requireContext())
         viewModel.accountInfoLiveData.observe(viewLifecycleOwner) { accountInfo ->
-            view.findViewById<TextView>(R.id.accountInfoSheetFullNameTextView).text = accountInfo?.name
-            view.findViewById<TextView>(R.id.accountInfoSheetUserIdTextView).text = accountInfo?.identifier
+            view.findViewById<TextView>(R.id.accountInfoSheetFullNameTextView).text = accountInfo.name
+            view.findViewById<TextView>(R.id.accountInfoSheetUserIdTextView).text = accountInfo.identifier
             // An AccountInfoView on the screen below shows the same details.
             broadcasts.sendBroadcast(Intent(AccountInfoView.EVENT_USER_INFO_FETCH_COMPLETE))
         }
