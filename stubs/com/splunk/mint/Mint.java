@@ -47,4 +47,8 @@ public final class Mint {
     public static synchronized void logEvent(String event, MintLogLevel level, HashMap<String, Object> extra) {
         events.add(level + ": " + event + (extra == null || extra.isEmpty() ? "" : " " + extra));
     }
+
+    public static synchronized void logException(HashMap<String, Object> extra, Exception ex) {
+        events.add("Exception: " + ex + (extra == null || extra.isEmpty() ? "" : " " + extra));
+    }
 }

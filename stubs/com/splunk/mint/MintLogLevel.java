@@ -2,5 +2,5 @@
 package com.splunk.mint;
 
 public enum MintLogLevel {
-    Info, Error
+    Debug, Info, Warning, Error
 }

@@ -160,7 +160,7 @@ object CommonUtils {
         // PLAY_SERVICES_RESOLUTION_REQUEST.
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(callingActivity, result, PLAY_SERVICES_RESOLUTION_REQUEST).show()
+                googleAPI.getErrorDialog(callingActivity, result, PLAY_SERVICES_RESOLUTION_REQUEST)?.show()
             } else {
                 Timber.d(TAG, "This device is not supported. Please install Google Play Services first")
             }
@@ -365,7 +365,7 @@ object CommonUtils {
         // into English, e.g. "gb" becomes "en_GB", so FR_CA can only come from the default locale
         // path.
         localeString  = if (!isRunningTest() && (!TextUtils.isEmpty(countryCode) || Locale.getDefault() == null)) {
-            "en_" + countryCode.toUpperCase()
+            "en_" + countryCode.uppercase()
         } else {
             Locale.getDefault().toString()
         }
@@ -488,7 +488,7 @@ object CommonUtils {
             val restrictBackground: Int = connMgr.restrictBackgroundStatus
 
             //  BackGround data are restricted but the app is whitelisted to use background data
-            if (restrictBackground == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED_WHITELISTED) {
+            if (restrictBackground == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
                 return false
             }
             //  BackGround data usage is restricted for the app
@@ -517,7 +517,7 @@ object CommonUtils {
             if (restrictBackground == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED) {
                 return false
             } else if (restrictBackground == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
-                    || restrictBackground == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED_WHITELISTED) {
+                    || restrictBackground == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
                 return true
             }
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.intuit.coreui.R
-import com.intuit.coreui.utils.DisplayUtils
+import com.intuit.core.util.CommonUtils
 import kotlin.math.min
 
 /**
@@ -43,11 +43,11 @@ class ProgressIndicateView @JvmOverloads constructor(context: Context, val attrs
             currentProgressNumber = typedArray.getInt(R.styleable.ProgressIndicateView_currentProgressNumber, currentProgressNumber)
             // The XML value is read as a raw pixel count; only the 2dp default goes through
             // dpToPx.
-            blockSeparationPixel = typedArray.getInt(R.styleable.ProgressIndicateView_rectangleSeparation, DisplayUtils.dpToPx(context, blockSeparationDp))
+            blockSeparationPixel = typedArray.getInt(R.styleable.ProgressIndicateView_rectangleSeparation, CommonUtils.dpToPx(context, blockSeparationDp))
             currentProgressColor = typedArray.getColor(R.styleable.ProgressIndicateView_currentProgressColor, currentProgressColor)
             futureProgressColor = typedArray.getColor(R.styleable.ProgressIndicateView_futureProgressColor, futureProgressColor)
         }
-        blockHeightPixel = DisplayUtils.dpToPx(context, blockHeightDp)
+        blockHeightPixel = CommonUtils.dpToPx(context, blockHeightDp)
     }
 
     override fun onDraw(canvas: Canvas?) {

@@ -88,7 +88,7 @@ class ActionButtonFooterLayout : ConstraintLayout {
                 }
             }
             // Rendering happens here, before actionBtn2StyleSecondary below is read.
-            setButtonItems(itemList)
+            buttonItems = itemList
 
             if (style.hasValue(R.styleable.ActionButtonFooterLayout_actionBtn2StyleSecondary)) {
                 actionBtn2StyleSecondary = style.getBoolean(R.styleable.ActionButtonFooterLayout_actionBtn2StyleSecondary, false)

@@ -70,8 +70,8 @@ class FilterActivity : AppCompatActivity() {
         // back to the caller with RESULT_OK.
         filterView.setItemClickCallback({
             val intent = Intent().apply {
-                putExtra(kIntentSelectedSortOption, filterView.savedPreferences as ArrayList<FilterPreference.FilterListItem>)
-                putExtra(kIntentSelectedIndex, filterView.savedPreferenceIndex)
+                putExtra(kIntentSelectedSortOption, filterView.getSavedPreferences() as ArrayList<FilterPreference.FilterListItem>)
+                putExtra(kIntentSelectedIndex, filterView.getSavedPreferenceIndex())
             }
             setResult(RESULT_OK, intent)
             finish()

@@ -125,7 +125,7 @@ class FilterView : RecyclerView {
             // Pre-selection uses equals(), so selectedOptions must hold values equal to the
             // options.
             if (selectedOptions.contains(it)) {
-                mappedItem.setChecked(true)
+                mappedItem.checked = true
             }
 
             tmpItemList.add(mappedItem)
@@ -259,15 +259,15 @@ class FilterView : RecyclerView {
                     if(sItem == item) {
                         // A checked item in a single-select section can be unchecked, which leaves
                         // the section empty.
-                        sItem.setChecked(!sItem.checked)
+                        sItem.checked = !sItem.checked
                     } else {
-                        sItem.setChecked(false)
+                        sItem.checked = false
                     }
                 }
                 // Several rows may have changed, so the whole list is rebound.
                 notifyDataSetChanged()
             } else {
-                item.setChecked(!item.checked)
+                item.checked = !item.checked
                 notifyDataSetChanged()
             }
 
