@@ -47,7 +47,7 @@ class IDSBaseDesignData {
             context.theme.resolveAttribute(integerAttr, value, true)
             // The boolean is read from the string form. Only "true" (any case) gives true; a null
             // string becomes "null" and gives false.
-            return value.string.toString().toBoolean()
+            return "${value.string}".toBoolean()
         }
 
         fun getThemedResourceId(context: Context,@AttrRes integerAttr: Int) : Int {
