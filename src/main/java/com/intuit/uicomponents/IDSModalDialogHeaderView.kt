@@ -27,6 +27,9 @@ import androidx.appcompat.app.AppCompatDialog
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
 import com.intuit.uicomponents.interfaces.IDSModalDialogInterface
+import com.intuit.uicomponents.interfaces.IDSModalDialogInterface.HeaderAlignment
+import com.intuit.uicomponents.interfaces.IDSModalDialogInterface.HeaderImageSize
+import com.intuit.uicomponents.interfaces.IDSModalDialogInterface.HeaderLayoutPaddingType
 
 import java.io.FileNotFoundException
 

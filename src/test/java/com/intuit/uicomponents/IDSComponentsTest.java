@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,5 +75,31 @@ public class IDSComponentsTest {
         message.setType(IDSInlineValidationMessage.InlineValidationType.pass);
         assertEquals("Required", message.getInlineMessageTextView().getText().toString());
         assertEquals(Color.parseColor("#108000"), message.getInlineMessageTextView().getCurrentTextColor());
+    }
+
+    @Test
+    public void modalDialogHeaderAndContentShowWhatIsSetAndTheCloseButtonDismisses() {
+        AppCompatDialog dialog = new AppCompatDialog(context);
+        IDSModalDialogHeaderView header = new IDSModalDialogHeaderView(context);
+        IDSModalDialogContentView content = new IDSModalDialogContentView(context);
+        header.setHeaderTitle("Delete bill?");
+        header.showCloseButton(true);
+        content.setContentText("It cannot be undone.");
+        dialog.setContentView(header);
+        dialog.show();
+        header.apply(dialog);
+        content.apply(dialog);
+
+        assertFalse(header.hasNoContents());
+        assertFalse(content.hasNoContents());
+        assertEquals("Delete bill?", ((android.widget.TextView) header.findViewById(R.id.ids_modalDialogHeaderTitle)).getText().toString());
+        assertEquals("It cannot be undone.", ((android.widget.TextView) content.findViewById(R.id.ids_modalDialogContentDefaultTextView)).getText().toString());
+        assertTrue(header.getCloseButton().performClick());
+        assertFalse(dialog.isShowing());
+
+        IDSModalDialogContentView empty = new IDSModalDialogContentView(context);
+        empty.apply(dialog);
+        assertTrue(empty.hasNoContents());
+        assertEquals(View.GONE, empty.findViewById(R.id.modalDialogContentLayout).getVisibility());
     }
 }
