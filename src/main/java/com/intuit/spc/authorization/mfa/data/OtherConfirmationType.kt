@@ -8,7 +8,7 @@ internal class OtherConfirmationType : ConfirmationType() {
     /**
      * This type never has a display value; only the label is shown.
      */
-    override val displayValue: String? = null
+    override fun getDisplayValue(context: Context?): String? = null
 
     override fun getDisplayLabel(context: Context): String {
         return context.getString(R.string.mfa_other_label)

@@ -7,6 +7,12 @@ public abstract class BaseMFATransaction {
 
     /** The channel of a confirmation code; its name is what the server is sent. */
     public enum ChallengeType {
-        SMS
+        SMS,
+        VOICE,
+        EMAIL,
+        TOTP,
+        SMS_OOW,
+        PASSWORD,
+        SELECT_ACCOUNT
     }
 }
