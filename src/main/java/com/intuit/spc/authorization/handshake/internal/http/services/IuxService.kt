@@ -18,7 +18,7 @@ internal interface IuxService {
      */
     @AuthorizationRequired
     @RiskProfilingRequired
-    @AcceptedAuthChallenges(AuthChallenge.CAPTCHA)
+    @AcceptedAuthChallenges([AuthChallenge.CAPTCHA])
     @POST("v2/hydration_ticket")
     fun hydrationTicket(@Body body: HydrationTicketBody, @Query("ivid") ivid: String): ErrorHandlingCall<Unit>
 

@@ -3,7 +3,7 @@ package com.intuit.spc.authorization.handshake.internal.transactions.evalauth;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

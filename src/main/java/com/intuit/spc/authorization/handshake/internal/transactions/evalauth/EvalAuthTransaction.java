@@ -9,7 +9,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthoriza
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.transactions.BaseAuthorizationWithRiskProfilingTransaction;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

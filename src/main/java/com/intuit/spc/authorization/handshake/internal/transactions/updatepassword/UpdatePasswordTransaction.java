@@ -9,7 +9,7 @@ import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeToken;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.IUSResponse;
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeResponse;
 
 import java.io.UnsupportedEncodingException;

@@ -10,7 +10,7 @@ import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorTyp
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.IUSResponse;
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

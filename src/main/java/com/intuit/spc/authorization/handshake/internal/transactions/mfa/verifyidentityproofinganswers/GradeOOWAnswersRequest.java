@@ -1,7 +1,7 @@
 package com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifyidentityproofinganswers;
 
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFARequest;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 import com.intuit.spc.authorization.mfa.data.IdentityProofingQuestionAnswerSet;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.OAuth2Client
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeOption;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeType;
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 import com.intuit.spc.authorization.mfa.data.IdentityProofingQuestionAnswerSet;
 
 import java.io.UnsupportedEncodingException;

@@ -2,7 +2,7 @@ package com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifys
 
 import com.google.gson.Gson;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeToken;
-import com.intuit.spc.authorization.handshake.internal.transactions.signinviaaccess.OAuth2CodeRequest;
+import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest;
 
 import java.util.List;
 
