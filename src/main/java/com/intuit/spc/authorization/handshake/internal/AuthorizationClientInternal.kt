@@ -310,6 +310,14 @@ open class AuthorizationClientInternal private constructor(
 
     override fun deleteAllData() = secureDataInternal.deleteAllData()
 
+    override val clientId: String? get() = secureDataInternal.clientId
+
+    override val scopes: Collection<String>? get() = mScopes
+
+    override fun getAuthContextId(): String? = secureDataInternal.authContextId
+
+    override fun setAuthContextId(authContextId: String?) = secureDataInternal.transactionBlocking { this.authContextId = authContextId }
+
     fun lockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = Date() }
 
     fun unlockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = null }

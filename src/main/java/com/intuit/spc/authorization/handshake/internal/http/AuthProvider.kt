@@ -9,4 +9,15 @@ interface AuthProvider {
 
     /** Forgets everything stored, the client's activation included. */
     fun deleteAllData()
+
+    /** The activated client's id; null before activation. */
+    val clientId: String?
+
+    /** The scopes the app asks the user's tokens for. */
+    val scopes: Collection<String>?
+
+    /** The context of a sign-in that is waiting on a challenge, sent with the challenge's answer. */
+    fun getAuthContextId(): String?
+
+    fun setAuthContextId(authContextId: String?)
 }

@@ -30,16 +30,15 @@ internal suspend fun HttpClient.verifySignInChallengeCode(
     var requiresEvaluation = false
     try {
         verifySignInChallengeCodeResponse = accessService.verifySignInChallengeCode(
-                request = VerifySignInChallengeCodeRequest(
-                        transactionTokens = listOf(challengeToken),
-                        oAuth2CodeRequest = OAuth2CodeRequest(clientId = authProvider.clientId!!, scope = authProvider.getScopes())
+                verifySignInChallengeCodeRequest = VerifySignInChallengeCodeRequest(
+                        challengeTokens = listOf(challengeToken),
+                        oAuth2CodeRequest = OAuth2CodeRequest(clientId = authProvider.clientId!!, scopes = authProvider.scopes?.toTypedArray())
                 ),
-                tokenOverride = authProvider.getAuthContextId()
-        ).overrideAuthorization(
-                when (useClientCredentials) {
+                authContextId = authProvider.getAuthContextId(),
+                authorization = when (useClientCredentials) {
                     // The client-credentials token is fetched inside the try, so an
                     // IUSServiceException from this call gets the same message mapping.
-                    true -> requestAccessTokenWithClientCredentials().accessToken
+                    true -> "Bearer " + requestAccessTokenWithClientCredentials().accessToken
                     // Null keeps the request's default authorization.
                     false -> null
                 }
@@ -51,7 +50,7 @@ internal suspend fun HttpClient.verifySignInChallengeCode(
     } catch (ex: IUSServiceException) {
         // Credential errors, identity-data errors and internal errors each get one shared
         // user-facing message. Anything else keeps the service's message.
-        ex.rethrowWithMessage(when (ex.errorType) {
+        throw IUSServiceException(ex.errorCode, ex.httpStatusCode, when (ex.errorCode) {
             IdentityServerException.IdentityServerErrorType.USER_NOT_FOUND,
             IdentityServerException.IdentityServerErrorType.INVALID_CREDENTIALS -> {
                 context.getString(R.string.welcome_back_error_password_message)
@@ -79,7 +78,7 @@ internal suspend fun HttpClient.verifySignInChallengeCode(
             // Once an authorization code is issued, the auth context id is cleared so later
             // requests no longer override with it.
             authProvider.setAuthContextId(null)
-            authProvider.storeAccessAndRefreshTokens(
+            authorizationClient.storeAccessAndRefreshTokensInternal(
                     requestAccessTokenWithAuthorizationCode(
                             authorizationCode = verifySignInChallengeCodeResponse.oAuth2CodeResponse.authorizationCode
                     ),

@@ -216,7 +216,8 @@ internal interface AccessService {
     @POST("v2/oauth2codes/verify_sign_in_confirmation")
     fun verifySignInChallengeCode(
         @Body verifySignInChallengeCodeRequest: VerifySignInChallengeCodeRequest,
-        @Header("intuit_auth_context_id") authContextId: String? = null
+        @Header("intuit_auth_context_id") authContextId: String? = null,
+        @Header("Authorization") authorization: String? = null
     ): ErrorHandlingCall<VerifySignInChallengeCodeResponse>
 
     /**
