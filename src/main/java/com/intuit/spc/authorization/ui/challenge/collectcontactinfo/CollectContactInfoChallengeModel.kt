@@ -4,7 +4,7 @@ import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.requests.updateUser
 import com.intuit.spc.authorization.ui.async.AsyncResult
 import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
-import com.intuit.spc.authorization.ui.async.LiveEvent
+import com.intuit.iip.common.LiveEvent
 import com.intuit.spc.authorization.ui.async.launchForAsyncResult
 
 import kotlinx.coroutines.Job

@@ -5,7 +5,7 @@ import com.intuit.spc.authorization.handshake.internal.http.requests.ConsentType
 import com.intuit.spc.authorization.handshake.internal.http.requests.collectConsent
 import com.intuit.spc.authorization.ui.async.AsyncResult
 import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
-import com.intuit.spc.authorization.ui.async.LiveEvent
+import com.intuit.iip.common.LiveEvent
 import com.intuit.spc.authorization.ui.async.launchForAsyncResult
 import kotlinx.coroutines.Job
 import java.util.Locale

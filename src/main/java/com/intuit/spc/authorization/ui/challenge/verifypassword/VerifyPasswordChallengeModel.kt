@@ -6,7 +6,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFAT
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifysigninchallengecode.VerifySignInChallengeCodeAsyncTask
 import com.intuit.spc.authorization.ui.async.AsyncResult
 import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
-import com.intuit.spc.authorization.ui.async.LiveEvent
+import com.intuit.iip.common.LiveEvent
 import com.intuit.spc.authorization.ui.async.launchForAsyncResult
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine

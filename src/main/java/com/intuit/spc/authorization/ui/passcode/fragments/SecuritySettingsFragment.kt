@@ -18,7 +18,7 @@ import com.intuit.spc.authorization.handshake.DeregistrationCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorType
-import com.intuit.spc.authorization.ui.async.LiveEvent
+import com.intuit.iip.common.LiveEvent
 import com.intuit.spc.authorization.ui.async.reobserve
 import com.intuit.spc.authorization.ui.fingerprint.LocalFingerprintDialogFragment
 import com.intuit.spc.authorization.ui.passcode.FidoRegistrationChallengeFragment
