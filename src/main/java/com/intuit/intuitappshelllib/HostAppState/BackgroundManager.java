@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tells its listeners when the host app goes to the background (no activity started) and comes
- * back, from the application's activity callbacks.
+ * back, from the application's activity callbacks. An activity recreated for a configuration change
+ * does not count as leaving.
  */
 public class BackgroundManager implements Application.ActivityLifecycleCallbacks {
 
@@ -20,10 +21,11 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
     }
 
     private static BackgroundManager sInstance;
-    private final List<Listener> listeners = new ArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities = 0;
+    private boolean changingConfigurations = false;
 
-    public static BackgroundManager get(Application application) {
+    public static synchronized BackgroundManager get(Application application) {
         if (sInstance == null) {
             sInstance = new BackgroundManager();
             application.registerActivityLifecycleCallbacks(sInstance);
@@ -32,7 +34,9 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
     }
 
     public void registerListener(Listener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void unregisterListener(Listener listener) {
@@ -41,17 +45,19 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedActivities++ == 0) {
-            for (Listener listener : new ArrayList<>(listeners)) {
+        if (startedActivities++ == 0 && !changingConfigurations) {
+            for (Listener listener : listeners) {
                 listener.onBecameForeground();
             }
         }
+        changingConfigurations = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedActivities > 0 && --startedActivities == 0) {
-            for (Listener listener : new ArrayList<>(listeners)) {
+        changingConfigurations = activity.isChangingConfigurations();
+        if (startedActivities > 0 && --startedActivities == 0 && !changingConfigurations) {
+            for (Listener listener : listeners) {
                 listener.onBecameBackground();
             }
         }
@@ -75,5 +81,9 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        // A destroyed listener activity gets no more calls.
+        if (activity instanceof Listener) {
+            listeners.remove(activity);
+        }
     }
 }
