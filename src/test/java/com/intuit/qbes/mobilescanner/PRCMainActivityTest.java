@@ -88,7 +88,7 @@ public class PRCMainActivityTest {
     }
 
     @Test
-    public void signOutInSettingsBringsBackTheSignInButton() throws Exception {
+    public void settingsShowsTheVersionAndSignOutBringsBackTheSignInButton() throws Exception {
         SignedInUser.signIn("settings@example.com");
         PRCMainActivity main = Robolectric.buildActivity(PRCMainActivity.class).setup().get();
         ExpandableListView drawer = main.findViewById(R.id.expandableListView);
@@ -96,6 +96,7 @@ public class PRCMainActivityTest {
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 0);
         ShadowLooper.idleMainLooper();
         MainSettingsActivity settings = next(main, MainSettingsActivity.class);
+        assertEquals("3.0.1.0", ((TextView) settings.findViewById(R.id.versionNo)).getText().toString());
         settings.findViewById(R.id.signOutButton).performClick();
         SignedInUser.await(settings::isFinishing);
 

@@ -20,10 +20,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.intuit.intuitappshelllib.eventBase.DefaultAnalyticsDelegate;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+import com.segment.analytics.Analytics;
 
+import eventbus.EventBusCollector;
 import standin.AccountsServer;
+import standin.ConfigServiceServer;
 import standin.DeviceRegistryServer;
 import standin.LocalHosts;
 import standin.WarehouseServer;
@@ -36,18 +43,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command (README), not a test: runs the app under Robolectric from its manifest's
- * launcher activity with the stand-in servers up, follows the activities each screen starts, then
- * prints the visible texts of the screen it reaches and writes it to target/start-screen.png.
+ * The start command (README), not a test: runs the app, installed with the manifest's install-time
+ * permissions (InstalledApp), under Robolectric from its manifest's launcher activity with the
+ * stand-in servers and the event-bus collector up, follows the activities each screen starts, then
+ * prints the visible texts of the screen it reaches, writes it to target/start-screen.png and
+ * prints the analytics events the collector received.
  * <pre>mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = InstalledApp.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        EventBusCollector collector = new EventBusCollector(0, false);
+        System.setProperty(DefaultAnalyticsDelegate.EVENT_BUS_HOST_PROPERTY, collector.host());
+        LocalHosts.point("config-service.example", ConfigServiceServer.start().baseUrl());
         WarehouseServer warehouse = WarehouseServer.start();
         DeviceRegistryServer.start();
         SignInStandInServer signIn = SignInStandInServer.start();
@@ -87,6 +99,20 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        // Segment sends what it has queued on flush; the collector keeps each batch.
+        Analytics.with(context).flush();
+        for (int i = 0; i < 50 && collector.batches().isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("Analytics events received by the event bus:");
+        for (String batch : collector.batches()) {
+            for (JsonElement event : JsonParser.parseString(batch).getAsJsonObject().getAsJsonArray("batch")) {
+                JsonObject sent = event.getAsJsonObject();
+                String name = sent.has("event") ? "event" : "name";
+                System.out.println("  " + sent.get("type").getAsString() + " " + (sent.has(name) ? sent.get(name).getAsString() : sent.get("properties")));
+            }
+        }
     }
 
     /**

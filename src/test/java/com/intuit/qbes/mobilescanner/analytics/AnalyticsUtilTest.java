@@ -5,21 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.intuit.intuitappshelllib.eventBase.DefaultAnalyticsDelegate;
+import com.intuit.qbes.mobilescanner.InstalledApp;
 import com.intuit.qbes.mobilescanner.networking.AppController;
+import com.intuit.qbes.mobilescanner.snapnstore.SplashScreen;
 import com.segment.analytics.Analytics;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +30,11 @@ import java.util.List;
 import eventbus.EventBusCollector;
 
 /**
- * The app (AppController) sets up the shell and Segment at start; its tracked events reach the
- * event bus, here the local collector.
+ * The app (AppController), installed with the manifest's permissions, sets up the shell and Segment
+ * at start; its tracked events reach the event bus, here the local collector.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledApp.class)
 public class AnalyticsUtilTest {
     private EventBusCollector collector;
 
@@ -38,10 +42,6 @@ public class AnalyticsUtilTest {
     public void startCollector() throws Exception {
         collector = new EventBusCollector(0, false);
         System.setProperty(DefaultAnalyticsDelegate.EVENT_BUS_HOST_PROPERTY, collector.host());
-        // Robolectric grants no manifest permission; Segment needs INTERNET, so the app is started
-        // again once it has it.
-        shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.INTERNET);
-        AppController.getInstance().onCreate();
     }
 
     @After
@@ -69,6 +69,13 @@ public class AnalyticsUtilTest {
             assertFalse(sent.toString(), sent.get("event").getAsString().startsWith("null:"));
             assertFalse(sent.toString(), sent.toString().contains("NOT_IN_SEGMENT_TRACKING"));
         }
+    }
+
+    /** The launcher screen's SESSION_STARTED reaches the event bus from the app's start. */
+    @Test
+    public void theStartSendsSessionStarted() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals("session", awaitTrackEvent("session:started").getAsJsonObject("properties").get("scope_area").getAsString());
     }
 
     private JsonObject awaitTrackEvent(String name) throws InterruptedException {

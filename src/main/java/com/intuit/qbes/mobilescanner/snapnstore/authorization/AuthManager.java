@@ -97,8 +97,9 @@ public class AuthManager implements BiometricAuthSuggestionDelegate {
         getAuthorizationClient().signOutAsync(error -> {
             if(error != null) {
                 logoutListener.onLogoutFailure(new Exception(error));
+            } else {
+                logoutListener.onLogoutSuccess();
             }
-            logoutListener.onLogoutSuccess();
         });
     }
 

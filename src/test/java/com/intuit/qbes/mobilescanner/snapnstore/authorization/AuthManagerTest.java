@@ -164,6 +164,24 @@ public class AuthManagerTest {
         return activity.getSupportFragmentManager().findFragmentByTag(SignUpAsyncBackgroundTaskFragment.class.getName()) != null;
     }
 
+    /** Signs out through AuthManager; answers what its listener was told. */
+    private List<String> logout() throws Exception {
+        List<String> logout = new ArrayList<>();
+        AuthManager.getInstance().logoutAsync(new LogoutListener() {
+            @Override
+            public void onLogoutSuccess() {
+                logout.add("signed out");
+            }
+
+            @Override
+            public void onLogoutFailure(Object error) {
+                logout.add("failed");
+            }
+        });
+        await(() -> !logout.isEmpty());
+        return logout;
+    }
+
     @Test
     public void loginSignsInAfterWrongPasswordAndStoresUserInfo() throws Exception {
         AuthorizationClientActivity activity = startLogin();
@@ -204,24 +222,20 @@ public class AuthManagerTest {
     public void logoutSignsOut() throws Exception {
         enterAndSignIn(startLogin(), PASSWORD);
         await(() -> !results.isEmpty());
-        List<String> logout = new ArrayList<>();
 
-        AuthManager.getInstance().logoutAsync(new LogoutListener() {
-            @Override
-            public void onLogoutSuccess() {
-                logout.add("signed out");
-            }
-
-            @Override
-            public void onLogoutFailure(Object error) {
-                logout.add("failed");
-            }
-        });
-        await(() -> !logout.isEmpty());
-
-        assertEquals(List.of("signed out"), logout);
+        assertEquals(List.of("signed out"), logout());
         assertEquals(AuthorizationState.SIGNED_OUT, state());
         assertFalse(new AuthUtil().isOIISignedIn());
+    }
+
+    /** The sign-in server is down, so the token is not revoked: only the failure is reported. */
+    @Test
+    public void failedLogoutReportsOnlyTheFailure() throws Exception {
+        enterAndSignIn(startLogin(), PASSWORD);
+        await(() -> !results.isEmpty());
+        server.stop();
+
+        assertEquals(List.of("failed"), logout());
     }
 
     @Test
