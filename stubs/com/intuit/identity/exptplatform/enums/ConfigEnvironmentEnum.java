@@ -1,6 +1,6 @@
 /*
- * Stand-in for the experiment-platform (IXP) client SDK, which no registry serves. It has no
- * experiment service behind it, so its cache holds no experiments: see IXPClient.
+ * Stand-in for the experiment-platform (IXP) client SDK, which no registry serves. It holds the
+ * experiments its caller gives it in place of the experiment service: see IXPClient.
  */
 package com.intuit.identity.exptplatform.enums;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the experiment-platform (IXP) client SDK, which no registry serves. It has no
- * experiment service behind it, so its cache holds no experiments: see IXPClient.
+ * Stand-in for the experiment-platform (IXP) client SDK, which no registry serves. It holds the
+ * experiments its caller gives it in place of the experiment service: see IXPClient.
  */
 package com.intuit.identity.exptplatform.android.filters;
 
@@ -21,6 +21,10 @@ public class AssignmentFilter {
         countries = builder.countries;
         regExLabel = builder.regExLabel;
         experimentIds = builder.experimentIds;
+    }
+
+    public List<Integer> getExperimentIds() {
+        return experimentIds;
     }
 
     public static Builder builder() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the experiment-platform (IXP) client SDK, which no registry serves. It has no
- * experiment service behind it, so its cache holds no experiments: see IXPClient.
+ * Stand-in for the experiment-platform (IXP) client SDK, which no registry serves. It holds the
+ * experiments its caller gives it in place of the experiment service: see IXPClient.
  */
 package com.intuit.identity.exptplatform.assignment.entities;
 
@@ -12,6 +12,10 @@ public class EntityIdEntity {
 
     private EntityIdEntity(String id) {
         this.id = id;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public static class Builder {
