@@ -102,4 +102,26 @@ public class IDSComponentsTest {
         assertTrue(empty.hasNoContents());
         assertEquals(View.GONE, empty.findViewById(R.id.modalDialogContentLayout).getVisibility());
     }
+
+    @Test
+    public void modalDialogPadsTheContentOnTheSideWithNoNeighbourAndHidesAnEmptyCallToAction() {
+        AppCompatDialog dialog = new AppCompatDialog(context);
+        IDSModalDialogView titled = new IDSModalDialogView(context);
+        titled.getHeaderView().setHeaderTitle("Delete bill?");
+        titled.getContentView().setContentText("It cannot be undone.");
+        titled.apply(dialog);
+        View content = titled.getContentView().findViewById(R.id.modalDialogContentLayout);
+        assertEquals(View.GONE, titled.getCtaView().getVisibility());
+        assertEquals(0, content.getPaddingTop());
+        assertTrue(content.getPaddingBottom() > 0);
+
+        IDSModalDialogView withButton = new IDSModalDialogView(context);
+        withButton.getContentView().setContentText("It cannot be undone.");
+        withButton.getCtaView().addView(new android.widget.Button(context));
+        withButton.apply(dialog);
+        content = withButton.getContentView().findViewById(R.id.modalDialogContentLayout);
+        assertEquals(View.VISIBLE, withButton.getCtaView().getVisibility());
+        assertTrue(content.getPaddingTop() > 0);
+        assertEquals(0, content.getPaddingBottom());
+    }
 }
