@@ -2,6 +2,7 @@ package com.intuit.mobilelib.imagecapture;
 
 import android.app.Application;
 
+import com.intuit.mobilelib.imagecapture.batch.database.DatabaseHandler;
 import com.intuit.mobilelib.imagecapture.common.ImageCaptureFileManager;
 import com.intuit.mobilelib.imagecapture.common.root.CompositionRoot;
 import com.intuit.mobilelib.imagecapture.config.ImageCaptureConfigFactory;
@@ -41,6 +42,8 @@ public final class ImageCaptureInitializer {
 
     /** The cached batch images of the app given to initialize() or setConfig(). */
     public static ImageCaptureFileManager getImageCaptureFileManager() {
-        return new ImageCaptureFileManager(new CompositionRoot(application).getDatabaseHandler());
+        DatabaseHandler databaseHandler = new CompositionRoot(application).getDatabaseHandler();
+        databaseHandler.initDB();
+        return new ImageCaptureFileManager(databaseHandler);
     }
 }

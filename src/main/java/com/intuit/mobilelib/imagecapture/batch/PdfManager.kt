@@ -8,7 +8,9 @@ import com.intuit.mobilelib.imagecapture.ImageCaptureInitializer
 import com.intuit.mobilelib.imagecapture.common.Utils
 import com.intuit.mobilelib.imagecapture.vendor.scanbot.ScanbotHelpers
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
+import java.io.ByteArrayOutputStream
 
 class PdfManager private constructor() {
     companion object {
@@ -52,6 +54,7 @@ class PdfManager private constructor() {
      */
     internal fun createPDF(imageList: List<PDFDataItem>, utils: Utils) {
         try {
+            val startTime = System.currentTimeMillis()
             val pdfDocument = PdfDocument()
             imageList.forEachIndexed { index, pdfDataItem ->
                 val imageBytes = pdfDataItem.byteArray ?: ImageCaptureInitializer.getImageCaptureFileManager().getSubmittedByteArrayWithIdForPDF(pdfDataItem.id).also {
@@ -87,6 +90,9 @@ class PdfManager private constructor() {
 
             // An empty imageList gives a Success with zero pages.
             if (imageList.size == pdfDocument.pages.size) {
+                timeToCreateThePDF = System.currentTimeMillis() - startTime
+                // Measured before the document is handed on, as its receiver may close it.
+                PDFSizeInBytes = CompletableDeferred(ByteArrayOutputStream().also { pdfDocument.writeTo(it) }.size().toLong())
                 pdfResponse = PdfResponse.Success(pdfDocument)
                 return
             } else {

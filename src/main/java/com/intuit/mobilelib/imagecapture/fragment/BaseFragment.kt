@@ -15,10 +15,12 @@ abstract class BaseFragment : Fragment() {
     }
 
     companion object {
-        private var root: CompositionRoot? = null
+        private var root: Pair<android.app.Application, CompositionRoot>? = null
 
+        /** The root of the given application; a new application (a new host) gets its own. */
         @Synchronized
         private fun appCompositionRoot(application: android.app.Application): CompositionRoot =
-            root ?: CompositionRoot(application).also { root = it }
+            root?.takeIf { it.first === application }?.second
+                ?: CompositionRoot(application).also { root = Pair(application, it) }
     }
 }

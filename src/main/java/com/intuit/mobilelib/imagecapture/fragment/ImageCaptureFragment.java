@@ -192,11 +192,13 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
 
     private void blockingCapturing() {
         instructionView.findViewById(R.id.sc_imagecapture_capturing).setVisibility(View.GONE);
-        scanbotImageCaptureView.blockEdgeDetectionUI(true);
-        scanbotImageCaptureView.blockInstructionUI(true);
-        scanbotImageCaptureView.showEdgeDetectionUI(false);
-        scanbotImageCaptureView.enableEdgeDetection(false);
-        scanbotImageCaptureView.autoCaptureEnabled(false);
+        if (useScanbot) {
+            scanbotImageCaptureView.blockEdgeDetectionUI(true);
+            scanbotImageCaptureView.blockInstructionUI(true);
+            scanbotImageCaptureView.showEdgeDetectionUI(false);
+            scanbotImageCaptureView.enableEdgeDetection(false);
+            scanbotImageCaptureView.autoCaptureEnabled(false);
+        }
     }
 
     /**
@@ -434,12 +436,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
 
     final void leaveBatchCacheFullMode() {
         // Mirrors startCapturing, and also restores the auto capture ring and the shutter.
-        scanbotImageCaptureView.blockEdgeDetectionUI(false);
-        scanbotImageCaptureView.blockInstructionUI(false);
-        scanbotImageCaptureView.showEdgeDetectionUI(true);
-        scanbotImageCaptureView.enableEdgeDetection(ImageCaptureInitializer.getImageCaptureConfig().isEdgeDetectionEnabled());
-        scanbotImageCaptureView.autoCaptureEnabled(ImageCaptureInitializer.getImageCaptureConfig().isAutoCaptureEnabled());
-        scanbotImageCaptureView.addContourDetectFrameHandlers();
+        startCapturing();
         startAutoCaptureAnimation();
         enableCameraButton(true);
     }
@@ -742,6 +739,9 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
     }
 
     private void startCapturing() {
+        if (!useScanbot) {
+            return;
+        }
         scanbotImageCaptureView.blockEdgeDetectionUI(false);
         scanbotImageCaptureView.blockInstructionUI(false);
         scanbotImageCaptureView.showEdgeDetectionUI(true);

@@ -264,6 +264,10 @@ public class ImageCaptureConfig {
         return batchCaptureEnabled;
     }
 
+    public void setBatchCaptureEnabled(boolean batchCaptureEnabled) {
+        this.batchCaptureEnabled = batchCaptureEnabled;
+    }
+
     public boolean isAutoCropEnabled() {
         return autoCropEnabled;
     }
