@@ -2,6 +2,7 @@ package com.intuit.mobilelib.imagecapture.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,14 +26,16 @@ import com.intuit.mobilelib.imagecapture.ImageCaptureInitializer;
 import com.intuit.mobilelib.imagecapture.ImageCaptureListener;
 import com.intuit.mobilelib.imagecapture.ImageData;
 import com.intuit.mobilelib.imagecapture.R;
+import com.intuit.mobilelib.imagecapture.batch.database.DatabaseHandler;
 import com.intuit.mobilelib.imagecapture.common.ImageCaptureFileManager;
 import com.intuit.mobilelib.imagecapture.config.plugin.ImageCaptureConfig;
+import com.intuit.mobilelib.imagecapture.crop.ICImageView;
 import com.intuit.mobilelib.imagecapture.crop.QuadrilateralF;
 import com.intuit.mobilelib.imagecapture.fragment.ImageCaptureFragment;
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragment;
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.batchImages.thumbnailList.BatchReorderRecyclerViewAdapter;
-import com.intuit.mobilelib.imagecapture.crop.ICImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +46,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.AndroidKeyStore;
 
@@ -97,6 +104,14 @@ public class BatchCaptureTest {
         }
     }
 
+    /** The settings of the process's other callers, given back after the test. */
+    private final ImageCaptureConfig othersConfig = ImageCaptureInitializer.getImageCaptureConfig();
+
+    @After
+    public void restoreConfig() {
+        ImageCaptureInitializer.setConfig(RuntimeEnvironment.getApplication(), othersConfig);
+    }
+
     /** Lets the library's background work finish and its posts to the main thread run. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
@@ -145,7 +160,6 @@ public class BatchCaptureTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         ImageCaptureConfig config = new ImageCaptureConfig();
         config.setBatchCaptureEnabled(true);
-        ImageCaptureInitializer.initialize(app);
         ImageCaptureInitializer.setConfig(app, config);
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -187,5 +201,29 @@ public class BatchCaptureTest {
         assertEquals(30, first.getHeight());
         assertEquals(40, second.getWidth());
         assertEquals(30, second.getHeight());
+    }
+
+    /** The store's queries: deleting two pictures flags both, and the clean-up drops their images and keeps the other's. */
+    @Test
+    public void cleanupDropsTheDeletedPicturesImagesOnly() {
+        AndroidKeyStore.install();
+        ImageCaptureInitializer.setConfig(RuntimeEnvironment.getApplication(), new ImageCaptureConfig());
+        DatabaseHandler store = ImageCaptureInitializer.getImageCaptureFileManager().getDatabaseHandler();
+        List<PictureItem> pictures = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PictureItem picture = new PictureItem();
+            picture.setRawBytesKey(store.addImageData(new byte[] {(byte) i}));
+            store.addOrUpdateImageMeta(picture);
+            pictures.add(picture);
+        }
+
+        store.batchDeleteImageMeta(Arrays.asList(pictures.get(0).getKey(), pictures.get(2).getKey()));
+        store.cleanupDeletedItems();
+
+        assertEquals(Collections.singletonList(pictures.get(1).getKey()),
+                store.getAllImageMeta().stream().map(PictureItem::getKey).collect(Collectors.toList()));
+        assertNull(store.getImageData(pictures.get(0).getRawBytesKey()));
+        assertNull(store.getImageData(pictures.get(2).getRawBytesKey()));
+        assertNotNull(store.getImageData(pictures.get(1).getRawBytesKey()));
     }
 }
