@@ -103,6 +103,11 @@ public final class WarehouseServer {
             tasks.put(id, task);
             return this;
         }
+
+        /** The task as the server holds it now. */
+        public synchronized JsonObject stored(long id) {
+            return tasks.get(id);
+        }
     }
 
     /** One pairing: a code issued for a company, then the device that used it. */

@@ -464,7 +464,9 @@ public class PRCMainActivity extends AppCompatActivity implements SharedPreferen
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment == null){
+        // The screen already shown is made anew, as replacing it by itself would not start it
+        // again (My Tasks reads its counts when it starts).
+        if (fragment == null || fragment.isResumed()){
             try {
                 fragment =  (Fragment) fragmentClass.newInstance();
             } catch (Exception e) {

@@ -1,13 +1,12 @@
 package com.intuit.qbes.mobilescanner;
 
+import static com.intuit.qbes.mobilescanner.WarehouseTestBase.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -39,13 +38,6 @@ public class PRCMainActivityTest {
     @After
     public void tearDown() throws Exception {
         SignedInUser.forget();
-    }
-
-    /** Builds the screen that {@code from} started next, as the app shows it. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static AuthorizationState state() {

@@ -1,5 +1,6 @@
 package com.intuit.qbes.mobilescanner;
 
+import static com.intuit.qbes.mobilescanner.WarehouseTestBase.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,12 +44,6 @@ public class PickTest {
     public void storeTasks() {
         new DatabaseHandler(context).addCompanyFileDetails(new CompanyFileDetails("9130", "Garden Supply", "device-1", 7));
         Task.updateDevice("9130", Task.tasksFromJSON(TASKS), context, null, SyncType.PickPackReceiveTasks);
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test

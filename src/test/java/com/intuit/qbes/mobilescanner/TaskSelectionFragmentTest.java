@@ -13,7 +13,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
-import android.widget.TextView;
+import android.widget.ExpandableListView;
 
 import com.intuit.qbes.mobilescanner.model.TASKTYPE;
 import com.intuit.qbes.mobilescanner.networking.SyncService;
@@ -52,10 +52,6 @@ public class TaskSelectionFragmentTest extends WarehouseTestBase {
     private void task(long id, TASKTYPE type, long assigneeId) {
         company.task("{\"id\":" + id + ",\"taskType\":" + type.getCode() + ",\"name\":\"T" + id + "\",\"assigneeId\":" + assigneeId
                 + ",\"status\":\"Open\",\"lineitems\":[{\"id\":" + (id * 10) + ",\"itemName\":\"Bolt\",\"qtyToPick\":2}]}");
-    }
-
-    private static String count(TaskSelectionFragment tasks, int id) {
-        return ((TextView) tasks.getView().findViewById(id)).getText().toString();
     }
 
     /** Runs a sync of the account as the system does: through the app's sync service. */
@@ -119,6 +115,24 @@ public class TaskSelectionFragmentTest extends WarehouseTestBase {
         // The account's periodic sync.
         runSync(new Bundle());
         assertEquals("3", count(tasks, R.id.countOfPicklists));
+    }
+
+    @Test
+    public void aTaskCompletedOnTheServerLeavesMyTasksOpenedAgainAfterTheBackgroundSync() throws Exception {
+        TaskSelectionFragment tasks = pairAndOpenMyTasksAsAnn();
+        runSync(new Bundle());
+        assertEquals("1", count(tasks, R.id.countOfPicklists));
+
+        company.task("{\"id\":1,\"taskType\":1,\"name\":\"T1\",\"assigneeId\":7,\"status\":\"Complete\"}");
+        runSync(new Bundle());
+        assertEquals(0, db.getCountOfTasklist(TASKTYPE.PICK.getCode(), REALM, 7));
+        PRCMainActivity main = (PRCMainActivity) tasks.getActivity();
+        ExpandableListView drawer = main.findViewById(R.id.expandableListView);
+        drawer.expandGroup(2);
+        // Warehouse > My Tasks
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", count((TaskSelectionFragment) screen(main), R.id.countOfPicklists));
     }
 
     @Test

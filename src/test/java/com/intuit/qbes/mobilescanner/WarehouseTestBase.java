@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
+import com.intuit.qbes.mobilescanner.task.TasklistActivity;
+import com.intuit.qbes.mobilescanner.task.TasklistViewPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +110,40 @@ public abstract class WarehouseTestBase {
     /** Pairs, and chooses Ann on Select User: the main screen opens My Tasks. */
     protected TaskSelectionFragment pairAndOpenMyTasksAsAnn() throws Exception {
         return (TaskSelectionFragment) chooseUser(pair(), "Ann");
+    }
+
+    /** Builds the screen that {@code from} started next, as the app shows it. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static String count(TaskSelectionFragment tasks, int id) {
+        return ((TextView) tasks.getView().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * From My Tasks as Ann, refreshed until the card's assigned count is 1: the card's list, and
+     * its assigned task opened on the screen it opens in.
+     */
+    protected <T extends Activity> T openAssignedTask(int card, int assignedCount, Class<T> detail) throws Exception {
+        TaskSelectionFragment tasks = pairAndOpenMyTasksAsAnn();
+        shadowOf(tasks.getActivity()).clickMenuItem(R.id.refresh_task);
+        await(() -> count(tasks, assignedCount).equals("1"));
+        tasks.getView().findViewById(card).performClick();
+        TasklistActivity list = next(next(tasks.getActivity(), TaskActivity.class), TasklistActivity.class);
+        TasklistViewPagerAdapter pages = (TasklistViewPagerAdapter) ((ViewPager) list.findViewById(R.id.pager)).getAdapter();
+        clickRow(pages.getFragment(0).getView().findViewById(R.id.list_packlist_rv), 0);
+        T opened = next(list, detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
     }
 
     /** The message of the app's error dialog on screen, if one is. */

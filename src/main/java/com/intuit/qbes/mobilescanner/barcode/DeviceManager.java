@@ -3,9 +3,10 @@ package com.intuit.qbes.mobilescanner.barcode;
 import android.content.Context;
 
 /**
- * The one hardware barcode scanner of the device, shared by the screens that read scans. getDevice
- * returns null on a device without a supported scanner (see BarcodeFactory). freeDeviceResource
- * releases the scanner; the next getDevice opens it again.
+ * The one hardware barcode scanner of the device, shared by the screens that read scans. On a
+ * device without a supported scanner (see BarcodeFactory) getDevice gives a manager without one,
+ * whose calls do nothing, as some callers use it unchecked. freeDeviceResource releases the
+ * scanner; the next getDevice opens it again.
  */
 public class DeviceManager {
 
@@ -21,7 +22,7 @@ public class DeviceManager {
         if (sInstance == null) {
             BarcodeScannerDevice device = new BarcodeFactory().getDevice();
             if (device == null || !device.initializeLibraryResource(context.getApplicationContext())) {
-                return null;
+                return new DeviceManager(null);
             }
             sInstance = new DeviceManager(device);
         }
@@ -29,16 +30,22 @@ public class DeviceManager {
     }
 
     public void registerForCallback(BarcodeScannerDevice.ScanDataReceiver receiver) {
-        mDevice.registerForCallback(receiver);
+        if (mDevice != null) {
+            mDevice.registerForCallback(receiver);
+        }
     }
 
     public void unRegisterDeviceFromCallback(BarcodeScannerDevice.ScanDataReceiver receiver) {
-        mDevice.unRegisterDeviceFromCallback(receiver);
+        if (mDevice != null) {
+            mDevice.unRegisterDeviceFromCallback(receiver);
+        }
     }
 
     public void freeDeviceResource() {
         synchronized (DeviceManager.class) {
-            mDevice.releaseDevice();
+            if (mDevice != null) {
+                mDevice.releaseDevice();
+            }
             if (sInstance == this) {
                 sInstance = null;
             }

@@ -1,5 +1,6 @@
 package com.intuit.qbes.mobilescanner.task.expresspack;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,9 @@ import com.intuit.qbes.mobilescanner.Font.FontManager;
 import com.intuit.qbes.mobilescanner.R;
 import com.intuit.qbes.mobilescanner.TaskPickListFragment;
 import com.intuit.qbes.mobilescanner.Utilities;
+import com.intuit.qbes.mobilescanner.model.Status;
+import com.intuit.qbes.mobilescanner.model.TASKTYPE;
+import com.intuit.qbes.mobilescanner.task.pack.DetailPacklistActivity;
 
 /**
  * Task detail screen for express pack, with a proceed-to-pack button.
@@ -44,6 +48,24 @@ public class TaskExpressPackFragment extends TaskPickListFragment implements Vie
     public void setUpControlListenerForFragment(View view){
         mProceedtoPack = view.findViewById(R.id.proceed_pack);
         InstrumentationCallbacks.setOnClickListenerCalled(mProceedtoPack,this);
+    }
+
+    /**
+     * Proceed to pack: the picked task is handed on to packing, which takes it from
+     * SentForExpressPack to ExpressPackInProgress and completes it.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() != R.id.proceed_pack) {
+            super.onClick(v);
+            return;
+        }
+        mTask.setStatus(Status.SentForExpressPack);
+        db.updateExpressPackTaskStatus(mTask.getId(), mTask.getStatus());
+        startActivity(new Intent(getContext(), DetailPacklistActivity.class)
+                .putExtra(DetailPacklistActivity.PARAM_TASK, mTask)
+                .putExtra(DetailPacklistActivity.PARAM_TASKTYPE, TASKTYPE.EXPRESSPACK.getCode()));
+        getActivity().finish();
     }
 
 

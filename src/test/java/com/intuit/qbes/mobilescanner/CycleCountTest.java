@@ -1,0 +1,46 @@
+package com.intuit.qbes.mobilescanner;
+
+import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A cycle count from My Tasks: one line counted, the other left for review, sent to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CycleCountTest extends WarehouseTestBase {
+
+    @Test
+    public void aCountWithALineNotCountedIsSentWithThatLinePendingReview() throws Exception {
+        company.task("{\"id\":40,\"taskType\":3,\"name\":\"CC-40\",\"assigneeId\":7,\"status\":\"Open\",\"lineitems\":["
+                + "{\"id\":401,\"itemName\":\"Hose\",\"binLocation\":\"A-3\",\"qtyToPick\":5,\"lineitemPos\":1,\"status\":\"Open\"},"
+                + "{\"id\":402,\"itemName\":\"Pot\",\"binLocation\":\"A-4\",\"qtyToPick\":3,\"lineitemPos\":2,\"status\":\"Open\"}]}");
+        DetailPicklistActivity count = openAssignedTask(R.id.cycleCountTask, R.id.countOfAssignedCycleCounts, DetailPicklistActivity.class);
+        clickRow(count.findViewById(R.id.lineitems_recyclerview), 0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) count.findViewById(R.id.qty_picked_value)).setText("5");
+        count.findViewById(R.id.save_item).performClick();
+        ShadowLooper.idleMainLooper();
+
+        count.findViewById(R.id.complete_task).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmationYes).performClick();
+        ShadowLooper.idleMainLooper();
+        count.findViewById(R.id.discrepancy_continue).performClick();
+        await(count::isFinishing);
+
+        JsonObject stored = company.stored(40);
+        assertEquals("Counted", stored.get("status").getAsString());
+        JsonArray lines = stored.getAsJsonArray("lineitems");
+        assertEquals(5, lines.get(0).getAsJsonObject().get("qtyPicked").getAsDouble(), 0);
+        assertEquals("Counted", lines.get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("CountedPendingReview", lines.get(1).getAsJsonObject().get("status").getAsString());
+    }
+}
