@@ -1,6 +1,7 @@
 package com.intuit.qbes.mobilescanner;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +21,7 @@ import java.util.List;
  * product info, then the discrepancies before it is completed.
  */
 public class DetailPicklistActivity extends AppCompatActivity
-        implements TaskPickListFragment.Callbacks, DiscrepancyFragment.Callbacks {
+        implements TaskPickListFragment.Callbacks, DiscrepancyFragment.Callbacks, SelectBinFragment.Callback {
 
     private static final String TASK_TAG = "TaskPickListFragment";
     private TASKTYPE mTaskType;
@@ -46,13 +47,29 @@ public class DetailPicklistActivity extends AppCompatActivity
     @Override
     public void onLineItemSelected(Task task, LineItem lineItem) {
         ProductInfoActivityBuilder builder = new ProductInfoActivityBuilder().lineItem(lineItem).isScanned(false)
-                .taskType(mTaskType).siteId(task.getSiteId()).upcList(new ArrayList<String>()).build();
+                .taskType(mTaskType).siteId(task.getSiteId()).showBin(Boolean.parseBoolean(task.getShowBin()))
+                .upcList(new ArrayList<String>()).build();
         showOnTop(ProductInfoFactory.newInstance(builder));
     }
 
     @Override
     public void LaunchDiscrepancyScreen(Task task, List<LineItem> discrepancyList) {
         showOnTop(DiscrepancyFragment.newInstance(task, new ArrayList<>(discrepancyList)));
+    }
+
+    /**
+     * Back from the bins to the line's product info, with the bin chosen (none tapped: the line's
+     * bin stays).
+     */
+    @Override
+    public void onBinSelected(long binId, String binName) {
+        getSupportFragmentManager().popBackStackImmediate();
+        ProductInfoFragment info = (ProductInfoFragment) getSupportFragmentManager().findFragmentById(R.id.flProdInfo);
+        if (!TextUtils.isEmpty(binName)) {
+            info.mlineItem.setBinExtId(binId);
+            info.mlineItem.setBinLocation(binName);
+            info.manageLocationView();
+        }
     }
 
     private void showOnTop(Fragment fragment) {
@@ -93,6 +110,8 @@ public class DetailPicklistActivity extends AppCompatActivity
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.flProdInfo);
         if (current instanceof ProductInfoFragment) {
             ((ProductInfoFragment) current).ProcessBackClick();
+        } else if (current instanceof SelectBinFragment) {
+            ((SelectBinFragment) current).onBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -111,6 +111,12 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
         mQtyPicked = view.findViewById(R.id.qty_picked_value);
         loadChildViewBasedOnTaskType();
         manageLocationView();
+        if (mTaskType == TASKTYPE.RECEIVE) {
+            // A received line's bin is chosen among its site's bins; the host takes the choice.
+            InstrumentationCallbacks.setOnClickListenerCalled(mLocation, v -> getParentFragmentManager().beginTransaction()
+                    .replace(getId(), SelectBinFragment.newInstance(getArguments().getLong(ProductInfoFactory.SITE_ID), mlineItem.getBinExtId()))
+                    .addToBackStack(null).commit());
+        }
 
         name.setText(mlineItem.getItemName());
         desc.setText(mlineItem.getItemDesc());
@@ -153,7 +159,7 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
     }
 
     protected void manageLocationView() {
-        if (!TextUtils.isEmpty(mlineItem.getBinLocation())) {
+        if (!TextUtils.isEmpty(mlineItem.getBinLocation()) || mTaskType == TASKTYPE.RECEIVE) {
             mLocation.setText(mlineItem.getBinLocation());
             mLocation.setTypeface(mLightFont);
             mLocationHeader.setTypeface(mLightFont);
@@ -287,6 +293,6 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
 
     @Override
     public boolean shouldMandateBinValidation() {
-        return false;
+        return getArguments().getBoolean(ProductInfoFactory.SHOW_BIN);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.intuit.qbes.mobilescanner.model.Bin;
 import com.intuit.qbes.mobilescanner.model.CompanyFileDetails;
 import com.intuit.qbes.mobilescanner.model.LineItem;
 import com.intuit.qbes.mobilescanner.model.Status;
@@ -101,5 +102,38 @@ public class PickTest {
         assertEquals(4.0, line.getQtyPicked(), 0);
         assertTrue(activity.findViewById(R.id.lineitems_recyclerview) != null);
         assertEquals("SO-1 (1/1)", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aReceivedLineIsRefusedWithoutABinAndSavedWithTheBinChosenFromItsSite() {
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.addBinsInBatch("9130", Bin.binsFromJson("[{\"extId\":51,\"name\":\"R-1\",\"parentId\":5,\"companyId\":\"9130\"}]"), "1");
+        Task.updateDevice("9130", Task.tasksFromJSON("[{\"id\":4,\"name\":\"PO-4\",\"taskType\":2,\"assigneeId\":7,\"siteId\":5,\"showBin\":\"true\","
+                + "\"status\":\"NotReceived\",\"lineitems\":[{\"id\":41,\"taskId\":4,\"itemName\":\"Seed\",\"qtyToPick\":3,\"status\":\"Open\"}]}]"),
+                context, null, SyncType.PickPackReceiveTasks);
+        Task task = db.allTasksWithLineitemCount(TASKTYPE.RECEIVE.getCode(), "9130", 7, new androidx.collection.LongSparseArray<String>()).get(0);
+        DetailPicklistActivity activity = Robolectric.buildActivity(DetailPicklistActivity.class, new Intent(context, DetailPicklistActivity.class)
+                .putExtra(TaskFragmentFactory.EXTRA_PICKLIST, task).putExtra(TaskFragmentFactory.TASK_TYPE, TASKTYPE.RECEIVE.getCode())).setup().get();
+        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("3");
+        activity.findViewById(R.id.save_item).performClick();
+        assertEquals(0, db.allLineItems(4, false).get(0).getQtyPicked(), 0);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.item_location).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView bins = activity.findViewById(R.id.list_bins_rv);
+        bins.measure(0, 0);
+        bins.layout(0, 0, 480, 800);
+        bins.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.binName).performClick();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_choose);
+        assertEquals("R-1", ((TextView) activity.findViewById(R.id.item_location)).getText().toString());
+        ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("3");
+        activity.findViewById(R.id.save_item).performClick();
+        LineItem line = db.allLineItems(4, false).get(0);
+        assertEquals("R-1", line.getBinLocation());
+        assertEquals(51, line.getBinExtId());
+        assertEquals(3, line.getQtyPicked(), 0);
     }
 }
