@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.auth.api.credentials.Credential
+import com.intuit.iip.fido.android.FidoSuggestBiometricFragment
 import com.intuit.iip.common.util.extensions.reEnableRotation
 import com.intuit.spc.authorization.databinding.ActivityAuthorizationClientBinding
 import com.intuit.spc.authorization.handshake.SmartLockAccountSelectionHandler
@@ -53,6 +54,7 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
             val firstFragment = when (val flowType = intent.getSerializableExtra(AuthorizationClientActivityInteraction.INTENT_AUTHORIZATION_FLOW_TYPE)) {
                 BaseFlowConfiguration.FlowType.SIGN_IN -> SignInFragment()
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
+                BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
                 else -> {
                     Logger.getInstance().logError("AuthorizationClientActivity: no screen for flow $flowType")
                     null

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.intuit.iip.fido.android.FidoApplication;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
@@ -41,9 +41,9 @@ public class AuthorizationClientActivityTest {
     private static final String USERNAME = "bob@example.com";
     private static final String PASSWORD = "Sign-In-Test-7";
 
-    /** The host app: its Application hands the SDK the client, as the SDK requires. */
-    public static class HostApp extends Application implements AuthorizationClientIntegration {
-        AuthorizationClient client;
+    /** The host app: its Application hands the SDK the client, as the SDK requires, and takes its app lock. */
+    public static class HostApp extends FidoApplication implements AuthorizationClientIntegration {
+        public AuthorizationClient client;
 
         @Override
         public AuthorizationClient getDefaultAuthorizationClient() {

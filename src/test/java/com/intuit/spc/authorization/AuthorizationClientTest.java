@@ -82,8 +82,8 @@ public class AuthorizationClientTest {
         }
     }
 
-    private static class SignInOutcome implements SignInViaAccessCompletionHandler {
-        final List<String> calls = new ArrayList<>();
+    public static class SignInOutcome implements SignInViaAccessCompletionHandler {
+        public final List<String> calls = new ArrayList<>();
         Exception error;
 
         @Override
@@ -113,8 +113,13 @@ public class AuthorizationClientTest {
     }
 
     private SignInOutcome signIn(AuthorizationClient client, String password) throws InterruptedException {
+        return signIn(client, USERNAME, password);
+    }
+
+    /** Signs [username] in headless, as the SDK's signInAsync does, and waits for its outcome. */
+    public static SignInOutcome signIn(AuthorizationClient client, String username, String password) throws InterruptedException {
         SignInOutcome outcome = new SignInOutcome();
-        client.signInAsync(USERNAME, password, null, outcome);
+        client.signInAsync(username, password, null, outcome);
         await(outcome::isDone);
         return outcome;
     }

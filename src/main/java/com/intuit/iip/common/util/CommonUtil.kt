@@ -40,7 +40,12 @@ object CommonUtil {
         SdkCommonUtil.applyDefensiveURLSpan(textView, authorizationClientActivityInteraction, shouldReportAnalytics)
 
     @JvmStatic
-    fun proceedToSignedUp(username: String?, scopes: Collection<String>?, infoObject: SignUpSignInInfoObject,
+    fun proceedToSignedIn(username: String?, scopes: Collection<String>?,
+                          authorizationClientActivityInteraction: AuthorizationClientActivityInteraction, fragment: Fragment) =
+        SdkCommonUtil.proceedToSignedIn(username, scopes, authorizationClientActivityInteraction, fragment)
+
+    @JvmStatic
+    fun proceedToSignedUp(username: String?, scopes: Collection<String>?, infoObject: SignUpSignInInfoObject?,
                           authorizationClientActivityInteraction: AuthorizationClientActivityInteraction, fragment: Fragment) =
         SdkCommonUtil.proceedToSignedUp(username, scopes, infoObject, authorizationClientActivityInteraction, fragment)
 

@@ -17,9 +17,9 @@ import java.security.MessageDigest
  * Only CHALLENGE_TOKEN_INVALID and ACCESS_DENIED get dedicated dialogs. Every other error falls
  * back to a generic dialog showing the throwable's localized message.
  */
-fun DialogWrapper.showFidoErrorDialog(throwable: Throwable, testingConfiguration: TestingConfiguration?, onDismiss: (() -> Unit)?) {
+internal fun DialogWrapper.showFidoErrorDialog(throwable: Throwable, testingConfiguration: TestingConfiguration?, onDismiss: (() -> Unit)?) {
     val errorDialog = if (throwable is IUSServiceException) {
-        when (throwable.errorType) {
+        when (throwable.errorCode) {
             IdentityServerException.IdentityServerErrorType.CHALLENGE_TOKEN_INVALID -> {
                 if (testingConfiguration?.displayKeyHashOnFidoError == true) {
                     val keyHash = context.getKeyHash()
@@ -55,13 +55,10 @@ fun DialogWrapper.showFidoErrorDialog(throwable: Throwable, testingConfiguration
         null
     }
 
-    show(
-        errorDialog ?: getDialogBuilder(
-            context.getString(R.string.default_error),
-            throwable.localizedMessage
-        ),
-        onDismiss
-    )
+    (errorDialog ?: getDialogBuilder(
+        context.getString(R.string.default_error),
+        throwable.localizedMessage
+    )).show(onDismiss)
 }
 
 /**

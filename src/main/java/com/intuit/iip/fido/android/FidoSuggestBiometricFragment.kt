@@ -20,7 +20,8 @@ import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
 import com.intuit.spc.authorization.analytics.MetricsEventName
 import com.intuit.spc.authorization.analytics.MetricsScreenId
 import com.intuit.spc.authorization.biometric.BiometricType
-import com.intuit.spc.authorization.biometric.BiometricUtils
+import com.intuit.spc.authorization.biometric.defaultBiometricType
+import com.intuit.spc.authorization.biometric.supportedBiometricTypes
 import com.intuit.spc.authorization.databinding.FragmentChallengeSuggestFidoBinding
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.security.addBiometricPromptedDateTime
@@ -101,7 +102,7 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
                 mapOf<MetricsAttributeName, String>(
                     MetricsAttributeName.VIEW_LOAD_COUNT to determineNumberOfTimesThisViewWasLoaded().toString(),
                     MetricsAttributeName.MINIMAL to (signUpInfoObject?.signUpFlowType == SignUpConfiguration.SignUpFlowType.MINIMAL).toString(),
-                    MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to BiometricUtils.getSupportedBiometricTypes(context)
+                    MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to context.supportedBiometricTypes
                 )
             )
             authorizationClient.secureDataInternal.transactionAsync {
@@ -180,7 +181,7 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val viewBinding = FragmentChallengeSuggestFidoBinding.bind(view)
-        when (BiometricUtils.getDefaultBiometricType(requireContext())) {
+        when (requireContext().defaultBiometricType) {
             BiometricType.FINGERPRINT -> {
                 viewBinding.protectTheAppTextView.setText(R.string.allow_sign_in_with_fingerprint)
                 viewBinding.useBiometricButton.setText(R.string.use_fingerprint)
@@ -205,9 +206,7 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
             metricsContext.broadcastTap(
                 "Use Biometric Button",
                 mapOf(
-                    MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to BiometricUtils.getSupportedBiometricTypes(
-                        context
-                    )
+                    MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to context.supportedBiometricTypes
                 )
             )
             // The registration fragment is added with no container and no tag; onAttachFragment
@@ -255,7 +254,7 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
                     CommonUtil.proceedToUserUpdate(authorizationClientActivityInteraction, true)
                 }
                 .setNegativeButton(
-                    when (BiometricUtils.getDefaultBiometricType(requireContext())) {
+                    when (requireContext().defaultBiometricType) {
                         BiometricType.FINGERPRINT -> R.string.continue_with_fingerprint
                         BiometricType.FACE -> R.string.continue_with_face_unlock
                         BiometricType.UNKNOWN -> R.string.continue_with_biometric_unlock

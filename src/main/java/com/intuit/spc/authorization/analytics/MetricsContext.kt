@@ -3,7 +3,12 @@ package com.intuit.spc.authorization.analytics
 /**
  * Sends a screen's metric events (taps, loads, API results) with the screen id and offering.
  */
-class MetricsContext(private val screenId: String, private val offeringId: String?) {
+class MetricsContext @JvmOverloads constructor(
+    private val screenId: String,
+    private val offeringId: String?,
+    /** Sent with every event of the screen. */
+    private val additionalAttributes: Map<MetricsAttributeName, String> = emptyMap()
+) {
 
     @JvmOverloads
     fun broadcastTap(elementId: String?, attributes: Map<MetricsAttributeName, String> = emptyMap()) {
@@ -21,11 +26,19 @@ class MetricsContext(private val screenId: String, private val offeringId: Strin
         broadcast(eventName.value, CATEGORY_API, attributes, null)
 
     /** An error event: where it happened and the error's message. */
-    fun broadcastError(eventName: MetricsEventName, errorDomain: String?, error: Throwable) {
-        val attributes = mutableMapOf(MetricsAttributeName.ERROR_DESCRIPTION to error.message.toString())
-        if (errorDomain != null) attributes[MetricsAttributeName.ERROR_DOMAIN] = errorDomain
-        broadcast(eventName.value, CATEGORY_API, attributes, null)
+    @JvmOverloads
+    fun broadcastError(eventName: MetricsEventName, errorDomain: String?, error: Throwable,
+                       attributes: Map<MetricsAttributeName, String> = emptyMap()) {
+        val errorAttributes = attributes.toMutableMap()
+        errorAttributes[MetricsAttributeName.ERROR_DESCRIPTION] = error.message.toString()
+        if (errorDomain != null) errorAttributes[MetricsAttributeName.ERROR_DOMAIN] = errorDomain
+        broadcast(eventName.value, CATEGORY_API, errorAttributes, null)
     }
+
+    /** An event of the app's session, such as a prompt shown while the app is unlocked. */
+    @JvmOverloads
+    fun broadcastAppSessionEvent(eventName: MetricsEventName, attributes: Map<MetricsAttributeName, String> = emptyMap()) =
+        broadcast(eventName.value, CATEGORY_APP_SESSION, attributes, null)
 
     /** The user left a field: whether it holds a value and whether the system filled it in, never the text. */
     fun broadcastFieldFocusOut(elementId: String, hasValue: Boolean, wasAutoFilled: Boolean) =
@@ -47,7 +60,7 @@ class MetricsContext(private val screenId: String, private val offeringId: Strin
     }
 
     private fun broadcast(eventName: String, category: String, attributes: Map<MetricsAttributeName, String>, extraData: Map<String, String>?) {
-        val eventAttributes = attributes.toMutableMap()
+        val eventAttributes = (additionalAttributes + attributes).toMutableMap()
         eventAttributes[MetricsAttributeName.SCREEN_ID] = screenId
         eventAttributes[MetricsAttributeName.EVENT_CATEGORY] = category
         MetricsEventBroadcaster.broadcastEvent(eventName, eventAttributes, offeringId, extraData)
@@ -60,5 +73,6 @@ class MetricsContext(private val screenId: String, private val offeringId: Strin
         const val CATEGORY_INTERACTION = "interaction"
         const val CATEGORY_PAGE = "page"
         const val CATEGORY_API = "api"
+        const val CATEGORY_APP_SESSION = "appSession"
     }
 }

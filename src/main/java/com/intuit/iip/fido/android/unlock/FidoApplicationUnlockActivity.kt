@@ -25,7 +25,7 @@ import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.analytics.MetricsEventName
 import com.intuit.spc.authorization.analytics.MetricsScreenId
-import com.intuit.spc.authorization.biometric.BiometricUtils
+import com.intuit.spc.authorization.biometric.supportedBiometricTypes
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.Offerings
@@ -50,9 +50,9 @@ internal class FidoApplicationUnlockActivity : AppCompatActivity() {
     private val authClient by defaultAuthClient()
     private val metricsContext by lazy {
         MetricsContext(
-            screenId = MetricsScreenId.APPLICATION_UNLOCK.value,
-            offeringId = authClient.offeringId,
-            customAttributeMap = mapOf(
+            MetricsScreenId.APPLICATION_UNLOCK.value,
+            authClient.offeringId,
+            mapOf(
                 MetricsAttributeName.FIDO to "true"
             )
         )
@@ -78,7 +78,7 @@ internal class FidoApplicationUnlockActivity : AppCompatActivity() {
         // adding one again would duplicate it, and the screen-loaded metric would repeat.
         if (savedInstanceState == null) {
             metricsContext.broadcastScreenLoaded(mapOf(
-                MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to BiometricUtils.getSupportedBiometricTypes(this)
+                MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to supportedBiometricTypes
             ))
 
             // Forced registration takes priority over every authentication path.
@@ -163,11 +163,11 @@ internal class FidoApplicationUnlockActivity : AppCompatActivity() {
                     failAndSignOut()
                     metricsContext.broadcastApiEvent(
                         MetricsEventName.SIGN_OUT,
-                        customAttributeMap = listOfNotNull(
+                        listOfNotNull(
                             MetricsAttributeName.EVENT_CAUSE to "Fido Unlock Canceled",
                             MetricsAttributeName.FIDO_TYPE to authenticatorType.name,
                             if(authenticatorType == FidoAuthenticatorType.BIOMETRIC)
-                                MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to BiometricUtils.getSupportedBiometricTypes(this)
+                                MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to supportedBiometricTypes
                             else null
                         ).toMap()
                     )
@@ -221,13 +221,13 @@ internal class FidoApplicationUnlockActivity : AppCompatActivity() {
                 failAndSignOut()
                 metricsContext.broadcastError(
                     MetricsEventName.SIGN_OUT,
-                    errorPackageName = this::class.java.`package`?.name,
-                    throwable = result.throwable,
-                    customAttributeMap = listOfNotNull(
+                    this::class.java.`package`?.name,
+                    result.throwable,
+                    listOfNotNull(
                         MetricsAttributeName.EVENT_CAUSE to "Fido Unlock Failure",
                         MetricsAttributeName.FIDO_TYPE to authenticatorType.name,
                         if(authenticatorType == FidoAuthenticatorType.BIOMETRIC)
-                            MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to BiometricUtils.getSupportedBiometricTypes(this)
+                            MetricsAttributeName.SUPPORTED_BIOMETRIC_TYPES to supportedBiometricTypes
                         else null
                     ).toMap())
             }
@@ -271,6 +271,6 @@ internal class FidoApplicationUnlockActivity : AppCompatActivity() {
         // becomes "1.5". absoluteValue keeps the value positive if the clock moves backwards.
         val timespan = ((endDate.time - startDate.time).absoluteValue / 1000.0f)
         metricsContext.broadcastAppSessionEvent(MetricsEventName.APPLICATION_UNLOCK_PROMPT_PRESENTED,
-            customAttributeMap = mapOf(MetricsAttributeName.TIME_MEASUREMENT to "$timespan"))
+            mapOf(MetricsAttributeName.TIME_MEASUREMENT to "$timespan"))
     }
 }

@@ -84,6 +84,7 @@ open class AuthorizationClientInternal private constructor(
 
     /** Unlock durations the user can pick for the app lock. */
     enum class LockDuration(@JvmField val seconds: Int) {
+        IMMEDIATE(0),
         TWO_MINUTES(2 * 60),
         FIFTEEN_MINUTES(15 * 60),
         ONE_HOUR(60 * 60),
@@ -158,6 +159,9 @@ open class AuthorizationClientInternal private constructor(
                 else -> AuthorizationState.SIGNED_IN
             }
         }
+
+    /** When the user last signed in (or unlocked with FIDO through the server). */
+    val lastSignInDateTimeInternal: Date? get() = secureDataInternal.lastSignInDateTime
 
     val isBiometricLockingEnabledInternal: Boolean get() = secureDataInternal.isFidoBiometricEnabled
     val isScreenLockingEnabledInternal: Boolean get() = secureDataInternal.isFidoScreenLockEnabled

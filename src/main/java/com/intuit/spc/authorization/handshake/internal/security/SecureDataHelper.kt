@@ -45,6 +45,11 @@ fun SecureDataTransaction.addSignInDateTime(date: Date) {
     signInDateTimeList = signInDateTimeList + date
 }
 
+/** Records that the user was asked to turn on biometric unlock. */
+fun SecureDataTransaction.addBiometricPromptedDateTime(date: Date) {
+    fidoBiometricPromptedDateTimeList = fidoBiometricPromptedDateTimeList + date
+}
+
 /** Records who signed in and when. */
 fun SecureData.addUserSignInInfoAsync(
     username: String?,
