@@ -1,5 +1,9 @@
 package com.intuit.spc.authorization.handshake.internal.exception
 
+import android.content.Context
+import com.intuit.spc.authorization.R
+import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.IUSResponse
+
 /**
  * An identity server refused a call with one of its error codes.
  */
@@ -44,5 +48,30 @@ open class IdentityServerException(
             fun parse(responseCode: String?): IdentityServerErrorType =
                 values().firstOrNull { it.name.equals(responseCode, ignoreCase = true) } ?: UNKNOWN
         }
+    }
+
+    /** The call of the old transactions that an error came from. */
+    enum class IdentityServerErrorOperationContext {
+        AuthenticationFinish,
+        AuthenticationInit,
+        CheckUsernameAvailability,
+        Deregistration,
+        ForcedUpdatePassword,
+        RegistrationFinish,
+        RegistrationInit,
+        RequestChallengeCode,
+        RequestConfirmationCode,
+        VerifyChallengeCode,
+        VerifyIdentityProofingAnswers
+    }
+
+    companion object {
+        /** The error of an identity server's [response] body with the HTTP [statusCode]. */
+        @JvmStatic
+        fun createIdentityServerException(statusCode: Int, context: Context, response: IUSResponse) = IdentityServerException(
+            IdentityServerErrorType.parse(response.responseCode),
+            statusCode,
+            response.responseMessage?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.unexpected_error_try_again)
+        )
     }
 }

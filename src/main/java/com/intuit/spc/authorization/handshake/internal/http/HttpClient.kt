@@ -3,6 +3,7 @@ package com.intuit.spc.authorization.handshake.internal.http
 import android.content.Context
 import android.util.Base64
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
+import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
 import com.intuit.spc.authorization.handshake.internal.http.services.AccountsService
@@ -22,7 +23,10 @@ import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunic
 import okhttp3.FormBody
 import okhttp3.Headers
 import okhttp3.OkHttpClient
-import okhttp3.Request
+import okhttp3.Request as OkHttpRequest
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
+import java.net.URL
 import java.net.URLEncoder
 import retrofit2.Invocation
 import retrofit2.Retrofit
@@ -76,7 +80,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
     internal fun baseUrl(configuredBaseUrl: String): String = System.getProperty(SERVER_URL_PROPERTY) ?: configuredBaseUrl
 
     /** Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException]. */
-    internal fun execute(request: Request, errorResponseType: Class<out ServiceErrorResponse>? = null, onHeaders: (Headers) -> Unit = {}): String =
+    internal fun execute(request: OkHttpRequest, errorResponseType: Class<out ServiceErrorResponse>? = null, onHeaders: (Headers) -> Unit = {}): String =
         okHttpClient.newCall(request).execute().use { response ->
         val body = response.body?.string().orEmpty()
         if (!response.isSuccessful) {
@@ -95,7 +99,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
         scopes?.takeIf { it.isNotEmpty() }?.let { form.add("scope", it.joinToString(" ")) }
         realmId?.let { form.add("x_realm_id", it) }
         userContextRealmId?.let { form.add("x_user_context_realm_id", it) }
-        val request = Request.Builder()
+        val request = OkHttpRequest.Builder()
             .url(baseUrl(authorizationClient.configurationUtilInternal.getAuthorizationServerBaseUrl()) + "oauth2/v1/tokens/bearer")
             .header("Authorization", clientAuthorization())
             .post(form.build())
@@ -112,7 +116,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
     internal fun checkUsername(username: String, accessToken: String, namespaceId: String?, offeringId: String?): Int {
         val url = baseUrl(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl()) + "v1/users/me?username=" +
                 URLEncoder.encode(username, "utf-8") + "&fields=none"
-        val request = Request.Builder().url(url).header("Authorization", "Bearer $accessToken")
+        val request = OkHttpRequest.Builder().url(url).header("Authorization", "Bearer $accessToken")
             .header("intuit_offeringId", offeringId.orEmpty())
             .apply { if (!namespaceId.isNullOrEmpty()) header("namespace_id", namespaceId) }
             .build()
@@ -137,6 +141,44 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
 
     internal suspend fun requestAccessTokenWithClientCredentials(): AuthorizationService.AccessTokenResponse =
         authorizationService.requestAccessTokenWithClientCredentials(clientAuthorization()).await()
+
+    /** A request of the old transactions, built by hand: [name] names it in the log. */
+    class Request(val name: String, val url: URL, val method: Method, val headers: Map<String, String>, val body: ByteArray?) {
+        enum class Method { GET, POST, PUT, DELETE }
+    }
+
+    /** The answer to a [Request]: its status, headers and body, or the [error] that kept it from arriving. */
+    class Response(val statusCode: Int, val headers: Response.Headers, val content: ByteArray?, val error: Exception?) {
+        val contentText: String get() = content?.toString(Charsets.UTF_8).orEmpty()
+
+        /** Header values by name, in any case. */
+        class Headers(private val headers: okhttp3.Headers) {
+            fun getHeaderValue(name: String): String? = headers[name]
+        }
+    }
+
+    /**
+     * Sends [request] to its URL (through the server setting) and answers the response, whatever its
+     * status; a request that gets no answer gives a response with status 0 and the [Response.error].
+     */
+    fun sendHttpRequest(request: Request): Response {
+        val configured = request.url.toString()
+        val serverUrl = System.getProperty(SERVER_URL_PROPERTY)
+        val url = if (serverUrl == null) configured else serverUrl.trimEnd('/') + request.url.file
+        val body = request.body?.toRequestBody()
+        val httpRequest = OkHttpRequest.Builder().url(url)
+            .method(request.method.name, body ?: if (request.method == Request.Method.GET) null else ByteArray(0).toRequestBody())
+            .apply { request.headers.forEach { (name, value) -> header(name, value) } }
+            .build()
+        Logger.getInstance().logInfo("HttpClient: sending ${request.name}")
+        return try {
+            okHttpClient.newCall(httpRequest).execute().use {
+                Response(it.code, Response.Headers(it.headers), it.body?.bytes(), null)
+            }
+        } catch (e: IOException) {
+            Response(0, Response.Headers(okhttp3.Headers.headersOf()), null, NetworkCommunicationException(0, e.message, e))
+        }
+    }
 
     companion object {
         /**

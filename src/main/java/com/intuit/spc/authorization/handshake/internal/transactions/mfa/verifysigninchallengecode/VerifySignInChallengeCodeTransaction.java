@@ -149,7 +149,7 @@ public class VerifySignInChallengeCodeTransaction extends BaseMFATransaction {
                     // Boolean.parseBoolean returns false for anything but "true" in any case, null
                     // included, so this can clear a flag the caller set. The last PWD_RESET option
                     // wins.
-                    if (co.getType() == com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeType.PWD_RESET)
+                    if (co.getType() == com.intuit.spc.authorization.handshake.internal.http.AuthChallenge.PASSWORD_RESET)
                         this.updatePasswordRequired = Boolean.parseBoolean(co.getValue());
                 }
             }
