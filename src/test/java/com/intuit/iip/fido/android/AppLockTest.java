@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.biometrics.BiometricManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,8 +30,8 @@ import com.intuit.spc.authorization.AuthorizationClientTest;
 import com.intuit.spc.authorization.R;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
-import com.intuit.spc.authorization.ui.BaseFlowConfiguration;
 import com.intuit.spc.authorization.ui.settings.SecuritySettingsFragmentFactory;
+import com.intuit.spc.authorization.ui.signin.SignInConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -134,10 +137,19 @@ public class AppLockTest {
     }
 
     @Test
-    public void biometricSuggestionFailsToRegisterThenMaybeLaterEndsSignedIn() throws Exception {
-        Intent start = new Intent(app, AuthorizationClientActivity.class)
-                .putExtra("INTENT_AUTHORIZATION_FLOW_TYPE", BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION);
-        AuthorizationClientActivity activity = Robolectric.buildActivity(AuthorizationClientActivity.class, start).setup().get();
+    public void signInSuggestsBiometricUnlockWhoseRegistrationFailsThenMaybeLaterEndsSignedIn() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        app.client.setBiometricAuthSuggestionDelegate(suggestion -> suggestion.getSuggestionHistory().isEmpty());
+        app.client.startAuthorizationClientActivity(app, new SignInConfiguration());
+        AuthorizationClientActivity activity = Robolectric.buildActivity(AuthorizationClientActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((TextView) activity.findViewById(R.id.user_id_edit_text)).setText(USERNAME);
+        ((TextView) activity.findViewById(R.id.password_edit_text)).setText(PASSWORD);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        AuthorizationClientTest.await(() -> activity.findViewById(R.id.use_biometric_button) != null);
+        assertFalse(broadcasts.contains("ACTION_ON_SIGN_IN_SUCCESS"));
 
         FragmentManager prompt = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
         activity.findViewById(R.id.use_biometric_button).performClick();

@@ -12,7 +12,10 @@ import com.intuit.iip.fido.IFidoClient
 import com.intuit.iip.fido.nnl.NnlFidoClient
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.AuthorizationClientConfiguration
+import com.intuit.spc.authorization.BiometricAuthMethod
+import com.intuit.spc.authorization.BiometricAuthSuggestionContext
 import com.intuit.spc.authorization.BiometricAuthSuggestionDelegate
+import com.intuit.spc.authorization.biometric.isBiometricAuthSupported
 import com.intuit.spc.authorization.SessionPolicy
 import com.intuit.spc.authorization.TestingConfiguration
 import com.intuit.spc.authorization.analytics.MetricsAttributeName
@@ -166,6 +169,21 @@ open class AuthorizationClientInternal private constructor(
     val isBiometricLockingEnabledInternal: Boolean get() = secureDataInternal.isFidoBiometricEnabled
     val isScreenLockingEnabledInternal: Boolean get() = secureDataInternal.isFidoScreenLockEnabled
     val isPreFidoFingerprintLockingEnabledInternal: Boolean get() = secureDataInternal.isLegacyFingerprintEnabled == true
+
+    /**
+     * Whether to offer biometric unlock after a sign-in: the device has a biometric and it is not on
+     * yet, and the testing setting, or else the host's delegate from the suggestion and sign-in history, asks for it.
+     */
+    fun shouldSuggestBiometricAuthInternal(): Boolean {
+        if (isBiometricLockingEnabledInternal || !contextInternal.isBiometricAuthSupported()) return false
+        return when (testingConfiguration.biometricAuthSuggestionFrequency) {
+            TestingConfiguration.BiometricAuthSuggestionFrequency.NEVER -> false
+            TestingConfiguration.BiometricAuthSuggestionFrequency.ALWAYS_IF_BIOMETRIC_AUTH_ENROLLED -> true
+            TestingConfiguration.BiometricAuthSuggestionFrequency.NORMAL -> biometricAuthSuggestionDelegate?.shouldSuggestBiometricAuth(
+                BiometricAuthSuggestionContext(BiometricAuthMethod.BIOMETRIC,
+                    secureDataInternal.fidoBiometricPromptedDateTimeList, secureDataInternal.signInDateTimeList)) == true
+        }
+    }
 
     /** The SMS retriever hash of this app's package and signing certificate. */
     val smsAppHashPreProd: String?

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import androidx.lifecycle.ViewModelProvider
+import com.intuit.iip.fido.android.FidoSuggestBiometricFragment
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.databinding.FragmentSignInBinding
@@ -97,7 +98,11 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         ).get("$SIGN_IN_VIEW_MODEL_KEY$signInAttempt", SignInViewModel::class.java)
         viewModel.signInStartedEvent.observe(viewLifecycleOwner) { showProgress(true) }
         viewModel.signInCompletedEvent.observe(viewLifecycleOwner) { result ->
-            CommonUtil.proceedToSignedIn(username, result.scopes, authorizationClientActivityInteraction, this)
+            if (authorizationClient.shouldSuggestBiometricAuthInternal()) {
+                authorizationClientActivityInteraction.pushFragmentOntoStack(FidoSuggestBiometricFragment.newInstance(), true, false)
+            } else {
+                CommonUtil.proceedToSignedIn(username, result.scopes, authorizationClientActivityInteraction, this)
+            }
         }
         viewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) {
             showProgress(false)
