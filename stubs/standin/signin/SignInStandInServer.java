@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +36,10 @@ public final class SignInStandInServer {
         final String email;
         final String userId = UUID.randomUUID().toString();
         final String userIdPseudonym = UUID.randomUUID().toString();
+        // Sign-in challenges: a phone to verify by a one-time code (verifyPhone).
+        String phoneToVerify;
+        // ... and an e-mail address to verify the same way (verifyEmail).
+        String emailToVerify;
 
         Account(String username, String password, String email) {
             this.username = username;
@@ -52,6 +57,10 @@ public final class SignInStandInServer {
     // Access token -> the account it was issued to, or null for a client-credentials token.
     private final Map<String, Account> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> clientTokens = new ConcurrentHashMap<>();
+    // Sign-ins waiting on a challenge: auth context id -> account; the last code sent to each account.
+    private final Map<String, Account> pendingSignIns = new ConcurrentHashMap<>();
+    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     private SignInStandInServer(HttpServer server) {
         this.server = server;
@@ -80,6 +89,21 @@ public final class SignInStandInServer {
         accounts.put(username.toLowerCase(), new Account(username, password, email));
     }
 
+    /** The account [username] signs in only after confirming [phone] with a one-time code. */
+    public void verifyPhone(String username, String phone) {
+        accounts.get(username.toLowerCase()).phoneToVerify = phone;
+    }
+
+    /** The account [username] signs in only after confirming [address] with a one-time code. */
+    public void verifyEmail(String username, String address) {
+        accounts.get(username.toLowerCase()).emailToVerify = address;
+    }
+
+    /** The last one-time code sent to [username]'s account, or null. */
+    public String lastCode(String username) {
+        return sentCodes.get(username.toLowerCase());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
@@ -92,6 +116,10 @@ public final class SignInStandInServer {
                 revoke(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/sign_in")) {
                 signIn(exchange);
+            } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/send_sign_in_confirmation")) {
+                sendSignInConfirmation(exchange);
+            } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/verify_sign_in_confirmation")) {
+                verifySignInConfirmation(exchange);
             } else if ("GET".equals(method) && path.equals("/v1/users/me")) {
                 usersMe(exchange);
             } else if ("PUT".equals(method) && path.equals("/v1/users/me")) {
@@ -206,15 +234,89 @@ public final class SignInStandInServer {
             respond(exchange, 401, error("INVALID_CREDENTIALS", "The username or password is incorrect"));
             return;
         }
+        JsonArray challenges = challengesOf(account);
+        if (challenges.size() > 0) {
+            String authContextId = UUID.randomUUID().toString();
+            pendingSignIns.put(authContextId, account);
+            JsonObject body = new JsonObject();
+            body.addProperty("action", "CHALLENGE");
+            body.addProperty("riskLevel", "HIGH");
+            body.add("challenge", challenges);
+            body.addProperty("passwordResetRequired", false);
+            body.addProperty("authContextId", authContextId);
+            respond(exchange, 200, body);
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.add("oauth2CodeResponse", codeResponse(account));
+        body.addProperty("action", "PASS");
+        body.addProperty("riskLevel", "LOW");
+        body.addProperty("passwordResetRequired", false);
+        respond(exchange, 200, body);
+    }
+
+    private JsonObject codeResponse(Account account) {
         String code = UUID.randomUUID().toString();
         authorizationCodes.put(code, account);
         JsonObject codeResponse = new JsonObject();
         codeResponse.addProperty("code", code);
+        codeResponse.addProperty("error", "SUCCESS");
+        return codeResponse;
+    }
+
+    // The challenges an account's state still asks for, each with the value it is answered for.
+    private static JsonArray challengesOf(Account account) {
+        JsonArray challenges = new JsonArray();
+        if (account.phoneToVerify != null) {
+            JsonObject phone = new JsonObject();
+            phone.addProperty("type", "SMS_OTP");
+            phone.addProperty("primary", true);
+            phone.addProperty("value", "***-***-" + account.phoneToVerify.substring(Math.max(0, account.phoneToVerify.length() - 4)));
+            challenges.add(phone);
+        }
+        if (account.emailToVerify != null) {
+            JsonObject email = new JsonObject();
+            email.addProperty("type", "EMAIL_OTP");
+            email.addProperty("value", account.emailToVerify.replaceAll("(?<=.).(?=[^@]*@)", "*"));
+            challenges.add(email);
+        }
+        return challenges;
+    }
+
+    // Sends (keeps) a 6-digit code for the sign-in named by its auth context id.
+    private void sendSignInConfirmation(HttpExchange exchange) throws IOException {
+        Account account = pendingSignIns.get(String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id")));
+        if (account == null) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on a challenge"));
+            return;
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        sentCodes.put(account.username.toLowerCase(), code);
+        System.out.println("Sign-in code for " + account.username + ": " + code);
         JsonObject body = new JsonObject();
-        body.add("oauth2CodeResponse", codeResponse);
-        body.addProperty("action", "PASS");
-        body.addProperty("riskLevel", "LOW");
-        body.addProperty("passwordResetRequired", false);
+        body.addProperty("codeSize", 6);
+        respond(exchange, 200, body);
+    }
+
+    // Checks the code sent for the waiting sign-in; the right one completes it with an authorization code.
+    private void verifySignInConfirmation(HttpExchange exchange) throws IOException {
+        String authContextId = String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id"));
+        Account account = pendingSignIns.get(authContextId);
+        if (account == null) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on a challenge"));
+            return;
+        }
+        JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
+        String code = request.getAsJsonArray("challengeToken").get(0).getAsJsonObject().get("value").getAsString();
+        String sent = sentCodes.get(account.username.toLowerCase());
+        if (sent == null || !sent.equals(code)) {
+            respond(exchange, 400, error("INVALID_CONFIRMATION_ID", "The code is not the one sent"));
+            return;
+        }
+        sentCodes.remove(account.username.toLowerCase());
+        pendingSignIns.remove(authContextId);
+        JsonObject body = new JsonObject();
+        body.add("oauth2CodeResponse", codeResponse(account));
         respond(exchange, 200, body);
     }
 

@@ -56,6 +56,9 @@ public class StartApp {
         LocalHosts.point("accounts.platform.intuit.com", signIn.baseUrl().replaceAll("/$", ""));
         AccountsServer.start(signIn.baseUrl()).company("user@example.com", "9130350000000001", "Sample Company", "Intuit.sbg.quickbooks-win-us");
         System.out.println("Sign in: user@example.com / Correct-Horse-1");
+        signIn.addAccount("phone@example.com", "Correct-Horse-1", "phone@example.com");
+        signIn.verifyPhone("phone@example.com", "+1 650 555 0123");
+        System.out.println("Sign in with a phone to verify: phone@example.com / Correct-Horse-1 (the code is printed when sent)");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -143,5 +144,34 @@ public class AuthorizationClientActivityTest {
 
         assertEquals("ACTION_ON_SIGN_IN_BACK_BUTTON", broadcasts.get(0).getAction());
         assertEquals("ACTION_ON_SIGN_UP_REQUESTED", broadcasts.get(1).getAction());
+    }
+
+    @Test
+    public void phoneCodeRefusesWrongCodeAndSignsInWithTheOneSent() throws Exception {
+        server.verifyPhone(USERNAME, "+1 650 555 0123");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
+        assertEquals("•••-•••-0123", ((TextView) activity.findViewById(R.id.one_time_password_destination)).getText().toString());
+        String code = server.lastCode(USERNAME);
+
+        EditText codeView = activity.findViewById(R.id.one_time_password_code);
+        codeView.setText(code.equals("000000") ? "111111" : "000000");
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_message) && codeView.isEnabled());
+        assertEquals(activity.getString(R.string.mfa_confirmation_code_entry_failure_dialog_message_text),
+                ((TextView) activity.findViewById(R.id.one_time_password_message)).getText().toString());
+        assertEquals(AuthorizationState.SIGNED_OUT, app.client.getAuthorizationState());
+
+        codeView.setText(code);
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean shown(AuthorizationClientActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
     }
 }

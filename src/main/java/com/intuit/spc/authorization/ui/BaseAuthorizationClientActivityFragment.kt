@@ -15,6 +15,9 @@ import androidx.annotation.LayoutRes
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import com.intuit.iip.common.util.CommonUtil
+import com.intuit.iip.common.util.extensions.deleteDataIfNewUser
+import com.intuit.spc.authorization.handshake.internal.Logger
+import com.intuit.spc.authorization.handshake.internal.security.addUserSignInInfoAsync
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.custom.widget.TypeFacedEditText
@@ -161,6 +164,31 @@ abstract class BaseAuthorizationClientActivityFragment : Fragment() {
         taskFragment.arguments = arguments
         @Suppress("DEPRECATION") taskFragment.setTargetFragment(targetFragment, 0)
         parentFragmentManager.beginTransaction().add(taskFragment, tag).commitAllowingStateLoss()
+    }
+
+    /**
+     * After a sign-in's challenges passed (the user's tokens are stored): the user's ids are read
+     * from the accounts server (v1/users/me) and recorded as the sign-in's, and the flow ends signed
+     * in. The contact-info check and welcome-back screen that would come first are not in the build.
+     */
+    fun startCheckContactInfoStatusAsyncBackgroundTaskFragment(scopes: ArrayList<String>, phoneCountries: ArrayList<String>) {
+        val client = authorizationClient
+        client.runInBackground({
+            val request = okhttp3.Request.Builder()
+                .url(client.httpClientInternal.baseUrl(client.configurationUtilInternal.getAccountsServerBaseUrl()) + "v1/users/me")
+                .header("Authorization", "Bearer " + client.secureDataInternal.accessToken)
+                .build()
+            val user = com.google.gson.Gson().fromJson(client.httpClientInternal.execute(request), com.google.gson.JsonObject::class.java)
+            val username = user.get("username")?.asString
+            val userIdPseudonym = user.get("userIdPseudonym")?.asString
+            client.deleteDataIfNewUser(username, userIdPseudonym, activity)
+            client.secureDataInternal.addUserSignInInfoAsync(username, userIdPseudonym, null, false, null)
+            username
+        }) { username, error ->
+            if (!isAdded) return@runInBackground
+            error?.let { Logger.getInstance().logError("Reading the signed-in user failed: ${it.message}") }
+            com.intuit.spc.authorization.util.CommonUtil.proceedToSignedIn(username, scopes.ifEmpty { null }, authorizationClientActivityInteraction, this)
+        }
     }
 
     /** After the account is made: the flow ends signed up, with [infoObject] for the host app. */

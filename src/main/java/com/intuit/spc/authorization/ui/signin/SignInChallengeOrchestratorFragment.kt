@@ -3,7 +3,7 @@ package com.intuit.spc.authorization.ui.signin
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.ViewModelProvider
-import com.intuit.iip.common.util.FragmentExtensions
+import com.intuit.iip.common.util.safePopParentBackStack
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
 import com.intuit.spc.authorization.handshake.internal.http.data.UpdatePasswordFlow
@@ -133,7 +133,7 @@ internal class SignInChallengeOrchestratorFragment :
         // stack.
         notifyChallengeFailed()
 
-        FragmentExtensions.safePopParentBackStack(this)
+        safePopParentBackStack()
     }
 
     override fun onSubChallengeAdditionalChallengeRequired(additionalChallenge: AdditionalChallenge) {

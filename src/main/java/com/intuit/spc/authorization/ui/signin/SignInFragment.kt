@@ -99,9 +99,15 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         viewModel.signInCompletedEvent.observe(viewLifecycleOwner) { result ->
             CommonUtil.proceedToSignedIn(username, result.scopes, authorizationClientActivityInteraction, this)
         }
-        viewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) {
+        viewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) { result ->
             showProgress(false)
-            showMessage(getString(R.string.sign_in_challenge_not_supported))
+            authorizationClientActivityInteraction.pushFragmentOntoStack(
+                SignInChallengeOrchestratorFragment.newInstance(
+                    SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes, configuration.defaultPhoneNumberCountryCodes)
+                ),
+                true,
+                false
+            )
         }
         viewModel.signInFailedEvent.observe(viewLifecycleOwner) { error ->
             showProgress(false)

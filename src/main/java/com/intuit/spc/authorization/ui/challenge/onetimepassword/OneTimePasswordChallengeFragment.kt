@@ -6,20 +6,34 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsContext
+import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction
 import com.intuit.spc.authorization.mfa.data.ConfirmationCodeEntryType
+import com.intuit.spc.authorization.mfa.data.EmailConfirmationType
+import com.intuit.spc.authorization.mfa.data.SMSConfirmationType
+import com.intuit.spc.authorization.mfa.data.VoiceConfirmationType
+import com.intuit.spc.authorization.ui.challenge.AdditionalChallenge
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
+import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryModel
+import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryTextWatcher
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.sender.ConfirmationSender
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.ConfirmationVerifier
+import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.VerifyOneTimePasswordResult
+import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
 /**
- * Asks the user to confirm a phone number with a one-time code. This build sends no code: the
- * screen names the number and offers the secondary button, which skips the challenge.
+ * Asks the user to confirm a phone number or e-mail address with a one-time code. When the
+ * [ConfirmationVerifier] sends codes, the code goes out as the screen opens and the entry of a code
+ * of the length the server gives follows; a whole code is checked at once, a refused one is cleared
+ * with the server's message, an accepted one passes the challenge. The secondary button skips it.
  */
 open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePasswordChallengeFragment.Config>() {
 
@@ -42,23 +56,72 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
     /** Added to the screen-loaded metric. */
     open val additionalMetricsAttributesOnView: Map<MetricsAttributeName, String> = emptyMap()
 
+    private val codeEntryModel by lazy { ViewModelProvider(this).get(CodeEntryModel::class.java) }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_one_time_password_challenge, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         metricsContext.broadcastScreenLoaded(additionalScreenAttributes + additionalMetricsAttributesOnView)
-        val destination = fragmentConfig.confirmationSender.destination
-        view.findViewById<TextView>(R.id.one_time_password_destination).text = destination
+        val sender = fragmentConfig.confirmationSender
+        view.findViewById<TextView>(R.id.one_time_password_destination).text = sender.destination
         view.findViewById<Button>(R.id.one_time_password_secondary_button).apply {
             setText(fragmentConfig.secondaryButtonText)
-            setOnClickListener { notifyChallengeSkipped(destination) }
+            setOnClickListener { notifyChallengeSkipped(sender.destination) }
+        }
+        codeEntryModel.onCodeEntered.observe(viewLifecycleOwner) { verifyCode(it) }
+        if (fragmentConfig.confirmationVerifier.sendsCode) sendCode()
+    }
+
+    private fun sendCode() = viewLifecycleOwner.lifecycleScope.launch {
+        val sender = fragmentConfig.confirmationSender
+        try {
+            val codeLength = fragmentConfig.confirmationVerifier.sendCode(authorizationClient, sender)
+            val entryType = when (sender.challengeType) {
+                BaseMFATransaction.ChallengeType.VOICE -> VoiceConfirmationType()
+                BaseMFATransaction.ChallengeType.EMAIL -> EmailConfirmationType()
+                else -> SMSConfirmationType()
+            }.apply { maskedDestination = sender.destination }
+            addCodeEntryFragment(entryType, codeLength, false)
+        } catch (e: Exception) {
+            showMessage(e.message ?: getString(R.string.unexpected_error_try_again))
+        }
+    }
+
+    private fun verifyCode(code: String) = viewLifecycleOwner.lifecycleScope.launch {
+        val codeView = requireView().findViewById<EditText>(R.id.one_time_password_code)
+        codeView.isEnabled = false
+        try {
+            when (fragmentConfig.confirmationVerifier.verifyCode(authorizationClient, fragmentConfig.confirmationSender, code)) {
+                VerifyOneTimePasswordResult.Passed -> notifyChallengePassed()
+                VerifyOneTimePasswordResult.RequiresEvaluation -> notifyAdditionalChallengeRequired(AdditionalChallenge.PostAuthChallenges)
+            }
+        } catch (e: Exception) {
+            codeView.isEnabled = true
+            codeView.text.clear()
+            showMessage(e.message ?: getString(R.string.mfa_confirmation_code_entry_failure_dialog_message_text))
+        }
+    }
+
+    private fun showMessage(message: String) {
+        requireView().findViewById<TextView>(R.id.one_time_password_message).apply {
+            text = message
+            visibility = View.VISIBLE
         }
     }
 
     /** Shows the entry of a [codeLength]-digit code for [confirmationCodeEntryType]. */
     open fun addCodeEntryFragment(confirmationCodeEntryType: ConfirmationCodeEntryType, codeLength: Int, shouldDelaySkip: Boolean) {
-        requireView().findViewById<TextView>(R.id.one_time_password_destination).text =
+        val view = requireView()
+        view.findViewById<TextView>(R.id.one_time_password_destination).text =
             confirmationCodeEntryType.getDisplayValue(requireContext())
+        if (codeLength > 0) {
+            view.findViewById<EditText>(R.id.one_time_password_code).apply {
+                addTextChangedListener(CodeEntryTextWatcher(codeLength, codeEntryModel.codeEntryStatus, codeEntryModel.onCodeEntered))
+                visibility = View.VISIBLE
+                requestFocus()
+            }
+        }
     }
 }

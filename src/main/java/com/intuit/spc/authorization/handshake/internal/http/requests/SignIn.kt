@@ -46,6 +46,8 @@ suspend fun HttpClient.signIn(
     val authorizationCode = response.oAuth2CodeResponse?.authorizationCode
     val challenges = response.challenges
     if (authorizationCode == null && !challenges.isNullOrEmpty()) {
+        // The challenge's answer is sent for this sign-in, named by its auth context id.
+        authorizationClient.setAuthContextId(response.authContextId)
         return SignInResult.ChallengeRequired(challenges, scopes, null)
     }
     val tokens = httpClient.requestAccessTokenWithAuthorizationCode(

@@ -158,7 +158,8 @@ internal interface AccessService {
         @SerializedName("action") val action: String,
         @SerializedName("riskLevel") val riskLevel: String,
         @SerializedName("challenge") val challenges: List<ChallengeOption>?,
-        @SerializedName("passwordResetRequired") val passwordResetRequired: Boolean
+        @SerializedName("passwordResetRequired") val passwordResetRequired: Boolean,
+        @SerializedName("authContextId") val authContextId: String?
     )
 
     /**

@@ -34,6 +34,10 @@ public abstract class BaseMFATransaction extends BaseAuthorizationWithRiskProfil
         super(authorizationClient, riskProfilingSessionId, riskProfilingErrorContext);
     }
 
+    public String getAccessToken() {
+        return mAccessToken;
+    }
+
     public void setAccessToken(String accessToken) {
         mAccessToken = accessToken;
     }

@@ -111,11 +111,11 @@ public class ConfirmationTypeMultiLineTableRow extends ConfirmationTypeTableRow 
 
         // A null or whitespace-only value removes the value view from the row. A later call with a
         // non-blank value sets text on the detached view and does not re-add it.
-        if (confirmationType.getDisplayValue() == null ||
-                confirmationType.getDisplayValue().trim().length() == 0) {
+        if (confirmationType.getDisplayValue(mContext) == null ||
+                confirmationType.getDisplayValue(mContext).trim().length() == 0) {
             removeView(tableRowValueTextView);
         } else {
-            tableRowValueTextView.setText(confirmationType.getDisplayValue());
+            tableRowValueTextView.setText(confirmationType.getDisplayValue(mContext));
         }
     }
 }
