@@ -5,16 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.intuit.iip.fido.android.FidoApplication;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
@@ -41,9 +42,9 @@ public class AuthorizationClientActivityTest {
     private static final String USERNAME = "bob@example.com";
     private static final String PASSWORD = "Sign-In-Test-7";
 
-    /** The host app: its Application hands the SDK the client, as the SDK requires. */
-    public static class HostApp extends Application implements AuthorizationClientIntegration {
-        AuthorizationClient client;
+    /** The host app: its Application hands the SDK the client, as the SDK requires, and takes its app lock. */
+    public static class HostApp extends FidoApplication implements AuthorizationClientIntegration {
+        public AuthorizationClient client;
 
         @Override
         public AuthorizationClient getDefaultAuthorizationClient() {
@@ -143,5 +144,34 @@ public class AuthorizationClientActivityTest {
 
         assertEquals("ACTION_ON_SIGN_IN_BACK_BUTTON", broadcasts.get(0).getAction());
         assertEquals("ACTION_ON_SIGN_UP_REQUESTED", broadcasts.get(1).getAction());
+    }
+
+    @Test
+    public void phoneCodeRefusesWrongCodeAndSignsInWithTheOneSent() throws Exception {
+        server.verifyPhone(USERNAME, "+1 650 555 0123");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
+        assertEquals("•••-•••-0123", ((TextView) activity.findViewById(R.id.one_time_password_destination)).getText().toString());
+        String code = server.lastCode(USERNAME);
+
+        EditText codeView = activity.findViewById(R.id.one_time_password_code);
+        codeView.setText(code.equals("000000") ? "111111" : "000000");
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_message) && codeView.isEnabled());
+        assertEquals(activity.getString(R.string.mfa_confirmation_code_entry_failure_dialog_message_text),
+                ((TextView) activity.findViewById(R.id.one_time_password_message)).getText().toString());
+        assertEquals(AuthorizationState.SIGNED_OUT, app.client.getAuthorizationState());
+
+        codeView.setText(code);
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean shown(AuthorizationClientActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
     }
 }

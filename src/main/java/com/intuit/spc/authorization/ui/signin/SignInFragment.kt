@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import androidx.lifecycle.ViewModelProvider
+import com.intuit.iip.fido.android.FidoSuggestBiometricFragment
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.databinding.FragmentSignInBinding
@@ -97,11 +98,21 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         ).get("$SIGN_IN_VIEW_MODEL_KEY$signInAttempt", SignInViewModel::class.java)
         viewModel.signInStartedEvent.observe(viewLifecycleOwner) { showProgress(true) }
         viewModel.signInCompletedEvent.observe(viewLifecycleOwner) { result ->
-            CommonUtil.proceedToSignedIn(username, result.scopes, authorizationClientActivityInteraction, this)
+            if (authorizationClient.shouldSuggestBiometricAuthInternal()) {
+                authorizationClientActivityInteraction.pushFragmentOntoStack(FidoSuggestBiometricFragment.newInstance(), true, false)
+            } else {
+                CommonUtil.proceedToSignedIn(username, result.scopes, authorizationClientActivityInteraction, this)
+            }
         }
-        viewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) {
+        viewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) { result ->
             showProgress(false)
-            showMessage(getString(R.string.sign_in_challenge_not_supported))
+            authorizationClientActivityInteraction.pushFragmentOntoStack(
+                SignInChallengeOrchestratorFragment.newInstance(
+                    SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes, configuration.defaultPhoneNumberCountryCodes)
+                ),
+                true,
+                false
+            )
         }
         viewModel.signInFailedEvent.observe(viewLifecycleOwner) { error ->
             showProgress(false)
