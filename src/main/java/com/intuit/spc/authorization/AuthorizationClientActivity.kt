@@ -19,7 +19,10 @@ import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
+import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
+import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSignInFragment
+import com.intuit.spc.authorization.ui.signin.intuitworkforce.IntuitWorkforceSignInFragment
 import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
 import com.intuit.spc.authorization.ui.signup.SignUpFragment
 
@@ -51,7 +54,14 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
         if (savedInstanceState == null) {
             val arguments = intent.getBundleExtra(AuthorizationClientActivityInteraction.INTENT_FRAGMENT_ARGUMENTS) ?: Bundle()
             val firstFragment = when (val flowType = intent.getSerializableExtra(AuthorizationClientActivityInteraction.INTENT_AUTHORIZATION_FLOW_TYPE)) {
-                BaseFlowConfiguration.FlowType.SIGN_IN -> SignInFragment()
+                BaseFlowConfiguration.FlowType.SIGN_IN -> with(SignInConfiguration(arguments)) {
+                    when {
+                        signInFlowType == SignInConfiguration.SignInFlowType.INTUIT_WORKFORCE ->
+                            IntuitWorkforceSignInFragment.newInstance(stickySessionForIntuitWorkForceSignInEnabled)
+                        isIdentifierFirst -> IdentifierFirstSignInFragment()
+                        else -> SignInFragment()
+                    }
+                }
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 else -> {
                     Logger.getInstance().logError("AuthorizationClientActivity: no screen for flow $flowType")
@@ -62,7 +72,7 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 finish()
                 return
             }
-            firstFragment.arguments = arguments
+            firstFragment.arguments = firstFragment.arguments ?: arguments
             pushFragmentOntoStack(firstFragment, false, false)
         }
     }

@@ -2,6 +2,7 @@ package com.intuit.iip.common.util
 
 import android.content.Context
 import android.os.Bundle
+import android.util.TypedValue
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -52,4 +53,9 @@ object CommonUtil {
     @JvmStatic
     fun proceedToUserUpdate(authorizationClientActivityInteraction: AuthorizationClientActivityInteraction, skipFidoSuggestionPrompt: Boolean) =
         authorizationClientActivityInteraction.signUpInUpdateMode(skipFidoSuggestionPrompt)
+
+    /** [dp] density-independent pixels in this screen's pixels, truncated. */
+    @JvmStatic
+    fun dp2px(context: Context, dp: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
 }

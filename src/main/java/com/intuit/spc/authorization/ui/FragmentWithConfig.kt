@@ -33,12 +33,12 @@ abstract class FragmentWithConfig<T : Parcelable> : BaseAuthorizationClientActiv
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // try to load the layout - if there isn't one, subclasses are supposed to provide a view.
-        return if (getFragmentLayout() > 0) {
+        return if (fragmentLayout > 0) {
             // attachToRoot stays false because the fragment manager adds the view to the
             // container.
-            inflater.inflate(getFragmentLayout(), container, false)
+            inflater.inflate(fragmentLayout, container, false)
         } else null
     }
 
-    protected abstract fun getFragmentLayout(): Int
+    protected abstract val fragmentLayout: Int
 }

@@ -353,6 +353,14 @@ open class AuthorizationClientInternal private constructor(
             secureDataInternal.clientId ?: throw IntuitAuthorizationException("Client is not activated"), mScopes, stateToken)
     }
 
+    /** The URL of the workforce sign-in page for the activated client; its state token is kept for the answer. */
+    fun retrieveIntuitWorkforceSignInUrl(): String {
+        val stateToken = UUID.randomUUID().toString()
+        lastSignInStateToken = stateToken
+        return configurationUtilInternal.getIntuitWorkforceSignInUrl(mOfferingId.orEmpty(),
+            secureDataInternal.clientId ?: throw IntuitAuthorizationException("Client is not activated"), mScopes, stateToken)
+    }
+
     /** The field checks of the sign-up and sign-in forms: e-mail, phone, user ID and security answer. */
     internal fun signUpInputValidatorsInternal() = SignUpSignInInputServices(
         "[^\\s@]+@[^\\s@]+\\.[^\\s@]+", "\\+?[0-9]{1,14}", "[A-Za-z0-9@._+-]+", "\\S.*")

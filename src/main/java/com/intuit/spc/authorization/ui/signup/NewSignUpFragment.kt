@@ -71,7 +71,7 @@ class NewSignUpFragment : FragmentWithConfig<NewSignUpFragment.Config>() {
                 fragmentConfig.requirePhoneNumber,
                 fragmentConfig.isMinimalSignUp,
                 fragmentConfig.countryCodes,
-                requireContext().getListOfSecurityQuestionMetaData(),
+                getListOfSecurityQuestionMetaData(requireContext()),
                 userIdValidator::isValid,
                 emailAddressValidator::isValid,
                 securityAnswerValidator::isValid
@@ -94,7 +94,7 @@ class NewSignUpFragment : FragmentWithConfig<NewSignUpFragment.Config>() {
         super.onCreate(savedInstanceState)
 
         // Initialize the phone country code
-        signUpFormViewModel.deviceCountryCode = PhoneInputUtil.getPhoneCountryCode(requireContext())
+        signUpFormViewModel.setDeviceCountryCode(PhoneInputUtil.getPhoneCountryCode(requireContext()))
 
         // Observed with the fragment as owner rather than the view lifecycle, so the picker can be
         // prompted even when no view exists.

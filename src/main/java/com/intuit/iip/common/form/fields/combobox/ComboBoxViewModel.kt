@@ -14,7 +14,7 @@ import com.intuit.iip.common.form.fields.IFieldViewModel
  */
 class ComboBoxViewModel<T>(
     @StringRes override val label: Int,
-    private val adapterBuilder: Context.(List<T>) -> SpinnerAdapter,
+    private val adapterBuilder: (Context, List<T>) -> SpinnerAdapter,
     val values: List<T>
 ) : IFieldViewModel<T> {
 

@@ -185,7 +185,7 @@ abstract class BaseTextFieldLayout(private val fieldViewModel: ITextFieldViewMod
                 0
             )
             // set padding between text and icon
-            editText.compoundDrawablePadding = toDp(10, context)
+            editText.compoundDrawablePadding = 10.toDp(context)
         })
     }
 

@@ -1,6 +1,7 @@
 package com.intuit.spc.authorization.handshake.internal.flightrecorder
 
 import android.content.Context
+import java.io.PrintWriter
 import java.util.ArrayDeque
 import java.util.Date
 
@@ -22,6 +23,17 @@ object FlightRecorder {
 
     @JvmStatic
     fun recordMetricMessage(name: String, attributes: String) = record(metricHistory, "$name $attributes")
+
+    /** Writes the kept log lines, oldest first, one a line. */
+    fun writeLogHistoryWith(writer: PrintWriter) = write(logHistory, writer)
+
+    /** Writes the kept metric lines, oldest first, one a line. */
+    fun writeMetricHistoryWith(writer: PrintWriter) = write(metricHistory, writer)
+
+    private fun write(history: ArrayDeque<String>, writer: PrintWriter) {
+        synchronized(history) { history.forEach(writer::println) }
+        writer.flush()
+    }
 
     private fun record(history: ArrayDeque<String>, line: String) = synchronized(history) {
         if (history.size == MAX_LINES) history.removeFirst()

@@ -21,7 +21,7 @@ internal class GoogleSsoResourceFactory(private val fragment: IdentifierFirstSig
             override fun getExternalIdentitySignInUrl(): String? {
                 // The URL is null when it cannot be encoded
                 return try {
-                    fragment.authorizationClientActivityInteraction.authorizationClient.retrieveGoogleSignInUrlInternal()
+                    fragment.authorizationClientActivityInteraction.getAuthorizationClient().retrieveGoogleSignInUrlInternal()
                 } catch (e: UnsupportedEncodingException) {
                     null
                 }

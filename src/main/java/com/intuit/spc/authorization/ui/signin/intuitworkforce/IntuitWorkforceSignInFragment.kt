@@ -111,11 +111,11 @@ class IntuitWorkforceSignInFragment: BaseAuthorizationClientActivityFragment() {
 
     private fun initiateIntuitWorkforceSignIn() {
         authorizationClient.secureDataInternal.transactionAsync {
-            it.externalIdentityProvider = SecureDataProperties.ExternalIdentityProvider.INTUIT_WORKFORCE
+            externalIdentityProvider = SecureDataProperties.ExternalIdentityProvider.INTUIT_WORKFORCE
         }
         // Clients that need activation activate first. Success continues to sign-in and failure
         // shows the error dialog.
-        if (authorizationClient.isActivationRequiredInternal()) {
+        if (authorizationClient.isActivationRequiredInternal) {
             activateClientAsync(
                 authorizationClient.httpClientInternal,
                 {

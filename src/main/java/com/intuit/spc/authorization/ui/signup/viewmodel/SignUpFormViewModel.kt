@@ -45,45 +45,45 @@ internal class SignUpFormViewModel(
     private val countryCodes = countryCodes
 
     private val usernameField = TextFieldViewModel(
-        labelResourceId = R.string.sign_up_user_id,
-        hintResourceId = R.string.sign_up_user_id_hint,
-        errorMessageResourceId = R.string.invalid_user_id,
+        label = R.string.sign_up_user_id,
+        hint = R.string.sign_up_user_id_hint,
+        validationErrorMessage = R.string.invalid_user_id,
         contentType = ContentType.Text,
         autofillHint = AutofillHint.Username,
-        mandatory = true,
-        validator = usernameValidator
+        isRequired = true,
+        validateText = usernameValidator
     )
     /**
      * Whether this field is mandatory and which error text it shows both follow
      * requirePhoneNumber. It is the only field in the minimal form.
      */
     private val phoneField = PhoneFieldViewModel(
-        labelResourceId = R.string.sign_up_phone,
-        hintResourceId = if (isMinimalSignUp) R.string.sign_up_minimal_phone_hint else R.string.sign_up_phone_hint,
-        errorMessageResourceId = if (requirePhoneNumber) R.string.invalid_phone_required else R.string.invalid_phone,
-        supportingTextResourceId = R.string.sign_up_phone_message,
-        mandatory = requirePhoneNumber,
-        enableExitState = true,
-        defaultCountryCodes = PhoneInputUtil.FALLBACK_DEFAULT_COUNTRY_CODES
+        label = R.string.sign_up_phone,
+        hint = if (isMinimalSignUp) R.string.sign_up_minimal_phone_hint else R.string.sign_up_phone_hint,
+        validationErrorMessage = if (requirePhoneNumber) R.string.invalid_phone_required else R.string.invalid_phone,
+        message = R.string.sign_up_phone_message,
+        isRequired = requirePhoneNumber,
+        showVerificationSwitch = true,
+        defaultCountryIso2Codes = PhoneInputUtil.FALLBACK_DEFAULT_COUNTRY_CODES
     )
     private val emailField = TextFieldViewModel(
-        labelResourceId = R.string.sign_up_email,
-        hintResourceId = R.string.sign_up_email_hint,
-        errorMessageResourceId = R.string.invalid_email_address,
+        label = R.string.sign_up_email,
+        hint = R.string.sign_up_email_hint,
+        validationErrorMessage = R.string.invalid_email_address,
         contentType = ContentType.EmailAddress,
         autofillHint = AutofillHint.EmailAddress,
-        mandatory = true,
-        validator = emailAddressValidator
+        isRequired = true,
+        validateText = emailAddressValidator
     )
     private val confirmEmailField = ConfirmFieldViewModel(
-        labelResourceId = R.string.sign_up_confirm_email,
-        hintResourceId = R.string.sign_up_confirm_email_hint,
-        errorMessageResourceId = R.string.invalid_confirm_email_address,
-        getFieldToConfirm = emailField
+        label = R.string.sign_up_confirm_email,
+        hint = R.string.sign_up_confirm_email_hint,
+        validationErrorMessage = R.string.invalid_confirm_email_address,
+        confirmFor = emailField
     )
     private val countryComboBox = ComboBoxViewModel(
-        labelResourceId = R.string.sign_up_country,
-        getView = { context, values: List<Country> ->
+        label = R.string.sign_up_country,
+        adapterBuilder = { context, values: List<Country> ->
             CountryAdapter(context, values).apply {
                 hideCountryCode = true
                 useCountryNameForView = true
@@ -95,27 +95,27 @@ internal class SignUpFormViewModel(
      * US ZIP codes are limited to 5 characters.
      */
     private val usZipCodeField = TextFieldViewModel(
-        labelResourceId = R.string.sign_up_zip,
-        hintResourceId = R.string.mfa_identity_question_form_zip_hint_text,
-        errorMessageResourceId = R.string.invalid_zip,
+        label = R.string.sign_up_zip,
+        hint = R.string.mfa_identity_question_form_zip_hint_text,
+        validationErrorMessage = R.string.invalid_zip,
         contentType = ContentType.Number,
         autofillHint = AutofillHint.ZipCode,
-        mandatory = true,
-        maximumCharacters = 5,
-        validator = PostalCodeUtil::validateZipCodeUS
+        isRequired = true,
+        maxLength = 5,
+        validateText = PostalCodeUtil::validateZipCodeUS
     )
     /**
      * Canadian postal codes are limited to 6 characters.
      */
     private val caPostalCodeField = TextFieldViewModel(
-        labelResourceId = R.string.sign_up_postal,
-        hintResourceId = R.string.sign_up_postal_hint,
-        errorMessageResourceId = R.string.invalid_postal,
+        label = R.string.sign_up_postal,
+        hint = R.string.sign_up_postal_hint,
+        validationErrorMessage = R.string.invalid_postal,
         contentType = ContentType.Text,
         autofillHint = AutofillHint.ZipCode,
-        mandatory = true,
-        maximumCharacters = 6,
-        validator = PostalCodeUtil::validatePostalCodeCA
+        isRequired = true,
+        maxLength = 6,
+        validateText = PostalCodeUtil::validatePostalCodeCA
     )
     private val passwordField = CreatePasswordFieldViewModel(
         labelResourceId = R.string.sign_up_password,
@@ -128,14 +128,14 @@ internal class SignUpFormViewModel(
         )
     )
     private val confirmPasswordField = ConfirmFieldViewModel(
-        labelResourceId = R.string.sign_up_confirm_password,
-        hintResourceId = R.string.sign_up_confirm_password_hint,
-        errorMessageResourceId = R.string.invalid_confirm_password,
-        getFieldToConfirm = passwordField
+        label = R.string.sign_up_confirm_password,
+        hint = R.string.sign_up_confirm_password_hint,
+        validationErrorMessage = R.string.invalid_confirm_password,
+        confirmFor = passwordField
     )
     private val securityQuestionComboBox = ComboBoxViewModel(
-        labelResourceId = R.string.sign_up_security_question,
-        getView = { context, values: List<String> ->
+        label = R.string.sign_up_security_question,
+        adapterBuilder = { context, values: List<String> ->
             ArrayAdapter(
                 context,
                 R.layout.custom_spinner_dropdown_item,
@@ -146,13 +146,13 @@ internal class SignUpFormViewModel(
         values = securityQuestions.map { it.shortText }
     )
     private val securityAnswerField = TextFieldViewModel(
-        labelResourceId = R.string.sign_up_security_answer,
-        hintResourceId = R.string.sign_up_security_answer_hint,
-        errorMessageResourceId = R.string.invalid_security_question_answer,
+        label = R.string.sign_up_security_answer,
+        hint = R.string.sign_up_security_answer_hint,
+        validationErrorMessage = R.string.invalid_security_question_answer,
         contentType = ContentType.Text,
         autofillHint = AutofillHint.Default,
-        mandatory = false,
-        validator = securityAnswerValidator
+        isRequired = false,
+        validateText = securityAnswerValidator
     )
 
     /**

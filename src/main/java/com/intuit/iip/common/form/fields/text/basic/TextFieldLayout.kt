@@ -18,7 +18,7 @@ import com.intuit.spc.authorization.databinding.FormEditTextBinding
  * The constructor takes a view model, so this view cannot be inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-class TextFieldLayout(
+open class TextFieldLayout(
     fieldViewModel: ITextFieldViewModel,
     context: Context,
 ) : BaseTextFieldLayout(fieldViewModel, context) {
