@@ -20,7 +20,10 @@ import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
+import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
+import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSignInFragment
+import com.intuit.spc.authorization.ui.signin.intuitworkforce.IntuitWorkforceSignInFragment
 import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
 import com.intuit.spc.authorization.ui.signup.SignUpFragment
 
@@ -52,7 +55,14 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
         if (savedInstanceState == null) {
             val arguments = intent.getBundleExtra(AuthorizationClientActivityInteraction.INTENT_FRAGMENT_ARGUMENTS) ?: Bundle()
             val firstFragment = when (val flowType = intent.getSerializableExtra(AuthorizationClientActivityInteraction.INTENT_AUTHORIZATION_FLOW_TYPE)) {
-                BaseFlowConfiguration.FlowType.SIGN_IN -> SignInFragment()
+                BaseFlowConfiguration.FlowType.SIGN_IN -> with(SignInConfiguration(arguments)) {
+                    when {
+                        signInFlowType == SignInConfiguration.SignInFlowType.INTUIT_WORKFORCE ->
+                            IntuitWorkforceSignInFragment.newInstance(stickySessionForIntuitWorkForceSignInEnabled)
+                        isIdentifierFirst -> IdentifierFirstSignInFragment()
+                        else -> SignInFragment()
+                    }
+                }
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
                 else -> {
@@ -64,7 +74,7 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 finish()
                 return
             }
-            firstFragment.arguments = arguments
+            firstFragment.arguments = firstFragment.arguments ?: arguments
             pushFragmentOntoStack(firstFragment, false, false)
         }
     }
