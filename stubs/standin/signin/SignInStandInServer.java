@@ -40,6 +40,8 @@ public final class SignInStandInServer {
         String phoneToVerify;
         // ... and an e-mail address to verify the same way (verifyEmail).
         String emailToVerify;
+        // ... and a password that must change before the sign-in completes (mustChangePassword).
+        boolean passwordMustChange;
 
         Account(String username, String password, String email) {
             this.username = username;
@@ -99,6 +101,11 @@ public final class SignInStandInServer {
         accounts.get(username.toLowerCase()).emailToVerify = address;
     }
 
+    /** The account [username]'s password must change at its next sign-in. */
+    public void mustChangePassword(String username) {
+        accounts.get(username.toLowerCase()).passwordMustChange = true;
+    }
+
     /** The last one-time code sent to [username]'s account, or null. */
     public String lastCode(String username) {
         return sentCodes.get(username.toLowerCase());
@@ -120,6 +127,8 @@ public final class SignInStandInServer {
                 sendSignInConfirmation(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/verify_sign_in_confirmation")) {
                 verifySignInConfirmation(exchange);
+            } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/reset_password")) {
+                resetPassword(exchange);
             } else if ("GET".equals(method) && path.equals("/v1/users/me")) {
                 usersMe(exchange);
             } else if ("PUT".equals(method) && path.equals("/v1/users/me")) {
@@ -267,6 +276,12 @@ public final class SignInStandInServer {
     // The challenges an account's state still asks for, each with the value it is answered for.
     private static JsonArray challengesOf(Account account) {
         JsonArray challenges = new JsonArray();
+        if (account.passwordMustChange) {
+            JsonObject reset = new JsonObject();
+            reset.addProperty("type", "PASSWORD_RESET");
+            challenges.add(reset);
+            return challenges;
+        }
         if (account.phoneToVerify != null) {
             JsonObject phone = new JsonObject();
             phone.addProperty("type", "SMS_OTP");
@@ -317,6 +332,27 @@ public final class SignInStandInServer {
         pendingSignIns.remove(authContextId);
         JsonObject body = new JsonObject();
         body.add("oauth2CodeResponse", codeResponse(account));
+        respond(exchange, 200, body);
+    }
+
+    // Sets the new password of the sign-in waiting on a PASSWORD_RESET challenge; the old one is refused.
+    private void resetPassword(HttpExchange exchange) throws IOException {
+        String authContextId = String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id"));
+        Account account = pendingSignIns.get(authContextId);
+        if (account == null || !account.passwordMustChange) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on a password change"));
+            return;
+        }
+        String password = gson.fromJson(readBody(exchange), JsonObject.class).get("password").getAsString();
+        if (password.equals(account.password)) {
+            respond(exchange, 400, error("PREVIOUSLY_USED_PASSWORD", "Choose a password you haven't used before"));
+            return;
+        }
+        account.password = password;
+        account.passwordMustChange = false;
+        pendingSignIns.remove(authContextId);
+        JsonObject body = codeResponse(account);
+        body.addProperty("error", "success");
         respond(exchange, 200, body);
     }
 

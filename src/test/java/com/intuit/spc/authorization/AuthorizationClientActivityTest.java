@@ -170,6 +170,24 @@ public class AuthorizationClientActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void passwordThatMustChangeIsChangedBeforeSignIn() throws Exception {
+        server.mustChangePassword(USERNAME);
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.update_password_new_password));
+
+        ((TextView) activity.findViewById(R.id.update_password_new_password)).setText(PASSWORD);
+        activity.findViewById(R.id.update_password_button).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.update_password_message));
+        assertEquals("Choose a password you haven't used before", ((TextView) activity.findViewById(R.id.update_password_message)).getText().toString());
+
+        ((TextView) activity.findViewById(R.id.update_password_new_password)).setText("New-Password-8");
+        activity.findViewById(R.id.update_password_button).performClick();
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
     private static boolean shown(AuthorizationClientActivity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();

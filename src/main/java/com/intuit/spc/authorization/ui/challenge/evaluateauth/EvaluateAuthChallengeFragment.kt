@@ -21,6 +21,7 @@ import com.intuit.spc.authorization.ui.challenge.BaseChallengeWithSubChallengesF
 import com.intuit.spc.authorization.ui.challenge.challengeoptionslist.ChallengeOptionsListFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.SignInChallengeCodeVerifier
 import com.intuit.spc.authorization.ui.challenge.updatepassword.UpdatePasswordChallengeFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
@@ -80,6 +81,8 @@ internal class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFra
                 httpClient.authProvider.setAuthContextId(response.authContextId)
                 challenge(response.challenges.orEmpty())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.getInstance().logError("EvaluateAuthChallengeFragment: ${e.message}")
             view?.findViewById<ProgressBar>(R.id.evaluate_auth_progress)?.visibility = View.GONE

@@ -26,6 +26,7 @@ import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeE
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.sender.ConfirmationSender
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.ConfirmationVerifier
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.VerifyOneTimePasswordResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
@@ -84,6 +85,8 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
                 else -> SMSConfirmationType()
             }.apply { maskedDestination = sender.destination }
             addCodeEntryFragment(entryType, codeLength, false)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             showMessage(e.message ?: getString(R.string.unexpected_error_try_again))
         }
@@ -97,6 +100,8 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
                 VerifyOneTimePasswordResult.Passed -> notifyChallengePassed()
                 VerifyOneTimePasswordResult.RequiresEvaluation -> notifyAdditionalChallengeRequired(AdditionalChallenge.PostAuthChallenges)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             codeView.isEnabled = true
             codeView.text.clear()

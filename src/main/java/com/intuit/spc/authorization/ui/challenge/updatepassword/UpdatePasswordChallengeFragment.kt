@@ -11,10 +11,12 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.data.UpdatePasswordFlow
 import com.intuit.spc.authorization.handshake.internal.transactions.updatepassword.UpdatePasswordTransaction
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
@@ -64,10 +66,17 @@ class UpdatePasswordChallengeFragment : BaseChallengeFragment<UpdatePasswordChal
                 transaction.setFlow(if (fragmentConfig.updatePasswordFlow == UpdatePasswordFlow.SIGN_IN) "sign-in" else "step-up")
                 transaction.scopes = authorizationClient.scopes
                 val accessServerUrl = URL(httpClient.baseUrl(authorizationClient.configurationUtilInternal.getAccessServerBaseUrl()))
-                transaction.handleResponse(httpClient.sendHttpRequest(transaction.generateRequest(accessServerUrl)))
+                val request = transaction.generateRequest(accessServerUrl)
+                // A sign-in waiting on this challenge is named by its auth context id, as the access server's other calls name it.
+                val contextId = httpClient.authProvider.getAuthContextId()
+                val headers = if (contextId == null) request.headers else request.headers + ("intuit_auth_context_id" to contextId)
+                transaction.handleResponse(httpClient.sendHttpRequest(HttpClient.Request(request.name, request.url, request.method, headers, request.body)))
+                httpClient.authProvider.setAuthContextId(null)
                 authorizationClient.storeAccessAndRefreshTokensInternal(httpClient.requestAccessTokenWithAuthorizationCode(transaction.authCode), false)
             }
             notifyChallengePassed(AuthChallenge.PASSWORD_RESET)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             message.text = e.message ?: getString(R.string.unexpected_error_try_again)
             message.visibility = View.VISIBLE
