@@ -17,6 +17,7 @@ import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.databinding.FragmentIdentifierFirstSignInBinding
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
+import com.intuit.spc.authorization.ui.signin.SignInChallengeOrchestratorFragment
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
 import com.intuit.spc.authorization.ui.signin.viewmodel.SignInViewModel
@@ -156,9 +157,15 @@ class IdentifierFirstSignInFragment : BaseAuthorizationClientActivityFragment() 
             viewModel.passwordChallengeCompleted = true
             CommonUtil.proceedToSignedIn(username, result.scopes, authorizationClientActivityInteraction, this)
         }
-        signInViewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) {
+        signInViewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) { result ->
             showProgress(false)
-            showError(getString(R.string.sign_in_challenge_not_supported))
+            authorizationClientActivityInteraction.pushFragmentOntoStack(
+                SignInChallengeOrchestratorFragment.newInstance(
+                    SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes, configuration.defaultPhoneNumberCountryCodes)
+                ),
+                true,
+                false
+            )
         }
         signInViewModel.signInFailedEvent.observe(viewLifecycleOwner) { error ->
             showProgress(false)
