@@ -35,6 +35,8 @@ public final class SignInStandInServer {
         final String email;
         final String userId = UUID.randomUUID().toString();
         final String userIdPseudonym = UUID.randomUUID().toString();
+        // The acquisition ("id/namespace") this account was moved from, or null.
+        String migratedFrom;
 
         Account(String username, String password, String email) {
             this.username = username;
@@ -83,6 +85,7 @@ public final class SignInStandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
+        recordRiskProfilingData(exchange);
         try {
             if ("POST".equals(method) && path.equals("/oauth2/v1/clients")) {
                 activateClient(exchange);
@@ -109,6 +112,8 @@ public final class SignInStandInServer {
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : compliance);
             } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
                 validateEmail(exchange);
+            } else if (handleSessionsAndApprovals(exchange, method, path)) {
+                // Answered: web sessions, remote sign-in approval, partner sign-in, merge candidates.
             } else {
                 respond(exchange, 404, error("NOT_FOUND", "No such endpoint: " + method + " " + path));
             }
@@ -294,6 +299,178 @@ public final class SignInStandInServer {
         JsonObject body = new JsonObject();
         body.add("validationResponse", verdicts);
         respond(exchange, 200, body);
+    }
+
+
+    // ---- Web sessions, remote sign-in approval, partner sign-in, migration and merge candidates ----
+
+    // Hydration ticket -> the account whose web session it opens.
+    private final Map<String, Account> hydrationTickets = new ConcurrentHashMap<>();
+    // Web session id (cookie) -> its account.
+    private final Map<String, Account> webSessions = new ConcurrentHashMap<>();
+    // Polling reference of a sign-in made on another device -> PENDING, APPROVED or DENIED.
+    private final Map<String, String> remoteSignIns = new ConcurrentHashMap<>();
+
+    // The risk-profiling data (adapter&session[&error]) of the last request that carried it.
+    private volatile String riskProfilingData;
+
+    private void recordRiskProfilingData(HttpExchange exchange) {
+        String data = exchange.getRequestHeaders().getFirst("intuit_risk_profiling_data");
+        if (data != null) {
+            riskProfilingData = data;
+        }
+    }
+
+    /** The risk-profiling header of the last request that sent one, or null. */
+    public String lastRiskProfilingData() {
+        return riskProfilingData;
+    }
+
+    /** Marks username's account as moved from the acquisition acquisitionId/namespace. */
+    public void migrateAccount(String username, String acquisitionId, String namespace) {
+        accounts.get(username.toLowerCase()).migratedFrom = acquisitionId + "/" + namespace;
+    }
+
+    /**
+     * Starts a sign-in of username on another device that waits for approval, and answers the
+     * push message's data that the server sends the user's signed-in app.
+     */
+    public Map<String, String> startRemoteSignIn(String username, String sourceApp) {
+        String pollingReference = UUID.randomUUID().toString();
+        remoteSignIns.put(pollingReference, "PENDING");
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("username", accounts.get(username.toLowerCase()).username);
+        JsonObject consentDisplay = new JsonObject();
+        consentDisplay.add("templateParameters", parameters);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        Map<String, String> data = new HashMap<>();
+        data.put("sourceApp", sourceApp);
+        data.put("pollingReference", pollingReference);
+        data.put("deviceToken", UUID.randomUUID().toString());
+        data.put("intuitTid", UUID.randomUUID().toString());
+        data.put("expireTime", format.format(new java.util.Date(System.currentTimeMillis() + 5 * 60_000)));
+        data.put("context", "sign_in");
+        data.put("claims", "{}");
+        data.put("consentDisplay", gson.toJson(consentDisplay));
+        return data;
+    }
+
+    /** PENDING, APPROVED or DENIED: what the other device's poll would learn. */
+    public String remoteSignInStatus(String pollingReference) {
+        return remoteSignIns.get(pollingReference);
+    }
+
+    /** The account whose web session the cookie sessionId holds, by username, or null. */
+    public String webSessionUser(String sessionId) {
+        Account account = webSessions.get(sessionId);
+        return account == null ? null : account.username;
+    }
+
+    private boolean handleSessionsAndApprovals(HttpExchange exchange, String method, String path) throws IOException {
+        Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+        if ("POST".equals(method) && path.equals("/v2/oauth2codes/hydration_url")) {
+            // A ticket URL on this server; opening it sets the web session's cookie.
+            if (account == null) {
+                respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+                return true;
+            }
+            String targetUrl = gson.fromJson(readBody(exchange), JsonObject.class).get("targetUrl").getAsString();
+            String ticket = UUID.randomUUID().toString();
+            hydrationTickets.put(ticket, account);
+            JsonObject body = new JsonObject();
+            body.addProperty("url", baseUrl() + "v2/hydrate?ticket=" + ticket + "&target=" + java.net.URLEncoder.encode(targetUrl, StandardCharsets.UTF_8));
+            respond(exchange, 200, body);
+        } else if ("GET".equals(method) && path.equals("/v2/hydrate")) {
+            Account owner = hydrationTickets.remove(String.valueOf(decode(exchange.getRequestURI().getRawQuery()).get("ticket")));
+            if (owner == null) {
+                respond(exchange, 401, error("INVALID_TICKET", "Unknown or used hydration ticket"));
+                return true;
+            }
+            String sessionId = UUID.randomUUID().toString();
+            webSessions.put(sessionId, owner);
+            exchange.getResponseHeaders().add("Set-Cookie", "web_session=" + sessionId + "; Path=/; Secure; HttpOnly");
+            respond(exchange, 200, null);
+        } else if ("POST".equals(method) && (path.equals("/v1/oob/finalize") || path.equals("/v1/oob/cancel"))) {
+            String pollingReference = gson.fromJson(readBody(exchange), JsonObject.class).get("pollingReference").getAsString();
+            if (!"PENDING".equals(remoteSignIns.get(pollingReference))) {
+                respond(exchange, 400, error("INVALID_POLLING_REFERENCE", "No sign-in waits for this approval"));
+                return true;
+            }
+            remoteSignIns.put(pollingReference, path.endsWith("finalize") ? "APPROVED" : "DENIED");
+            respond(exchange, 200, null);
+        } else if (path.equals("/plain-oauth-signin.html")) {
+            partnerSignIn(exchange, method);
+        } else if ("GET".equals(method) && path.equals("/v1/users/me/merge_candidates")) {
+            // Other accounts with the signed-in user's e-mail address: one identity in pieces.
+            if (account == null) {
+                respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+                return true;
+            }
+            JsonArray identifiers = new JsonArray();
+            for (Account other : accounts.values()) {
+                if (other != account && other.email != null && other.email.equalsIgnoreCase(account.email)) {
+                    JsonObject identifier = new JsonObject();
+                    identifier.addProperty("value", other.username);
+                    identifier.addProperty("type", "USERNAME");
+                    identifiers.add(identifier);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("identifiers", identifiers);
+            respond(exchange, 200, body);
+        } else if ("GET".equals(method) && path.equals("/v1/users/migration_status")) {
+            // Made with a client-credentials token, like the username lookup.
+            String token = bearerToken(exchange);
+            Account user = accounts.get(String.valueOf(decode(exchange.getRequestURI().getRawQuery()).get("username")).toLowerCase());
+            if (token == null || !clientTokens.containsKey(token)) {
+                respond(exchange, 401, error("INVALID_TOKEN", "Client token required"));
+            } else if (user == null) {
+                respond(exchange, 499, error("USER_NOT_FOUND", "No such user"));
+            } else {
+                JsonObject body = new JsonObject();
+                body.addProperty("migrated", user.migratedFrom != null);
+                respond(exchange, 200, body);
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // The partner's own sign-in page: GET shows a form for the partner account, POST checks it and
+    // sends the browser to redirect_uri with an authorization code and the request's state.
+    private void partnerSignIn(HttpExchange exchange, String method) throws IOException {
+        Map<String, String> query = decode(String.valueOf(exchange.getRequestURI().getRawQuery()));
+        if (!clientSecrets.containsKey(String.valueOf(query.get("client_id"))) || query.get("redirect_uri") == null) {
+            respond(exchange, 400, oauthError("invalid_request"));
+            return;
+        }
+        if ("GET".equals(method)) {
+            String page = "<html><body><h1>Sign in with " + query.get("partner_uid") + "</h1><form method=\"post\">"
+                    + "<input name=\"username\"><input name=\"password\" type=\"password\">"
+                    + "<button type=\"submit\">Sign in</button></form></body></html>";
+            byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
+        Map<String, String> form = form(exchange);
+        Account account = accounts.get(String.valueOf(form.get("username")).toLowerCase());
+        String answer;
+        if (account == null || !account.password.equals(form.get("password"))) {
+            answer = "error=access_denied";
+        } else {
+            String code = UUID.randomUUID().toString();
+            authorizationCodes.put(code, account);
+            answer = "code=" + code;
+        }
+        exchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "?" + answer + "&state="
+                + java.net.URLEncoder.encode(String.valueOf(query.get("state")), StandardCharsets.UTF_8));
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
     }
 
     private JsonObject userJson(Account account) {

@@ -8,8 +8,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.intuit.iip.partnerauth.RetrievePartnerSignInUrlCompletionHandler;
+import com.intuit.iip.partnerauth.SignInWithPartnerSignInResponseUrlCompletionHandler;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.CheckUsernameAvailabilityCompletionHandler;
@@ -26,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -258,5 +266,101 @@ public class AuthorizationClientTest {
         client.signInAsync(newUser, "Sign-Up-Test-5", null, outcome);
         await(outcome::isDone);
         assertEquals(List.of("started", "completed"), outcome.calls);
+    }
+
+    @Test
+    public void signInSendsTheDeviceRiskProfile() throws Exception {
+        signIn(newClient(), PASSWORD);
+
+        // The stand-in profiler cannot profile this device: the session goes with the error marker.
+        String riskData = server.lastRiskProfilingData();
+        assertTrue(riskData, riskData.matches("YOUR_RISK_PROFILING_ADAPTER_ID&[-0-9a-f]{36}&SERVICE_UNAVAILABLE"));
+    }
+
+    @Test
+    public void intuUriCallbackHydratesTheAccountManagerWebSession() throws Exception {
+        AuthorizationClient client = newClient();
+        signIn(client, PASSWORD);
+        String accountManager = client.getConfigurationUtil().getAccountInfoUrl();
+        CookieManager.getInstance().removeAllCookies(null);
+        ActivityController<FragmentActivity> activity =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
+
+        client.handleCallbackFromUriScheme(Uri.parse("intu://oauth2.authvendor.example/nativeredirect/v1?sessionId=browser-session-1"), activity.get());
+        await(() -> CookieManager.getInstance().getCookie(accountManager) != null);
+
+        String cookie = CookieManager.getInstance().getCookie(accountManager);
+        assertEquals(USERNAME, server.webSessionUser(cookie.replaceAll(".*web_session=([^;]*).*", "$1")));
+        // The hydration call carried the risk session the browser handed back.
+        assertEquals("YOUR_RISK_PROFILING_ADAPTER_ID&browser-session-1", server.lastRiskProfilingData());
+    }
+
+    @Test
+    public void partnerSignInPageGivesACodeThatSignsIn() throws Exception {
+        AuthorizationClient client = newClient();
+        AtomicReference<String> signInUrl = new AtomicReference<>();
+        client.retrievePartnerSignInUrlAsync("google", new RetrievePartnerSignInUrlCompletionHandler() {
+            @Override
+            public void retrievePartnerSignInUrlCompleted(String url, String redirectUrlScheme) {
+                signInUrl.set(url);
+            }
+
+            @Override
+            public void retrievePartnerSignInUrlFailed(Exception exception) {
+                signInUrl.set(exception.toString());
+            }
+        });
+        await(() -> signInUrl.get() != null);
+        assertTrue(signInUrl.get(), signInUrl.get().startsWith(server.baseUrl() + "plain-oauth-signin.html?"));
+
+        // The user signs in on the partner's page, which sends the browser back with a code.
+        HttpURLConnection page = (HttpURLConnection) new URL(signInUrl.get()).openConnection();
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("<form"));
+        HttpURLConnection submit = (HttpURLConnection) new URL(signInUrl.get()).openConnection();
+        submit.setInstanceFollowRedirects(false);
+        submit.setRequestMethod("POST");
+        submit.setDoOutput(true);
+        submit.getOutputStream().write(("username=" + USERNAME + "&password=" + PASSWORD).getBytes());
+        assertEquals(302, submit.getResponseCode());
+        AtomicReference<Exception> error = new AtomicReference<>();
+        AtomicInteger calls = new AtomicInteger();
+        client.signInWithPartnerSignInResponseUrlAsync(submit.getHeaderField("Location"), new SignInWithPartnerSignInResponseUrlCompletionHandler() {
+            @Override
+            public void signInWithPartnerSignInResponseUrlCompleted() {
+                calls.incrementAndGet();
+            }
+
+            @Override
+            public void signInWithPartnerSignInResponseUrlFailed(Exception exception) {
+                error.set(exception);
+                calls.incrementAndGet();
+            }
+        });
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+    }
+
+    @Test
+    public void headlessAccountCallsAnswerFromTheServersAccounts() throws Exception {
+        AuthorizationClient client = newClient();
+        server.addAccount("alice-books", "Other-Pass-2", USERNAME);
+        server.migrateAccount(USERNAME, "acq-1", "books");
+        signIn(client, PASSWORD);
+        AtomicReference<Object[]> migrated = new AtomicReference<>();
+        AtomicReference<Object[]> candidates = new AtomicReference<>();
+        AtomicReference<Exception> updateError = new AtomicReference<>();
+
+        client.checkAccountMigratedAsync(USERNAME, (isMigrated, errorOrNull) -> migrated.set(new Object[]{isMigrated, errorOrNull}));
+        client.retrieveMergeCandidatesAsync((identifiers, errorOrNull) -> candidates.set(new Object[]{identifiers, errorOrNull}));
+        client.updateUserAsync("wrong-password", "New-Pass-3", updateError::set);
+        await(() -> migrated.get() != null && candidates.get() != null && updateError.get() != null);
+
+        assertEquals(true, migrated.get()[0]);
+        assertNull(migrated.get()[1]);
+        assertEquals(List.of("alice-books"), candidates.get()[0]);
+        // A wrong current password is the server's error, mapped like the other calls'.
+        assertEquals(IdentityServerException.IdentityServerErrorType.INVALID_CREDENTIALS, ((IUSServiceException) updateError.get()).getErrorCode());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -77,5 +78,9 @@ public class AccountInfoViewTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> AuthManager.getInstance().getAuthorizationClient().getAuthorizationState() == AuthorizationState.SIGNED_OUT);
         await(sheetActivity::isFinishing);
+        // The header no longer shows the signed-out user.
+        await(() -> view.findViewById(R.id.accountInfoUserIdTextView).getVisibility() == View.GONE);
+        assertEquals(host.getString(R.string.authclient_account_info_default_title),
+                ((TextView) view.findViewById(R.id.accountInfoFullNameTextView)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.intuit.iip.accountinfo.model.AccountInfo
 import com.intuit.spc.authorization.R
+import com.intuit.spc.authorization.handshake.AuthorizationState
 import com.intuit.spc.authorization.handshake.CheckAuthComplianceCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.http.data.ius.Policy
@@ -29,12 +30,15 @@ fun AuthorizationClientInternal.checkAuthComplianceAsyncInternal(
 
 /**
  * The signed-in user as the account info shows it: the stored full name (without one, the default
- * title), the username (else the e-mail address) as identifier, and the first letter of either.
+ * title), the username (else the e-mail address) as identifier, and the first letter of either;
+ * none of them once the user has signed out.
  */
 val AuthorizationClientInternal.userInfoInternal: AccountInfo
     get() {
-        val fullName = listOfNotNull(secureDataInternal.firstName, secureDataInternal.lastName).filter { it.isNotBlank() }.joinToString(" ")
-        val identifier = secureDataInternal.username ?: secureDataInternal.primaryEmailAddress
+        // A signed-out user's kept name and username are not shown: the default title stands alone.
+        val signedIn = authorizationStateInternal != AuthorizationState.SIGNED_OUT
+        val fullName = listOfNotNull(secureDataInternal.firstName, secureDataInternal.lastName).filter { signedIn && it.isNotBlank() }.joinToString(" ")
+        val identifier = (secureDataInternal.username ?: secureDataInternal.primaryEmailAddress)?.takeIf { signedIn }
         return AccountInfo(
             fullName.ifBlank { identifier.orEmpty() }.take(1).uppercase().ifEmpty { null },
             fullName.ifBlank { contextInternal.getString(R.string.authclient_account_info_default_title) },

@@ -2,6 +2,9 @@ package com.intuit.spc.authorization.handshake.internal
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.intuit.iip.accountinfo.ui.AccountInfoView
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Base64
@@ -36,6 +39,9 @@ import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthoriza
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
 import com.intuit.spc.authorization.handshake.internal.http.AuthProvider
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.handshake.internal.http.requests.hydrateWebSessionAsync
+import com.intuit.spc.authorization.handshake.HydrateWebSessionCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.http.RiskProfiler
 import com.intuit.spc.authorization.handshake.internal.http.performRiskProfiling
 import com.intuit.spc.authorization.handshake.internal.http.requests.activateClient
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
@@ -124,6 +130,28 @@ open class AuthorizationClientInternal private constructor(
     val secureData: SecureData get() = secureDataInternal
 
     val httpClientInternal = HttpClient(this)
+
+    /** Profiles the device for the calls that carry risk headers; the last good session is kept for an hour. */
+    internal val riskProfiler: RiskProfiler by lazy {
+        TrustDefenderRiskProfiler(
+            configurationUtilInternal.getRiskProfilingAdapterId(),
+            configurationUtilInternal.getThreatMetrixOrganizationId(),
+            contextInternal,
+            object : RiskProfiler.CacheProvider {
+                override val sessionId: String? get() = secureDataInternal.sessionId
+                override val sessionIdSavedDateTime: Date? get() = secureDataInternal.sessionIdSavedDateTime
+                override fun saveSessionId(sessionId: String?) {
+                    secureDataInternal.transactionBlocking {
+                        this.sessionId = sessionId
+                        sessionIdSavedDateTime = Date()
+                    }
+                }
+            },
+            this.testingConfiguration.forceRiskProfilingFailure,
+            onFailure = { Logger.getInstance().logWarn("Risk profiling failed: $it") },
+            onTimedMeasurement = { _, timedMeasurement -> measureExecutionTime(timedMeasurement, MetricsEventName.RISK_PROFILING_COMPLETED) }
+        )
+    }
     val httpClient: HttpClient get() = httpClientInternal
 
     /** Failed sign-in attempts since the last successful one (the sign-in screen counts them). */
@@ -291,6 +319,8 @@ open class AuthorizationClientInternal private constructor(
             deleteTokenData()
             secureDataInternal.deleteRealmIds()
             unlockApplicationInternal()
+            // An AccountInfoView on screen shows the signed-out state.
+            LocalBroadcastManager.getInstance(contextInternal).sendBroadcast(Intent(AccountInfoView.EVENT_USER_INFO_FETCH_COMPLETE))
         }
     }
 
@@ -325,9 +355,7 @@ open class AuthorizationClientInternal private constructor(
     /** Asks the access server whether [username] is taken: 200 means it is, 499 (user not found) that it is free. */
     fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) {
         checkUsernameAvailabilityJob = runInBackground({
-            val accessToken = secureDataInternal.proxyAccessToken?.takeIf { secureDataInternal.proxyAccessTokenValidEndDateTime?.after(Date()) == true }
-                ?: requestClientAccessToken()
-            when (val status = httpClientInternal.checkUsername(username, accessToken, mNamespaceId, mOfferingId)) {
+            when (val status = httpClientInternal.checkUsername(username, clientAccessToken(), mNamespaceId, mOfferingId)) {
                 200 -> false
                 499 -> true
                 else -> throw NetworkCommunicationException(status, "Unexpected response checking username availability")
@@ -339,6 +367,11 @@ open class AuthorizationClientInternal private constructor(
     }
 
     private var checkUsernameAvailabilityJob: Job? = null
+
+    /** The app's own (client-credentials) access token, requested anew once the kept one has expired. */
+    private suspend fun clientAccessToken(): String =
+        secureDataInternal.proxyAccessToken?.takeIf { secureDataInternal.proxyAccessTokenValidEndDateTime?.after(Date()) == true }
+            ?: requestClientAccessToken()
 
     /** Stops a username check that is still running; its handler then hears nothing. */
     fun cancelCheckUsernameAvailabilityJobInternal() {
@@ -357,13 +390,18 @@ open class AuthorizationClientInternal private constructor(
     internal fun signUpInputValidatorsInternal() = SignUpSignInInputServices(
         "[^\\s@]+@[^\\s@]+\\.[^\\s@]+", "\\+?[0-9]{1,14}", "[A-Za-z0-9@._+-]+", "\\S.*")
 
-    /** No service for this check is in this SDK build: the handler gets that as its error. */
+    /** Asks the accounts server whether [username]'s account was moved from an acquired product's identities. */
     fun checkAccountMigratedAsyncInternal(username: String, authorizationClient: AuthorizationClient, completionHandler: CheckAccountMigratedCompletionHandler) =
-        completionHandler.checkAccountMigratedCompleted(false, IntuitAuthorizationException("Account migration check is not available"))
+        runInBackground({
+            httpClientInternal.accountsService.checkAccountMigrated("Bearer ${clientAccessToken()}", username).await().migrated
+        }) { migrated, error -> completionHandler.checkAccountMigratedCompleted(migrated == true, error) }
 
-    /** No service for merge candidates is in this SDK build: the handler gets that as its error. */
+    /** The identifiers of the signed-in user's other accounts, which may be merged into this one. */
     fun retrieveMergeMergeCandidatesAsyncInternal(completionHandler: RetrieveMergeCandidatesCompletionHandler) =
-        completionHandler.retrieveMergeCandidatesCompleted(null, IntuitAuthorizationException("Merge candidates are not available"))
+        runInBackground({
+            checkAuthorizationInternal()
+            httpClientInternal.accountsService.retrieveMergeCandidates().await().identifiers.map { it.identifier }
+        }) { candidates, error -> completionHandler.retrieveMergeCandidatesCompleted(candidates, error) }
 
     /** Query parameters of an intu…:// callback, or null if it has none. */
     fun parseUriForSessionRestore(uri: Uri): HashMap<String, String>? = try {
@@ -381,6 +419,13 @@ open class AuthorizationClientInternal private constructor(
             this.sessionId = sessionId
             sessionIdSavedDateTime = Date()
         }
+        // The account manager's web session, its hydration call carrying the session id handed back.
+        httpClientInternal.hydrateWebSessionAsync(URL(configurationUtilInternal.getAccountInfoUrl()), secureDataInternal.realmId,
+            object : HydrateWebSessionCompletionHandler {
+                override fun hydrationCompleted() = Logger.getInstance().logInfo("Web session hydrated from intu URI")
+
+                override fun hydrationFailed(exception: Exception) = Logger.getInstance().log(exception)
+            })
     }
 
     fun retrieveWebSessionHydrationUrlAsyncInternal(targetUrl: URL, realmId: String?, activity: FragmentActivity,

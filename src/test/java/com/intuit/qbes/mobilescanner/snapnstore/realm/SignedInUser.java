@@ -42,6 +42,12 @@ public final class SignedInUser {
         return accounts;
     }
 
+    /** The sign-in stand-in the accounts stand-in asks. */
+    public static SignInStandInServer signInServer() throws IOException {
+        accounts();
+        return signIn;
+    }
+
     /**
      * Signs username in through AuthManager's client, as the sign-in screen would. The client is
      * built anew: AuthManager keeps it, bound to the server it first used, for the process.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.intuit.iip.common.getFormattedLocale
 import com.intuit.spc.authorization.dto.IdentityEnvironment
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.migration.MigrationContext
 import java.util.Locale
 
@@ -289,7 +290,7 @@ class ConfigurationUtil(
         extraParameters: Map<String, String> = emptyMap(),
     ): String {
         // buildUpon keeps the base path. appendQueryParameter encodes each value.
-        val uriBuilder = Uri.parse(partnerSignInBaseUrl).buildUpon()
+        val uriBuilder = Uri.parse(pointed(partnerSignInBaseUrl)).buildUpon()
 
         uriBuilder.appendQueryParameter("response_type", RESPONSE_TYPE_CODE)
         uriBuilder.appendQueryParameter("partner_uid", partnerId)
@@ -316,6 +317,10 @@ class ConfigurationUtil(
     }
 
     fun getRedirectUrl() = redirectUrl
+
+    /** A page of the identity servers, on the server that [HttpClient.SERVER_URL_PROPERTY] points them all at, if it is set. */
+    private fun pointed(pageUrl: String): String =
+        System.getProperty(HttpClient.SERVER_URL_PROPERTY)?.let { it.trimEnd('/') + Uri.parse(pageUrl).path } ?: pageUrl
 
     /**
      * Field ids are explicit and not contiguous, so use fieldId, never ordinal. Reordering or

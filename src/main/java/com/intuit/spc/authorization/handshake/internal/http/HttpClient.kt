@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.google.gson.Gson
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
 import okhttp3.FormBody
@@ -40,11 +41,16 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
         val request = chain.request()
         val method = request.tag(Invocation::class.java)?.method()
         val accessToken = authorizationClient.secureDataInternal.accessToken
+        val builder = request.newBuilder()
         if (method?.isAnnotationPresent(AuthorizationRequired::class.java) == true && request.header("Authorization") == null && accessToken != null) {
-            chain.proceed(request.newBuilder().header("Authorization", "Bearer $accessToken").build())
-        } else {
-            chain.proceed(request)
+            builder.header("Authorization", "Bearer $accessToken")
         }
+        // Calls marked for risk profiling carry the device's profile (ThreatMetrix session) in their headers.
+        if (method?.isAnnotationPresent(RiskProfilingRequired::class.java) == true || method?.isAnnotationPresent(RiskProfilingRequiredWithTimeMeasurement::class.java) == true) {
+            val callingContext = method.getAnnotation(RiskProfilingRequiredWithTimeMeasurement::class.java)?.riskProfilerCallingContext
+            runBlocking { authorizationClient.riskProfiler.getHttpHeaders(callingContext) }.forEach { (name, value) -> builder.header(name, value) }
+        }
+        chain.proceed(builder.build())
     }.build()
 
     internal val authorizationService: AuthorizationService by lazy {

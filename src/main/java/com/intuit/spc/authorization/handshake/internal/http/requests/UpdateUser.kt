@@ -2,6 +2,7 @@ package com.intuit.spc.authorization.handshake.internal.http.requests
 
 import com.google.gson.Gson
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.handshake.internal.http.services.error.IUSServiceErrorResponse
 import com.intuit.spc.authorization.handshake.internal.transactions.updateuser.UpdateUserCompletionHandler
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -37,6 +38,6 @@ fun updateUserAsync(
             .header("Authorization", client.checkAuthorizationInternal().webRequestAuthorizationHeaders.getValue("Authorization"))
             .put(Gson().toJson(changes).toRequestBody(JSON_MEDIA_TYPE))
             .build()
-        httpClient.execute(request)
+        httpClient.execute(request, IUSServiceErrorResponse::class.java)
     }) { _, error -> completionHandler.updateUserAsyncCompleted(error) }
 }

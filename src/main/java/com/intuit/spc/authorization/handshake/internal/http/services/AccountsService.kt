@@ -4,9 +4,12 @@ import com.google.gson.annotations.SerializedName
 import com.intuit.spc.authorization.dto.MergeCandidateIdentifier
 import com.intuit.spc.authorization.handshake.internal.http.ErrorHandlingCall
 import com.intuit.spc.authorization.handshake.internal.transactions.validateemail.EmailStatusType
+import com.intuit.spc.authorization.handshake.internal.http.AuthorizationRequired
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The accounts server's answers, and its e-mail address check (made with a client-credentials
@@ -19,6 +22,20 @@ internal interface AccountsService {
         @Header("Authorization") authorization: String,
         @Body request: ValidateEmailRequest
     ): ErrorHandlingCall<ValidateEmailResponse>
+
+    /** The other accounts of the signed-in user's identity. */
+    @AuthorizationRequired
+    @GET("v1/users/me/merge_candidates")
+    fun retrieveMergeCandidates(): ErrorHandlingCall<RetrieveMergeCandidatesResponse>
+
+    /** Whether [username]'s account was moved from an acquired product's identities (client-credentials token). */
+    @GET("v1/users/migration_status")
+    fun checkAccountMigrated(
+        @Header("Authorization") authorization: String,
+        @Query("username") username: String
+    ): ErrorHandlingCall<CheckAccountMigratedResponse>
+
+    class CheckAccountMigratedResponse(@SerializedName("migrated") val migrated: Boolean)
 
     class ValidateEmailRequest(@SerializedName("address") val address: String)
 
