@@ -269,6 +269,9 @@ public final class SignInStandInServer {
             respond(exchange, 401, error("INVALID_CLIENT", "Unknown client"));
             return;
         }
+        if (!captchaSolved(exchange)) {
+            return;
+        }
         JsonObject user = gson.fromJson(readBody(exchange), JsonObject.class);
         String username = user.get("username").getAsString();
         if (accounts.containsKey(username.toLowerCase())) {
@@ -398,6 +401,8 @@ public final class SignInStandInServer {
             }
             remoteSignIns.put(pollingReference, path.endsWith("finalize") ? "APPROVED" : "DENIED");
             respond(exchange, 200, null);
+        } else if (path.equals("/recaptcha-native.html")) {
+            captchaPage(exchange, method);
         } else if (path.equals("/plain-oauth-signin.html")) {
             partnerSignIn(exchange, method);
         } else if ("GET".equals(method) && path.equals("/v1/users/me/merge_candidates")) {
@@ -437,6 +442,58 @@ public final class SignInStandInServer {
         return true;
     }
 
+    // ---- Captcha ----
+
+    // Whether a sign-up must first prove, by a solved captcha, that a person makes it.
+    private volatile boolean captchaRequired;
+    // Tokens of solved captchas, each good for one call.
+    private final Map<String, Boolean> captchaTokens = new ConcurrentHashMap<>();
+
+    /** Makes each sign-up wait for a solved captcha. */
+    public void requireCaptcha(boolean required) {
+        captchaRequired = required;
+    }
+
+    // Refuses the call (403, intuit_captcha_required) unless it carries a solved captcha's token.
+    private boolean captchaSolved(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("intuit_captcha_response");
+        if (!captchaRequired || (token != null && captchaTokens.remove(token) != null)) {
+            return true;
+        }
+        exchange.getResponseHeaders().set("intuit_captcha_required", "true");
+        respond(exchange, 403, error("CAPTCHA_REQUIRED", "Solve the captcha to go on"));
+        return false;
+    }
+
+    // The captcha page: GET shows its check, POST (the check ticked) sends the browser to
+    // redirect_uri with a fresh token.
+    private void captchaPage(HttpExchange exchange, String method) throws IOException {
+        String redirectUri = decode(String.valueOf(exchange.getRequestURI().getRawQuery())).get("redirect_uri");
+        if (redirectUri == null) {
+            respond(exchange, 400, oauthError("invalid_request"));
+        } else if ("GET".equals(method)) {
+            sendPage(exchange, "<html><body><form method=\"post\"><label><input name=\"human\" type=\"checkbox\" value=\"yes\">"
+                    + "I am not a robot</label><button type=\"submit\">Go on</button></form></body></html>");
+        } else if (!"yes".equals(form(exchange).get("human"))) {
+            respond(exchange, 400, error("CAPTCHA_NOT_SOLVED", "The check is not ticked"));
+        } else {
+            String token = UUID.randomUUID().toString();
+            captchaTokens.put(token, true);
+            exchange.getResponseHeaders().set("Location", redirectUri + "?captcha_token=" + token);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        }
+    }
+
+    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     // The partner's own sign-in page: GET shows a form for the partner account, POST checks it and
     // sends the browser to redirect_uri with an authorization code and the request's state.
     private void partnerSignIn(HttpExchange exchange, String method) throws IOException {
@@ -446,15 +503,9 @@ public final class SignInStandInServer {
             return;
         }
         if ("GET".equals(method)) {
-            String page = "<html><body><h1>Sign in with " + query.get("partner_uid") + "</h1><form method=\"post\">"
+            sendPage(exchange, "<html><body><h1>Sign in with " + query.get("partner_uid") + "</h1><form method=\"post\">"
                     + "<input name=\"username\"><input name=\"password\" type=\"password\">"
-                    + "<button type=\"submit\">Sign in</button></form></body></html>";
-            byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+                    + "<button type=\"submit\">Sign in</button></form></body></html>");
             return;
         }
         Map<String, String> form = form(exchange);

@@ -18,6 +18,8 @@ import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
+import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration
+import com.intuit.spc.authorization.ui.captcha.CaptchaFragment
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
 import com.intuit.spc.authorization.ui.signin.SignInFragment
 import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
@@ -53,6 +55,7 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
             val firstFragment = when (val flowType = intent.getSerializableExtra(AuthorizationClientActivityInteraction.INTENT_AUTHORIZATION_FLOW_TYPE)) {
                 BaseFlowConfiguration.FlowType.SIGN_IN -> SignInFragment()
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
+                BaseFlowConfiguration.FlowType.RECAPTCHA -> CaptchaFragment.newInstance(CaptchaConfiguration(arguments))
                 else -> {
                     Logger.getInstance().logError("AuthorizationClientActivity: no screen for flow $flowType")
                     null

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,6 +28,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationSe
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.http.exceptions.IUSServiceException;
+import com.intuit.spc.authorization.ui.captcha.CaptchaActivity;
 import com.intuit.spc.authorization.ui.signin.model.SignInResult;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -362,5 +366,38 @@ public class AuthorizationClientTest {
         assertEquals(List.of("alice-books"), candidates.get()[0]);
         // A wrong current password is the server's error, mapped like the other calls'.
         assertEquals(IdentityServerException.IdentityServerErrorType.INVALID_CREDENTIALS, ((IUSServiceException) updateError.get()).getErrorCode());
+    }
+
+    @Test
+    public void signUpThatTheServerHoldsForACaptchaGoesOnOnceItIsSolved() throws Exception {
+        server.requireCaptcha(true);
+        AuthorizationClient client = newClient();
+        AtomicInteger calls = new AtomicInteger();
+        AtomicReference<Exception> error = new AtomicReference<>();
+
+        client.signUpAsync("dana@example.com", "dana@example.com", "Sign-Up-Test-6", null, null, "Dana", null, null, errorOrNull -> {
+            error.set(errorOrNull);
+            calls.incrementAndGet();
+        });
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> application.peekNextStartedActivity() != null);
+        CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, application.getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) captcha.findViewById(android.R.id.content)).getChildAt(0);
+        String pageUrl = shadowOf(page).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(server.baseUrl() + "recaptcha-native.html?"));
+
+        // The user ticks the page's check, and the page sends the web view on with its token.
+        HttpURLConnection solve = (HttpURLConnection) new URL(pageUrl).openConnection();
+        solve.setInstanceFollowRedirects(false);
+        solve.setRequestMethod("POST");
+        solve.setDoOutput(true);
+        solve.getOutputStream().write("human=yes".getBytes());
+        assertEquals(302, solve.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        assertTrue(captcha.isFinishing());
+        assertEquals(false, usernameAvailable(client, "dana@example.com"));
     }
 }

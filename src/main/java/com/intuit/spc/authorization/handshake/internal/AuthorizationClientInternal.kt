@@ -116,6 +116,8 @@ open class AuthorizationClientInternal private constructor(
 
     internal val offeringInfoInternal: Map<String, String>? get() = mOfferingInfo
 
+    internal val offeringIdInternal: String? get() = mOfferingId
+
     val contextInternal: Context = androidContext.applicationContext ?: androidContext
     val context: Context get() = contextInternal
 

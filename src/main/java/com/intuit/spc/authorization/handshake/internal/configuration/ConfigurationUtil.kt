@@ -201,7 +201,7 @@ class ConfigurationUtil(
 
     fun getRedirectUrlScheme() = redirectUrlScheme
 
-    fun getSignInCaptchaUrl() = signInCaptchaUrl
+    fun getSignInCaptchaUrl() = pointed(signInCaptchaUrl)
 
     fun getRiskProfilingAdapterId() = riskProfilingAdapterId
 

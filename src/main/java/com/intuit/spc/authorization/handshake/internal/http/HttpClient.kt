@@ -2,6 +2,9 @@ package com.intuit.spc.authorization.handshake.internal.http
 
 import android.content.Context
 import android.util.Base64
+import com.intuit.spc.authorization.AuthorizationClient
+import com.intuit.spc.authorization.handshake.internal.IntuitCaptchaProvider
+import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
@@ -24,6 +27,7 @@ import okhttp3.FormBody
 import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import java.net.URLEncoder
 import retrofit2.Invocation
 import retrofit2.Retrofit
@@ -81,9 +85,31 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
 
     internal fun baseUrl(configuredBaseUrl: String): String = System.getProperty(SERVER_URL_PROPERTY) ?: configuredBaseUrl
 
-    /** Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException]. */
-    internal fun execute(request: Request, errorResponseType: Class<out ServiceErrorResponse>? = null, onHeaders: (Headers) -> Unit = {}): String =
-        okHttpClient.newCall(request).execute().use { response ->
+    /** Shows the environment's captcha page when a call made for a [CaptchaCallingContext] is refused until one is solved. */
+    internal val captchaProvider: CaptchaProvider by lazy {
+        IntuitCaptchaProvider(context, authorizationClient.offeringIdInternal.orEmpty(),
+            authorizationClient.configurationUtilInternal.getSignInCaptchaUrl(), authorizationClient.configurationUtilInternal.getRedirectUrl()) {
+            (authorizationClient as? AuthorizationClient)?.isWindowManagerFlagSecure == true
+        }
+    }
+
+    /**
+     * Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException].
+     * A call made for [captchaCallingContext] that the server refuses until a captcha is solved is sent
+     * again with the captcha's token.
+     */
+    internal fun execute(request: Request, errorResponseType: Class<out ServiceErrorResponse>? = null,
+                         captchaCallingContext: CaptchaCallingContext? = null, onHeaders: (Headers) -> Unit = {}): String {
+        val token = okHttpClient.newCall(request).execute().use { response ->
+            if (captchaCallingContext == null || !captchaProvider.isCaptchaResponse(response)) {
+                return read(response, errorResponseType, onHeaders)
+            }
+            runBlocking { captchaProvider.startCaptchaActivity(captchaCallingContext) }
+        }
+        return execute(request.newBuilder().header(captchaProvider.captchaTokenHeaderName, token.orEmpty()).build(), errorResponseType, null, onHeaders)
+    }
+
+    private fun read(response: Response, errorResponseType: Class<out ServiceErrorResponse>?, onHeaders: (Headers) -> Unit): String {
         val body = response.body?.string().orEmpty()
         if (!response.isSuccessful) {
             errorResponseType?.let { type ->
@@ -92,7 +118,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
             throw NetworkCommunicationException(response.code, body.ifEmpty { response.message })
         }
         onHeaders(response.headers)
-        body
+        return body
     }
 
     /** Trades the refresh token for new tokens (a blocking call). */

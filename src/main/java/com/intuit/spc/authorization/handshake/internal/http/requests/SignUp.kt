@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.SignUpCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
 import com.intuit.spc.authorization.handshake.internal.http.services.error.IUSServiceErrorResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -90,5 +91,5 @@ private suspend fun postUser(httpClient: HttpClient, authorizationClient: Author
         .header("Authorization", httpClient.clientAuthorization())
         .post(Gson().toJson(user.filterValues { it != null }).toRequestBody(JSON_MEDIA_TYPE))
         .build()
-    return withContext(Dispatchers.IO) { httpClient.execute(request, IUSServiceErrorResponse::class.java) }
+    return withContext(Dispatchers.IO) { httpClient.execute(request, IUSServiceErrorResponse::class.java, CaptchaCallingContext.SIGN_UP) }
 }
