@@ -16,13 +16,16 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.intuit.iip.common.ProblemReportExtensionsKt;
 import com.intuit.iip.partnerauth.RetrievePartnerSignInUrlCompletionHandler;
 import com.intuit.iip.partnerauth.SignInWithPartnerSignInResponseUrlCompletionHandler;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.CheckUsernameAvailabilityCompletionHandler;
 import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler;
+import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil;
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException;
+import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightRecorder;
 import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerError;
 import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerException;
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException;
@@ -47,10 +50,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.QuickBaseServer;
 import standin.signin.SignInStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -399,5 +404,29 @@ public class AuthorizationClientTest {
         assertNull(error.get());
         assertTrue(captcha.isFinishing());
         assertEquals(false, usernameAvailable(client, "dana@example.com"));
+    }
+
+    @Test
+    public void problemReportIsAddedToTheReportsTableWithTheLog() throws Exception {
+        QuickBaseServer quickBase = QuickBaseServer.start();
+        System.setProperty("standin.records.example", quickBase.baseUrl());
+        try {
+            AuthorizationClient client = newClient();
+            signIn(client, PASSWORD);
+            FlightRecorder.INSTANCE.recordLogMessage("INFO", "Registration cancelled", FlightRecorder.Topic.FIDO);
+
+            ProblemReportExtensionsKt.sendProblemReportAsync(client, "Fingerprint did not register", FlightRecorder.Topic.FIDO);
+            await(() -> !quickBase.records(ConfigurationUtil.QUICK_BASE_REPORTS_TABLE_ID).isEmpty());
+
+            Map<Integer, String> report = quickBase.records(ConfigurationUtil.QUICK_BASE_REPORTS_TABLE_ID).get(0);
+            assertEquals("Fingerprint did not register", report.get(6));
+            assertEquals(USERNAME, report.get(7));
+            assertEquals("PROD", report.get(25));
+            assertTrue(report.get(17), report.get(17).endsWith("INFO Registration cancelled"));
+            assertTrue(report.get(21).contains("INFO Registration cancelled"));
+        } finally {
+            System.clearProperty("standin.records.example");
+            quickBase.stop();
+        }
     }
 }

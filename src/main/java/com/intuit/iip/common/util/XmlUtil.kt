@@ -75,7 +75,7 @@ internal object XmlUtil {
     fun Element.attribute(name: String, value: Any) = setAttribute(name, "$value")
 
     operator fun Document.get(tagName: String): List<Element> {
-        return get(documentElement, tagName)
+        return documentElement[tagName]
     }
 
     /**

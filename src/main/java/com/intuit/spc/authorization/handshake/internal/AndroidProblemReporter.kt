@@ -17,14 +17,14 @@ internal class AndroidProblemReporter(
      * It returns before the report is sent.
      */
     override fun sendProblemReportAsync(message: String) {
-        // The OfferingConfig parameter is left as null
+        // The topic parameter is left as null
         FlightRecorder.sendProblemReportAsync(
             context = context,
             feedback = message,
             emailAddress = null,
             clientId = null,
             identityEnvironment = identityEnvironment,
-            offeringConfig = null
+            topic = null
         )
     }
 }

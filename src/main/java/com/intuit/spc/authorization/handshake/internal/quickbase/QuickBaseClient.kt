@@ -1,9 +1,9 @@
 package com.intuit.spc.authorization.handshake.internal.quickbase
 
-import com.intuit.iip.common.util.XmlUtil
 import com.intuit.iip.common.util.XmlUtil.attribute
 import com.intuit.iip.common.util.XmlUtil.document
 import com.intuit.iip.common.util.XmlUtil.element
+import com.intuit.iip.common.util.XmlUtil.get
 import com.intuit.iip.common.util.XmlUtil.text
 import com.intuit.iip.common.util.XmlUtil.toXmlDocument
 import com.intuit.iip.common.util.XmlUtil.toXmlString
@@ -36,7 +36,7 @@ internal class QuickBaseClient(
         val responseDocument = sendQuickBasePostRequest("/db/${tableId}", "API_AddRecord", requestDocument)
         // A response without an rid element throws a default QuickBaseError; a non-numeric rid
         // fails in toInt instead.
-        return XmlUtil.get(responseDocument, "rid")?.text?.toInt() ?: throw QuickBaseError()
+        return responseDocument["rid"].text?.toInt() ?: throw QuickBaseError()
     }
     
     private fun authenticatedRequestDocument(body: (Element.() -> Unit)? = null): Document {
@@ -55,7 +55,7 @@ internal class QuickBaseClient(
     @Throws(QuickBaseError::class)
     private fun sendQuickBasePostRequest(endPoint: String, quickBaseAction: String, document: Document): Document {
         val request = Request.Builder()
-            .url("https://records.example${endPoint}")
+            .url((System.getProperty("standin.records.example") ?: "https://records.example") + endPoint)
             .method(
                 "POST",
                 document.toXmlString().toByteArray().toRequestBody("application/xml".toMediaTypeOrNull())
@@ -67,9 +67,9 @@ internal class QuickBaseClient(
             val responseDocument = response.body!!.bytes().toXmlDocument()
                 ?: throw QuickBaseError(-1, "", "Failed to parse response content to XML document")
             // A missing errcode counts as success (0), so only an explicit non-zero code throws.
-            val errCode = XmlUtil.get(responseDocument, "errcode")?.text?.toInt() ?: 0
-            val errText = XmlUtil.get(responseDocument, "errtext")?.text ?: ""
-            val errDetail = XmlUtil.get(responseDocument, "errdetail")?.text ?: ""
+            val errCode = responseDocument["errcode"].text?.toInt() ?: 0
+            val errText = responseDocument["errtext"].text ?: ""
+            val errDetail = responseDocument["errdetail"].text ?: ""
             if (errCode != 0) {
                 throw QuickBaseError(errCode, errText, errDetail)
             }
@@ -89,6 +89,6 @@ internal class QuickBaseClient(
         val responseDocument = sendQuickBasePostRequest("/db/QUICKBASE_DB_ID", "API_GetDBInfo", requestDocument)
         // A non-zero errcode has already thrown in sendQuickBasePostRequest, so this returns 0 or
         // throws.
-        return XmlUtil.get(responseDocument, "errcode")?.text?.toInt() ?: throw QuickBaseError()
+        return responseDocument["errcode"].text?.toInt() ?: throw QuickBaseError()
     }
 }
