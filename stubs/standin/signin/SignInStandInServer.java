@@ -28,6 +28,8 @@ import java.util.concurrent.Executors;
 public final class SignInStandInServer {
     private static final long ACCESS_TOKEN_SECONDS = 3600;
     private static final long REFRESH_TOKEN_SECONDS = 100 * 24 * 3600;
+    // The authenticator assurance level of a session signed in with a password alone.
+    private static final int PASSWORD_AAL = 1;
 
     private static final class Account {
         final String username;
@@ -105,10 +107,13 @@ public final class SignInStandInServer {
                 Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : null);
             } else if ("POST".equals(method) && path.equals("/v1/policies/verify_auth")) {
-                // Every user here signed in with a password, which meets any policy asked for.
+                // Every user here signed in with a password: assurance level 1, which meets any policy
+                // asked for, but not a higher target AAL (that needs a step-up).
                 Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+                JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
                 JsonObject compliance = new JsonObject();
-                compliance.addProperty("compliant", true);
+                compliance.addProperty("compliant", request == null || !request.has("targetAAL")
+                        || request.get("targetAAL").isJsonNull() || request.get("targetAAL").getAsInt() <= PASSWORD_AAL);
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : compliance);
             } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
                 validateEmail(exchange);
