@@ -19,6 +19,8 @@ import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
+import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration
+import com.intuit.spc.authorization.ui.captcha.CaptchaFragment
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
@@ -65,6 +67,7 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 }
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
+                BaseFlowConfiguration.FlowType.RECAPTCHA -> CaptchaFragment.newInstance(CaptchaConfiguration(arguments))
                 else -> {
                     Logger.getInstance().logError("AuthorizationClientActivity: no screen for flow $flowType")
                     null

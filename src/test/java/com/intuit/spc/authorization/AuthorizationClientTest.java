@@ -8,26 +8,41 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.intuit.iip.common.ProblemReportExtensionsKt;
+import com.intuit.iip.partnerauth.RetrievePartnerSignInUrlCompletionHandler;
+import com.intuit.iip.partnerauth.SignInWithPartnerSignInResponseUrlCompletionHandler;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.handshake.CheckUsernameAvailabilityCompletionHandler;
 import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler;
+import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil;
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException;
+import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightRecorder;
 import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerError;
 import com.intuit.spc.authorization.handshake.internal.exception.AuthorizationServerException;
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.http.exceptions.IUSServiceException;
+import com.intuit.spc.authorization.ui.captcha.CaptchaActivity;
 import com.intuit.spc.authorization.ui.signin.model.SignInResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,10 +50,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.QuickBaseServer;
 import standin.signin.SignInStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -263,5 +280,158 @@ public class AuthorizationClientTest {
         client.signInAsync(newUser, "Sign-Up-Test-5", null, outcome);
         await(outcome::isDone);
         assertEquals(List.of("started", "completed"), outcome.calls);
+    }
+
+    @Test
+    public void signInSendsTheDeviceRiskProfile() throws Exception {
+        signIn(newClient(), PASSWORD);
+
+        // The stand-in profiler cannot profile this device: the session goes with the error marker.
+        String riskData = server.lastRiskProfilingData();
+        assertTrue(riskData, riskData.matches("YOUR_RISK_PROFILING_ADAPTER_ID&[-0-9a-f]{36}&SERVICE_UNAVAILABLE"));
+    }
+
+    @Test
+    public void intuUriCallbackHydratesTheAccountManagerWebSession() throws Exception {
+        AuthorizationClient client = newClient();
+        signIn(client, PASSWORD);
+        String accountManager = client.getConfigurationUtil().getAccountInfoUrl();
+        CookieManager.getInstance().removeAllCookies(null);
+        ActivityController<FragmentActivity> activity =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
+
+        client.handleCallbackFromUriScheme(Uri.parse("intu://oauth2.authvendor.example/nativeredirect/v1?sessionId=browser-session-1"), activity.get());
+        await(() -> CookieManager.getInstance().getCookie(accountManager) != null);
+
+        String cookie = CookieManager.getInstance().getCookie(accountManager);
+        assertEquals(USERNAME, server.webSessionUser(cookie.replaceAll(".*web_session=([^;]*).*", "$1")));
+        // The hydration call carried the risk session the browser handed back.
+        assertEquals("YOUR_RISK_PROFILING_ADAPTER_ID&browser-session-1", server.lastRiskProfilingData());
+    }
+
+    @Test
+    public void partnerSignInPageGivesACodeThatSignsIn() throws Exception {
+        AuthorizationClient client = newClient();
+        AtomicReference<String> signInUrl = new AtomicReference<>();
+        client.retrievePartnerSignInUrlAsync("google", new RetrievePartnerSignInUrlCompletionHandler() {
+            @Override
+            public void retrievePartnerSignInUrlCompleted(String url, String redirectUrlScheme) {
+                signInUrl.set(url);
+            }
+
+            @Override
+            public void retrievePartnerSignInUrlFailed(Exception exception) {
+                signInUrl.set(exception.toString());
+            }
+        });
+        await(() -> signInUrl.get() != null);
+        assertTrue(signInUrl.get(), signInUrl.get().startsWith(server.baseUrl() + "plain-oauth-signin.html?"));
+
+        // The user signs in on the partner's page, which sends the browser back with a code.
+        HttpURLConnection page = (HttpURLConnection) new URL(signInUrl.get()).openConnection();
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("<form"));
+        HttpURLConnection submit = (HttpURLConnection) new URL(signInUrl.get()).openConnection();
+        submit.setInstanceFollowRedirects(false);
+        submit.setRequestMethod("POST");
+        submit.setDoOutput(true);
+        submit.getOutputStream().write(("username=" + USERNAME + "&password=" + PASSWORD).getBytes());
+        assertEquals(302, submit.getResponseCode());
+        AtomicReference<Exception> error = new AtomicReference<>();
+        AtomicInteger calls = new AtomicInteger();
+        client.signInWithPartnerSignInResponseUrlAsync(submit.getHeaderField("Location"), new SignInWithPartnerSignInResponseUrlCompletionHandler() {
+            @Override
+            public void signInWithPartnerSignInResponseUrlCompleted() {
+                calls.incrementAndGet();
+            }
+
+            @Override
+            public void signInWithPartnerSignInResponseUrlFailed(Exception exception) {
+                error.set(exception);
+                calls.incrementAndGet();
+            }
+        });
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        assertEquals(AuthorizationState.SIGNED_IN, client.getAuthorizationState());
+    }
+
+    @Test
+    public void headlessAccountCallsAnswerFromTheServersAccounts() throws Exception {
+        AuthorizationClient client = newClient();
+        server.addAccount("alice-books", "Other-Pass-2", USERNAME);
+        server.migrateAccount(USERNAME, "acq-1", "books");
+        signIn(client, PASSWORD);
+        AtomicReference<Object[]> migrated = new AtomicReference<>();
+        AtomicReference<Object[]> candidates = new AtomicReference<>();
+        AtomicReference<Exception> updateError = new AtomicReference<>();
+
+        client.checkAccountMigratedAsync(USERNAME, (isMigrated, errorOrNull) -> migrated.set(new Object[]{isMigrated, errorOrNull}));
+        client.retrieveMergeCandidatesAsync((identifiers, errorOrNull) -> candidates.set(new Object[]{identifiers, errorOrNull}));
+        client.updateUserAsync("wrong-password", "New-Pass-3", updateError::set);
+        await(() -> migrated.get() != null && candidates.get() != null && updateError.get() != null);
+
+        assertEquals(true, migrated.get()[0]);
+        assertNull(migrated.get()[1]);
+        assertEquals(List.of("alice-books"), candidates.get()[0]);
+        // A wrong current password is the server's error, mapped like the other calls'.
+        assertEquals(IdentityServerException.IdentityServerErrorType.INVALID_CREDENTIALS, ((IUSServiceException) updateError.get()).getErrorCode());
+    }
+
+    @Test
+    public void signUpThatTheServerHoldsForACaptchaGoesOnOnceItIsSolved() throws Exception {
+        server.requireCaptcha(true);
+        AuthorizationClient client = newClient();
+        AtomicInteger calls = new AtomicInteger();
+        AtomicReference<Exception> error = new AtomicReference<>();
+
+        client.signUpAsync("dana@example.com", "dana@example.com", "Sign-Up-Test-6", null, null, "Dana", null, null, errorOrNull -> {
+            error.set(errorOrNull);
+            calls.incrementAndGet();
+        });
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> application.peekNextStartedActivity() != null);
+        CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, application.getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) captcha.findViewById(android.R.id.content)).getChildAt(0);
+        String pageUrl = shadowOf(page).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(server.baseUrl() + "recaptcha-native.html?"));
+
+        // The user ticks the page's check, and the page sends the web view on with its token.
+        HttpURLConnection solve = (HttpURLConnection) new URL(pageUrl).openConnection();
+        solve.setInstanceFollowRedirects(false);
+        solve.setRequestMethod("POST");
+        solve.setDoOutput(true);
+        solve.getOutputStream().write("human=yes".getBytes());
+        assertEquals(302, solve.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        assertTrue(captcha.isFinishing());
+        assertEquals(false, usernameAvailable(client, "dana@example.com"));
+    }
+
+    @Test
+    public void problemReportIsAddedToTheReportsTableWithTheLog() throws Exception {
+        QuickBaseServer quickBase = QuickBaseServer.start();
+        System.setProperty("standin.records.example", quickBase.baseUrl());
+        try {
+            AuthorizationClient client = newClient();
+            signIn(client, PASSWORD);
+            FlightRecorder.INSTANCE.recordLogMessage("INFO", "Registration cancelled", FlightRecorder.Topic.FIDO);
+
+            ProblemReportExtensionsKt.sendProblemReportAsync(client, "Fingerprint did not register", FlightRecorder.Topic.FIDO);
+            await(() -> !quickBase.records(ConfigurationUtil.QUICK_BASE_REPORTS_TABLE_ID).isEmpty());
+
+            Map<Integer, String> report = quickBase.records(ConfigurationUtil.QUICK_BASE_REPORTS_TABLE_ID).get(0);
+            assertEquals("Fingerprint did not register", report.get(6));
+            assertEquals(USERNAME, report.get(7));
+            assertEquals("PROD", report.get(25));
+            assertTrue(report.get(17), report.get(17).endsWith("INFO Registration cancelled"));
+            assertTrue(report.get(21).contains("INFO Registration cancelled"));
+        } finally {
+            System.clearProperty("standin.records.example");
+            quickBase.stop();
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.intuit.spc.authorization.handshake.internal.http
 
 import android.content.Context
 import android.util.Base64
+import com.intuit.spc.authorization.AuthorizationClient
+import com.intuit.spc.authorization.handshake.internal.IntuitCaptchaProvider
+import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
@@ -18,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.google.gson.Gson
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
 import okhttp3.FormBody
@@ -44,11 +48,16 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
         val request = chain.request()
         val method = request.tag(Invocation::class.java)?.method()
         val accessToken = authorizationClient.secureDataInternal.accessToken
+        val builder = request.newBuilder()
         if (method?.isAnnotationPresent(AuthorizationRequired::class.java) == true && request.header("Authorization") == null && accessToken != null) {
-            chain.proceed(request.newBuilder().header("Authorization", "Bearer $accessToken").build())
-        } else {
-            chain.proceed(request)
+            builder.header("Authorization", "Bearer $accessToken")
         }
+        // Calls marked for risk profiling carry the device's profile (ThreatMetrix session) in their headers.
+        if (method?.isAnnotationPresent(RiskProfilingRequired::class.java) == true || method?.isAnnotationPresent(RiskProfilingRequiredWithTimeMeasurement::class.java) == true) {
+            val callingContext = method.getAnnotation(RiskProfilingRequiredWithTimeMeasurement::class.java)?.riskProfilerCallingContext
+            runBlocking { authorizationClient.riskProfiler.getHttpHeaders(callingContext) }.forEach { (name, value) -> builder.header(name, value) }
+        }
+        chain.proceed(builder.build())
     }.build()
 
     internal val authorizationService: AuthorizationService by lazy {
@@ -79,9 +88,31 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
 
     internal fun baseUrl(configuredBaseUrl: String): String = System.getProperty(SERVER_URL_PROPERTY) ?: configuredBaseUrl
 
-    /** Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException]. */
-    internal fun execute(request: OkHttpRequest, errorResponseType: Class<out ServiceErrorResponse>? = null, onHeaders: (Headers) -> Unit = {}): String =
-        okHttpClient.newCall(request).execute().use { response ->
+    /** Shows the environment's captcha page when a call made for a [CaptchaCallingContext] is refused until one is solved. */
+    internal val captchaProvider: CaptchaProvider by lazy {
+        IntuitCaptchaProvider(context, authorizationClient.offeringIdInternal.orEmpty(),
+            authorizationClient.configurationUtilInternal.getSignInCaptchaUrl(), authorizationClient.configurationUtilInternal.getRedirectUrl()) {
+            (authorizationClient as? AuthorizationClient)?.isWindowManagerFlagSecure == true
+        }
+    }
+
+    /**
+     * Sends [request] and answers the response body; a refused call throws [NetworkCommunicationException].
+     * A call made for [captchaCallingContext] that the server refuses until a captcha is solved is sent
+     * again with the captcha's token.
+     */
+    internal fun execute(request: OkHttpRequest, errorResponseType: Class<out ServiceErrorResponse>? = null,
+                         captchaCallingContext: CaptchaCallingContext? = null, onHeaders: (Headers) -> Unit = {}): String {
+        val token = okHttpClient.newCall(request).execute().use { response ->
+            if (captchaCallingContext == null || !captchaProvider.isCaptchaResponse(response)) {
+                return read(response, errorResponseType, onHeaders)
+            }
+            runBlocking { captchaProvider.startCaptchaActivity(captchaCallingContext) }
+        }
+        return execute(request.newBuilder().header(captchaProvider.captchaTokenHeaderName, token.orEmpty()).build(), errorResponseType, null, onHeaders)
+    }
+
+    private fun read(response: okhttp3.Response, errorResponseType: Class<out ServiceErrorResponse>?, onHeaders: (Headers) -> Unit): String {
         val body = response.body?.string().orEmpty()
         if (!response.isSuccessful) {
             errorResponseType?.let { type ->
@@ -90,7 +121,7 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
             throw NetworkCommunicationException(response.code, body.ifEmpty { response.message })
         }
         onHeaders(response.headers)
-        body
+        return body
     }
 
     /** Trades the refresh token for new tokens (a blocking call). */
