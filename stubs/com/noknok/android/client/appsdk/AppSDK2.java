@@ -6,19 +6,23 @@ package com.noknok.android.client.appsdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.noknok.android.client.extension.IExtensionList;
+import com.noknok.android.client.utils.Logger;
+
 import java.util.Map;
 
 public class AppSDK2 {
-    public enum Operation { Reg, Auth, Dereg }
+    public enum Operation { REG, AUTH, DELETE_REG }
 
     public static class RPData {
         public boolean checkPolicy;
         public Activity callerActivity;
         public Map<String, String> channelBindings;
-        public ExtensionList extensions;
+        public IExtensionList extensions;
     }
 
     public static class ResponseData {
+        public ResultType status;
         public String message;
     }
 
@@ -29,6 +33,7 @@ public class AppSDK2 {
     }
 
     public ResponseData initOperation(Operation operation, RPData rpData) throws AppSDKException {
+        Logger.println(android.util.Log.INFO, "AppSDK2", operation + " refused: no FIDO authenticator");
         throw new AppSDKException(ResultType.NO_SUITABLE_AUTHENTICATOR, "No FIDO authenticator on this device");
     }
 

@@ -1,4 +1,23 @@
 // Stand-in for the Nok Nok Labs SDK's result codes (see AppSDK2).
 package com.noknok.android.client.appsdk;
 
-public enum ResultType { SUCCESS, NO_SUITABLE_AUTHENTICATOR, CANCELED, FAILURE }
+import android.content.Context;
+
+public enum ResultType {
+    SUCCESS("Done"),
+    NO_SUITABLE_AUTHENTICATOR("No authenticator available"),
+    CANCELED("Canceled"),
+    FAILURE("Something went wrong"),
+    USER_NOT_ENROLLED("No fingerprint or screen lock is set up on this device");
+
+    private final String message;
+
+    ResultType(String message) {
+        this.message = message;
+    }
+
+    /** The result's text for the user. */
+    public String getMessage(Context context) {
+        return message;
+    }
+}

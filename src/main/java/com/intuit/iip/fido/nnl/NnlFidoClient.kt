@@ -19,10 +19,10 @@ class NnlFidoClient internal constructor(private val adapter: INnlAdapter) : IFi
     constructor(activity: Activity) : this(NnlAdapter(activity))
 
     override suspend fun register(authenticator: FidoAuthenticatorType, promptListener: IFidoPromptListener) =
-        runOperation(AppSDK2.Operation.Reg, promptListener)
+        runOperation(AppSDK2.Operation.REG, promptListener)
 
     override suspend fun authenticate(authenticator: FidoAuthenticatorType, promptListener: IFidoPromptListener, onSignatureFallback: () -> Unit) =
-        runOperation(AppSDK2.Operation.Auth, promptListener)
+        runOperation(AppSDK2.Operation.AUTH, promptListener)
 
     override suspend fun deregister(authenticator: FidoAuthenticatorType?): FidoResult = deleteLocalRegistrations()
 

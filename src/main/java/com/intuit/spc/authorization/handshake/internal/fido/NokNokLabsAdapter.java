@@ -151,7 +151,7 @@ public class NokNokLabsAdapter implements Logger.ILogger {
                 // When fingerprint locking is enabled, USER_NOT_ENROLLED shows the "key
                 // disappeared permanently" text instead of the status's own message. Other
                 // activity types always keep the status message.
-                boolean showsKeyDisappearedMessage = (responseData.status == ResultType.USER_NOT_ENROLLED && authorizationClient != null && authorizationClient.isFingerprintLockingEnabled());
+                boolean showsKeyDisappearedMessage = (responseData.status == ResultType.USER_NOT_ENROLLED && authorizationClient != null && authorizationClient.isBiometricLockingEnabled());
                 if (showsKeyDisappearedMessage) {
                     messageToShow = activity.getString(R.string.key_disappeared_permanently_generic_message);
                 }
@@ -165,7 +165,7 @@ public class NokNokLabsAdapter implements Logger.ILogger {
         try {
             // If no current activity is held, the null dereference is caught below and rethrown
             // wrapped, like any SDK failure.
-            Activity activity = PasscodeProtectedApplication.mCurrentActivityRef.get();
+            Activity activity = PasscodeProtectedApplication.getActivityTrackerHack().getActivityReference().get();
             // Clears only the registrations kept for APP_ID_URL, with no extra arguments.
             getAppSDK2(activity.getApplicationContext()).clearLocalRegistrations(activity, APP_ID_URL, null);
         } catch (Exception e) {

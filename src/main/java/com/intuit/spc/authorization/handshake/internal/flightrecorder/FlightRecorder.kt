@@ -20,6 +20,12 @@ object FlightRecorder {
     @JvmStatic
     fun recordLogMessage(message: String) = record(logHistory, message)
 
+    /** The area a log line is about. */
+    enum class Topic { FIDO }
+
+    @JvmStatic
+    fun recordLogMessage(level: String, message: String, topic: Topic) = record(logHistory, "$level [$topic] $message")
+
     @JvmStatic
     fun recordMetricMessage(name: String, attributes: String) = record(metricHistory, "$name $attributes")
 

@@ -3,6 +3,8 @@ package com.intuit.spc.authorization.handshake.internal.transactions.signinviaac
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -22,6 +24,10 @@ public class OAuth2CodeResponse {
             code = parsed.code;
             error = parsed.error;
         }
+    }
+
+    public OAuth2CodeResponse(JSONObject json) {
+        this(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public String getCode() {

@@ -106,7 +106,7 @@ public class DeregistrationTransaction extends BaseMFATransaction {
                     response.getContent(),
                     IdentityServerException.IdentityServerErrorOperationContext.Deregistration,
                     false);
-            final IntuitAuthorizationException iusException = IdentityServerException.createIdentityServerException(
+            final IdentityServerException iusException = IdentityServerException.createIdentityServerException(
                     response.getStatusCode(),
                     getAndroidContext(),
                     ius
