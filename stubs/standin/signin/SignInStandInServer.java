@@ -42,6 +42,8 @@ public final class SignInStandInServer {
         String emailToVerify;
         // ... and a password that must change before the sign-in completes (mustChangePassword).
         boolean passwordMustChange;
+        // ... and a consent to accept after its code is verified, at evaluate_auth (needsConsent).
+        boolean consentPending;
 
         Account(String username, String password, String email) {
             this.username = username;
@@ -106,6 +108,14 @@ public final class SignInStandInServer {
         accounts.get(username.toLowerCase()).passwordMustChange = true;
     }
 
+    /**
+     * The account [username], once its one-time code is verified, must accept the CONSENT_7216_TY18
+     * consent (evaluate_auth asks for it until v1/users/me/consents records it).
+     */
+    public void needsConsent(String username) {
+        accounts.get(username.toLowerCase()).consentPending = true;
+    }
+
     /** The last one-time code sent to [username]'s account, or null. */
     public String lastCode(String username) {
         return sentCodes.get(username.toLowerCase());
@@ -129,6 +139,8 @@ public final class SignInStandInServer {
                 verifySignInConfirmation(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/reset_password")) {
                 resetPassword(exchange);
+            } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/evaluate_auth")) {
+                evaluateAuth(exchange);
             } else if ("GET".equals(method) && path.equals("/v1/users/me")) {
                 usersMe(exchange);
             } else if ("PUT".equals(method) && path.equals("/v1/users/me")) {
@@ -137,6 +149,9 @@ public final class SignInStandInServer {
                 createUser(exchange);
             } else if ("POST".equals(method) && path.equals("/v1/users/me/consents")) {
                 Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+                if (account != null && gson.fromJson(readBody(exchange), JsonObject.class).get("consented").getAsBoolean()) {
+                    account.consentPending = false;
+                }
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : null);
             } else if ("POST".equals(method) && path.equals("/v1/policies/verify_auth")) {
                 // Every user here signed in with a password, which meets any policy asked for.
@@ -332,6 +347,33 @@ public final class SignInStandInServer {
         pendingSignIns.remove(authContextId);
         JsonObject body = new JsonObject();
         body.add("oauth2CodeResponse", codeResponse(account));
+        if (account.consentPending) {
+            // The sign-in is to be evaluated (evaluate_auth) before its tokens are full ones.
+            exchange.getResponseHeaders().set("intuit_requires_evaluation", "true");
+        }
+        respond(exchange, 200, body);
+    }
+
+    // Evaluates a signed-in user: a consent still to accept is asked for, else a new authorization code passes.
+    private void evaluateAuth(HttpExchange exchange) throws IOException {
+        Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+        if (account == null) {
+            respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+            return;
+        }
+        JsonObject body = new JsonObject();
+        if (account.consentPending) {
+            JsonObject consent = new JsonObject();
+            consent.addProperty("type", "CONSENT_7216_TY18");
+            JsonArray challenges = new JsonArray();
+            challenges.add(consent);
+            body.addProperty("action", "CHALLENGE");
+            body.add("challenge", challenges);
+            body.addProperty("authContextId", UUID.randomUUID().toString());
+        } else {
+            body.addProperty("action", "PASS");
+            body.add("oauth2CodeResponse", codeResponse(account));
+        }
         respond(exchange, 200, body);
     }
 

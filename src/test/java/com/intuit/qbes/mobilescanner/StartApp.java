@@ -71,6 +71,10 @@ public class StartApp {
         signIn.addAccount("phone@example.com", "Correct-Horse-1", "phone@example.com");
         signIn.verifyPhone("phone@example.com", "+1 650 555 0123");
         System.out.println("Sign in with a phone to verify: phone@example.com / Correct-Horse-1 (the code is printed when sent)");
+        signIn.addAccount("consent@example.com", "Correct-Horse-1", "consent@example.com");
+        signIn.verifyPhone("consent@example.com", "+1 650 555 0123");
+        signIn.needsConsent("consent@example.com");
+        System.out.println("Sign in with a phone to verify, then a consent to accept: consent@example.com / Correct-Horse-1");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

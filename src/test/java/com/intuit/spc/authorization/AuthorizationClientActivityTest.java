@@ -188,6 +188,24 @@ public class AuthorizationClientActivityTest {
         assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
     }
 
+    @Test
+    public void consentAskedAfterTheCodeIsAcceptedBeforeSignIn() throws Exception {
+        server.verifyPhone(USERNAME, "+1 650 555 0123");
+        server.needsConsent(USERNAME);
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
+
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        AuthorizationClientTest.await(() -> shown(activity, R.id.consent_agree_button));
+        assertTrue(broadcasts.isEmpty());
+
+        activity.findViewById(R.id.consent_agree_button).performClick();
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals("ACTION_ON_SIGN_IN_SUCCESS", broadcasts.get(0).getAction());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
     private static boolean shown(AuthorizationClientActivity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();

@@ -5,7 +5,7 @@ package com.intuit.spc.authorization.analytics
  */
 class MetricsContext @JvmOverloads constructor(
     private val screenId: String,
-    private val offeringId: String?,
+    private val offerComboName: String?,
     /** Sent with every event of the screen. */
     private val additionalAttributes: Map<MetricsAttributeName, String> = emptyMap()
 ) {
@@ -63,7 +63,7 @@ class MetricsContext @JvmOverloads constructor(
         val eventAttributes = (additionalAttributes + attributes).toMutableMap()
         eventAttributes[MetricsAttributeName.SCREEN_ID] = screenId
         eventAttributes[MetricsAttributeName.EVENT_CATEGORY] = category
-        MetricsEventBroadcaster.broadcastEvent(eventName, eventAttributes, offeringId, extraData)
+        MetricsEventBroadcaster.broadcastEvent(eventName, eventAttributes, offerComboName, extraData)
     }
 
     private companion object {

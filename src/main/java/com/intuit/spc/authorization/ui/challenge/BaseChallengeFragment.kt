@@ -1,9 +1,14 @@
 package com.intuit.spc.authorization.ui.challenge
 
+import android.os.Bundle
 import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.annotation.MainThread
 import androidx.lifecycle.ViewModelProvider
+import com.intuit.iip.common.DialogWrapper
 import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeOption
@@ -28,6 +33,16 @@ abstract class BaseChallengeFragment<out T: Parcelable>: AsyncTaskFragment<T>() 
      */
     val additionalScreenAttributes: Map<MetricsAttributeName, String>
         get() = ((parentFragment as? ChallengeAnalyticsProvider)?.provideAdditionalScreenAttributes()) ?: emptyMap()
+
+    /** The layout the screen inflates, or 0 for a screen that makes its own view. */
+    protected open val fragmentLayout: Int = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        if (fragmentLayout != 0) inflater.inflate(fragmentLayout, container, false) else super.onCreateView(inflater, container, savedInstanceState)
+
+    /** Shows [title] and [message] in a dialog; [onDismiss] runs when it is dismissed. */
+    fun showCancelableDialog(title: String?, message: String?, onDismiss: (() -> Unit)? = null) =
+        DialogWrapper(requireContext()).showCancelableDialog(title, message, onDismiss)
 
     /**
      * Back is reported as a failure, not as a skip or abort.

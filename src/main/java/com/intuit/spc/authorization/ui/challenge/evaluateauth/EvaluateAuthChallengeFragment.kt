@@ -13,12 +13,14 @@ import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
 import com.intuit.spc.authorization.handshake.internal.http.data.UpdatePasswordFlow
 import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest
 import com.intuit.spc.authorization.handshake.internal.http.data.ius.Policy
+import com.intuit.spc.authorization.handshake.internal.http.requests.ConsentType
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeOption
 import com.intuit.spc.authorization.ui.challenge.AdditionalChallenge
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeWithSubChallengesFragment
 import com.intuit.spc.authorization.ui.challenge.challengeoptionslist.ChallengeOptionsListFragment
+import com.intuit.spc.authorization.ui.challenge.consent.ConsentChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.SignInChallengeCodeVerifier
 import com.intuit.spc.authorization.ui.challenge.updatepassword.UpdatePasswordChallengeFragment
 import kotlinx.coroutines.CancellationException
@@ -99,6 +101,10 @@ internal class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFra
             )
             challenges.any { ChallengeOptionsListFragment.codeChannel(it) != null } -> ChallengeOptionsListFragment.newInstance(
                 ChallengeOptionsListFragment.Config(challenges, SignInChallengeCodeVerifier(false), null, false, true, null, null)
+            )
+            challenges.any { it.type == AuthChallenge.CONSENT_7216_TY18 } -> ConsentChallengeFragment.newInstance(
+                ConsentChallengeFragment.Config(ConsentType.CONSENT_7216_TY18, AuthChallenge.CONSENT_7216_TY18.name, R.string.consent_7216_title,
+                    R.string.consent_7216_message, R.string.consent_agree, R.string.consent_decline, true)
             )
             else -> return notifyChallengeFailed()
         }

@@ -11,7 +11,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** The consents a signed-in user is asked for. */
 enum class ConsentType {
     INTUIT_BRANDING,
-    MARKETING_PREFERENCES
+    MARKETING_PREFERENCES,
+    /** Asked by the access server's CONSENT_7216_TY18 sign-in challenge. */
+    CONSENT_7216_TY18
 }
 
 /**
