@@ -31,6 +31,8 @@ public final class SignInStandInServer {
     private static final long REFRESH_TOKEN_SECONDS = 100 * 24 * 3600;
     // The authenticator assurance level of a session signed in with a password alone.
     private static final int PASSWORD_AAL = 1;
+    // ... and of one that also passed a one-time code (a sign-in or step-up challenge).
+    private static final int SECOND_FACTOR_AAL = 2;
 
     private static final class Account {
         final String username;
@@ -44,6 +46,8 @@ public final class SignInStandInServer {
         String emailToVerify;
         // ... and a password that must change before the sign-in completes (mustChangePassword).
         boolean passwordMustChange;
+        // A phone on file, the second factor a step-up asks (addPhone).
+        String phone;
         // The acquisition ("id/namespace") this account was moved from, or null.
         String migratedFrom;
 
@@ -63,7 +67,9 @@ public final class SignInStandInServer {
     // Access token -> the account it was issued to, or null for a client-credentials token.
     private final Map<String, Account> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> clientTokens = new ConcurrentHashMap<>();
-    // Sign-ins waiting on a challenge: auth context id -> account; the last code sent to each account.
+    // Authorization code, access or refresh token -> its session's assurance level; PASSWORD_AAL when absent.
+    private final Map<String, Integer> levels = new ConcurrentHashMap<>();
+    // Sign-ins and step-ups waiting on a challenge: auth context id -> account; the last code sent to each account.
     private final Map<String, Account> pendingSignIns = new ConcurrentHashMap<>();
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -105,6 +111,11 @@ public final class SignInStandInServer {
         accounts.get(username.toLowerCase()).emailToVerify = address;
     }
 
+    /** The account [username] has [phone] on file: a step-up asks its code. */
+    public void addPhone(String username, String phone) {
+        accounts.get(username.toLowerCase()).phone = phone;
+    }
+
     /** The account [username]'s password must change at its next sign-in. */
     public void mustChangePassword(String username) {
         accounts.get(username.toLowerCase()).passwordMustChange = true;
@@ -132,6 +143,8 @@ public final class SignInStandInServer {
                 sendSignInConfirmation(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/verify_sign_in_confirmation")) {
                 verifySignInConfirmation(exchange);
+            } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/evaluate_auth")) {
+                evaluateAuth(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/reset_password")) {
                 resetPassword(exchange);
             } else if ("GET".equals(method) && path.equals("/v1/users/me")) {
@@ -144,13 +157,14 @@ public final class SignInStandInServer {
                 Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : null);
             } else if ("POST".equals(method) && path.equals("/v1/policies/verify_auth")) {
-                // Every user here signed in with a password: assurance level 1, which meets any policy
-                // asked for, but not a higher target AAL (that needs a step-up).
-                Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+                // Any policy asked for is met; a target AAL only by a session at that level or above
+                // (a password alone gives 1; a step-up raises it).
+                String token = String.valueOf(bearerToken(exchange));
+                Account account = accessTokens.get(token);
                 JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
                 JsonObject compliance = new JsonObject();
                 compliance.addProperty("compliant", request == null || !request.has("targetAAL")
-                        || request.get("targetAAL").isJsonNull() || request.get("targetAAL").getAsInt() <= PASSWORD_AAL);
+                        || request.get("targetAAL").isJsonNull() || request.get("targetAAL").getAsInt() <= levels.getOrDefault(token, PASSWORD_AAL));
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : compliance);
             } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
                 validateEmail(exchange);
@@ -187,12 +201,15 @@ public final class SignInStandInServer {
         Map<String, String> form = form(exchange);
         String grantType = String.valueOf(form.get("grant_type"));
         Account account;
+        String grant;
         switch (grantType) {
             case "authorization_code":
-                account = authorizationCodes.remove(String.valueOf(form.get("code")));
+                grant = String.valueOf(form.get("code"));
+                account = authorizationCodes.remove(grant);
                 break;
             case "refresh_token":
-                account = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
+                grant = String.valueOf(form.get("refresh_token"));
+                account = refreshTokens.remove(grant);
                 break;
             case "client_credentials":
                 String clientToken = UUID.randomUUID().toString();
@@ -215,6 +232,11 @@ public final class SignInStandInServer {
         String refreshToken = UUID.randomUUID().toString();
         accessTokens.put(accessToken, account);
         refreshTokens.put(refreshToken, account);
+        Integer level = levels.remove(grant);
+        if (level != null) {
+            levels.put(accessToken, level);
+            levels.put(refreshToken, level);
+        }
         JsonObject body = new JsonObject();
         body.addProperty("access_token", accessToken);
         body.addProperty("token_type", "bearer");
@@ -293,11 +315,7 @@ public final class SignInStandInServer {
             return challenges;
         }
         if (account.phoneToVerify != null) {
-            JsonObject phone = new JsonObject();
-            phone.addProperty("type", "SMS_OTP");
-            phone.addProperty("primary", true);
-            phone.addProperty("value", "***-***-" + account.phoneToVerify.substring(Math.max(0, account.phoneToVerify.length() - 4)));
-            challenges.add(phone);
+            challenges.add(phoneOption(account.phoneToVerify));
         }
         if (account.emailToVerify != null) {
             JsonObject email = new JsonObject();
@@ -306,6 +324,47 @@ public final class SignInStandInServer {
             challenges.add(email);
         }
         return challenges;
+    }
+
+    private static JsonObject phoneOption(String number) {
+        JsonObject phone = new JsonObject();
+        phone.addProperty("type", "SMS_OTP");
+        phone.addProperty("primary", true);
+        phone.addProperty("value", "***-***-" + number.substring(Math.max(0, number.length() - 4)));
+        return phone;
+    }
+
+    // Whether the bearer token's session meets the target AAL: if so a code for the same level; if not,
+    // a step-up by the code of the account's phone (verify_sign_in_confirmation then gives a session at
+    // SECOND_FACTOR_AAL); refused for an account with no second factor.
+    private void evaluateAuth(HttpExchange exchange) throws IOException {
+        String token = String.valueOf(bearerToken(exchange));
+        Account account = accessTokens.get(token);
+        if (account == null) {
+            respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+            return;
+        }
+        JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
+        int level = levels.getOrDefault(token, PASSWORD_AAL);
+        JsonObject body = new JsonObject();
+        if (!request.has("targetAAL") || request.get("targetAAL").isJsonNull() || request.get("targetAAL").getAsInt() <= level) {
+            JsonObject codeResponse = codeResponse(account);
+            levels.put(codeResponse.get("code").getAsString(), level);
+            body.add("oauth2CodeResponse", codeResponse);
+            body.addProperty("action", "PASS");
+        } else if (account.phone != null) {
+            String authContextId = UUID.randomUUID().toString();
+            pendingSignIns.put(authContextId, account);
+            JsonArray challenges = new JsonArray();
+            challenges.add(phoneOption(account.phone));
+            body.add("challenge", challenges);
+            body.addProperty("action", "CHALLENGE");
+            body.addProperty("authContextId", authContextId);
+        } else {
+            respond(exchange, 403, error("STEP_UP_UNAVAILABLE", "The account has no second factor to step up with"));
+            return;
+        }
+        respond(exchange, 200, body);
     }
 
     // Sends (keeps) a 6-digit code for the sign-in named by its auth context id.
@@ -340,8 +399,10 @@ public final class SignInStandInServer {
         }
         sentCodes.remove(account.username.toLowerCase());
         pendingSignIns.remove(authContextId);
+        JsonObject codeResponse = codeResponse(account);
+        levels.put(codeResponse.get("code").getAsString(), SECOND_FACTOR_AAL);
         JsonObject body = new JsonObject();
-        body.add("oauth2CodeResponse", codeResponse(account));
+        body.add("oauth2CodeResponse", codeResponse);
         respond(exchange, 200, body);
     }
 

@@ -28,6 +28,8 @@ import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSig
 import com.intuit.spc.authorization.ui.signin.intuitworkforce.IntuitWorkforceSignInFragment
 import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
 import com.intuit.spc.authorization.ui.signup.SignUpFragment
+import com.intuit.spc.authorization.ui.stepup.StepUpChallengeOrchestratorFragment
+import com.intuit.spc.authorization.ui.stepup.StepUpConfiguration
 
 /**
  * Hosts the SDK's screens for the flow that AuthorizationClient.startAuthorizationClientActivity
@@ -68,6 +70,11 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
                 BaseFlowConfiguration.FlowType.RECAPTCHA -> CaptchaFragment.newInstance(CaptchaConfiguration(arguments))
+                // The flow's target AAL, else the client's, as the sign-in challenges take it.
+                BaseFlowConfiguration.FlowType.STEP_UP -> StepUpChallengeOrchestratorFragment.newInstance(StepUpChallengeOrchestratorFragment.Config(
+                    if (arguments.containsKey(StepUpConfiguration.ARG_TARGET_AAL)) arguments.getInt(StepUpConfiguration.ARG_TARGET_AAL)
+                    else getAuthorizationClient().targetAAL,
+                    arguments.getStringArrayList(StepUpConfiguration.ARG_POLICY_NAMES)))
                 else -> {
                     Logger.getInstance().logError("AuthorizationClientActivity: no screen for flow $flowType")
                     null

@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.intuit.iip.accountinfo.ui.AccountInfoActivity;
 import com.intuit.iip.fido.android.FidoApplication;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +189,28 @@ public class AuthorizationClientActivityTest {
         activity.findViewById(R.id.update_password_button).performClick();
         AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
         assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
+    @Test
+    public void stepUpByThePhoneCodeOpensAccountInfosGuardedPage() throws Exception {
+        server.addPhone(USERNAME, "+1 650 555 0123");
+        enterAndSignIn(startSignIn(), USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        app.client.setTargetAAL(2);
+        AccountInfoActivity accountInfo = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+
+        // A password session is below the target: the guarded page opens the step-up flow first.
+        AuthorizationClientTest.await(() -> shadowOf(accountInfo).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult stepUp = shadowOf(accountInfo).getNextStartedActivityForResult();
+        AuthorizationClientActivity activity = Robolectric.buildActivity(AuthorizationClientActivity.class, stepUp.intent).setup().get();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        AuthorizationClientTest.await(activity::isFinishing);
+
+        shadowOf(accountInfo).receiveResult(stepUp.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        WebView page = (WebView) accountInfo.getSupportFragmentManager().findFragmentById(R.id.accountInfoFragment).getView();
+        AuthorizationClientTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(app.client.getConfigurationUtil().getAccountInfoUrl()));
     }
 
     private static boolean shown(AuthorizationClientActivity activity, int id) {
