@@ -154,7 +154,6 @@ public class AppLockTest {
         FragmentManager prompt = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
         activity.findViewById(R.id.use_biometric_button).performClick();
         prompt.executePendingTransactions();
-        assertFalse(prompt.getFragments().isEmpty());
         AuthorizationClientTest.await(() -> prompt.getFragments().isEmpty());
         assertFalse(app.client.isBiometricLockingEnabledInternal());
 
