@@ -7,6 +7,7 @@ package standin.signin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,10 +22,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 public final class SignInStandInServer {
     private static final long ACCESS_TOKEN_SECONDS = 3600;
@@ -50,6 +53,8 @@ public final class SignInStandInServer {
         boolean consentPending;
         // A phone on file, the second factor a step-up asks (addPhone).
         String phone;
+        // When an authorization code was last issued to it (epoch milliseconds), or null.
+        Long lastSignIn;
         // The acquisition ("id/namespace") this account was moved from, or null.
         String migratedFrom;
 
@@ -74,6 +79,8 @@ public final class SignInStandInServer {
     // Sign-ins and step-ups waiting on a challenge: auth context id -> account; the last code sent to each account.
     private final Map<String, Account> pendingSignIns = new ConcurrentHashMap<>();
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    // Sign-ins by an e-mail address that several accounts share: auth context id -> the accounts to choose from.
+    private final Map<String, List<Account>> pendingSelections = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private SignInStandInServer(HttpServer server) {
@@ -152,7 +159,11 @@ public final class SignInStandInServer {
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/send_sign_in_confirmation")) {
                 sendSignInConfirmation(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/verify_sign_in_confirmation")) {
-                verifySignInConfirmation(exchange);
+                if (!verifySelectedAccount(exchange)) {
+                    verifySignInConfirmation(exchange);
+                }
+            } else if ("POST".equals(method) && path.equals("/v1/users/me/select_accounts")) {
+                selectAccounts(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/evaluate_auth")) {
                 evaluateAuth(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/reset_password")) {
@@ -284,6 +295,22 @@ public final class SignInStandInServer {
         JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
         String username = request.get("username").getAsString();
         Account account = accounts.get(username.toLowerCase());
+        if (account == null) {
+            // An e-mail address that accounts share: those whose password it is; several are chosen from.
+            List<Account> sharing = accounts.values().stream().filter(other -> username.equalsIgnoreCase(other.email)
+                    && other.password.equals(request.get("password").getAsString())).collect(Collectors.toList());
+            if (sharing.size() > 1) {
+                String authContextId = UUID.randomUUID().toString();
+                pendingSelections.put(authContextId, sharing);
+                JsonObject selectAccount = new JsonObject();
+                selectAccount.addProperty("type", "SELECT_ACCOUNT");
+                JsonArray challenges = new JsonArray();
+                challenges.add(selectAccount);
+                respond(exchange, 200, challengeResponse(challenges, authContextId));
+                return;
+            }
+            account = sharing.isEmpty() ? null : sharing.get(0);
+        }
         if (account == null || !account.password.equals(request.get("password").getAsString())) {
             respond(exchange, 401, error("INVALID_CREDENTIALS", "The username or password is incorrect"));
             return;
@@ -292,13 +319,7 @@ public final class SignInStandInServer {
         if (challenges.size() > 0) {
             String authContextId = UUID.randomUUID().toString();
             pendingSignIns.put(authContextId, account);
-            JsonObject body = new JsonObject();
-            body.addProperty("action", "CHALLENGE");
-            body.addProperty("riskLevel", "HIGH");
-            body.add("challenge", challenges);
-            body.addProperty("passwordResetRequired", false);
-            body.addProperty("authContextId", authContextId);
-            respond(exchange, 200, body);
+            respond(exchange, 200, challengeResponse(challenges, authContextId));
             return;
         }
         JsonObject body = new JsonObject();
@@ -309,9 +330,21 @@ public final class SignInStandInServer {
         respond(exchange, 200, body);
     }
 
+    // A sign-in answered CHALLENGE: the challenges it waits on, under its auth context id.
+    private static JsonObject challengeResponse(JsonArray challenges, String authContextId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("action", "CHALLENGE");
+        body.addProperty("riskLevel", "HIGH");
+        body.add("challenge", challenges);
+        body.addProperty("passwordResetRequired", false);
+        body.addProperty("authContextId", authContextId);
+        return body;
+    }
+
     private JsonObject codeResponse(Account account) {
         String code = UUID.randomUUID().toString();
         authorizationCodes.put(code, account);
+        account.lastSignIn = System.currentTimeMillis();
         JsonObject codeResponse = new JsonObject();
         codeResponse.addProperty("code", code);
         codeResponse.addProperty("error", "SUCCESS");
@@ -430,6 +463,52 @@ public final class SignInStandInServer {
             exchange.getResponseHeaders().set("intuit_requires_evaluation", "true");
         }
         respond(exchange, 200, body);
+    }
+
+    // Lists the accounts a sign-in waiting on a SELECT_ACCOUNT challenge chooses from, each with its last sign-in.
+    private void selectAccounts(HttpExchange exchange) throws IOException {
+        List<Account> sharing = pendingSelections.get(String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id")));
+        if (sharing == null) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on an account choice"));
+            return;
+        }
+        JsonArray body = new JsonArray();
+        for (Account account : sharing) {
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", account.userId);
+            user.addProperty("username", account.username);
+            JsonObject entry = new JsonObject();
+            entry.add("user", user);
+            if (account.lastSignIn != null) {
+                JsonObject usage = new JsonObject();
+                usage.addProperty("lastAccessTimestamp", account.lastSignIn);
+                entry.add("usage", usage);
+            }
+            body.add(entry);
+        }
+        respond(exchange, 200, body);
+    }
+
+    // Takes the chosen account's user id (a SELECT_ACCOUNT token) for a sign-in waiting on the choice and gives that
+    // account's authorization code; false when no choice waits on the auth context id.
+    private boolean verifySelectedAccount(HttpExchange exchange) throws IOException {
+        String authContextId = String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id"));
+        List<Account> sharing = pendingSelections.get(authContextId);
+        if (sharing == null) {
+            return false;
+        }
+        JsonObject token = gson.fromJson(readBody(exchange), JsonObject.class).getAsJsonArray("challengeToken").get(0).getAsJsonObject();
+        Account account = sharing.stream().filter(other -> "SELECT_ACCOUNT".equals(token.get("type").getAsString())
+                && other.userId.equals(token.get("value").getAsString())).findFirst().orElse(null);
+        if (account == null) {
+            respond(exchange, 400, error("INVALID_CHALLENGE_TOKEN", "Not one of the accounts to choose from"));
+            return true;
+        }
+        pendingSelections.remove(authContextId);
+        JsonObject body = new JsonObject();
+        body.add("oauth2CodeResponse", codeResponse(account));
+        respond(exchange, 200, body);
+        return true;
     }
 
     // Sets the new password of the sign-in waiting on a PASSWORD_RESET challenge; the old one is refused.
@@ -813,7 +892,7 @@ public final class SignInStandInServer {
         return values;
     }
 
-    private void respond(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    private void respond(HttpExchange exchange, int status, JsonElement body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

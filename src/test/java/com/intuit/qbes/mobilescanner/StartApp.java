@@ -75,6 +75,9 @@ public class StartApp {
         signIn.verifyPhone("consent@example.com", "+1 650 555 0123");
         signIn.needsConsent("consent@example.com");
         System.out.println("Sign in with a phone to verify, then a consent to accept: consent@example.com / Correct-Horse-1");
+        signIn.addAccount("family-books", "Correct-Horse-1", "family@example.com");
+        signIn.addAccount("family-shop", "Correct-Horse-1", "family@example.com");
+        System.out.println("Sign in with an e-mail address two accounts share, then choose one: family@example.com / Correct-Horse-1");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

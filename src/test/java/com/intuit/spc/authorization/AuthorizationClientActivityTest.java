@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -205,6 +206,27 @@ public class AuthorizationClientActivityTest {
 
         activity.findViewById(R.id.consent_agree_button).performClick();
         AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals("ACTION_ON_SIGN_IN_SUCCESS", broadcasts.get(0).getAction());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
+    @Test
+    public void accountChosenAmongThoseSharingTheEmailIsSignedIn() throws Exception {
+        server.addAccount("bob-books", PASSWORD, "family@example.com");
+        server.addAccount("bob-shop", PASSWORD, "family@example.com");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, "family@example.com", PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.select_account_accounts_layout));
+
+        ViewGroup accounts = activity.findViewById(R.id.select_account_accounts_layout);
+        assertEquals(2, accounts.getChildCount());
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            View row = accounts.getChildAt(i);
+            if ("bob-shop".equals(((TextView) row.findViewById(R.id.select_account_display_name_text_view)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty() && "bob-shop".equals(app.client.getUsername()));
         assertEquals("ACTION_ON_SIGN_IN_SUCCESS", broadcasts.get(0).getAction());
         assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
     }

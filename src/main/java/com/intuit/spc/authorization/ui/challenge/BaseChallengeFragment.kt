@@ -44,6 +44,13 @@ abstract class BaseChallengeFragment<out T: Parcelable>: AsyncTaskFragment<T>() 
     fun showCancelableDialog(title: String?, message: String?, onDismiss: (() -> Unit)? = null) =
         DialogWrapper(requireContext()).showCancelableDialog(title, message, onDismiss)
 
+    private val dialogWrapper by lazy { DialogWrapper(requireContext()) }
+
+    /** Shows a progress dialog that only [dismissProgressDialog] closes. */
+    fun showProgressDialog() = dialogWrapper.showProgressDialog()
+
+    fun dismissProgressDialog() = dialogWrapper.dismissProgressDialog()
+
     /**
      * Back is reported as a failure, not as a skip or abort.
      */

@@ -14,6 +14,7 @@ import com.intuit.spc.authorization.ui.challenge.challengeoptionslist.ChallengeO
 import com.intuit.spc.authorization.ui.challenge.evaluateauth.EvaluateAuthChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.evaluateauth.EvaluateAuthContext
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.SignInChallengeCodeVerifier
+import com.intuit.spc.authorization.ui.challenge.selectaccount.SelectAccountChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.updatepassword.UpdatePasswordChallengeFragment
 import kotlinx.parcelize.Parcelize
 
@@ -87,6 +88,9 @@ internal class SignInChallengeOrchestratorFragment :
                             null
                         )
                     )
+                }
+                challengeOptions.any { it.type == AuthChallenge.SELECT_ACCOUNT } -> {
+                    SelectAccountChallengeFragment.newInstance(null)
                 }
                 else -> {
                     ChallengeOptionsListFragment.newInstance(

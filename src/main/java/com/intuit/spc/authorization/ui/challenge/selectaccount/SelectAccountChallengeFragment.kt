@@ -60,13 +60,13 @@ internal class SelectAccountChallengeFragment :
         // than views.
         viewModel.accountSelected.observe(this, Observer { notifyChallengePassed() })
 
-        // A null error is ignored; dismissal is reported back through onErrorDismissed.
+        // A null error is ignored; dismissal is reported back through errorDismissed.
         viewModel.error.observe(this, Observer { error ->
             if (error != null) {
                 showCancelableDialog(
                     getString(R.string.default_error),
                     error.localizedMessage,
-                    viewModel::onErrorDismissed
+                    viewModel::errorDismissed
                 )
             }
         })
