@@ -8,7 +8,9 @@ public enum ResultType {
     NO_SUITABLE_AUTHENTICATOR("No authenticator available"),
     CANCELED("Canceled"),
     FAILURE("Something went wrong"),
-    USER_NOT_ENROLLED("No fingerprint or screen lock is set up on this device");
+    USER_NOT_ENROLLED("No fingerprint or screen lock is set up on this device"),
+    NO_MATCH("Not recognized"),
+    KEY_DISAPPEARED_PERMANENTLY("The device's fingerprints have changed");
 
     private final String message;
 

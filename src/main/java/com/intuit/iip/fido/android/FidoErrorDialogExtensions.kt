@@ -64,7 +64,7 @@ internal fun DialogWrapper.showFidoErrorDialog(throwable: Throwable, testingConf
 /**
  * Returns null when there is no signature or any step throws.
  */
-private fun Context.getKeyHash(): String? =
+internal fun Context.getKeyHash(): String? =
     try {
         val packageName = applicationContext.packageName
         val packageManager = packageManager

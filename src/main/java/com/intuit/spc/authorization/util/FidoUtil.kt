@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
-import com.intuit.spc.authorization.PasscodeProtectedApplication
+import com.intuit.iip.fido.android.getKeyHash
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
@@ -51,12 +51,12 @@ internal object FidoUtil {
      */
     fun FragmentActivity.getErrorDialogBuilder(authenticatorType: FidoAuthenticatorType, exception: Exception): AlertDialog.Builder {
         if (exception is IdentityServerException) {
-            if (exception.getIdentityServerErrorType() == IdentityServerException.IdentityServerErrorType.CHALLENGE_TOKEN_INVALID) {
+            if (exception.identityServerErrorType == IdentityServerException.IdentityServerErrorType.CHALLENGE_TOKEN_INVALID) {
                 // Debuggable builds show the app key hash and offer to copy it. Other builds get a
                 // generic message with no hash.
                 if (getApplicationInfo()
                                 .flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
-                    val hashData = PasscodeProtectedApplication.getKeyHash(this)
+                    val hashData = getKeyHash()
                     val title = getString(R.string.default_error)
                     val message =
                             String.format(getString(R.string.sorry_it_looks_like_this_feature_is_not_enabled_for_this_app), hashData)
@@ -75,7 +75,7 @@ internal object FidoUtil {
                     } else {
                         getString(R.string.screen_lock)
                     }
-                    "Please try again once your device ${fingerprintOrScreenLock.toLowerCase()} is set up."
+                    "Please try again once your device ${fingerprintOrScreenLock.lowercase()} is set up."
                 }
                 ResultType.KEY_DISAPPEARED_PERMANENTLY -> {
                     getString(R.string.key_disappeared_permanently_generic_message)
@@ -116,12 +116,12 @@ internal object FidoUtil {
     @Throws(IntuitAuthorizationException::class)
     fun deleteRegistrationsIfNewUser(newUsername: String, authClient: AuthorizationClientInternal) {
         // If there is a difference in username, we delete the FIDO registration
-        val previousUsername = authClient.getSecureData().getUsername()
+        val previousUsername = authClient.secureData.username
         // Registrations are kept when no username is stored, or when the stored one differs only
         // in letter case.
         if (previousUsername != null && !previousUsername.equals(newUsername, ignoreCase = true)) {
             authClient.deleteFidoDataAndLocalRegistration()
-            deleteSignInAndFidoPromptDateTimes(authClient.secureData)
+            authClient.secureData.transactionBlocking { deleteSignInAndFidoPromptDateTimes() }
         }
     }
 
@@ -132,11 +132,11 @@ internal object FidoUtil {
      */
     fun deleteRegistrationsAsyncIfNewUser(newUsername: String, secureData: SecureData) {
         try {
-            val previousUsername = secureData.getUsername()
+            val previousUsername = secureData.username
             if (previousUsername != null && !previousUsername.equals(newUsername,
                             ignoreCase = true)) {
                 // FIDO data is deleted synchronously, before the background task starts.
-                deleteFidoData(secureData)
+                secureData.transactionBlocking { deleteFidoData() }
                 DeleteAllLocalRegistrationsAsyncTask().executeTask(DeleteAllLocalRegistrationsAsyncTask.TaskArgs())
             }
         } catch (e: Exception) {

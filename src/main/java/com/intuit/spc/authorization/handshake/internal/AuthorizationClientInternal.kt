@@ -40,6 +40,7 @@ import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
+import com.intuit.spc.authorization.handshake.internal.fido.FidoController
 import com.intuit.spc.authorization.handshake.internal.http.AuthProvider
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.requests.hydrateWebSessionAsync
@@ -51,6 +52,8 @@ import com.intuit.spc.authorization.handshake.internal.http.services.AccessServi
 import com.intuit.spc.authorization.handshake.internal.transactions.requestaccesstoken.RequestAccessTokenAsyncTask
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 import com.intuit.spc.authorization.handshake.internal.security.SecureData
+import com.intuit.spc.authorization.handshake.internal.security.addSignInDateTime
+import com.intuit.spc.authorization.handshake.internal.security.deleteFidoData
 import com.intuit.spc.authorization.handshake.internal.security.deleteRealmIds
 import com.intuit.spc.authorization.handshake.internal.security.deleteTokenData
 import com.intuit.spc.authorization.handshake.internal.transactions.sessiontransfer.SessionTransferCompletionHandler
@@ -375,6 +378,36 @@ open class AuthorizationClientInternal private constructor(
     fun lockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = Date() }
 
     fun unlockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = null }
+
+    // The older app lock's FIDO tasks turn an authenticator's lock on once it is registered, and off once deregistered.
+    fun enableFingerprintLocking() = secureDataInternal.transactionBlocking { isFidoBiometricEnabled = true }
+
+    fun disableFingerprintLocking() = secureDataInternal.transactionBlocking {
+        isFidoBiometricEnabled = false
+        fidoBiometricRegistrationHandle = null
+    }
+
+    fun enableScreenLocking() = secureDataInternal.transactionBlocking { isFidoScreenLockEnabled = true }
+
+    fun disableScreenLocking() = secureDataInternal.transactionBlocking {
+        isFidoScreenLockEnabled = false
+        fidoScreenLockRegistrationHandle = null
+    }
+
+    fun checkFidoEnabledInternal(): Boolean = isBiometricLockingEnabledInternal || isScreenLockingEnabledInternal
+
+    /** Forgets every FIDO registration, here and in the device's FIDO client (called off the main thread). */
+    @Throws(IntuitAuthorizationException::class)
+    fun deleteFidoDataAndLocalRegistration() {
+        secureDataInternal.transactionBlocking { deleteFidoData() }
+        try {
+            FidoController.getInstance().deleteLocalRegistrations()
+        } catch (e: Exception) {
+            throw IntuitAuthorizationException(e.message, e)
+        }
+    }
+
+    fun setLastSignInDateTime(date: Date) = secureDataInternal.transactionBlocking { addSignInDateTime(date) }
 
     /** Asks the access server whether [username] is taken: 200 means it is, 499 (user not found) that it is free. */
     fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) {

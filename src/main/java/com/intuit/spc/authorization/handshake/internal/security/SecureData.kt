@@ -87,6 +87,13 @@ class SecureData(
 
     override val fidoScreenLockRegistrationHandle: String? get() = transactionBlocking { fidoScreenLockRegistrationHandle }
 
+    // The older app lock's registration task keeps what the server registered, one value at a time.
+    fun setFidoFingerprintRegistrationHandle(handle: String?) = transactionBlocking { fidoBiometricRegistrationHandle = handle }
+
+    fun setFidoScreenLockRegistrationHandle(handle: String?) = transactionBlocking { fidoScreenLockRegistrationHandle = handle }
+
+    fun setUserIdPseudonym(pseudonym: String?) = transactionBlocking { userIdPseudonym = pseudonym }
+
     override val fidoBiometricPromptedDateTimeList: List<Date> get() = transactionBlocking { fidoBiometricPromptedDateTimeList }
 
     // Unlike the FIDO flags above, this flag is nullable, so callers must handle an unset value

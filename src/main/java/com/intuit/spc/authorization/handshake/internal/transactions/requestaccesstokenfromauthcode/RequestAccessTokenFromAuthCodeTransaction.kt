@@ -65,4 +65,9 @@ open class RequestAccessTokenFromAuthCodeTransaction(authorizationClient: Author
         restrictedMode = false
         handleResponse(response)
     }
+
+    /** After a FIDO sign-in, binds the new tokens again to the realm the user had chosen, if any. */
+    fun rebindRealmIfNeeded() {
+        if (authorizationClient.secureData.realmId != null) authorizationClient.refreshAccessTokenInternal(scopes)
+    }
 }

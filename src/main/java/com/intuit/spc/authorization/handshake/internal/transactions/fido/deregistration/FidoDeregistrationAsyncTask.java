@@ -140,7 +140,7 @@ public class FidoDeregistrationAsyncTask extends AuthorizationTask<FidoDeregistr
                 // Use the registration handle of the authenticator type in the dereg request
                 switch (args.authenticatorType) {
                     case FINGERPRINT:
-                        deregistrationTransaction.setRegistrationHandle(args.authorizationClient.getSecureData().getFidoFingerprintRegistrationHandle());
+                        deregistrationTransaction.setRegistrationHandle(args.authorizationClient.getSecureData().getFidoBiometricRegistrationHandle());
                         break;
                     case SCREEN_LOCK:
                         deregistrationTransaction.setRegistrationHandle(args.authorizationClient.getSecureData().getFidoScreenLockRegistrationHandle());
