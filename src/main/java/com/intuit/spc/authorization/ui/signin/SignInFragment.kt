@@ -13,6 +13,7 @@ import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.databinding.FragmentSignInBinding
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
+import com.intuit.spc.authorization.ui.signin.model.SignInResult
 import com.intuit.spc.authorization.ui.signin.viewmodel.SignInViewModel
 import com.intuit.spc.authorization.ui.signup.viewmodel.SignInViewModelFactory
 import com.intuit.spc.authorization.util.CommonUtil
@@ -106,13 +107,7 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         }
         viewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) { result ->
             showProgress(false)
-            authorizationClientActivityInteraction.pushFragmentOntoStack(
-                SignInChallengeOrchestratorFragment.newInstance(
-                    SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes, configuration.defaultPhoneNumberCountryCodes)
-                ),
-                true,
-                false
-            )
+            authorizationClientActivityInteraction.pushFragmentOntoStack(challengeOrchestrator(result, configuration), true, false)
         }
         viewModel.signInFailedEvent.observe(viewLifecycleOwner) { error ->
             showProgress(false)
@@ -144,5 +139,11 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         private const val SIGN_IN_VIEW_MODEL_KEY = "SignInViewModel"
         private const val ERROR_TEXT_COLOR = 0xFFD52B1E.toInt()
         private const val MESSAGE_TEXT_COLOR = 0xFF393A3D.toInt()
+
+        /** The challenges a sign-in [result] asks for, run by the orchestrator (both sign-in forms hand them on so). */
+        internal fun challengeOrchestrator(result: SignInResult.ChallengeRequired, configuration: SignInConfiguration) =
+            SignInChallengeOrchestratorFragment.newInstance(
+                SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes, configuration.defaultPhoneNumberCountryCodes)
+            )
     }
 }

@@ -17,7 +17,6 @@ import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.databinding.FragmentIdentifierFirstSignInBinding
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
-import com.intuit.spc.authorization.ui.signin.SignInChallengeOrchestratorFragment
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
 import com.intuit.spc.authorization.ui.signin.viewmodel.SignInViewModel
@@ -159,13 +158,7 @@ class IdentifierFirstSignInFragment : BaseAuthorizationClientActivityFragment() 
         }
         signInViewModel.signInChallengeRequiredEvent.observe(viewLifecycleOwner) { result ->
             showProgress(false)
-            authorizationClientActivityInteraction.pushFragmentOntoStack(
-                SignInChallengeOrchestratorFragment.newInstance(
-                    SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes, configuration.defaultPhoneNumberCountryCodes)
-                ),
-                true,
-                false
-            )
+            authorizationClientActivityInteraction.pushFragmentOntoStack(SignInFragment.challengeOrchestrator(result, configuration), true, false)
         }
         signInViewModel.signInFailedEvent.observe(viewLifecycleOwner) { error ->
             showProgress(false)
