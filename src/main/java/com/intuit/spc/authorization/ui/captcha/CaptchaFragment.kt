@@ -15,7 +15,7 @@ class CaptchaFragment : BaseAuthorizationClientActivityFragment() {
 
     /** The flow that asked for the captcha; read from the configuration under "captcha_flow_type". */
     enum class CaptchaFlowType {
-        SIGN_UP_CAPTCHA
+        API_CAPTCHA, SIGN_UP_CAPTCHA
     }
 
     companion object {

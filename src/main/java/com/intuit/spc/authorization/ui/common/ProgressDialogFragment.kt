@@ -49,6 +49,7 @@ class ProgressDialogFragment: DialogFragment() {
         private const val TITLE_RES_ID = "TITLE_RES_ID"
         private const val MESSAGE_RES_ID = "MESSAGE_RES_ID"
 
+        @JvmStatic
         fun newInstance(@StringRes title: Int, @StringRes message: Int): ProgressDialogFragment {
             return ProgressDialogFragment().apply {
                 val bundle = Bundle()
