@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.intuit.spc.authorization.handshake.internal.transactions.revoke.RevokeAsyncTask;
 import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction;
 
 /**
@@ -56,11 +55,11 @@ public class SecureChallengeSignOutAsyncBackgroundTaskFragment extends SignOutAs
      * @param result - RevokeAsyncTask.Result
      */
     @Override
-    public void signOutCompleted(RevokeAsyncTask.Result result) {
+    public void onSignOutCompleted(Throwable errorOrNull) {
 
         // Finishing is requested before the base class handles the result, so the activity finish
         // is queued whatever the base class does next.
         authorizationClientActivityInteraction.activityShouldFinish(this);
-        super.signOutCompleted(result);
+        super.onSignOutCompleted(errorOrNull);
     }
 }
