@@ -40,7 +40,7 @@ public final class SignInStandInServer {
     private static final class Account {
         final String username;
         String password;
-        final String email;
+        String email;
         final String userId = UUID.randomUUID().toString();
         final String userIdPseudonym = UUID.randomUUID().toString();
         // Sign-in challenges: a phone to verify by a one-time code (verifyPhone).
@@ -57,6 +57,11 @@ public final class SignInStandInServer {
         Long lastSignIn;
         // The acquisition ("id/namespace") this account was moved from, or null.
         String migratedFrom;
+        // More sign-in challenges: the password to enter again (verifyPassword), out-of-wallet questions, each
+        // {question, right answer, other answers...} (addIdentityQuestion), contact info to collect (collectContactInfo).
+        boolean passwordToVerify;
+        final List<String[]> identityQuestions = new java.util.ArrayList<>();
+        boolean contactInfoWanted;
 
         Account(String username, String password, String email) {
             this.username = username;
@@ -159,7 +164,7 @@ public final class SignInStandInServer {
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/send_sign_in_confirmation")) {
                 sendSignInConfirmation(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/verify_sign_in_confirmation")) {
-                if (!verifySelectedAccount(exchange)) {
+                if (!verifySelectedAccount(exchange) && !verifyPassword(exchange)) {
                     verifySignInConfirmation(exchange);
                 }
             } else if ("POST".equals(method) && path.equals("/v1/users/me/select_accounts")) {
@@ -192,6 +197,8 @@ public final class SignInStandInServer {
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : compliance);
             } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
                 validateEmail(exchange);
+            } else if (handleIdentityProofing(exchange, method, path)) {
+                // Answered: identity-proofing questions and their grading.
             } else if (handleSessionsAndApprovals(exchange, method, path)) {
                 // Answered: web sessions, remote sign-in approval, partner sign-in, merge candidates.
             } else {
@@ -316,10 +323,22 @@ public final class SignInStandInServer {
             return;
         }
         JsonArray challenges = challengesOf(account);
+        challenges.addAll(moreChallengesOf(account));
         if (challenges.size() > 0) {
             String authContextId = UUID.randomUUID().toString();
             pendingSignIns.put(authContextId, account);
             respond(exchange, 200, challengeResponse(challenges, authContextId));
+            return;
+        }
+        if (contactInfoChallenge(account) != null) {
+            // Signed in, with its missing contact info to collect after it (evaluate_auth).
+            JsonObject postAuth = new JsonObject();
+            postAuth.addProperty("type", "POST_AUTH_CHALLENGES");
+            JsonArray after = new JsonArray();
+            after.add(postAuth);
+            JsonObject body = challengeResponse(after, null);
+            body.add("oauth2CodeResponse", codeResponse(account));
+            respond(exchange, 200, body);
             return;
         }
         JsonObject body = new JsonObject();
@@ -392,6 +411,13 @@ public final class SignInStandInServer {
         }
         JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
         int level = levels.getOrDefault(token, PASSWORD_AAL);
+        JsonObject collect = contactInfoChallenge(account);
+        if (collect != null) {
+            JsonArray challenges = new JsonArray();
+            challenges.add(collect);
+            respond(exchange, 200, challengeResponse(challenges, UUID.randomUUID().toString()));
+            return;
+        }
         JsonObject body = new JsonObject();
         if (account.consentPending) {
             JsonObject consent = new JsonObject();
@@ -563,6 +589,10 @@ public final class SignInStandInServer {
             return;
         }
         JsonObject changes = gson.fromJson(readBody(exchange), JsonObject.class);
+        if (!storeContactInfo(account, changes)) {
+            respond(exchange, 401, error("INVALID_CREDENTIALS", "The current password is incorrect"));
+            return;
+        }
         if (changes.has("newPassword")) {
             if (!changes.has("currentPassword") || !account.password.equals(changes.get("currentPassword").getAsString())) {
                 respond(exchange, 401, error("INVALID_CREDENTIALS", "The current password is incorrect"));
@@ -611,6 +641,187 @@ public final class SignInStandInServer {
         JsonObject body = new JsonObject();
         body.add("validationResponse", verdicts);
         respond(exchange, 200, body);
+    }
+
+
+    // ---- More sign-in challenges: password, identity proofing, contact info ----
+
+    /** The account [username]'s sign-ins ask its password again (a PASSWORD challenge, checked at verify_sign_in_confirmation). */
+    public void verifyPassword(String username) {
+        accounts.get(username.toLowerCase()).passwordToVerify = true;
+    }
+
+    /** The account [username]'s sign-ins ask identity proofing: [question] among the others it has, [rightAnswer] among [otherAnswers]. */
+    public void addIdentityQuestion(String username, String question, String rightAnswer, String... otherAnswers) {
+        String[] entry = new String[otherAnswers.length + 2];
+        entry[0] = question;
+        entry[1] = rightAnswer;
+        System.arraycopy(otherAnswers, 0, entry, 2, otherAnswers.length);
+        accounts.get(username.toLowerCase()).identityQuestions.add(entry);
+    }
+
+    /** The account [username], signed in, is asked (evaluate_auth) for the e-mail address or phone it lacks, with its password. */
+    public void collectContactInfo(String username) {
+        accounts.get(username.toLowerCase()).contactInfoWanted = true;
+    }
+
+    // Identity-proofing question sessions (encryptedSessionId) -> the account whose questions they hold.
+    private final Map<String, Account> oowSessions = new ConcurrentHashMap<>();
+
+    private static JsonArray moreChallengesOf(Account account) {
+        JsonArray challenges = new JsonArray();
+        if (account.passwordToVerify) {
+            JsonObject password = new JsonObject();
+            password.addProperty("type", "PASSWORD");
+            challenges.add(password);
+        }
+        if (!account.identityQuestions.isEmpty()) {
+            JsonObject identity = new JsonObject();
+            identity.addProperty("type", "IDENTITY_PROOFING");
+            identity.addProperty("country", "US");
+            challenges.add(identity);
+        }
+        return challenges;
+    }
+
+    // Takes the password (a PASSWORD token) of a sign-in waiting on its PASSWORD challenge: the account's own password
+    // gives the authorization code. False for another kind of token, whose body is left to be read again.
+    private boolean verifyPassword(HttpExchange exchange) throws IOException {
+        String request = readBody(exchange);
+        exchange.setStreams(new java.io.ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8)), null);
+        JsonObject token = gson.fromJson(request, JsonObject.class).getAsJsonArray("challengeToken").get(0).getAsJsonObject();
+        if (!"PASSWORD".equals(token.get("type").getAsString())) {
+            return false;
+        }
+        String authContextId = String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id"));
+        Account account = pendingSignIns.get(authContextId);
+        if (account == null || !account.passwordToVerify) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on its password"));
+        } else if (!account.password.equals(token.get("value").getAsString())) {
+            respond(exchange, 401, error("INVALID_CREDENTIALS", "The password is incorrect"));
+        } else {
+            pendingSignIns.remove(authContextId);
+            JsonObject body = new JsonObject();
+            body.add("oauth2CodeResponse", codeResponse(account));
+            respond(exchange, 200, body);
+        }
+        return true;
+    }
+
+    private boolean handleIdentityProofing(HttpExchange exchange, String method, String path) throws IOException {
+        if ("POST".equals(method) && path.equals("/v2/oauth2codes/get_oow_challenges")) {
+            serveIdentityQuestions(exchange);
+        } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/grade_oow_challenges")) {
+            gradeIdentityAnswers(exchange);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // A question's choices in the order shown: its answers sorted, so the right one has no fixed place.
+    private static List<String> choicesOf(String[] question) {
+        return java.util.Arrays.stream(question, 1, question.length).sorted().collect(Collectors.toList());
+    }
+
+    // The questions of the sign-in waiting on IDENTITY_PROOFING, under a new encryptedSessionId.
+    private void serveIdentityQuestions(HttpExchange exchange) throws IOException {
+        Account account = pendingSignIns.get(String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id")));
+        if (account == null || account.identityQuestions.isEmpty()) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on identity proofing"));
+            return;
+        }
+        String sessionId = UUID.randomUUID().toString();
+        oowSessions.put(sessionId, account);
+        JsonArray questions = new JsonArray();
+        for (int i = 0; i < account.identityQuestions.size(); i++) {
+            JsonArray choices = new JsonArray();
+            List<String> answers = choicesOf(account.identityQuestions.get(i));
+            for (int j = 0; j < answers.size(); j++) {
+                JsonObject choice = new JsonObject();
+                choice.addProperty("choiceId", "q" + i + "c" + j);
+                choice.addProperty("choiceText", answers.get(j));
+                choices.add(choice);
+            }
+            JsonObject choiceList = new JsonObject();
+            choiceList.add("choice", choices);
+            JsonObject question = new JsonObject();
+            question.addProperty("questionId", "q" + i);
+            question.addProperty("question", account.identityQuestions.get(i)[0]);
+            question.add("choices", choiceList);
+            questions.add(question);
+        }
+        JsonObject questionList = new JsonObject();
+        questionList.add("outOfWalletQuestionAnswer", questions);
+        JsonObject body = new JsonObject();
+        body.addProperty("encryptedSessionId", sessionId);
+        body.add("outOfWalletQuestionAnswers", questionList);
+        respond(exchange, 200, body);
+    }
+
+    // Grades the answers (choice ids) of a question session for its waiting sign-in: every one right gives the code.
+    private void gradeIdentityAnswers(HttpExchange exchange) throws IOException {
+        String authContextId = String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id"));
+        JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
+        String sessionId = request.has("encryptedSessionId") ? request.get("encryptedSessionId").getAsString() : "";
+        Account account = oowSessions.get(sessionId);
+        if (account == null || account != pendingSignIns.get(authContextId)) {
+            respond(exchange, 401, error("CHALLENGE_TOKEN_INVALID", "No sign-in waits on these answers"));
+            return;
+        }
+        Map<String, String> answers = new HashMap<>();
+        for (JsonElement answer : request.getAsJsonObject("outOfWalletQuestionAnswers").getAsJsonArray("outOfWalletQuestionAnswer")) {
+            JsonObject entry = answer.getAsJsonObject();
+            answers.put(entry.get("questionId").getAsString(), entry.has("answer") ? entry.get("answer").getAsString() : null);
+        }
+        for (int i = 0; i < account.identityQuestions.size(); i++) {
+            String[] question = account.identityQuestions.get(i);
+            if (!("q" + i + "c" + choicesOf(question).indexOf(question[1])).equals(answers.get("q" + i))) {
+                respond(exchange, 400, error("IDP_USER_DENIED", "Your answers don't match our records"));
+                return;
+            }
+        }
+        oowSessions.remove(sessionId);
+        pendingSignIns.remove(authContextId);
+        JsonObject body = new JsonObject();
+        body.add("oauth2CodeResponse", codeResponse(account));
+        respond(exchange, 200, body);
+    }
+
+    // The COLLECT_* challenge of a signed-in account whose contact info is wanted: the e-mail address, the phone, or
+    // either that it lacks, its password to confirm at once; null when none is wanted.
+    private static JsonObject contactInfoChallenge(Account account) {
+        if (!account.contactInfoWanted) {
+            return null;
+        }
+        JsonObject password = new JsonObject();
+        password.addProperty("type", "PASSWORD");
+        password.addProperty("gracePeriodMillis", 0);
+        JsonArray accompanied = new JsonArray();
+        accompanied.add(password);
+        JsonObject collect = new JsonObject();
+        collect.addProperty("type", account.email == null && account.phone == null ? "COLLECT_RECOVERY_EMAIL_OR_PHONE"
+                : account.email == null ? "COLLECT_RECOVERY_EMAIL" : "COLLECT_RECOVERY_PHONE");
+        collect.add("accompaniedChallenges", accompanied);
+        return collect;
+    }
+
+    // Keeps the e-mail address and phone an update gives (v1/users/me); collecting them, the update must carry the
+    // account's password; a current password given must be the account's. False when it is wrong or missing.
+    private boolean storeContactInfo(Account account, JsonObject changes) {
+        boolean contactInfo = changes.has("email") || changes.has("phone");
+        if ((changes.has("currentPassword") || (contactInfo && account.contactInfoWanted))
+                && !(changes.has("currentPassword") && account.password.equals(changes.get("currentPassword").getAsString()))) {
+            return false;
+        }
+        if (changes.has("email")) {
+            account.email = changes.get("email").getAsString();
+        }
+        if (changes.has("phone")) {
+            account.phone = changes.get("phone").getAsString();
+        }
+        account.contactInfoWanted &= !contactInfo;
+        return true;
     }
 
 

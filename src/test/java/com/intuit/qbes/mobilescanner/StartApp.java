@@ -78,6 +78,16 @@ public class StartApp {
         signIn.addAccount("family-books", "Correct-Horse-1", "family@example.com");
         signIn.addAccount("family-shop", "Correct-Horse-1", "family@example.com");
         System.out.println("Sign in with an e-mail address two accounts share, then choose one: family@example.com / Correct-Horse-1");
+        signIn.addAccount("password@example.com", "Correct-Horse-1", "password@example.com");
+        signIn.verifyPassword("password@example.com");
+        System.out.println("Sign in, then enter the password again: password@example.com / Correct-Horse-1");
+        signIn.addAccount("identity@example.com", "Correct-Horse-1", "identity@example.com");
+        signIn.addIdentityQuestion("identity@example.com", "Which street have you lived on?", "Elm Street", "Oak Avenue", "Pine Road");
+        signIn.addIdentityQuestion("identity@example.com", "Which bank holds your car loan?", "First Harbor Bank", "Valley Credit", "None of these");
+        System.out.println("Sign in, then answer identity questions: identity@example.com / Correct-Horse-1 (Elm Street, First Harbor Bank)");
+        signIn.addAccount("newcomer", "Correct-Horse-1", null);
+        signIn.collectContactInfo("newcomer");
+        System.out.println("Sign in, then add an e-mail address or phone (with the password): newcomer / Correct-Horse-1");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

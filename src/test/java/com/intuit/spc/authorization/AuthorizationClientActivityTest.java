@@ -253,6 +253,77 @@ public class AuthorizationClientActivityTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(app.client.getConfigurationUtil().getAccountInfoUrl()));
     }
 
+    @Test
+    public void passwordAskedAgainRefusesAWrongOneAndSignsInWithTheAccounts() throws Exception {
+        server.verifyPassword(USERNAME);
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.verify_password_password));
+
+        ((TextView) activity.findViewById(R.id.verify_password_password)).setText("not-the-password");
+        activity.findViewById(R.id.verify_password_button).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.verify_password_message));
+        assertEquals("The password is incorrect", ((TextView) activity.findViewById(R.id.verify_password_message)).getText().toString());
+        assertEquals(AuthorizationState.SIGNED_OUT, app.client.getAuthorizationState());
+
+        ((TextView) activity.findViewById(R.id.verify_password_password)).setText(PASSWORD);
+        activity.findViewById(R.id.verify_password_button).performClick();
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
+    @Test
+    public void identityQuestionsRefuseAWrongAnswerAndSignInWithTheRightOnes() throws Exception {
+        server.addIdentityQuestion(USERNAME, "Which street have you lived on?", "Elm Street", "Oak Avenue", "Pine Road");
+        server.addIdentityQuestion(USERNAME, "Which bank holds your car loan?", "First Harbor Bank", "Valley Credit");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+
+        answer(activity, "Which street have you lived on?", "Oak Avenue");
+        answer(activity, "Which bank holds your car loan?", "First Harbor Bank");
+        AuthorizationClientTest.await(() -> shown(activity, R.id.identity_proofing_message));
+        assertEquals("Your answers don't match our records", ((TextView) activity.findViewById(R.id.identity_proofing_message)).getText().toString());
+        assertEquals(AuthorizationState.SIGNED_OUT, app.client.getAuthorizationState());
+
+        answer(activity, "Which street have you lived on?", "Elm Street");
+        answer(activity, "Which bank holds your car loan?", "First Harbor Bank");
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
+    /** Waits for [question] and taps its choice [text]. */
+    private static void answer(AuthorizationClientActivity activity, String question, String text) throws Exception {
+        AuthorizationClientTest.await(() -> shown(activity, R.id.question_text_view)
+                && question.equals(((TextView) activity.findViewById(R.id.question_text_view)).getText().toString()));
+        ViewGroup choices = activity.findViewById(R.id.question_choices_layout);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (text.equals(((TextView) choices.getChildAt(i).findViewById(R.id.labelTextView)).getText().toString())) {
+                choices.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void missingContactInfoIsCollectedWithThePasswordBeforeSignInEnds() throws Exception {
+        server.addAccount("newcomer", PASSWORD, null);
+        server.collectContactInfo("newcomer");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, "newcomer", PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.collect_contact_info_password));
+
+        ((TextView) activity.findViewById(R.id.collect_contact_info_email)).setText("newcomer@example.com");
+        ((TextView) activity.findViewById(R.id.collect_contact_info_password)).setText("not-the-password");
+        activity.findViewById(R.id.collect_contact_info_button).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.collect_contact_info_message));
+        assertTrue(broadcasts.isEmpty());
+
+        ((TextView) activity.findViewById(R.id.collect_contact_info_password)).setText(PASSWORD);
+        activity.findViewById(R.id.collect_contact_info_button).performClick();
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals("ACTION_ON_SIGN_IN_SUCCESS", broadcasts.get(0).getAction());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
     private static boolean shown(AuthorizationClientActivity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();

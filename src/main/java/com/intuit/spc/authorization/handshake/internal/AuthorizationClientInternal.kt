@@ -37,6 +37,7 @@ import com.intuit.spc.authorization.handshake.CheckAccountMigratedCompletionHand
 import com.intuit.spc.authorization.handshake.RetrieveWebSessionHydrationUrlCompletionHandler
 import com.intuit.spc.authorization.handshake.SignInCompletionHandler
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
+import com.intuit.spc.authorization.handshake.VerifySignInChallengeCodeCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
@@ -50,6 +51,8 @@ import com.intuit.spc.authorization.handshake.internal.http.performRiskProfiling
 import com.intuit.spc.authorization.handshake.internal.http.requests.activateClient
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
 import com.intuit.spc.authorization.handshake.internal.transactions.requestaccesstoken.RequestAccessTokenAsyncTask
+import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction
+import com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifysigninchallengecode.VerifySignInChallengeCodeAsyncTask
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 import com.intuit.spc.authorization.handshake.internal.security.SecureData
 import com.intuit.spc.authorization.handshake.internal.security.addSignInDateTime
@@ -408,6 +411,35 @@ open class AuthorizationClientInternal private constructor(
     }
 
     fun setLastSignInDateTime(date: Date) = secureDataInternal.transactionBlocking { addSignInDateTime(date) }
+
+    /**
+     * Checks [confirmationId] (a code, or the password for [challengeType] PASSWORD) for the sign-in waiting on a
+     * challenge at the access server, and on a pass keeps the user's tokens (restricted when the password must be
+     * updated first, except in a step-up); [completionHandler] hears the outcome on the main thread. The sign-in is
+     * named by its auth context id whether the user switched mechanisms ([forSwitchAuthMechs]) or not.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun verifySignInChallengeCodeAsync(confirmationId: String, challengeType: BaseMFATransaction.ChallengeType,
+                                       completionHandler: VerifySignInChallengeCodeCompletionHandler,
+                                       forSwitchAuthMechs: Boolean, stepUpFlow: Boolean) {
+        val task = VerifySignInChallengeCodeAsyncTask()
+        task.verifySignInChallengeCodeCompletionHandler = object : VerifySignInChallengeCodeCompletionHandler by completionHandler {
+            override fun verifySignInChallengeCodePassed(result: VerifySignInChallengeCodeAsyncTask.Result?) {
+                // The sign-in is over unless its password is still to be updated under the same context.
+                if (result?.updatePasswordRequired != true) setAuthContextId(null)
+                completionHandler.verifySignInChallengeCodePassed(result)
+            }
+        }
+        task.executeTask(VerifySignInChallengeCodeAsyncTask.TaskArgs().apply {
+            this.confirmationId = confirmationId
+            this.challengeType = challengeType
+            allowRestrictedMode = !stepUpFlow
+            authServerBaseUrl = URL(httpClientInternal.baseUrl(configurationUtilInternal.getAuthorizationServerBaseUrl()))
+            accessServerBaseUrl = URL(httpClientInternal.baseUrl(configurationUtilInternal.getAccessServerBaseUrl()))
+            authorizationClient = this@AuthorizationClientInternal
+            intuitSessionId = ""
+        })
+    }
 
     /** Asks the access server whether [username] is taken: 200 means it is, 499 (user not found) that it is free. */
     fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) {

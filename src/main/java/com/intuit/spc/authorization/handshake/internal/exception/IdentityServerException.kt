@@ -43,6 +43,9 @@ open class IdentityServerException(
         USER_NOT_FOUND,
         UNKNOWN;
 
+        /** The type's number, which an answer that carries no code of its own reads as its code (GradeOOWAnswersResponse). */
+        val code: Int get() = ordinal
+
         companion object {
             @JvmStatic
             fun parse(responseCode: String?): IdentityServerErrorType =

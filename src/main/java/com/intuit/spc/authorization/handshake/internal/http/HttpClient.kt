@@ -200,6 +200,8 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
         val httpRequest = OkHttpRequest.Builder().url(url)
             .method(request.method.name, body ?: if (request.method == Request.Method.GET) null else ByteArray(0).toRequestBody())
             .apply { request.headers.forEach { (name, value) -> header(name, value) } }
+            // A sign-in waiting on a challenge is named by its auth context id, as the Retrofit calls name it.
+            .apply { authProvider.getAuthContextId()?.takeIf { "intuit_auth_context_id" !in request.headers }?.let { header("intuit_auth_context_id", it) } }
             .build()
         Logger.getInstance().logInfo("HttpClient: sending ${request.name}")
         return try {

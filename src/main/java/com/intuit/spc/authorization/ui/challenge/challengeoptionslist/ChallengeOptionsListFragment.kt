@@ -7,21 +7,25 @@ import android.widget.TableLayout
 import android.widget.TextView
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
+import com.intuit.spc.authorization.handshake.internal.http.data.UpdatePasswordFlow
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeOption
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction
 import com.intuit.spc.authorization.mfa.data.getSingleConfirmationTypeFromChallengeOption
 import com.intuit.spc.authorization.ui.challenge.AdditionalChallenge
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeWithSubChallengesFragment
+import com.intuit.spc.authorization.ui.challenge.identityproofing.IdentityProofingChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.EditBehaviour
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.OneTimePasswordChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.sender.ConfirmationSender
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.ConfirmationVerifier
+import com.intuit.spc.authorization.ui.challenge.verifypassword.VerifyPasswordChallengeFragment
 import com.intuit.spc.authorization.ui.common.view.challengelist.widget.ConfirmationTypeMultiLineTableRow
 import kotlinx.parcelize.Parcelize
 
 /**
- * Lists the ways the user can answer a challenge (one row each: a code by text, call or e-mail, …)
+ * Lists the ways the user can answer a challenge (one row each: a code by text, call or e-mail, the
+ * password, identity questions, …)
  * and runs the one chosen as a sub-challenge; with one way only and [Config.autoSelectSingleOption],
  * that one starts at once. A way that fails or is skipped brings the list back; with one way only it
  * fails this challenge.
@@ -84,6 +88,11 @@ class ChallengeOptionsListFragment : BaseChallengeWithSubChallengesFragment<Chal
     }
 
     private fun subChallengeFor(option: ChallengeOption): BaseChallengeFragment<*>? {
+        when (option.type) {
+            AuthChallenge.PASSWORD -> return VerifyPasswordChallengeFragment.newInstance(VerifyPasswordChallengeFragment.Config(UpdatePasswordFlow.SIGN_IN))
+            AuthChallenge.IDENTITY_PROOFING -> return IdentityProofingChallengeFragment.newInstance()
+            else -> {}
+        }
         val channel = codeChannel(option) ?: return null
         return OneTimePasswordChallengeFragment.newInstance(
             OneTimePasswordChallengeFragment.Config(

@@ -20,6 +20,7 @@ import com.intuit.spc.authorization.ui.challenge.AdditionalChallenge
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeWithSubChallengesFragment
 import com.intuit.spc.authorization.ui.challenge.challengeoptionslist.ChallengeOptionsListFragment
+import com.intuit.spc.authorization.ui.challenge.collectcontactinfo.CollectContactInfoChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.consent.ConsentChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.SignInChallengeCodeVerifier
 import com.intuit.spc.authorization.ui.challenge.updatepassword.UpdatePasswordChallengeFragment
@@ -105,6 +106,9 @@ internal class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFra
             challenges.any { it.type == AuthChallenge.CONSENT_7216_TY18 } -> ConsentChallengeFragment.newInstance(
                 ConsentChallengeFragment.Config(ConsentType.CONSENT_7216_TY18, AuthChallenge.CONSENT_7216_TY18.name, R.string.consent_7216_title,
                     R.string.consent_7216_message, R.string.consent_agree, R.string.consent_decline, true)
+            )
+            challenges.any { it.type in CollectContactInfoChallengeFragment.collectedTypes } -> CollectContactInfoChallengeFragment.newInstance(
+                CollectContactInfoChallengeFragment.Config(challenges.first { it.type in CollectContactInfoChallengeFragment.collectedTypes })
             )
             else -> return notifyChallengeFailed()
         }

@@ -17,6 +17,7 @@ import com.intuit.spc.authorization.R;
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.IUSResponse;
+import com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifyidentityproofinganswers.VerifyIdentityProofingAnswersTransaction;
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifysigninchallengecode.VerifySignInChallengeCodeTransaction;
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryStatus;
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryTextWatcher;
@@ -66,6 +67,23 @@ public class SignInChallengeRulesTest {
         assertFalse(verify(response(400, "application/json", "{\"responseCode\":\"INVALID_CONFIRMATION_ID\"}")).verificationPassed());
         assertFalse(verify(response(200, "text/html", success)).verificationPassed());
         assertFalse(verify(response(200, "application/json", "{\"oauth2CodeResponse\":{\"code\":\"c3\",\"error\":\"FAILED\"}}")).verificationPassed());
+    }
+
+    @Test
+    public void identityAnswersPassOnlyWhenGradedSuccess() throws Exception {
+        AuthorizationClient client = new AuthorizationClient(app, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
+        VerifyIdentityProofingAnswersTransaction passed = new VerifyIdentityProofingAnswersTransaction(client, "session", null);
+        passed.handleResponse(response(200, "application/json", "{\"oauth2CodeResponse\":{\"code\":\"c1\",\"error\":\"SUCCESS\"}}",
+                "intuit_requires_evaluation", "true"));
+        assertTrue(passed.verificationPassed());
+        assertTrue(passed.requiresEvaluation());
+        assertEquals("c1", passed.getAuthCode());
+
+        VerifyIdentityProofingAnswersTransaction failed = new VerifyIdentityProofingAnswersTransaction(client, "session", null);
+        failed.handleResponse(response(200, "application/json", "{\"oauth2CodeResponse\":{\"code\":\"c2\",\"error\":\"IDP_USER_DENIED\"}}",
+                "intuit_requires_evaluation", "true"));
+        assertFalse(failed.verificationPassed());
+        assertFalse(failed.requiresEvaluation());
     }
 
     @Test

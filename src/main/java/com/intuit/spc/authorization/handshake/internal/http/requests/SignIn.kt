@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.intuit.iip.common.util.extensions.postSignIn
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
@@ -14,7 +15,8 @@ import java.util.UUID
 /**
  * Signs the user in with username and password: the access server checks them and issues an
  * authorization code, which the authorization server trades for the user's tokens. A server that
- * asks for challenges ends the call in [SignInResult.ChallengeRequired].
+ * asks for challenges (in place of the code, or after it: POST_AUTH_CHALLENGES) ends the call in
+ * [SignInResult.ChallengeRequired].
  */
 suspend fun HttpClient.signIn(
     authorizationClient: AuthorizationClient,
@@ -54,6 +56,10 @@ suspend fun HttpClient.signIn(
         authorizationCode ?: throw IllegalStateException("Sign-in gave neither an authorization code nor a challenge")
     )
     authorizationClient.postSignIn(tokens, false, username, null, null, false, null)
+    if (challenges.orEmpty().any { it.type == AuthChallenge.POST_AUTH_CHALLENGES }) {
+        // Signed in, with challenges still to meet after it (evaluate_auth, with the new tokens).
+        return SignInResult.ChallengeRequired(challenges!!, tokens.scope?.split(" ") ?: scopes, authorizationCode)
+    }
     return SignInResult.Completed(response.passwordResetRequired, tokens.scope?.split(" ") ?: scopes, authorizationCode)
 }
 

@@ -125,7 +125,7 @@ internal class OutOfWalletQuestionFragment : FragmentWithConfig<OutOfWalletQuest
         viewBinding.questionChoicesLayout.addView(confirmationOptionView)
     }
 
-    private fun onAnswerSelected(choiceId: String) {
+    private fun onAnswerSelected(choiceId: String?) {
         // Disables every choice so only one answer is sent; removeSelectedAnswer re-enables them.
         setChoicesEnabled(false)
         outOfWalletQuestionChallengeResultModel.apply {

@@ -140,7 +140,7 @@ public class VerifyIdentityProofingAnswersTransaction extends BaseMFATransaction
                 // ignoring case.
                 if (oauthResponse.getAction() != null && oauthResponse.getAction().equalsIgnoreCase("CHALLENGE")) {
                     for (ChallengeOption option : oauthResponse.getChallengeOptions()) {
-                        if (option.getType() == ChallengeType.PWD_RESET) {
+                        if (option.getType() == com.intuit.spc.authorization.handshake.internal.http.AuthChallenge.PASSWORD_RESET) {
                             // The value of a PWD_RESET challenge option tells whether a password update is required.
                             updatePasswordRequired = Boolean.parseBoolean(option.getValue());
                         }
