@@ -192,6 +192,8 @@ public final class SignInStandInServer {
                 respond(exchange, account == null ? 401 : 200, account == null ? error("INVALID_TOKEN", "Sign in required") : compliance);
             } else if ("POST".equals(method) && path.equals("/v1/validation/emails/validate")) {
                 validateEmail(exchange);
+            } else if (handleContactInfo(exchange, method, path)) {
+                // Answered: the contact-info check and record (welcome back), the user's own confirmation codes.
             } else if (handleSessionsAndApprovals(exchange, method, path)) {
                 // Answered: web sessions, remote sign-in approval, partner sign-in, merge candidates.
             } else {
@@ -570,6 +572,9 @@ public final class SignInStandInServer {
             }
             account.password = changes.get("newPassword").getAsString();
         }
+        if (changes.has("phone")) {
+            account.phone = changes.get("phone").getAsString();
+        }
         respond(exchange, 200, userJson(account));
     }
 
@@ -589,6 +594,9 @@ public final class SignInStandInServer {
         }
         Account account = new Account(username, user.get("password").getAsString(),
                 user.has("email") ? user.get("email").getAsString() : null);
+        if (user.has("phone") && !user.get("phone").isJsonNull()) {
+            account.phone = user.get("phone").getAsString();
+        }
         accounts.put(username.toLowerCase(), account);
         respond(exchange, 201, userJson(account));
     }
@@ -831,6 +839,151 @@ public final class SignInStandInServer {
                 + java.net.URLEncoder.encode(String.valueOf(query.get("state")), StandardCharsets.UTF_8));
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
+    }
+
+    // ---- Contact info after sign-in (welcome back) and the signed-in user's own confirmation codes ----
+
+    // The contact info of an account is asked again this long after the user last answered it (180 days).
+    private static final long CONTACT_INFO_PERIOD_MILLIS = 180L * 24 * 3600 * 1000;
+
+    private static final class ContactInfo {
+        // The e-mail address given on the welcome-back screen, in place of the account's.
+        String email;
+        String firstName;
+        String lastName;
+        // When the user last confirmed, updated or skipped it (epoch milliseconds), or null.
+        Long answeredAt;
+    }
+
+    // Accounts whose contact info the check looks at (contactInfoUnconfirmed); others are never asked.
+    private final Map<String, ContactInfo> contactInfos = new ConcurrentHashMap<>();
+    // The number each account's last confirmation code went to.
+    private final Map<String, String> confirmationPhones = new ConcurrentHashMap<>();
+
+    /**
+     * The account [username] has not confirmed its contact info for a while (never): its next
+     * sign-in's check asks it to confirm the phone on file (addPhone) by code, or to add one, and
+     * to give its name when it has none; until the user answers (continues or skips).
+     */
+    public void contactInfoUnconfirmed(String username, String firstName, String lastName) {
+        ContactInfo info = new ContactInfo();
+        info.firstName = firstName;
+        info.lastName = lastName;
+        contactInfos.put(username.toLowerCase(), info);
+    }
+
+    /** Whether [username] answered the welcome-back screen (its contact info was recorded). */
+    public boolean contactInfoRecorded(String username) {
+        ContactInfo info = contactInfos.get(username.toLowerCase());
+        return info != null && info.answeredAt != null;
+    }
+
+    /** The phone on file of [username], or null. */
+    public String phoneOnFile(String username) {
+        return accounts.get(username.toLowerCase()).phone;
+    }
+
+    /** The number [username]'s last confirmation code went to, or null. */
+    public String lastConfirmationPhone(String username) {
+        return confirmationPhones.get(username.toLowerCase());
+    }
+
+    private boolean handleContactInfo(HttpExchange exchange, String method, String path) throws IOException {
+        String prefix = "/v1/users/me/";
+        String call = path.startsWith(prefix) ? path.substring(prefix.length()) : "";
+        if (!"POST".equals(method) || !List.of("check_contact_info_status", "record_contact_info_status",
+                "confirmations", "confirmations/verify").contains(call)) {
+            return false;
+        }
+        Account account = accessTokens.get(String.valueOf(bearerToken(exchange)));
+        if (account == null) {
+            respond(exchange, 401, error("INVALID_TOKEN", "Sign in required"));
+            return true;
+        }
+        JsonObject request = gson.fromJson(readBody(exchange), JsonObject.class);
+        String key = account.username.toLowerCase();
+        if (call.equals("check_contact_info_status")) {
+            respond(exchange, 200, contactInfoStatus(account, contactInfos.get(key)));
+        } else if (call.equals("record_contact_info_status")) {
+            if (request.has("password") && !account.password.equals(request.get("password").getAsString())) {
+                respond(exchange, 401, error("INVALID_CREDENTIALS", "The password is incorrect"));
+                return true;
+            }
+            ContactInfo info = contactInfos.computeIfAbsent(key, k -> new ContactInfo());
+            String action = request.get("action").getAsString();
+            if (action.equals("CONTINUE")) {
+                account.phone = request.has("phone") ? request.get("phone").getAsString() : account.phone;
+                info.email = request.has("email") ? request.get("email").getAsString() : info.email;
+                info.firstName = request.has("firstName") ? request.get("firstName").getAsString() : info.firstName;
+                info.lastName = request.has("lastName") ? request.get("lastName").getAsString() : info.lastName;
+            } else if (!action.equals("SKIP")) {
+                respond(exchange, 400, error("INVALID_ACTION", "Unknown action " + action));
+                return true;
+            }
+            info.answeredAt = System.currentTimeMillis();
+            respond(exchange, 200, new JsonObject());
+        } else if (call.equals("confirmations")) {
+            if (account.phone == null) {
+                respond(exchange, 400, error("PHONE_NOT_FOUND", "There is no phone number on file"));
+                return true;
+            }
+            String code = String.format("%06d", random.nextInt(1_000_000));
+            sentCodes.put(key, code);
+            confirmationPhones.put(key, account.phone);
+            System.out.println("Confirmation code for " + account.username + " (" + request.get("channelType").getAsString()
+                    + " to " + account.phone + "): " + code);
+            JsonObject tokenFormat = new JsonObject();
+            tokenFormat.addProperty("minLength", "6");
+            JsonObject body = new JsonObject();
+            body.add("tokenFormat", tokenFormat);
+            respond(exchange, 200, body);
+        } else {
+            String sent = sentCodes.get(key);
+            if (sent == null || !sent.equals(request.get("code").getAsString())) {
+                respond(exchange, 400, error("INVALID_CONFIRMATION_ID", "The code is not the one sent"));
+                return true;
+            }
+            sentCodes.remove(key);
+            respond(exchange, 200, new JsonObject());
+        }
+        return true;
+    }
+
+    // Due once the period has passed since the user last answered: the phone on file to confirm (or
+    // one to add), an e-mail address and a name where the account has none.
+    private JsonObject contactInfoStatus(Account account, ContactInfo info) {
+        boolean due = info != null && (info.answeredAt == null || System.currentTimeMillis() - info.answeredAt > CONTACT_INFO_PERIOD_MILLIS);
+        String email = info != null && info.email != null ? info.email : account.email;
+        JsonObject body = new JsonObject();
+        body.addProperty("phoneUpdateRequired", due && account.phone == null);
+        body.addProperty("phoneConfirmationRequired", due && account.phone != null);
+        body.addProperty("emailUpdateRequired", due && email == null);
+        body.addProperty("fullNameUpdateRequired", due && info.firstName == null);
+        JsonObject user = new JsonObject();
+        user.addProperty("username", account.username);
+        if (email != null) {
+            JsonObject address = new JsonObject();
+            address.addProperty("address", email);
+            user.add("email", address);
+        }
+        if (info != null && info.firstName != null) {
+            JsonObject name = new JsonObject();
+            name.addProperty("givenName", info.firstName);
+            name.addProperty("surName", info.lastName);
+            JsonArray names = new JsonArray();
+            names.add(name);
+            user.add("fullName", names);
+        }
+        if (account.phone != null) {
+            JsonObject phone = new JsonObject();
+            phone.addProperty("type", "recovery");
+            phone.addProperty("phoneNumber", account.phone);
+            JsonArray phones = new JsonArray();
+            phones.add(phone);
+            user.add("phone", phones);
+        }
+        body.add("user", user);
+        return body;
     }
 
     private JsonObject userJson(Account account) {

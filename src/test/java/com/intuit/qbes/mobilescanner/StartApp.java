@@ -78,6 +78,11 @@ public class StartApp {
         signIn.addAccount("family-books", "Correct-Horse-1", "family@example.com");
         signIn.addAccount("family-shop", "Correct-Horse-1", "family@example.com");
         System.out.println("Sign in with an e-mail address two accounts share, then choose one: family@example.com / Correct-Horse-1");
+        signIn.addAccount("welcome@example.com", "Correct-Horse-1", "welcome@example.com");
+        signIn.verifyPhone("welcome@example.com", "+1 650 555 0123");
+        signIn.addPhone("welcome@example.com", "+1 650 555 0177");
+        signIn.contactInfoUnconfirmed("welcome@example.com", "Wendy", "Welcome");
+        System.out.println("Sign in with a phone to verify, then welcome back (confirm the phone on file by its code): welcome@example.com / Correct-Horse-1");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

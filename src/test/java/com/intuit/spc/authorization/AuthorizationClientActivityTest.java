@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.intuit.iip.accountinfo.ui.AccountInfoActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,6 +253,54 @@ public class AuthorizationClientActivityTest {
         WebView page = (WebView) accountInfo.getSupportFragmentManager().findFragmentById(R.id.accountInfoFragment).getView();
         AuthorizationClientTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(app.client.getConfigurationUtil().getAccountInfoUrl()));
+    }
+
+    /** Signs in an account whose contact info is due, through its sign-in code, up to the welcome-back screen. */
+    private AuthorizationClientActivity signInToWelcomeBack() throws Exception {
+        server.verifyPhone(USERNAME, "+1 650 555 0123");
+        server.addPhone(USERNAME, "+1 650 555 0177");
+        server.contactInfoUnconfirmed(USERNAME, "Bob", "Example");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        AuthorizationClientTest.await(() -> shown(activity, R.id.wbContinueButton));
+        assertTrue(broadcasts.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void welcomeBackConfirmsThePhoneOnFileByItsCodeThenSignsIn() throws Exception {
+        AuthorizationClientActivity activity = signInToWelcomeBack();
+
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code) && server.lastCode(USERNAME) != null);
+        assertEquals("+16505550177", server.lastConfirmationPhone(USERNAME));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+        assertTrue(server.contactInfoRecorded(USERNAME));
+    }
+
+    @Test
+    public void phoneEditedOnTheCodeScreenGetsTheCodeAndSignsIn() throws Exception {
+        AuthorizationClientActivity activity = signInToWelcomeBack();
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_edit_button) && server.lastCode(USERNAME) != null);
+
+        activity.findViewById(R.id.one_time_password_edit_button).performClick();
+        AuthorizationClientTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.phone_input_view) != null);
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.phone_edit_text)).setText("650 555 0188");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AuthorizationClientTest.await(() -> "+16505550188".equals(server.lastConfirmationPhone(USERNAME)));
+        assertEquals("+16505550188", server.phoneOnFile(USERNAME));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
     }
 
     private static boolean shown(AuthorizationClientActivity activity, int id) {

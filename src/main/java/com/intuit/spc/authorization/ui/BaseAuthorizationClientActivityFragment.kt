@@ -15,13 +15,12 @@ import androidx.annotation.LayoutRes
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import com.intuit.iip.common.util.CommonUtil
-import com.intuit.iip.common.util.extensions.deleteDataIfNewUser
-import com.intuit.spc.authorization.handshake.internal.Logger
-import com.intuit.spc.authorization.handshake.internal.security.addUserSignInInfoAsync
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.custom.widget.TypeFacedEditText
+import com.intuit.iip.fido.android.FidoSuggestBiometricFragment
 import com.intuit.spc.authorization.ui.signup.SignUpAsyncBackgroundTaskFragment
+import com.intuit.spc.authorization.ui.welcomeback.CheckContactInfoStatusAsyncBackgroundTaskFragment
 
 /**
  * Base of the screens that [com.intuit.spc.authorization.AuthorizationClientActivity] hosts: gives
@@ -167,29 +166,33 @@ abstract class BaseAuthorizationClientActivityFragment : Fragment() {
     }
 
     /**
-     * After a sign-in's challenges passed (the user's tokens are stored): the user's ids are read
-     * from the accounts server (v1/users/me) and recorded as the sign-in's, and the flow ends signed
-     * in. The contact-info check and welcome-back screen that would come first are not in the build.
+     * After a sign-in's challenges passed (the user's tokens are stored): the contact-info check,
+     * which shows the welcome-back screen when the server asks the user to confirm or update their
+     * contact info, and otherwise ends the flow signed in.
      */
     fun startCheckContactInfoStatusAsyncBackgroundTaskFragment(scopes: ArrayList<String>, phoneCountries: ArrayList<String>) {
-        val client = authorizationClient
-        client.runInBackground({
-            val request = okhttp3.Request.Builder()
-                .url(client.httpClientInternal.baseUrl(client.configurationUtilInternal.getAccountsServerBaseUrl()) + "v1/users/me")
-                .header("Authorization", "Bearer " + client.secureDataInternal.accessToken)
-                .build()
-            val user = com.google.gson.Gson().fromJson(client.httpClientInternal.execute(request), com.google.gson.JsonObject::class.java)
-            val username = user.get("username")?.asString
-            val userIdPseudonym = user.get("userIdPseudonym")?.asString
-            client.deleteDataIfNewUser(username, userIdPseudonym, activity)
-            client.secureDataInternal.addUserSignInInfoAsync(username, userIdPseudonym, null, false, null)
-            username
-        }) { username, error ->
-            if (!isAdded) return@runInBackground
-            error?.let { Logger.getInstance().logError("Reading the signed-in user failed: ${it.message}") }
-            com.intuit.spc.authorization.util.CommonUtil.proceedToSignedIn(username, scopes.ifEmpty { null }, authorizationClientActivityInteraction, this)
+        val tag = CheckContactInfoStatusAsyncBackgroundTaskFragment::class.java.name
+        removeOldAsyncFragment(tag)
+        val taskFragment = CheckContactInfoStatusAsyncBackgroundTaskFragment()
+        taskFragment.arguments = Bundle().apply {
+            putBoolean("ARG_NOT_FROM_APPKILL_RESTORE", true)
+            putStringArrayList(CheckContactInfoStatusAsyncBackgroundTaskFragment.ARG_SCOPES, scopes)
+            putStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED", phoneCountries)
+        }
+        parentFragmentManager.beginTransaction().add(taskFragment, tag).commitAllowingStateLoss()
+    }
+
+    /** The user is signed in: the biometric suggestion where the client asks for it, else the flow ends signed in. */
+    fun proceedToPostSignInTasks(username: String?, scopes: Collection<String>?) {
+        if (authorizationClient.shouldSuggestBiometricAuthInternal()) {
+            authorizationClientActivityInteraction.pushFragmentOntoStack(FidoSuggestBiometricFragment.newInstance(), true, false)
+        } else {
+            com.intuit.spc.authorization.util.CommonUtil.proceedToSignedIn(username, scopes, authorizationClientActivityInteraction, this)
         }
     }
+
+    /** The tag this screen is known by (its class name, as the host's back stack names it). */
+    fun getTAG(): String = javaClass.name
 
     /** After the account is made: the flow ends signed up, with [infoObject] for the host app. */
     fun proceedToPostSignUpTasks(username: String?, scopes: Collection<String>?, infoObject: SignUpSignInInfoObject) =

@@ -245,7 +245,7 @@ open class AuthorizationClientInternal private constructor(
         if (secureDataInternal.accessToken == null || (accessTokenEnd != null && accessTokenEnd.before(Date()))) {
             refreshAccessTokenInternal(mScopes)
         }
-        return CheckAuthorizationResult(mapOf("Authorization" to "Bearer ${secureDataInternal.accessToken}"))
+        return CheckAuthorizationResult(mutableMapOf("Authorization" to "Bearer ${secureDataInternal.accessToken}"))
     }
 
     fun checkAuthorizationAsyncInternal(completionHandler: CheckAuthorizationCompletionHandler) =
@@ -450,6 +450,11 @@ open class AuthorizationClientInternal private constructor(
         return configurationUtilInternal.getIntuitWorkforceSignInUrl(mOfferingId.orEmpty(),
             secureDataInternal.clientId ?: throw IntuitAuthorizationException("Client is not activated"), mScopes, stateToken)
     }
+
+    /** Settings the host app gives a screen of the SDK, by the screen's tag (e.g. WelcomeBackFragment's forced phone verification). */
+    val fragmentParamsInternal: MutableMap<String, android.os.Bundle> = java.util.concurrent.ConcurrentHashMap()
+
+    fun getFragmentParamsInternal(tag: String): android.os.Bundle? = fragmentParamsInternal[tag]
 
     /** The field checks of the sign-up and sign-in forms: e-mail, phone, user ID and security answer. */
     internal fun signUpInputValidatorsInternal() = SignUpSignInInputServices(

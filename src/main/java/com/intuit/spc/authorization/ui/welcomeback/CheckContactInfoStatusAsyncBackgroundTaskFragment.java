@@ -47,7 +47,7 @@ public class CheckContactInfoStatusAsyncBackgroundTaskFragment
         // The request starts only when isNotFromAppKillRestore accepts the arguments; otherwise
         // onCreate starts nothing.
         if (CommonUtil.INSTANCE.isNotFromAppKillRestore(getArguments())) {
-            AuthorizationClient authorizationClient = authorizationClientActivityInteraction.getAuthorizationClient();
+            AuthorizationClient authorizationClient = getAuthorizationClientActivityInteraction().getAuthorizationClient();
             Integer shroudAAL = authorizationClient.getTargetAAL();
             // A target AAL below 25 skips the contact-info check and goes straight to post
             // sign-in. A null AAL, or 25 and above, runs the check. For example, 20 skips it and
@@ -80,7 +80,7 @@ public class CheckContactInfoStatusAsyncBackgroundTaskFragment
         if (!CommonUtil.INSTANCE.isFragmentNotNullAndAttached(this))
             return;
 
-        final AuthorizationClient authorizationClient = authorizationClientActivityInteraction.getAuthorizationClient();
+        final AuthorizationClient authorizationClient = getAuthorizationClientActivityInteraction().getAuthorizationClient();
         if (authorizationClient != null) {
             TestingConfiguration testingConfiguration = authorizationClient.getTestingConfiguration();
 
@@ -185,7 +185,7 @@ public class CheckContactInfoStatusAsyncBackgroundTaskFragment
                     getArguments().getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED"));
 
             final WelcomeBackFragment welcomeBackFragment = WelcomeBackFragment.Companion.newInstance(config);
-            authorizationClientActivityInteraction.pushFragmentOntoStack(welcomeBackFragment, true, false);
+            getAuthorizationClientActivityInteraction().pushFragmentOntoStack(welcomeBackFragment, true, false);
 
         }
         else

@@ -228,6 +228,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
         }
 
         viewModel.showContinueErrorDialog.observeForever {
+            dialogWrapper.dismissProgressDialog()
             dialogWrapper.showCancelableDialog(
                 getString(R.string.welcome_back_error_title),
                 it
@@ -235,7 +236,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
         }
 
         viewModel.showSkipErrorDialog.observeForever {
-
+            dialogWrapper.dismissProgressDialog()
             dialogWrapper.getDialogBuilder(
                 getString(R.string.welcome_back_generic_error_title),
                 it
@@ -248,7 +249,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
                         viewModel.welcomeBackDataObject.username,
                         viewModel.welcomeBackDataObject.scopes
                     )
-                }
+                }.show()
 
         }
 
@@ -314,7 +315,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
         viewBinding.formContainerLayout.addView(
             FormLayout(
                 context = requireContext(),
-                form = viewModel.form
+                formViewModel = viewModel.form
             ) { filed ->
                 authorizationClientActivityInteraction.scrollToYPosition(filed, true)
             }, params
@@ -329,7 +330,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
         // metric records the forced-verification skip as its cause.
         Logger.getInstance().logInfo("Tried to skip while forcing verification!")
         (this as Fragment).safePopParentBackStack()
-        authorizationClient._signOutAsyncInternal(activity)
+        authorizationClient._signOutAsyncInternal(requireActivity())
         metricsContext.broadcastApiEvent(
             MetricsEventName.SIGN_OUT,
             mapOf(MetricsAttributeName.EVENT_CAUSE to "Skipped forced verification")

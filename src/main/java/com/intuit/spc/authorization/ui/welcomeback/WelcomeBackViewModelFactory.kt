@@ -9,7 +9,7 @@ import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 /**
  * Exists so ViewModelProvider can build a WelcomeBackViewModel with these constructor arguments.
  */
-class WelcomeBackViewModelFactory(
+internal class WelcomeBackViewModelFactory(
     private val welcomeBackDataObject: WelcomeBackDataObject,
     private val metricsContext: MetricsContext,
     private val httpClient: HttpClient,

@@ -65,3 +65,18 @@ fun SecureData.addUserSignInInfoAsync(
     this.externalIdentityProvider = externalIdentityProvider
     addSignInDateTime(Date())
 }
+
+/** Keeps the user's contact info as the accounts server gave it after a sign-in. */
+fun SecureData.saveUserInfoAsync(
+    email: String?,
+    firstName: String?,
+    lastName: String?,
+    recoveryPhoneNumber: String?,
+    username: String?
+) = transactionAsync {
+    this.primaryEmailAddress = email
+    this.firstName = firstName
+    this.lastName = lastName
+    this.recoveryPhoneNumber = recoveryPhoneNumber
+    this.username = username
+}

@@ -8,9 +8,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.intuit.iip.common.form.fields.text.phone.PhoneNumber
+import com.intuit.iip.common.util.PhoneInputUtil
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsContext
@@ -23,6 +26,7 @@ import com.intuit.spc.authorization.ui.challenge.AdditionalChallenge
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryModel
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryTextWatcher
+import com.intuit.spc.authorization.ui.challenge.onetimepassword.editor.ConfirmationEditorDialog
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.sender.ConfirmationSender
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.ConfirmationVerifier
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier.VerifyOneTimePasswordResult
@@ -57,6 +61,8 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
     /** Added to the screen-loaded metric. */
     open val additionalMetricsAttributesOnView: Map<MetricsAttributeName, String> = emptyMap()
 
+    private var codeWatcher: CodeEntryTextWatcher? = null
+
     private val codeEntryModel by lazy { ViewModelProvider(this).get(CodeEntryModel::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -70,6 +76,12 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
         view.findViewById<Button>(R.id.one_time_password_secondary_button).apply {
             setText(fragmentConfig.secondaryButtonText)
             setOnClickListener { notifyChallengeSkipped(sender.destination) }
+        }
+        (fragmentConfig.editBehaviour as? EditBehaviour.ShowEditorDialog)?.let { behaviour ->
+            view.findViewById<Button>(R.id.one_time_password_edit_button).apply {
+                visibility = View.VISIBLE
+                setOnClickListener { showEditorDialog(behaviour) }
+            }
         }
         codeEntryModel.onCodeEntered.observe(viewLifecycleOwner) { verifyCode(it) }
         if (fragmentConfig.confirmationVerifier.sendsCode) sendCode()
@@ -90,6 +102,46 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
         } catch (e: Exception) {
             showMessage(e.message ?: getString(R.string.unexpected_error_try_again))
         }
+    }
+
+    /**
+     * The phone editor, on the number the code went to: a number it is given is stored through
+     * [EditBehaviour.ShowEditorDialog.updateUserInfoDelegate] and a new code goes to it, by text
+     * or call as chosen.
+     */
+    private fun showEditorDialog(behaviour: EditBehaviour.ShowEditorDialog) {
+        val data = behaviour.confirmationEditorData
+        val sender = fragmentConfig.confirmationSender
+        val country = PhoneInputUtil.countryFromPhone(requireContext(), data.confirmationPhone, data.defaultPhoneCountryList)
+        val editor = ConfirmationEditorDialog().apply {
+            arguments = Bundle().apply {
+                putString(ConfirmationEditorDialog.ARG_RECORDED_PHONE, data.confirmationPhone)
+                putSerializable(ConfirmationEditorDialog.ARG_RECORDED_COUNTRY, country)
+                putSerializable(ConfirmationEditorDialog.ARG_CONFIRMATION_COUNTRY, country)
+                putString(ConfirmationEditorDialog.ARG_CONFIRMATION_PHONE, sender.destination)
+                putBoolean(ConfirmationEditorDialog.ARG_CONFIRMATION_USE_SMS, sender.challengeType != BaseMFATransaction.ChallengeType.VOICE)
+                putLong(ConfirmationEditorDialog.ARG_START_TIME, data.phoneEditorTimerStartTime)
+                putStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED", data.defaultPhoneCountryList?.let { ArrayList(it) })
+            }
+        }
+        editor.setActionHandler { newCountry, phoneNumber, smsVoice, password ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                try {
+                    val international = PhoneNumber.fromRawInput(phoneNumber, newCountry)?.e164 ?: phoneNumber
+                    behaviour.updateUserInfoDelegate.updatePhoneNumber(authorizationClient, international, password)
+                    editor.dismiss()
+                    val challengeType = if (smsVoice == ConfirmationEditorDialog.ConfirmationType.CONF_TYPE_VOICE)
+                        BaseMFATransaction.ChallengeType.VOICE else BaseMFATransaction.ChallengeType.SMS
+                    fragmentConfig = fragmentConfig.copy(confirmationSender = ConfirmationSender(phoneNumber, challengeType))
+                    sendCode()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Toast.makeText(requireContext(), e.message ?: getString(R.string.unexpected_error_try_again), Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+        editor.show(childFragmentManager, ConfirmationEditorDialog::class.java.name)
     }
 
     private fun verifyCode(code: String) = viewLifecycleOwner.lifecycleScope.launch {
@@ -123,7 +175,11 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
             confirmationCodeEntryType.getDisplayValue(requireContext())
         if (codeLength > 0) {
             view.findViewById<EditText>(R.id.one_time_password_code).apply {
-                addTextChangedListener(CodeEntryTextWatcher(codeLength, codeEntryModel.codeEntryStatus, codeEntryModel.onCodeEntered))
+                // A code sent again (to a number from the editor) reuses the entry and its watcher.
+                codeWatcher?.let { removeTextChangedListener(it) }
+                text.clear()
+                codeWatcher = CodeEntryTextWatcher(codeLength, codeEntryModel.codeEntryStatus, codeEntryModel.onCodeEntered)
+                addTextChangedListener(codeWatcher)
                 visibility = View.VISIBLE
                 requestFocus()
             }

@@ -64,8 +64,10 @@ public class CheckContactInfoStatusAsyncTask extends AuthorizationTask<CheckCont
      */
     @Override
     protected void onPostExecute(Result result) {
-        if (mCheckContactInfoStatusCompletionHandler != null) {
-            mCheckContactInfoStatusCompletionHandler.contactInfoCompleted(result.emailUpdateRequired,
+        if (mCheckContactInfoStatusCompletionHandler != null && result.error != null) {
+            mCheckContactInfoStatusCompletionHandler.onCheckContactInfoStatusFailed(result.error);
+        } else if (mCheckContactInfoStatusCompletionHandler != null) {
+            mCheckContactInfoStatusCompletionHandler.onCheckContactInfoStatusCompleted(result.emailUpdateRequired,
                                                                           result.phoneUpdateRequired,
                                                                           result.phoneVerificationRequired,
                                                                           result.fullNameUpdateRequired,
@@ -73,8 +75,7 @@ public class CheckContactInfoStatusAsyncTask extends AuthorizationTask<CheckCont
                                                                           result.username,
                                                                           result.firstName,
                                                                           result.lastName,
-                                                                          result.phone,
-                                                                          result.error);
+                                                                          result.phone);
         }
     }
 

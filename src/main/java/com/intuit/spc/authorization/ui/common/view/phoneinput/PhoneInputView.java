@@ -242,7 +242,7 @@ public class PhoneInputView extends BaseInputView {
 
     /** Checks the number and shows whether it passed. */
     public void validate() {
-        numberChanged();
+        checkNumber();
         if (!phoneValid) {
             setEditTextFieldErrorRowDisplayState(BaseAuthorizationClientActivityFragment.EditTextFieldErrorDisplayState.ERROR, R.string.invalid_phone_number);
         } else if (getFormattedNationalNumber().isEmpty()) {
@@ -253,6 +253,14 @@ public class PhoneInputView extends BaseInputView {
     }
 
     private void numberChanged() {
+        checkNumber();
+        if (delegate != null && selectedCountry != null) {
+            delegate.phoneNumberChanged(phoneValid, selectedCountry, getFormattedNationalNumber());
+        }
+    }
+
+    /** Sets whether the number is valid for the selected country (the delegate is told by numberChanged, not here). */
+    private void checkNumber() {
         String number = getFormattedNationalNumber();
         if (number.isEmpty()) {
             phoneValid = !required;
@@ -263,9 +271,6 @@ public class PhoneInputView extends BaseInputView {
             } catch (Exception e) {
                 phoneValid = false;
             }
-        }
-        if (delegate != null && selectedCountry != null) {
-            delegate.phoneNumberChanged(phoneValid, selectedCountry, number);
         }
     }
 }
