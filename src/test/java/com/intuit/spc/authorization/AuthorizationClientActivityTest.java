@@ -255,18 +255,48 @@ public class AuthorizationClientActivityTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(app.client.getConfigurationUtil().getAccountInfoUrl()));
     }
 
-    /** Signs in an account whose contact info is due, through its sign-in code, up to the welcome-back screen. */
-    private AuthorizationClientActivity signInToWelcomeBack() throws Exception {
+    /** Signs in, through its sign-in code, an account whose contact info is due, with [phoneOnFile]. */
+    private AuthorizationClientActivity signInWithContactInfoDue(String phoneOnFile) throws Exception {
         server.verifyPhone(USERNAME, "+1 650 555 0123");
-        server.addPhone(USERNAME, "+1 650 555 0177");
+        server.addPhone(USERNAME, phoneOnFile);
         server.contactInfoUnconfirmed(USERNAME, "Bob", "Example");
         AuthorizationClientActivity activity = startSignIn();
         enterAndSignIn(activity, USERNAME, PASSWORD);
         AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
         ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        return activity;
+    }
+
+    private AuthorizationClientActivity signInToWelcomeBack() throws Exception {
+        AuthorizationClientActivity activity = signInWithContactInfoDue("+1 650 555 0177");
         AuthorizationClientTest.await(() -> shown(activity, R.id.wbContinueButton));
         assertTrue(broadcasts.isEmpty());
         return activity;
+    }
+
+    @Test
+    public void phoneOnFileOutsideTheTextingCountriesGetsNoWelcomeBack() throws Exception {
+        signInWithContactInfoDue("+81 3 1234 5678");
+
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertFalse(server.contactInfoRecorded(USERNAME));
+    }
+
+    @Test
+    public void numberChangedOnWelcomeBackAfterThePasswordTimerNeedsThePassword() throws Exception {
+        app.client.getTestingConfiguration().setPasswordTimerOverride(1);
+        AuthorizationClientActivity activity = signInToWelcomeBack();
+
+        ((EditText) activity.findViewById(R.id.phoneEditText)).setText("650 555 0188");
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.editText));
+        assertFalse(server.contactInfoRecorded(USERNAME));
+
+        ((EditText) activity.findViewById(R.id.editText)).setText(PASSWORD);
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> "+16505550188".equals(server.lastConfirmationPhone(USERNAME)));
+        assertTrue(server.contactInfoRecorded(USERNAME));
     }
 
     @Test
