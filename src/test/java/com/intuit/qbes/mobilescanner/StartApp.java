@@ -88,6 +88,11 @@ public class StartApp {
         signIn.addAccount("newcomer", "Correct-Horse-1", null);
         signIn.collectContactInfo("newcomer");
         System.out.println("Sign in, then add an e-mail address or phone (with the password): newcomer / Correct-Horse-1");
+        signIn.addAccount("welcome@example.com", "Correct-Horse-1", "welcome@example.com");
+        signIn.verifyPhone("welcome@example.com", "+1 650 555 0123");
+        signIn.addPhone("welcome@example.com", "+1 650 555 0177");
+        signIn.contactInfoUnconfirmed("welcome@example.com", "Wendy", "Welcome");
+        System.out.println("Sign in with a phone to verify, then welcome back (confirm the phone on file by its code): welcome@example.com / Correct-Horse-1");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (Boolean.getBoolean("start.pair")) {

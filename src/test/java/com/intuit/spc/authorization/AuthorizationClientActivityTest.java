@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.intuit.iip.accountinfo.ui.AccountInfoActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,6 +323,84 @@ public class AuthorizationClientActivityTest {
         activity.findViewById(R.id.collect_contact_info_button).performClick();
         AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
         assertEquals("ACTION_ON_SIGN_IN_SUCCESS", broadcasts.get(0).getAction());
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+    }
+
+    /** Signs in, through its sign-in code, an account whose contact info is due, with [phoneOnFile]. */
+    private AuthorizationClientActivity signInWithContactInfoDue(String phoneOnFile) throws Exception {
+        server.verifyPhone(USERNAME, "+1 650 555 0123");
+        server.addPhone(USERNAME, phoneOnFile);
+        server.contactInfoUnconfirmed(USERNAME, "Bob", "Example");
+        AuthorizationClientActivity activity = startSignIn();
+        enterAndSignIn(activity, USERNAME, PASSWORD);
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        return activity;
+    }
+
+    private AuthorizationClientActivity signInToWelcomeBack() throws Exception {
+        AuthorizationClientActivity activity = signInWithContactInfoDue("+1 650 555 0177");
+        AuthorizationClientTest.await(() -> shown(activity, R.id.wbContinueButton));
+        assertTrue(broadcasts.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void phoneOnFileOutsideTheTextingCountriesGetsNoWelcomeBack() throws Exception {
+        signInWithContactInfoDue("+81 3 1234 5678");
+
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertFalse(server.contactInfoRecorded(USERNAME));
+    }
+
+    @Test
+    public void numberChangedOnWelcomeBackAfterThePasswordTimerNeedsThePassword() throws Exception {
+        app.client.getTestingConfiguration().setPasswordTimerOverride(1);
+        AuthorizationClientActivity activity = signInToWelcomeBack();
+
+        ((EditText) activity.findViewById(R.id.phoneEditText)).setText("650 555 0188");
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.editText));
+        assertFalse(server.contactInfoRecorded(USERNAME));
+
+        ((EditText) activity.findViewById(R.id.editText)).setText(PASSWORD);
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> "+16505550188".equals(server.lastConfirmationPhone(USERNAME)));
+        assertTrue(server.contactInfoRecorded(USERNAME));
+    }
+
+    @Test
+    public void welcomeBackConfirmsThePhoneOnFileByItsCodeThenSignsIn() throws Exception {
+        AuthorizationClientActivity activity = signInToWelcomeBack();
+
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code) && server.lastCode(USERNAME) != null);
+        assertEquals("+16505550177", server.lastConfirmationPhone(USERNAME));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
+        assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
+        assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
+        assertTrue(server.contactInfoRecorded(USERNAME));
+    }
+
+    @Test
+    public void phoneEditedOnTheCodeScreenGetsTheCodeAndSignsIn() throws Exception {
+        AuthorizationClientActivity activity = signInToWelcomeBack();
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_edit_button) && server.lastCode(USERNAME) != null);
+
+        activity.findViewById(R.id.one_time_password_edit_button).performClick();
+        AuthorizationClientTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.phone_input_view) != null);
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.phone_edit_text)).setText("650 555 0188");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AuthorizationClientTest.await(() -> "+16505550188".equals(server.lastConfirmationPhone(USERNAME)));
+        assertEquals("+16505550188", server.phoneOnFile(USERNAME));
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode(USERNAME));
+        AuthorizationClientTest.await(() -> !broadcasts.isEmpty());
         assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
     }
 
