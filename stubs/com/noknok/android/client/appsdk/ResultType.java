@@ -7,6 +7,7 @@ public enum ResultType {
     SUCCESS("Done"),
     NO_SUITABLE_AUTHENTICATOR("No authenticator available"),
     CANCELED("Canceled"),
+    FALLBACK("The user chose the other way to unlock"),
     FAILURE("Something went wrong"),
     USER_NOT_ENROLLED("No fingerprint or screen lock is set up on this device"),
     NO_MATCH("Not recognized"),

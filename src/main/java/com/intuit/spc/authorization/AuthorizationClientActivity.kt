@@ -22,6 +22,10 @@ import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration
 import com.intuit.spc.authorization.ui.captcha.CaptchaFragment
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
+import com.intuit.spc.authorization.ui.fingerprint.FingerprintChallengeFragment
+import com.intuit.spc.authorization.ui.fingerprint.FingerprintConfiguration
+import com.intuit.spc.authorization.ui.passcode.ScreenLockChallengeConfiguration
+import com.intuit.spc.authorization.ui.passcode.ScreenLockChallengeFragment
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
 import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSignInFragment
@@ -69,6 +73,8 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 }
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
+                BaseFlowConfiguration.FlowType.FINGERPRINT -> FingerprintChallengeFragment.newInstance(FingerprintConfiguration(arguments))
+                BaseFlowConfiguration.FlowType.SCREEN_LOCK -> ScreenLockChallengeFragment.newInstance(ScreenLockChallengeConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.RECAPTCHA -> CaptchaFragment.newInstance(CaptchaConfiguration(arguments))
                 // The flow's target AAL, else the client's, as the sign-in challenges take it.
                 BaseFlowConfiguration.FlowType.STEP_UP -> StepUpChallengeOrchestratorFragment.newInstance(StepUpChallengeOrchestratorFragment.Config(
@@ -88,6 +94,10 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
             pushFragmentOntoStack(firstFragment, false, false)
         }
     }
+
+    /** The fingerprint challenge's alternative: the screen-lock challenge takes its place ([isFallback] changes only its progress title). */
+    fun presentScreenLockFragment(isFallback: Boolean) = pushFragmentOntoStack(
+        ScreenLockChallengeFragment.newInstance(ScreenLockChallengeConfiguration().also { it.isFallback = isFallback }), false, true)
 
     /** The screen that opened the Smart Lock account picker: the picker's answer goes to it, once. */
     fun setSmartLockAccountSelectionHandler(handler: SmartLockAccountSelectionHandler?) {

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.intuit.iip.accountinfo.ui.AccountInfoActivity;
 import com.intuit.iip.fido.android.FidoApplication;
-import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
-import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration;
 
 import org.junit.After;
@@ -30,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.signin.SignInStandInServer;
@@ -56,32 +47,22 @@ public class AuthorizationClientActivityTest {
         }
     }
 
+    private StandInHost host;
     private SignInStandInServer server;
     private HostApp app;
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts;
 
     @Before
     public void setUp() throws Exception {
-        server = SignInStandInServer.start();
-        server.addAccount(USERNAME, PASSWORD, USERNAME);
-        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
-        app = (HostApp) RuntimeEnvironment.getApplication();
-        app.client = new AuthorizationClient(app, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        };
-        for (String action : new String[]{"ACTION_ON_SIGN_IN_SUCCESS", "ACTION_ON_SIGN_IN_BACK_BUTTON", "ACTION_ON_SIGN_UP_REQUESTED"}) {
-            LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
-        }
+        host = new StandInHost(USERNAME, PASSWORD, "ACTION_ON_SIGN_IN_SUCCESS", "ACTION_ON_SIGN_IN_BACK_BUTTON", "ACTION_ON_SIGN_UP_REQUESTED");
+        server = host.server;
+        app = host.app;
+        broadcasts = host.received;
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
-        server.stop();
+        host.stop();
     }
 
     private AuthorizationClientActivity startSignIn() {

@@ -30,7 +30,6 @@ import com.intuit.spc.authorization.ui.signup.SignUpAsyncBackgroundTaskFragment
 abstract class BaseAuthorizationClientActivityFragment : Fragment() {
 
     lateinit var authorizationClientActivityInteraction: AuthorizationClientActivityInteraction
-        private set
 
     val authorizationClient: AuthorizationClient
         get() = authorizationClientActivityInteraction.getDefaultAuthorizationClient()

@@ -17,7 +17,9 @@ abstract class BaseFlowConfiguration (val bundle : Bundle = Bundle()) {
         SIGN_UP,
         RECAPTCHA,
         STEP_UP,
-        BIOMETRIC_REGISTRATION
+        BIOMETRIC_REGISTRATION,
+        FINGERPRINT,
+        SCREEN_LOCK
     }
 
     internal abstract val flowType : FlowType

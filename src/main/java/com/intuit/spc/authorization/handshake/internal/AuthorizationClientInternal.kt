@@ -37,10 +37,12 @@ import com.intuit.spc.authorization.handshake.CheckAccountMigratedCompletionHand
 import com.intuit.spc.authorization.handshake.RetrieveWebSessionHydrationUrlCompletionHandler
 import com.intuit.spc.authorization.handshake.SignInCompletionHandler
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
+import com.intuit.spc.authorization.handshake.AuthenticationCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
 import com.intuit.spc.authorization.handshake.internal.fido.FidoController
+import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorType
 import com.intuit.spc.authorization.handshake.internal.http.AuthProvider
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.requests.hydrateWebSessionAsync
@@ -57,6 +59,7 @@ import com.intuit.spc.authorization.handshake.internal.security.deleteFidoData
 import com.intuit.spc.authorization.handshake.internal.security.deleteRealmIds
 import com.intuit.spc.authorization.handshake.internal.security.deleteTokenData
 import com.intuit.spc.authorization.handshake.internal.transactions.sessiontransfer.SessionTransferCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.transactions.fido.authentication.FidoAuthenticationAsyncTask
 import com.intuit.spc.authorization.ui.signout.SignOutAsyncBackgroundTaskFragment
 import java.net.URL
 import java.security.MessageDigest
@@ -378,6 +381,36 @@ open class AuthorizationClientInternal private constructor(
     fun lockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = Date() }
 
     fun unlockApplicationInternal() = secureDataInternal.transactionBlocking { fidoLockedDateTime = null }
+
+    /** The older app lock's unlock in progress, which its screens cancel when they go. */
+    private var fidoAuthenticationAsyncTask: FidoAuthenticationAsyncTask? = null
+
+    /**
+     * Unlocks with the device's FIDO [authenticatorType] through the access server (the older app lock's
+     * challenges), with the device's risk profile; [captchaToken] when retried after a captcha.
+     */
+    fun fidoAuthenticationAsync(activity: FragmentActivity?, authenticatorType: FidoAuthenticatorType,
+                                completionHandler: AuthenticationCompletionHandler, captchaToken: String?) =
+        runInBackground({ performRiskProfiling() }) { sessionId, error ->
+            fidoAuthenticationAsyncTask = FidoAuthenticationAsyncTask(completionHandler, activity).also { task ->
+                task.executeTask(FidoAuthenticationAsyncTask.TaskArgs().also {
+                    it.authorizationClient = this as AuthorizationClient
+                    it.authorizationServerBaseUrl = URL(httpClientInternal.baseUrl(configurationUtilInternal.getAuthorizationServerBaseUrl()))
+                    it.accessServerBaseUrl = URL(httpClientInternal.baseUrl(configurationUtilInternal.getAccessServerBaseUrl()))
+                    it.accessTokenExpirationOverride = testingConfiguration.accessTokenExpirationOverride
+                    it.refreshTokenExpirationOverride = testingConfiguration.refreshTokenExpirationOverride
+                    it.riskProfilingSessionId = sessionId
+                    it.riskProfilingErrorContext = error?.message
+                    it.captchaToken = captchaToken
+                    it.authenticatorType = authenticatorType
+                })
+            }
+        }
+
+    fun cancelFidoAuthenticationAsyncTask() {
+        fidoAuthenticationAsyncTask?.cancel(true)
+        fidoAuthenticationAsyncTask = null
+    }
 
     // The older app lock's FIDO tasks turn an authenticator's lock on once it is registered, and off once deregistered.
     fun enableFingerprintLocking() = secureDataInternal.transactionBlocking { isFidoBiometricEnabled = true }

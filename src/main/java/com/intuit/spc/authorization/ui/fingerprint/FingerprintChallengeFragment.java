@@ -21,6 +21,7 @@ import com.intuit.spc.authorization.ui.signout.SecureChallengeSignOutAsyncBackgr
 import com.intuit.spc.authorization.ui.signout.SignOutAsyncBackgroundTaskFragment;
 import com.intuit.spc.authorization.util.ScreenOrientationLocker;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,7 +180,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
     private boolean canUseLocalFingerprintAuthentication() {
 
         // Have we never signed in?
-        Date lastSignedInDateTime = getAuthorizationClient().getLastSignInDateTime();
+        Date lastSignedInDateTime = getAuthorizationClient().getLastSignInDateTimeInternal();
         // With no recorded sign in, the FIDO path is always used.
         if (lastSignedInDateTime == null)
             return false;
@@ -200,7 +201,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
             // NEVER forces the FIDO path. WITHIN_TWENTY_SECONDS shrinks the window to 20,000 ms.
             // Any other value keeps the one hour limit. The comparison below is inclusive, so
             // exactly 3,600,000 ms elapsed still allows the local dialog.
-            switch (testingConfiguration.getLocalFingerprintTimeLimit()) {
+            switch (testingConfiguration.getLocalBiometricTimeLimit()) {
                 case NEVER:
                     return false;
                 case WITHIN_TWENTY_SECONDS:
@@ -509,7 +510,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.fido", "true");
 
         // Broadcast the page view event
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", map);
+        MetricsEventBroadcaster.broadcastEvent("pageView", Collections.emptyMap(), null, map);
     }
 
     private void broadcastFidoFingerprintInitiated() {
@@ -522,7 +523,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.fido", "true");
 
         // Broadcast the event indicating the FIDO fingerprint sign in was initiated
-        MetricsEventBroadcaster.getInstance().broadcastEvent("fingerprint_sign_in_initiated", map);
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_sign_in_initiated", Collections.emptyMap(), null, map);
     }
 
     private void broadcastFidoFingerprintCompleted() {
@@ -534,7 +535,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.fido", "true");
 
         // Broadcast the event indicating the FIDO fingerprint sign in completed
-        MetricsEventBroadcaster.getInstance().broadcastEvent("fingerprint_sign_in_completed", map);
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_sign_in_completed", Collections.emptyMap(), null, map);
     }
 
     private void broadcastClassicFingerprintInitiated() {
@@ -547,7 +548,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.fido", "true");
 
         // Broadcast the event indicating the classic fingerprint prompt was initiated
-        MetricsEventBroadcaster.getInstance().broadcastEvent("fingerprint_classic_initiated", map);
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_classic_initiated", Collections.emptyMap(), null, map);
     }
 
     private void broadcastClassicFingerprintCompleted() {
@@ -559,7 +560,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.fido", "true");
 
         // Broadcast the event indicating the classic fingerprint prompt completed
-        MetricsEventBroadcaster.getInstance().broadcastEvent("fingerprint_classic_completed", map);
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_classic_completed", Collections.emptyMap(), null, map);
     }
 
     private void broadcastClassicFingerprintCanceled() {
@@ -571,7 +572,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.fido", "true");
 
         // Broadcast the event indicating the classic fingerprint prompt was canceled
-        MetricsEventBroadcaster.getInstance().broadcastEvent("fingerprint_classic_canceled", map);
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_classic_canceled", Collections.emptyMap(), null, map);
     }
 
     private void broadcastUnlockPromptPresented() {
@@ -597,7 +598,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.duration", String.valueOf(duration));
 
         // Broadcast the event indicating the time it took from the screen loaded to the prompt presentation
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", map);
+        MetricsEventBroadcaster.broadcastEvent("pageView", Collections.emptyMap(), null, map);
 
     }
 
@@ -614,7 +615,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.properties.application_unlock_method", "fingerprint");
 
         // Broadcast the application unlock event
-        MetricsEventBroadcaster.broadcastEvent("application_unlock", map, getOfferingId());
+        MetricsEventBroadcaster.broadcastEvent("application_unlock", Collections.emptyMap(), getOfferingId(), map);
     }
 
     private void broadcastError(String errorName, String errorDescription) {
@@ -629,7 +630,7 @@ public class FingerprintChallengeFragment extends FidoAuthenticationChallengeFra
         map.put("event.event_category", "error");
 
         // Broadcast the error event
-        MetricsEventBroadcaster.broadcastEvent(errorName, map, getOfferingId());
+        MetricsEventBroadcaster.broadcastEvent(errorName, Collections.emptyMap(), getOfferingId(), map);
     }
     /*****************************************************************************************
      * DATA MEMBERS

@@ -17,7 +17,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunic
 import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorType;
 import com.intuit.spc.authorization.handshake.internal.fido.NokNokLabsResultException;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeOption;
-import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.ChallengeType;
+import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge;
 import com.intuit.spc.authorization.handshake.internal.transactions.fido.authentication.FidoAuthenticationAsyncTask;
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment;
 import com.intuit.spc.authorization.ui.fingerprint.FidoFingerprintDialogWrapper;
@@ -69,7 +69,7 @@ public abstract class FidoAuthenticationChallengeFragment extends FidoChallengeF
             // A single CAPTCHA option outranks all the others. The captcha flow ends in
             // onCaptchaCompleted, which restarts FIDO with the captcha token.
             for (ChallengeOption option : result.authenticationFinishResponse.getChallengeOptions()) {
-                if (option.getType() == ChallengeType.CAPTCHA) {
+                if (option.getType() == AuthChallenge.CAPTCHA) {
                     capcha = true;
                     break;
                 }
@@ -83,8 +83,7 @@ public abstract class FidoAuthenticationChallengeFragment extends FidoChallengeF
                         new SignInChallengeOrchestratorFragment.Config(
                                 result.authenticationFinishResponse.getChallengeOptions(),
                                 new ArrayList<>(result.scopes),
-                                arguments.getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED"),
-                                result.authenticationFinishResponse.isUpdatePasswordRequired()
+                                arguments.getStringArrayList("ARG_PHONE_COUNTRIES_LIST_PROVIDED")
 
                         )
                 );

@@ -37,6 +37,11 @@ public abstract class FidoChallengeFragment extends BaseAuthorizationClientActiv
     private ProgressDialogFragment mProgressDialog;
 
     /**
+     * The screen's name in log lines and as its dialogs' tag.
+     */
+    protected final String TAG = getClass().getSimpleName();
+
+    /**
      * Perform captcha challenge before retrieving Fido challenge.
      *
      * @param authenticatorType FidoAuthenticatorType challenge to perform after captcha

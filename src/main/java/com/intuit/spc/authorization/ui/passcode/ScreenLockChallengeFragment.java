@@ -17,6 +17,7 @@ import com.intuit.spc.authorization.ui.signout.SecureChallengeSignOutAsyncBackgr
 import com.intuit.spc.authorization.ui.signout.SignOutAsyncBackgroundTaskFragment;
 import com.intuit.spc.authorization.util.ScreenOrientationLocker;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +163,7 @@ public class ScreenLockChallengeFragment extends FidoAuthenticationChallengeFrag
         properties.put("event.screen_id", "Application Unlock");
         properties.put("event.event_category", "page");
         properties.put("event.properties.fido", "true");
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", properties);
+        MetricsEventBroadcaster.broadcastEvent("pageView", Collections.emptyMap(), null, properties);
     }
 
     private void broadcastFidoScreenLockInitiated() {
@@ -170,7 +171,7 @@ public class ScreenLockChallengeFragment extends FidoAuthenticationChallengeFrag
         properties.put("event.screen_id", "Application Unlock");
         properties.put("event.event_category", "api");
         properties.put("event.properties.fido", "true");
-        MetricsEventBroadcaster.getInstance().broadcastEvent("screen_lock_sign_in_initiated", properties);
+        MetricsEventBroadcaster.broadcastEvent("screen_lock_sign_in_initiated", Collections.emptyMap(), null, properties);
     }
 
     private void broadcastFidoScreenLockCompleted() {
@@ -178,7 +179,7 @@ public class ScreenLockChallengeFragment extends FidoAuthenticationChallengeFrag
         properties.put("event.screen_id", "Application Unlock");
         properties.put("event.event_category", "appSession");
         properties.put("event.properties.fido", "true");
-        MetricsEventBroadcaster.getInstance().broadcastEvent("screen_lock_sign_in_completed", properties);
+        MetricsEventBroadcaster.broadcastEvent("screen_lock_sign_in_completed", Collections.emptyMap(), null, properties);
 
     }
 
@@ -189,7 +190,7 @@ public class ScreenLockChallengeFragment extends FidoAuthenticationChallengeFrag
         properties.put("event.properties.fido", "true");
         // The duration is sent as a decimal seconds string, such as "2.35".
         properties.put("event.properties.duration", String.valueOf(timePassedInSeconds));
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", properties);
+        MetricsEventBroadcaster.broadcastEvent("pageView", Collections.emptyMap(), null, properties);
     }
 
     private void broadcastApplicationUnlock() {
@@ -200,7 +201,7 @@ public class ScreenLockChallengeFragment extends FidoAuthenticationChallengeFrag
 
         // This event and the error event below go out with the offering id; the other events go
         // through the shared instance without it.
-        MetricsEventBroadcaster.broadcastEvent("application_unlock", properties, getOfferingId());
+        MetricsEventBroadcaster.broadcastEvent("application_unlock", Collections.emptyMap(), getOfferingId(), properties);
     }
 
     private void broadcastError(String eventLabel, String message) {
@@ -211,6 +212,6 @@ public class ScreenLockChallengeFragment extends FidoAuthenticationChallengeFrag
         properties.put("event.properties.error_description", message);
         properties.put("event.event_category", "error");
 
-        MetricsEventBroadcaster.broadcastEvent(eventLabel, properties, getOfferingId());
+        MetricsEventBroadcaster.broadcastEvent(eventLabel, Collections.emptyMap(), getOfferingId(), properties);
     }
 }

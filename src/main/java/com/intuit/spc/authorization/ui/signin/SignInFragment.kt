@@ -1,6 +1,7 @@
 package com.intuit.spc.authorization.ui.signin
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +13,7 @@ import com.intuit.iip.fido.android.FidoSuggestBiometricFragment
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.databinding.FragmentSignInBinding
+import com.intuit.spc.authorization.migration.MigrationContext
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.signin.model.SignInResult
 import com.intuit.spc.authorization.ui.signin.viewmodel.SignInViewModel
@@ -122,6 +124,10 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         binding.signInButton.isEnabled = !inProgress
         if (inProgress) binding.signInErrorTextView.visibility = View.GONE
     }
+
+    /** The sign-in help after a failed FIDO sign-in: the account recovery page for [username], in the browser. */
+    fun startAccountRecovery(username: String?, migrationContext: MigrationContext?) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(
+        authorizationClient.configurationUtil.getAccountRecoveryUrl(offeringId.orEmpty(), username, migrationContext, null, null, null, null, null, false, false, false, null))))
 
     private fun showMessage(message: String, isError: Boolean = true) {
         binding.signInErrorTextView.text = message

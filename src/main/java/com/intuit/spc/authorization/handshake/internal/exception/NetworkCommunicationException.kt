@@ -27,5 +27,9 @@ open class NetworkCommunicationException @JvmOverloads constructor(
         @JvmStatic
         fun createUnexpectedContentException(context: Context) =
             NetworkCommunicationException(0, context.getString(R.string.unexpected_error_try_again))
+
+        /** A sign-in whose challenge came with no option the user could answer. */
+        @JvmStatic
+        fun createNoMFAOptionException(context: Context?) = NetworkCommunicationException(0, context?.getString(R.string.no_mfa_option_error))
     }
 }

@@ -11,6 +11,7 @@ fun SecureData.deleteRealmIds() = transactionBlocking {
 }
 
 /** Forgets the tokens, so that the user is signed out. */
+@Throws(SecureDataException::class)
 fun SecureData.deleteTokenData() = transactionBlocking { deleteTokens() }
 
 fun SecureDataTransaction.deleteTokens() {
