@@ -29,7 +29,6 @@ import com.intuit.spc.authorization.ui.welcomeback.CheckContactInfoStatusAsyncBa
 abstract class BaseAuthorizationClientActivityFragment : Fragment() {
 
     lateinit var authorizationClientActivityInteraction: AuthorizationClientActivityInteraction
-        private set
 
     val authorizationClient: AuthorizationClient
         get() = authorizationClientActivityInteraction.getDefaultAuthorizationClient()
