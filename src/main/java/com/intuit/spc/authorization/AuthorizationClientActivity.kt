@@ -22,6 +22,8 @@ import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration
 import com.intuit.spc.authorization.ui.captcha.CaptchaFragment
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
+import com.intuit.spc.authorization.ui.passcode.FingerprintRegistrationPromptFragment
+import com.intuit.spc.authorization.ui.passcode.ForceFingerprintRegistrationPromptFragment
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
 import com.intuit.spc.authorization.ui.signin.SignInFragment
 import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSignInFragment
@@ -69,6 +71,8 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 }
                 BaseFlowConfiguration.FlowType.SIGN_UP -> SignUpFragment.newInstance(SignUpConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
+                BaseFlowConfiguration.FlowType.FINGERPRINT_REGISTRATION -> FingerprintRegistrationPromptFragment.newInstance()
+                BaseFlowConfiguration.FlowType.FORCE_FINGERPRINT_REGISTRATION -> ForceFingerprintRegistrationPromptFragment.newInstance()
                 BaseFlowConfiguration.FlowType.RECAPTCHA -> CaptchaFragment.newInstance(CaptchaConfiguration(arguments))
                 // The flow's target AAL, else the client's, as the sign-in challenges take it.
                 BaseFlowConfiguration.FlowType.STEP_UP -> StepUpChallengeOrchestratorFragment.newInstance(StepUpChallengeOrchestratorFragment.Config(

@@ -32,7 +32,7 @@ abstract class BaseAuthorizationClientActivityFragment : Fragment() {
     lateinit var authorizationClientActivityInteraction: AuthorizationClientActivityInteraction
         private set
 
-    val authorizationClient: AuthorizationClient
+    open val authorizationClient: AuthorizationClient
         get() = authorizationClientActivityInteraction.getDefaultAuthorizationClient()
 
     val offeringId: String?

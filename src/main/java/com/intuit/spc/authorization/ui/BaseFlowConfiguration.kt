@@ -17,7 +17,9 @@ abstract class BaseFlowConfiguration (val bundle : Bundle = Bundle()) {
         SIGN_UP,
         RECAPTCHA,
         STEP_UP,
-        BIOMETRIC_REGISTRATION
+        BIOMETRIC_REGISTRATION,
+        FINGERPRINT_REGISTRATION,
+        FORCE_FINGERPRINT_REGISTRATION
     }
 
     internal abstract val flowType : FlowType

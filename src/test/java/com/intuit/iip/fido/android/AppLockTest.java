@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,17 +16,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.intuit.iip.fido.android.unlock.FidoApplicationUnlockActivity;
-import com.intuit.qbes.mobilescanner.BuildConfig;
-import com.intuit.spc.authorization.AuthorizationClient;
 import com.intuit.spc.authorization.AuthorizationClientActivity;
 import com.intuit.spc.authorization.AuthorizationClientActivityTest.HostApp;
 import com.intuit.spc.authorization.AuthorizationClientTest;
 import com.intuit.spc.authorization.R;
+import com.intuit.spc.authorization.SignedInHost;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
-import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.ui.settings.SecuritySettingsFragmentFactory;
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration;
 
@@ -39,17 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import standin.signin.SignInStandInServer;
 
 /**
  * The SDK's app lock as a host app that extends FidoApplication gets it, on the Nok Nok stand-in (a
@@ -61,35 +51,21 @@ public class AppLockTest {
     private static final String USERNAME = "carol@example.com";
     private static final String PASSWORD = "App-Lock-Test-3";
 
-    private SignInStandInServer server;
+    private SignedInHost host;
     private HostApp app;
-    private final List<String> broadcasts = new ArrayList<>();
+    private List<String> broadcasts;
 
     @Before
     public void setUp() throws Exception {
-        server = SignInStandInServer.start();
-        server.addAccount(USERNAME, PASSWORD, USERNAME);
-        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
-        app = (HostApp) RuntimeEnvironment.getApplication();
-        app.client = new AuthorizationClient(app, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        };
-        for (String action : new String[]{"ACTION_APPLICATION_LOCKED", "ACTION_FINGERPRINT_CHALLENGE_PASSED",
-                "ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED", "ACTION_ON_SIGN_IN_SUCCESS"}) {
-            LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
-        }
-        assertEquals("completed", AuthorizationClientTest.signIn(app.client, USERNAME, PASSWORD).calls.get(1));
-        AuthorizationClientTest.await(() -> app.client.getSecureData().getLastSignInDateTime() != null);
+        host = new SignedInHost(USERNAME, PASSWORD, "ACTION_APPLICATION_LOCKED", "ACTION_FINGERPRINT_CHALLENGE_PASSED",
+                "ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED", "ACTION_ON_SIGN_IN_SUCCESS");
+        app = host.app;
+        broadcasts = host.broadcasts;
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
-        server.stop();
+        host.stop();
     }
 
     /** The user registered [biometric] or the screen lock earlier; the app now comes to the foreground. */

@@ -31,6 +31,7 @@ import com.intuit.spc.authorization.handshake.CheckAuthorizationResult
 import com.intuit.spc.authorization.handshake.CheckUsernameAvailabilityCompletionHandler
 import com.intuit.spc.authorization.handshake.PerformRiskProfilingCompletionHandler
 import com.intuit.spc.authorization.handshake.RefreshAccessTokenCompletionHandler
+import com.intuit.spc.authorization.handshake.RegistrationCompletionHandler
 import com.intuit.spc.authorization.handshake.RetrieveMergeCandidatesCompletionHandler
 import com.intuit.spc.authorization.handshake.RiskProfilingData
 import com.intuit.spc.authorization.handshake.CheckAccountMigratedCompletionHandler
@@ -41,6 +42,7 @@ import com.intuit.spc.authorization.handshake.internal.configuration.Configurati
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
 import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException
 import com.intuit.spc.authorization.handshake.internal.fido.FidoController
+import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorType
 import com.intuit.spc.authorization.handshake.internal.http.AuthProvider
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.requests.hydrateWebSessionAsync
@@ -50,6 +52,7 @@ import com.intuit.spc.authorization.handshake.internal.http.performRiskProfiling
 import com.intuit.spc.authorization.handshake.internal.http.requests.activateClient
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
 import com.intuit.spc.authorization.handshake.internal.transactions.requestaccesstoken.RequestAccessTokenAsyncTask
+import com.intuit.spc.authorization.handshake.internal.transactions.fido.registration.FidoRegistrationAsyncTask
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 import com.intuit.spc.authorization.handshake.internal.security.SecureData
 import com.intuit.spc.authorization.handshake.internal.security.addSignInDateTime
@@ -408,6 +411,23 @@ open class AuthorizationClientInternal private constructor(
     }
 
     fun setLastSignInDateTime(date: Date) = secureDataInternal.transactionBlocking { addSignInDateTime(date) }
+
+    /**
+     * Registers [authenticatorType] on the device's FIDO client and with the accounts server (the older app lock's
+     * registration prompts), with the device's risk profile; [captchaToken] when retried after a captcha.
+     */
+    fun fidoRegistrationAsync(activity: FragmentActivity?, authenticatorType: FidoAuthenticatorType,
+                              completionHandler: RegistrationCompletionHandler, captchaToken: String?) =
+        runInBackground({ performRiskProfiling() }) { sessionId, error ->
+            FidoRegistrationAsyncTask(completionHandler, activity).executeTask(FidoRegistrationAsyncTask.TaskArgs().also {
+                it.authorizationClient = this as AuthorizationClient
+                it.accountsServerBaseUrl = URL(httpClientInternal.baseUrl(configurationUtilInternal.getAccountsServerBaseUrl()))
+                it.captchaToken = captchaToken
+                it.riskProfilingSessionId = sessionId
+                it.riskProfilingErrorContext = error?.message
+                it.authenticatorType = authenticatorType
+            })
+        }
 
     /** Asks the access server whether [username] is taken: 200 means it is, 499 (user not found) that it is free. */
     fun checkUsernameAvailabilityInternal(username: String, completionHandler: CheckUsernameAvailabilityCompletionHandler) {

@@ -24,17 +24,17 @@ import com.noknok.android.client.appsdk.ResultType
 abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
         RegistrationCompletionHandler {
 
-    protected val screenOrientationLocker = ScreenOrientationLocker()
+    internal val screenOrientationLocker = ScreenOrientationLocker()
 
     /**
      * The client from the application is preferred. If there is no activity or the application
      * doesn't integrate, the activity interaction's client is used.
      */
-    override fun getAuthorizationClient(): AuthorizationClient? =
+    override val authorizationClient: AuthorizationClient get() =
             activity?.application.let {
                 (it as? AuthorizationClientIntegration)?.defaultAuthorizationClient
             } ?:
-            authorizationClientActivityInteraction?.defaultAuthorizationClient
+            authorizationClientActivityInteraction.getDefaultAuthorizationClient()
 
     /*
     *
@@ -51,7 +51,7 @@ abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
         FidoFingerprintDialogWrapper.descriptionStringResource = R.string.fingerprint_description_register
 
         // Throws if neither source yields a client.
-        getAuthorizationClient()!!.fidoRegistrationAsync(activity, authenticatorType, this, captchaToken)
+        authorizationClient.fidoRegistrationAsync(activity, authenticatorType, this, captchaToken)
     }
 
     // When the user passes captcha after registration failure.
@@ -138,27 +138,24 @@ abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
                             else
                                 R.string.screen_lock)
 
-                            FidoUtil.getDialogBuilder(
-                                    activity,
+                            with(FidoUtil) { activity.getDialogBuilder(
                                     null,
                                     getString(R.string.to_enable_x_sign_in_is_required, credentialTypeSettingString))
                                     .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                                    .setPositiveButton(R.string.sign_in_signIn) { _, _ -> getAuthorizationClient()!!.signOutAsync(activity) }
-                                    .create().show()
+                                    .setPositiveButton(R.string.sign_in_signIn) { _, _ -> authorizationClient.signOutAsync(activity) }
+                                    .create().show() }
                         }
                         else -> {
-                            FidoUtil.getErrorDialogBuilder(
-                                    activity,
+                            with(FidoUtil) { activity.getErrorDialogBuilder(
                                     result.authenticatorType,
-                                    identityServerException).create().show()
+                                    identityServerException).create().show() }
                         }
                     }
-                } ?: FidoUtil.getErrorDialogBuilder(
-                        activity,
+                } ?: with(FidoUtil) { activity.getErrorDialogBuilder(
                         result.authenticatorType,
-                        identityServerException).create().show()
+                        identityServerException).create().show() }
             } else {
-                FidoUtil.getErrorDialogBuilder(activity, result.authenticatorType, error).create().show()
+                with(FidoUtil) { activity.getErrorDialogBuilder(result.authenticatorType, error).create().show() }
             }
         }
     }

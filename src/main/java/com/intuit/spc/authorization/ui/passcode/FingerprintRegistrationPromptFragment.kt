@@ -9,15 +9,16 @@ import android.view.WindowManager
 import android.widget.ImageButton
 
 import com.intuit.spc.authorization.R
+import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
-import com.intuit.spc.authorization.custom.widget.TypeFacedButton
+import com.intuit.mobilelib.imagecapture.widget.TypeFacedButton
 import com.intuit.spc.authorization.custom.widget.TypeFacedTextView
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorType
 import com.intuit.spc.authorization.handshake.internal.security.SecureData
 import com.intuit.spc.authorization.handshake.internal.security.SecureDataException
-import com.intuit.spc.authorization.handshake.internal.security.addFingerprintPromptedDateTime
+import com.intuit.spc.authorization.handshake.internal.security.addBiometricPromptedDateTime
 import com.intuit.spc.authorization.handshake.internal.transactions.fido.registration.FidoRegistrationAsyncTask
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.SignUpSignInInfoObject
@@ -91,14 +92,14 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
     private fun addDateFingerprintPrompted(secureData : SecureData) {
         try
         {
-            secureData.addFingerprintPromptedDateTime(Date())
+            secureData.transactionBlocking { addBiometricPromptedDateTime(Date()) }
         }
         catch (e : SecureDataException) {
             Logger.getInstance().logError(e.message)
         }
     }
 
-    override fun backButtonClicked(backButton: ImageButton) {
+    override fun backButtonClicked(backButton: ImageButton?) {
         finish()
     }
 
@@ -148,12 +149,12 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
 
     private fun broadcastScreenLoadedEvent()
     {
-        val attributes = HashMap<String,String>()
-        attributes["event.screen_id"] = "Suggest Fingerprint"
-        attributes["event.event_category"] = "page"
-        attributes["event.properties.fido"] = "true"
-        attributes["event.properties.view_load_count"] = determineNumberOfTimesThisViewWasLoaded().toString()
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", attributes)
+        val attributes = HashMap<MetricsAttributeName,String>()
+        attributes[MetricsAttributeName.SCREEN_ID] = "Suggest Fingerprint"
+        attributes[MetricsAttributeName.EVENT_CATEGORY] = "page"
+        attributes[MetricsAttributeName.FIDO] = "true"
+        attributes[MetricsAttributeName.VIEW_LOAD_COUNT] = determineNumberOfTimesThisViewWasLoaded().toString()
+        MetricsEventBroadcaster.broadcastEvent("pageView", attributes, offeringId)
     }
 
 
@@ -185,32 +186,32 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
 
     private fun broadcastUseFingerprintTapped()
     {
-        val attributes = HashMap<String,String>()
-        attributes["event.screen_id"] = "Suggest Fingerprint"
-        attributes["event.event_category"] = "dom"
-        attributes["event.properties.fido"] = "true"
-        attributes["event.properties.ui_element.id"] = "Use Fingerprint Button"
-        MetricsEventBroadcaster.getInstance().broadcastEvent("click", attributes)
+        val attributes = HashMap<MetricsAttributeName,String>()
+        attributes[MetricsAttributeName.SCREEN_ID] = "Suggest Fingerprint"
+        attributes[MetricsAttributeName.EVENT_CATEGORY] = "dom"
+        attributes[MetricsAttributeName.FIDO] = "true"
+        attributes[MetricsAttributeName.UI_ELEMENT_ID] = "Use Fingerprint Button"
+        MetricsEventBroadcaster.broadcastEvent("click", attributes, offeringId)
     }
 
     private fun broadcastMaybeLaterTapped()
     {
-        val attributes: MutableMap<String, String> = HashMap()
-        attributes["event.screen_id"] = "Suggest Fingerprint"
-        attributes["event.event_category"] = "dom"
-        attributes["event.properties.fido"] = "true"
-        attributes["event.properties.ui_element.id"] = "Maybe Later Button"
-        MetricsEventBroadcaster.getInstance().broadcastEvent("click", attributes)
+        val attributes: MutableMap<MetricsAttributeName, String> = HashMap()
+        attributes[MetricsAttributeName.SCREEN_ID] = "Suggest Fingerprint"
+        attributes[MetricsAttributeName.EVENT_CATEGORY] = "dom"
+        attributes[MetricsAttributeName.FIDO] = "true"
+        attributes[MetricsAttributeName.UI_ELEMENT_ID] = "Maybe Later Button"
+        MetricsEventBroadcaster.broadcastEvent("click", attributes, offeringId)
     }
 
     private fun broadcastError(eventName:String,errorDescription:String)
     {
-        val attributes: MutableMap<String, String> = HashMap()
-        attributes["event.screen_id"] = "Sign In"
+        val attributes: MutableMap<MetricsAttributeName, String> = HashMap()
+        attributes[MetricsAttributeName.SCREEN_ID] = "Sign In"
         val errorDomain = MetricsEventBroadcaster.getErrorDomain(this.javaClass.getPackage())
-        attributes["event.properties.error_domain"] = errorDomain
-        attributes["event.properties.error_description"] = errorDescription
-        attributes["event.event_category"] = "error"
+        attributes[MetricsAttributeName.ERROR_DOMAIN] = errorDomain
+        attributes[MetricsAttributeName.ERROR_DESCRIPTION] = errorDescription
+        attributes[MetricsAttributeName.EVENT_CATEGORY] = "error"
         MetricsEventBroadcaster.broadcastEvent(eventName,attributes,offeringId)
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 
 import com.intuit.spc.authorization.R
+import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
@@ -15,7 +16,6 @@ import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightReco
 import com.intuit.spc.authorization.handshake.internal.security.SecureDataException
 import com.intuit.spc.authorization.handshake.internal.security.deleteTokenData
 import com.intuit.spc.authorization.handshake.internal.transactions.fido.registration.FidoRegistrationAsyncTask
-import com.intuit.spc.authorization.handshake.internal.transactions.revoke.RevokeAsyncTask
 import com.intuit.spc.authorization.ui.signout.SecureChallengeSignOutAsyncBackgroundTaskFragment
 import com.intuit.spc.authorization.ui.signout.SignOutAsyncBackgroundTaskFragment
 import com.intuit.spc.authorization.util.CommonUtil
@@ -24,6 +24,8 @@ import com.noknok.android.client.appsdk.ResultType
 
 class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment() {
     companion object {
+        private const val TAG = "ForceFingerprintRegistrationPromptFragment"
+
         fun newInstance(): ForceFingerprintRegistrationPromptFragment {
             return ForceFingerprintRegistrationPromptFragment()
         }
@@ -42,7 +44,7 @@ class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFrag
     }
 
     // Ensure we don't allow backing out of this screen
-    override fun backButtonClicked(backButton: ImageButton) { signOut() }
+    override fun backButtonClicked(backButton: ImageButton?) { signOut() }
 
     override fun onRegistrationSuccess() {
         // Uses the shorter of the two lock options the maximum allows, e.g. a maximum of 1 minute
@@ -96,11 +98,11 @@ class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFrag
         if (activity == null) {
             Logger.getInstance().logError("Activity is null in ForceFingerprintRegistrationPromptFragment::displayDialogWithSignOutOption")
             authorizationClient!!.signOutAsync(object : SignOutCompletionHandler {
-                override fun signOutCompleted(result: RevokeAsyncTask.Result?) {}
+                override fun onSignOutCompleted(errorOrNull: Throwable?) {}
             })
         } else {
             // Not cancelable, so the OK button, which signs out, is the only way to dismiss it.
-            FidoUtil.getErrorDialogBuilder(activity, authenticatorType, exception)
+            with(FidoUtil) { activity.getErrorDialogBuilder(authenticatorType, exception) }
                     .setPositiveButton(R.string.alert_ok) { _, _ -> authorizationClient!!.signOutAsync(activity) }
                     .setCancelable(false)
                     .create()
@@ -127,7 +129,7 @@ class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFrag
             fragmentManager?.beginTransaction()?.add(signOutAsyncFragment, signOutAsyncFragment.javaClass.name)?.commit()
         } catch (t: Throwable) {
             Logger.getInstance().logWarn("$TAG: $t")
-            try { authorizationClientActivityInteraction.defaultAuthorizationClient.secureData.deleteTokenData() } catch (e: SecureDataException) {
+            try { authorizationClientActivityInteraction.getDefaultAuthorizationClient().secureData.deleteTokenData() } catch (e: SecureDataException) {
                 Logger.getInstance().logError("ScreenLockChallengeFragment.signOut(): $e")
             }
             authorizationClientActivityInteraction.bailout()
@@ -137,7 +139,7 @@ class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFrag
     private fun deletePreFidoFingerprintSetting() {
         // Clears the legacy (pre-FIDO) fingerprint flag stored in SecureData
         try {
-            authorizationClient!!.secureData.legacyFingerprintEnabled = null
+            authorizationClient!!.secureData.transactionBlocking { isLegacyFingerprintEnabled = null }
         }
         catch (e: Exception) {
             FlightRecorder.recordLogMessage("ERROR", "Unable to delete pre-fido fingerprint registration flag: ${e.message}", FlightRecorder.Topic.FIDO)
@@ -145,18 +147,18 @@ class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFrag
     }
 
     private fun broadcastScreenLoadedEvent() {
-        val params = HashMap<String, String>()
-        params["event.screen_id"] = "Application Unlock"
-        params["event.event_category"] = "page"
-        params["event.properties.fido"] = "true"
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", params)
+        val params = HashMap<MetricsAttributeName, String>()
+        params[MetricsAttributeName.SCREEN_ID] = "Application Unlock"
+        params[MetricsAttributeName.EVENT_CATEGORY] = "page"
+        params[MetricsAttributeName.FIDO] = "true"
+        MetricsEventBroadcaster.broadcastEvent("pageView", params, offeringId)
     }
 
     private fun broadcastAutomaticFingerprintRegistrationInitiation() {
-        val params = HashMap<String, String>()
-        params["event.screen_id"] = "Application Unlock"
-        params["event.event_category"] = "api"
-        params["event.properties.fido"] = "true"
-        MetricsEventBroadcaster.getInstance().broadcastEvent("fingerprint_registration_initiation", params)
+        val params = HashMap<MetricsAttributeName, String>()
+        params[MetricsAttributeName.SCREEN_ID] = "Application Unlock"
+        params[MetricsAttributeName.EVENT_CATEGORY] = "api"
+        params[MetricsAttributeName.FIDO] = "true"
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_registration_initiation", params, offeringId)
     }
 }

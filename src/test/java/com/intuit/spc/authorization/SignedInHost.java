@@ -1,0 +1,55 @@
+package com.intuit.spc.authorization;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.intuit.qbes.mobilescanner.BuildConfig;
+import com.intuit.spc.authorization.AuthorizationClientActivityTest.HostApp;
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.signin.SignInStandInServer;
+
+/**
+ * The app-lock tests' start: the host app's client with its user signed in at the sign-in stand-in,
+ * and the SDK's local broadcasts of the given actions as the host receives them.
+ */
+public class SignedInHost {
+    public final SignInStandInServer server;
+    public final HostApp app;
+    public final List<String> broadcasts = new ArrayList<>();
+
+    public SignedInHost(String username, String password, String... actions) throws Exception {
+        server = SignInStandInServer.start();
+        server.addAccount(username, password, username);
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
+        app = (HostApp) RuntimeEnvironment.getApplication();
+        app.client = new AuthorizationClient(app, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        };
+        for (String action : actions) {
+            LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
+        }
+        assertEquals("completed", AuthorizationClientTest.signIn(app.client, username, password).calls.get(1));
+        AuthorizationClientTest.await(() -> app.client.getSecureData().getLastSignInDateTime() != null);
+    }
+
+    public void stop() {
+        System.clearProperty(HttpClient.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+}
