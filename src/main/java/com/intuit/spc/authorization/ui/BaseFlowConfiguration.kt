@@ -18,6 +18,8 @@ abstract class BaseFlowConfiguration (val bundle : Bundle = Bundle()) {
         RECAPTCHA,
         STEP_UP,
         BIOMETRIC_REGISTRATION,
+        FINGERPRINT,
+        SCREEN_LOCK,
         FINGERPRINT_REGISTRATION,
         FORCE_FINGERPRINT_REGISTRATION
     }

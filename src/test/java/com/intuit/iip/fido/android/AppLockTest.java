@@ -22,7 +22,7 @@ import com.intuit.spc.authorization.AuthorizationClientActivity;
 import com.intuit.spc.authorization.AuthorizationClientActivityTest.HostApp;
 import com.intuit.spc.authorization.AuthorizationClientTest;
 import com.intuit.spc.authorization.R;
-import com.intuit.spc.authorization.SignedInHost;
+import com.intuit.spc.authorization.StandInHost;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.ui.settings.SecuritySettingsFragmentFactory;
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration;
@@ -51,14 +51,14 @@ public class AppLockTest {
     private static final String USERNAME = "carol@example.com";
     private static final String PASSWORD = "App-Lock-Test-3";
 
-    private SignedInHost host;
+    private StandInHost host;
     private HostApp app;
     private List<String> broadcasts;
 
     @Before
     public void setUp() throws Exception {
-        host = new SignedInHost(USERNAME, PASSWORD, "ACTION_APPLICATION_LOCKED", "ACTION_FINGERPRINT_CHALLENGE_PASSED",
-                "ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED", "ACTION_ON_SIGN_IN_SUCCESS");
+        host = new StandInHost(USERNAME, PASSWORD, "ACTION_APPLICATION_LOCKED", "ACTION_FINGERPRINT_CHALLENGE_PASSED",
+                "ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED", "ACTION_ON_SIGN_IN_SUCCESS").signedIn(USERNAME, PASSWORD);
         app = host.app;
         broadcasts = host.broadcasts;
     }

@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.widget.ImageButton
 
 import com.intuit.spc.authorization.R
-import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
 import com.intuit.mobilelib.imagecapture.widget.TypeFacedButton
 import com.intuit.spc.authorization.custom.widget.TypeFacedTextView
@@ -149,12 +148,12 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
 
     private fun broadcastScreenLoadedEvent()
     {
-        val attributes = HashMap<MetricsAttributeName,String>()
-        attributes[MetricsAttributeName.SCREEN_ID] = "Suggest Fingerprint"
-        attributes[MetricsAttributeName.EVENT_CATEGORY] = "page"
-        attributes[MetricsAttributeName.FIDO] = "true"
-        attributes[MetricsAttributeName.VIEW_LOAD_COUNT] = determineNumberOfTimesThisViewWasLoaded().toString()
-        MetricsEventBroadcaster.broadcastEvent("pageView", attributes, offeringId)
+        val attributes = HashMap<String,String>()
+        attributes["event.screen_id"] = "Suggest Fingerprint"
+        attributes["event.event_category"] = "page"
+        attributes["event.properties.fido"] = "true"
+        attributes["event.properties.view_load_count"] = determineNumberOfTimesThisViewWasLoaded().toString()
+        MetricsEventBroadcaster.broadcastEvent("pageView", emptyMap(), null, attributes)
     }
 
 
@@ -186,33 +185,33 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
 
     private fun broadcastUseFingerprintTapped()
     {
-        val attributes = HashMap<MetricsAttributeName,String>()
-        attributes[MetricsAttributeName.SCREEN_ID] = "Suggest Fingerprint"
-        attributes[MetricsAttributeName.EVENT_CATEGORY] = "dom"
-        attributes[MetricsAttributeName.FIDO] = "true"
-        attributes[MetricsAttributeName.UI_ELEMENT_ID] = "Use Fingerprint Button"
-        MetricsEventBroadcaster.broadcastEvent("click", attributes, offeringId)
+        val attributes = HashMap<String,String>()
+        attributes["event.screen_id"] = "Suggest Fingerprint"
+        attributes["event.event_category"] = "dom"
+        attributes["event.properties.fido"] = "true"
+        attributes["event.properties.ui_element.id"] = "Use Fingerprint Button"
+        MetricsEventBroadcaster.broadcastEvent("click", emptyMap(), null, attributes)
     }
 
     private fun broadcastMaybeLaterTapped()
     {
-        val attributes: MutableMap<MetricsAttributeName, String> = HashMap()
-        attributes[MetricsAttributeName.SCREEN_ID] = "Suggest Fingerprint"
-        attributes[MetricsAttributeName.EVENT_CATEGORY] = "dom"
-        attributes[MetricsAttributeName.FIDO] = "true"
-        attributes[MetricsAttributeName.UI_ELEMENT_ID] = "Maybe Later Button"
-        MetricsEventBroadcaster.broadcastEvent("click", attributes, offeringId)
+        val attributes: MutableMap<String, String> = HashMap()
+        attributes["event.screen_id"] = "Suggest Fingerprint"
+        attributes["event.event_category"] = "dom"
+        attributes["event.properties.fido"] = "true"
+        attributes["event.properties.ui_element.id"] = "Maybe Later Button"
+        MetricsEventBroadcaster.broadcastEvent("click", emptyMap(), null, attributes)
     }
 
     private fun broadcastError(eventName:String,errorDescription:String)
     {
-        val attributes: MutableMap<MetricsAttributeName, String> = HashMap()
-        attributes[MetricsAttributeName.SCREEN_ID] = "Sign In"
+        val attributes: MutableMap<String, String> = HashMap()
+        attributes["event.screen_id"] = "Sign In"
         val errorDomain = MetricsEventBroadcaster.getErrorDomain(this.javaClass.getPackage())
-        attributes[MetricsAttributeName.ERROR_DOMAIN] = errorDomain
-        attributes[MetricsAttributeName.ERROR_DESCRIPTION] = errorDescription
-        attributes[MetricsAttributeName.EVENT_CATEGORY] = "error"
-        MetricsEventBroadcaster.broadcastEvent(eventName,attributes,offeringId)
+        attributes["event.properties.error_domain"] = errorDomain
+        attributes["event.properties.error_description"] = errorDescription
+        attributes["event.event_category"] = "error"
+        MetricsEventBroadcaster.broadcastEvent(eventName, emptyMap(), offeringId, attributes)
     }
 
     companion object {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.ImageButton
 
 import com.intuit.spc.authorization.R
-import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
@@ -24,8 +23,6 @@ import com.noknok.android.client.appsdk.ResultType
 
 class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment() {
     companion object {
-        private const val TAG = "ForceFingerprintRegistrationPromptFragment"
-
         fun newInstance(): ForceFingerprintRegistrationPromptFragment {
             return ForceFingerprintRegistrationPromptFragment()
         }
@@ -147,18 +144,18 @@ class ForceFingerprintRegistrationPromptFragment : FidoRegistrationChallengeFrag
     }
 
     private fun broadcastScreenLoadedEvent() {
-        val params = HashMap<MetricsAttributeName, String>()
-        params[MetricsAttributeName.SCREEN_ID] = "Application Unlock"
-        params[MetricsAttributeName.EVENT_CATEGORY] = "page"
-        params[MetricsAttributeName.FIDO] = "true"
-        MetricsEventBroadcaster.broadcastEvent("pageView", params, offeringId)
+        val params = HashMap<String, String>()
+        params["event.screen_id"] = "Application Unlock"
+        params["event.event_category"] = "page"
+        params["event.properties.fido"] = "true"
+        MetricsEventBroadcaster.broadcastEvent("pageView", emptyMap(), null, params)
     }
 
     private fun broadcastAutomaticFingerprintRegistrationInitiation() {
-        val params = HashMap<MetricsAttributeName, String>()
-        params[MetricsAttributeName.SCREEN_ID] = "Application Unlock"
-        params[MetricsAttributeName.EVENT_CATEGORY] = "api"
-        params[MetricsAttributeName.FIDO] = "true"
-        MetricsEventBroadcaster.broadcastEvent("fingerprint_registration_initiation", params, offeringId)
+        val params = HashMap<String, String>()
+        params["event.screen_id"] = "Application Unlock"
+        params["event.event_category"] = "api"
+        params["event.properties.fido"] = "true"
+        MetricsEventBroadcaster.broadcastEvent("fingerprint_registration_initiation", emptyMap(), null, params)
     }
 }

@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.intuit.spc.authorization.AuthorizationClient;
 import com.intuit.spc.authorization.AuthorizationClientActivity;
 import com.intuit.spc.authorization.AuthorizationClientActivityTest.HostApp;
 import com.intuit.spc.authorization.AuthorizationClientTest;
 import com.intuit.spc.authorization.R;
-import com.intuit.spc.authorization.SignedInHost;
+import com.intuit.spc.authorization.StandInHost;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration;
 
@@ -37,12 +36,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class FidoRegistrationPromptTest {
-    private SignedInHost host;
+    private static final String USERNAME = "erin@example.com";
+    private static final String PASSWORD = "Fido-Prompt-Test-5";
+
+    private StandInHost host;
 
     @Before
     public void setUp() throws Exception {
-        host = new SignedInHost("dave@example.com", "Fido-Prompt-Test-5", "ACTION_ON_REGISTRATION_FAIL",
-                "ACTION_ON_REGISTRATION_SUCCESS", "ACTION_ON_SIGN_IN_SUCCESS", "ACTION_SIGN_OUT_COMPLETED");
+        host = new StandInHost(USERNAME, PASSWORD, "ACTION_ON_REGISTRATION_FAIL", "ACTION_ON_REGISTRATION_SUCCESS",
+                "ACTION_ON_SIGN_IN_SUCCESS", "ACTION_SIGN_OUT_COMPLETED").signedIn(USERNAME, PASSWORD);
     }
 
     @After
@@ -51,8 +53,7 @@ public class FidoRegistrationPromptTest {
     }
 
     private AuthorizationClientActivity start(BaseFlowConfiguration configuration) {
-        AuthorizationClient client = host.app.client;
-        client.startAuthorizationClientActivity(host.app, configuration);
+        host.app.client.startAuthorizationClientActivity(host.app, configuration);
         return Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().get();
     }
 

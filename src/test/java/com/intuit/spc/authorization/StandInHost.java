@@ -21,15 +21,16 @@ import java.util.List;
 import standin.signin.SignInStandInServer;
 
 /**
- * The app-lock tests' start: the host app's client with its user signed in at the sign-in stand-in,
+ * The SDK screens' tests' start: the host app's client on the sign-in stand-in, which holds the user's account,
  * and the SDK's local broadcasts of the given actions as the host receives them.
  */
-public class SignedInHost {
+public class StandInHost {
     public final SignInStandInServer server;
     public final HostApp app;
+    public final List<Intent> received = new ArrayList<>();
     public final List<String> broadcasts = new ArrayList<>();
 
-    public SignedInHost(String username, String password, String... actions) throws Exception {
+    public StandInHost(String username, String password, String... actions) throws Exception {
         server = SignInStandInServer.start();
         server.addAccount(username, password, username);
         System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
@@ -38,14 +39,20 @@ public class SignedInHost {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                received.add(intent);
                 broadcasts.add(intent.getAction());
             }
         };
         for (String action : actions) {
             LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
         }
+    }
+
+    /** Signs the user in headless, as the app-lock tests' user was before the app locked. */
+    public StandInHost signedIn(String username, String password) throws Exception {
         assertEquals("completed", AuthorizationClientTest.signIn(app.client, username, password).calls.get(1));
         AuthorizationClientTest.await(() -> app.client.getSecureData().getLastSignInDateTime() != null);
+        return this;
     }
 
     public void stop() {
