@@ -24,6 +24,8 @@ import com.intuit.spc.authorization.ui.captcha.CaptchaFragment
 import com.intuit.spc.authorization.ui.common.AlertDialogFragment
 import com.intuit.spc.authorization.ui.fingerprint.FingerprintChallengeFragment
 import com.intuit.spc.authorization.ui.fingerprint.FingerprintConfiguration
+import com.intuit.spc.authorization.ui.passcode.FingerprintRegistrationPromptFragment
+import com.intuit.spc.authorization.ui.passcode.ForceFingerprintRegistrationPromptFragment
 import com.intuit.spc.authorization.ui.passcode.ScreenLockChallengeConfiguration
 import com.intuit.spc.authorization.ui.passcode.ScreenLockChallengeFragment
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
@@ -75,6 +77,8 @@ class AuthorizationClientActivity : AppCompatActivity(), AuthorizationClientActi
                 BaseFlowConfiguration.FlowType.BIOMETRIC_REGISTRATION -> FidoSuggestBiometricFragment.newInstance()
                 BaseFlowConfiguration.FlowType.FINGERPRINT -> FingerprintChallengeFragment.newInstance(FingerprintConfiguration(arguments))
                 BaseFlowConfiguration.FlowType.SCREEN_LOCK -> ScreenLockChallengeFragment.newInstance(ScreenLockChallengeConfiguration(arguments))
+                BaseFlowConfiguration.FlowType.FINGERPRINT_REGISTRATION -> FingerprintRegistrationPromptFragment.newInstance()
+                BaseFlowConfiguration.FlowType.FORCE_FINGERPRINT_REGISTRATION -> ForceFingerprintRegistrationPromptFragment.newInstance()
                 BaseFlowConfiguration.FlowType.RECAPTCHA -> CaptchaFragment.newInstance(CaptchaConfiguration(arguments))
                 // The flow's target AAL, else the client's, as the sign-in challenges take it.
                 BaseFlowConfiguration.FlowType.STEP_UP -> StepUpChallengeOrchestratorFragment.newInstance(StepUpChallengeOrchestratorFragment.Config(

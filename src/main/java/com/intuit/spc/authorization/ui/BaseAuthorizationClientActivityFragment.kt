@@ -30,7 +30,7 @@ abstract class BaseAuthorizationClientActivityFragment : Fragment() {
 
     lateinit var authorizationClientActivityInteraction: AuthorizationClientActivityInteraction
 
-    val authorizationClient: AuthorizationClient
+    open val authorizationClient: AuthorizationClient
         get() = authorizationClientActivityInteraction.getDefaultAuthorizationClient()
 
     val offeringId: String?

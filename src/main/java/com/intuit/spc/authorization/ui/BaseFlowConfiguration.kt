@@ -19,7 +19,9 @@ abstract class BaseFlowConfiguration (val bundle : Bundle = Bundle()) {
         STEP_UP,
         BIOMETRIC_REGISTRATION,
         FINGERPRINT,
-        SCREEN_LOCK
+        SCREEN_LOCK,
+        FINGERPRINT_REGISTRATION,
+        FORCE_FINGERPRINT_REGISTRATION
     }
 
     internal abstract val flowType : FlowType

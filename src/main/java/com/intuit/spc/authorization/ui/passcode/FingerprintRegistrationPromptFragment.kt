@@ -10,14 +10,14 @@ import android.widget.ImageButton
 
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
-import com.intuit.spc.authorization.custom.widget.TypeFacedButton
+import com.intuit.mobilelib.imagecapture.widget.TypeFacedButton
 import com.intuit.spc.authorization.custom.widget.TypeFacedTextView
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.fido.FidoAuthenticatorType
 import com.intuit.spc.authorization.handshake.internal.security.SecureData
 import com.intuit.spc.authorization.handshake.internal.security.SecureDataException
-import com.intuit.spc.authorization.handshake.internal.security.addFingerprintPromptedDateTime
+import com.intuit.spc.authorization.handshake.internal.security.addBiometricPromptedDateTime
 import com.intuit.spc.authorization.handshake.internal.transactions.fido.registration.FidoRegistrationAsyncTask
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.SignUpSignInInfoObject
@@ -91,14 +91,14 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
     private fun addDateFingerprintPrompted(secureData : SecureData) {
         try
         {
-            secureData.addFingerprintPromptedDateTime(Date())
+            secureData.transactionBlocking { addBiometricPromptedDateTime(Date()) }
         }
         catch (e : SecureDataException) {
             Logger.getInstance().logError(e.message)
         }
     }
 
-    override fun backButtonClicked(backButton: ImageButton) {
+    override fun backButtonClicked(backButton: ImageButton?) {
         finish()
     }
 
@@ -153,7 +153,7 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
         attributes["event.event_category"] = "page"
         attributes["event.properties.fido"] = "true"
         attributes["event.properties.view_load_count"] = determineNumberOfTimesThisViewWasLoaded().toString()
-        MetricsEventBroadcaster.getInstance().broadcastEvent("pageView", attributes)
+        MetricsEventBroadcaster.broadcastEvent("pageView", emptyMap(), null, attributes)
     }
 
 
@@ -190,7 +190,7 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
         attributes["event.event_category"] = "dom"
         attributes["event.properties.fido"] = "true"
         attributes["event.properties.ui_element.id"] = "Use Fingerprint Button"
-        MetricsEventBroadcaster.getInstance().broadcastEvent("click", attributes)
+        MetricsEventBroadcaster.broadcastEvent("click", emptyMap(), null, attributes)
     }
 
     private fun broadcastMaybeLaterTapped()
@@ -200,7 +200,7 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
         attributes["event.event_category"] = "dom"
         attributes["event.properties.fido"] = "true"
         attributes["event.properties.ui_element.id"] = "Maybe Later Button"
-        MetricsEventBroadcaster.getInstance().broadcastEvent("click", attributes)
+        MetricsEventBroadcaster.broadcastEvent("click", emptyMap(), null, attributes)
     }
 
     private fun broadcastError(eventName:String,errorDescription:String)
@@ -211,7 +211,7 @@ class FingerprintRegistrationPromptFragment : FidoRegistrationChallengeFragment(
         attributes["event.properties.error_domain"] = errorDomain
         attributes["event.properties.error_description"] = errorDescription
         attributes["event.event_category"] = "error"
-        MetricsEventBroadcaster.broadcastEvent(eventName,attributes,offeringId)
+        MetricsEventBroadcaster.broadcastEvent(eventName, emptyMap(), offeringId, attributes)
     }
 
     companion object {
