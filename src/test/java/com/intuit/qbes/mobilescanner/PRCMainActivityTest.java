@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,11 @@ public class PRCMainActivityTest {
         return AuthManager.getInstance().getAuthorizationClient().getAuthorizationState();
     }
 
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
     private static String header(Activity main, int id) {
         TextView view = main.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -52,6 +58,7 @@ public class PRCMainActivityTest {
     @Test
     public void signInFromTheHeaderStoresTheUserAndShowsTheEmail() throws Exception {
         SignedInUser.account("header@example.com");
+        SignedInUser.signInServer().verifyPhone("header@example.com", "+1 650 555 0123");
         SignedInUser.accounts().company("header@example.com", "h-1", "Header Co", OFFERING);
         PRCMainActivity main = Robolectric.buildActivity(PRCMainActivity.class).setup().get();
 
@@ -60,6 +67,13 @@ public class PRCMainActivityTest {
         ((TextView) signIn.findViewById(R.id.user_id_edit_text)).setText("header@example.com");
         ((TextView) signIn.findViewById(R.id.password_edit_text)).setText(SignedInUser.PASSWORD);
         signIn.findViewById(R.id.sign_in_button).performClick();
+        // Issue 18: the phone to verify gets the code screen; a wrong code is refused, the sent one signs in.
+        SignedInUser.await(() -> shown(signIn, R.id.one_time_password_code));
+        EditText code = signIn.findViewById(R.id.one_time_password_code);
+        code.setText("000000".equals(SignedInUser.signInServer().lastCode("header@example.com")) ? "111111" : "000000");
+        SignedInUser.await(() -> shown(signIn, R.id.one_time_password_message) && code.isEnabled());
+        assertEquals(AuthorizationState.SIGNED_OUT, state());
+        code.setText(SignedInUser.signInServer().lastCode("header@example.com"));
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences stored = app.getSharedPreferences("ReceiptCaptureData", Context.MODE_PRIVATE);
         // The pseudonym is the last of the user info that AuthUserService stores.
