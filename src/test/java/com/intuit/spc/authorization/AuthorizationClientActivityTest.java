@@ -72,9 +72,7 @@ public class AuthorizationClientActivityTest {
         SignInConfiguration configuration = new SignInConfiguration();
         configuration.enableOneIntuitAccountExperience(true);
         configuration.setDisplaySignUpOption(true);
-        app.client.startAuthorizationClientActivity(app, configuration);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(AuthorizationClientActivity.class, started).setup().get();
+        return host.start(configuration);
     }
 
     private void enterAndSignIn(AuthorizationClientActivity activity, String username, String password) {

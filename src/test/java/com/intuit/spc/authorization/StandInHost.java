@@ -1,6 +1,7 @@
 package com.intuit.spc.authorization;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +13,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.intuit.qbes.mobilescanner.BuildConfig;
 import com.intuit.spc.authorization.AuthorizationClientActivityTest.HostApp;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
+import com.intuit.spc.authorization.ui.BaseFlowConfiguration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -53,6 +56,12 @@ public class StandInHost {
         assertEquals("completed", AuthorizationClientTest.signIn(app.client, username, password).calls.get(1));
         AuthorizationClientTest.await(() -> app.client.getSecureData().getLastSignInDateTime() != null);
         return this;
+    }
+
+    /** Starts [configuration]'s flow as the host does and gives its screen. */
+    public AuthorizationClientActivity start(BaseFlowConfiguration configuration) {
+        app.client.startAuthorizationClientActivity(app, configuration);
+        return Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     public void stop() {

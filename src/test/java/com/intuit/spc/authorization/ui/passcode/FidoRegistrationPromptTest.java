@@ -16,13 +16,11 @@ import com.intuit.spc.authorization.AuthorizationClientTest;
 import com.intuit.spc.authorization.R;
 import com.intuit.spc.authorization.StandInHost;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
-import com.intuit.spc.authorization.ui.BaseFlowConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,11 +50,6 @@ public class FidoRegistrationPromptTest {
         host.stop();
     }
 
-    private AuthorizationClientActivity start(BaseFlowConfiguration configuration) {
-        host.app.client.startAuthorizationClientActivity(host.app, configuration);
-        return Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().get();
-    }
-
     private String errorShown() throws InterruptedException {
         AuthorizationClientTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
@@ -64,7 +57,7 @@ public class FidoRegistrationPromptTest {
 
     @Test
     public void fingerprintRegistrationWithoutAuthenticatorShowsWhyThenMaybeLaterEndsSignedIn() throws Exception {
-        AuthorizationClientActivity activity = start(new FingerprintRegistrationConfiguration());
+        AuthorizationClientActivity activity = host.start(new FingerprintRegistrationConfiguration());
 
         activity.findViewById(R.id.use_fingerprint_button).performClick();
         AuthorizationClientTest.await(() -> host.broadcasts.contains("ACTION_ON_REGISTRATION_FAIL"));
@@ -80,7 +73,7 @@ public class FidoRegistrationPromptTest {
 
     @Test
     public void forcedFingerprintRegistrationWithoutAuthenticatorShowsWhyThenSignsOut() throws Exception {
-        start(new ForceFingerprintRegistrationConfiguration());
+        host.start(new ForceFingerprintRegistrationConfiguration());
 
         AuthorizationClientTest.await(() -> host.broadcasts.contains("ACTION_ON_REGISTRATION_FAIL"));
         assertEquals("No FIDO authenticator on this device", errorShown());

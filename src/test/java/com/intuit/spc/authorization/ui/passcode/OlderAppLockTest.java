@@ -20,7 +20,6 @@ import com.intuit.spc.authorization.AuthorizationClientTest;
 import com.intuit.spc.authorization.R;
 import com.intuit.spc.authorization.StandInHost;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
-import com.intuit.spc.authorization.ui.BaseFlowConfiguration;
 import com.intuit.spc.authorization.ui.fingerprint.FingerprintConfiguration;
 
 import org.junit.After;
@@ -63,11 +62,6 @@ public class OlderAppLockTest {
         host.stop();
     }
 
-    private AuthorizationClientActivity start(BaseFlowConfiguration configuration) {
-        host.app.client.startAuthorizationClientActivity(host.app, configuration);
-        return Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().get();
-    }
-
     private static String errorShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
@@ -86,7 +80,7 @@ public class OlderAppLockTest {
 
     @Test
     public void screenLockWithoutAuthenticatorShowsWhyAndSignsOut() throws Exception {
-        AuthorizationClientActivity activity = start(new ScreenLockChallengeConfiguration());
+        AuthorizationClientActivity activity = host.start(new ScreenLockChallengeConfiguration());
 
         assertEquals(NO_AUTHENTICATOR, okOnTheErrorThenSignedOut());
         assertEquals(List.of("ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.broadcasts);
@@ -96,7 +90,7 @@ public class OlderAppLockTest {
     @Test
     public void fingerprintSoonAfterSignInUnlocksWithTheDevicesReader() {
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        AuthorizationClientActivity activity = start(new FingerprintConfiguration(new Bundle()));
+        AuthorizationClientActivity activity = host.start(new FingerprintConfiguration(new Bundle()));
 
         ShadowFingerprintManager reader = Shadow.extract(host.app.getSystemService(FingerprintManager.class));
         reader.authenticationSucceeds();
@@ -110,7 +104,7 @@ public class OlderAppLockTest {
     @Test
     public void fingerprintAnHourAfterSignInGoesThroughFidoAndWithoutAuthenticatorSignsOut() throws Exception {
         host.app.client.setLastSignInDateTime(new Date(System.currentTimeMillis() - 61 * 60 * 1000));
-        start(new FingerprintConfiguration(new Bundle()));
+        host.start(new FingerprintConfiguration(new Bundle()));
 
         assertEquals(NO_AUTHENTICATOR, okOnTheErrorThenSignedOut());
         assertEquals(List.of("ACTION_FINGERPRINT_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.broadcasts);
@@ -119,7 +113,7 @@ public class OlderAppLockTest {
     @Test
     public void fingerprintWithoutReaderFallsBackToTheRegisteredScreenLock() throws Exception {
         host.app.client.enableScreenLocking();
-        AuthorizationClientActivity activity = start(new FingerprintConfiguration(new Bundle()));
+        AuthorizationClientActivity activity = host.start(new FingerprintConfiguration(new Bundle()));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.fallback_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
