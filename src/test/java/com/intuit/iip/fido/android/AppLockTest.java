@@ -118,9 +118,7 @@ public class AppLockTest {
         biometrics.setCanAuthenticate(true);
         biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         app.client.setBiometricAuthSuggestionDelegate(suggestion -> suggestion.getSuggestionHistory().isEmpty());
-        app.client.startAuthorizationClientActivity(app, new SignInConfiguration());
-        AuthorizationClientActivity activity = Robolectric.buildActivity(AuthorizationClientActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        AuthorizationClientActivity activity = host.start(new SignInConfiguration());
         ((TextView) activity.findViewById(R.id.user_id_edit_text)).setText(USERNAME);
         ((TextView) activity.findViewById(R.id.password_edit_text)).setText(PASSWORD);
         activity.findViewById(R.id.sign_in_button).performClick();
