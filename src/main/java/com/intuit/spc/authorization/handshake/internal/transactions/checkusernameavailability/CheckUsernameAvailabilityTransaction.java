@@ -94,7 +94,7 @@ public class CheckUsernameAvailabilityTransaction extends BaseAuthorizationWithR
         headers.putAll(getRiskProfilingHeaders());
 
         final HttpClient.Request request = new HttpClient.Request("CheckUsernameAvailability", url,
-            HttpClient.Request.Method.GET, headers);
+            HttpClient.Request.Method.GET, headers, null);
         return request;
     }
 
