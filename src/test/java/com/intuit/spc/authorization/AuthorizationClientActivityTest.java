@@ -2,6 +2,7 @@ package com.intuit.spc.authorization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,8 @@ public class AuthorizationClientActivityTest {
         assertEquals(USERNAME, broadcasts.get(0).getStringExtra("KEY_USERNAME"));
         assertEquals(AuthorizationState.SIGNED_IN, app.client.getAuthorizationState());
         assertTrue(activity.isFinishing());
+        // The sign-in is recorded as a plain one is (the app lock reads its time).
+        assertNotNull(app.client.getSecureData().getLastSignInDateTime());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.intuit.spc.authorization.handshake.internal.http.requests
 
 import com.google.gson.Gson
+import com.intuit.iip.common.util.extensions.deleteDataIfNewUser
 import com.intuit.iip.common.util.extensions.postSignIn
 import com.intuit.spc.authorization.AuthorizationClient
+import com.intuit.spc.authorization.PasscodeProtectedApplication
 import com.intuit.spc.authorization.handshake.SignInViaAccessCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.data.ius.OAuth2CodeRequest
 import com.intuit.spc.authorization.handshake.internal.http.services.AccessService
+import com.intuit.spc.authorization.handshake.internal.security.addUserSignInInfoAsync
 import com.intuit.spc.authorization.migration.MigrationContext
 import com.intuit.spc.authorization.ui.signin.model.SignInResult
 import java.util.UUID
@@ -50,6 +53,9 @@ suspend fun HttpClient.signIn(
     if (authorizationCode == null && !challenges.isNullOrEmpty()) {
         // The challenge's answer is sent for this sign-in, named by its auth context id.
         authorizationClient.setAuthContextId(response.authContextId)
+        // The challenge's steps read the signing-in user from SecureData (the code check, the contact-info check).
+        authorizationClient.deleteDataIfNewUser(username, null, PasscodeProtectedApplication.activityTrackerHack.getActivityReference().get())
+        authorizationClient.secureDataInternal.addUserSignInInfoAsync(username, null, null, false, null)
         return SignInResult.ChallengeRequired(challenges, scopes, null)
     }
     val tokens = httpClient.requestAccessTokenWithAuthorizationCode(
