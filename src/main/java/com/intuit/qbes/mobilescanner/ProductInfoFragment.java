@@ -41,6 +41,7 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
         ItemDetailDialogs.ItemDetaiDialogCallback, View.OnClickListener {
 
     private static final int userSelectedYes = 1;
+    private static final int userSelectedNo = 0;
     private static final int REQUEST_NOTES = 1;
 
     protected LineItem mlineItem;
@@ -245,7 +246,7 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
 
     protected void showSaveDiscardDialog(String message, String action) {
         new ItemDetailDialogs(getContext(), this, ItemDetailDialogTypes.SAVEDISCARD)
-                .showConfirmationDialogue(getString(R.string.ItemDetailSaveTitle), message, action);
+                .showConfirmationDialogue(message, action, getString(R.string.DISCARD));
     }
 
     /**
@@ -265,7 +266,8 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
             mSaveDiscardThrown = false;
             if (sender == userSelectedYes) {
                 validateAndSave();
-            } else {
+            } else if (sender == userSelectedNo) {
+                // The dialog's closing (-1) follows either button, and leaves the line as it is.
                 finishActivity();
             }
         } else if (typeOfDialog == ItemDetailDialogTypes.PARTIALPICK && sender == userSelectedYes) {
@@ -282,7 +284,7 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
     @Override
     public void handlePartiallyPicked() {
         new ItemDetailDialogs(getContext(), this, ItemDetailDialogTypes.PARTIALPICK)
-                .showConfirmationDialogue(getString(R.string.partial_pick_title), getString(R.string.partial_pick_message), getString(R.string.PICK));
+                .showConfirmationDialogue(getString(R.string.partial_pick_message), getString(R.string.PICK), getString(R.string.CANCEL));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.intuit.qbes.mobilescanner;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +44,7 @@ import java.util.Map;
  * The line items of one task (pick; cycle count and express pack through their subclasses): search,
  * open an item, sync the work done and complete the task.
  */
-public class TaskPickListFragment extends Fragment implements View.OnClickListener,
+public class TaskPickListFragment extends BaseFragment implements View.OnClickListener,
         TaskDetailDialogs.TaskDetailDialogCallbacks, TaskCompleteHandler.Callback {
 
     public interface Callbacks {
@@ -61,7 +61,6 @@ public class TaskPickListFragment extends Fragment implements View.OnClickListen
     protected TASKTYPE mTaskType;
     protected Callbacks mCallbacks;
     protected Typeface mLightFont;
-    protected DatabaseHandler db;
     protected boolean mSyncInitiated = false;
     protected boolean mCompletePickListThrown = false;
 
@@ -259,6 +258,12 @@ public class TaskPickListFragment extends Fragment implements View.OnClickListen
             if (userResponse == 1) {
                 onCompleteTaskDialogUserSelectedYes();
             }
+        } else if (userResponse == -1 && dialogType == TaskDetailDialogTypes.STALEDATADIALOG && getActivity() != null) {
+            // OK closes the dialog too, so its closing alone is answered, once.
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        } else if (userResponse == -1 && dialogType == TaskDetailDialogTypes.UNPAIRDIALOG) {
+            throwDevicePairing();
         }
     }
 
@@ -336,8 +341,7 @@ public class TaskPickListFragment extends Fragment implements View.OnClickListen
         mSyncInitiated = false;
         if (errorMessage != null) {
             if (isAdded()) {
-                new TaskDetailDialogs(getContext(), this, TaskDetailDialogTypes.STALEDATADIALOG)
-                        .showErrorDialogue(errorMessage.getMyMessage());
+                showErrorMessage(errorMessage);
             }
         } else if (wasSync) {
             if (task != null) {
@@ -350,6 +354,25 @@ public class TaskPickListFragment extends Fragment implements View.OnClickListen
                 mCallbacks.onTaskComplete(mTask);
             }
         }
+    }
+
+    /**
+     * A message per error, as the pack screen shows them: OK on stale data goes back to the list,
+     * which refreshes; on a device no longer paired, to pairing.
+     */
+    private void showErrorMessage(PrcErrorMessage errorMessage) {
+        TaskDetailDialogTypes type = null;
+        int message = R.string.serverIssue;
+        if (errorMessage == PrcErrorMessage.NO_INTERNET) {
+            message = R.string.ConErrorMsg1;
+        } else if (errorMessage == PrcErrorMessage.ERROR_INVALID_SYNC_TOKEN) {
+            type = TaskDetailDialogTypes.STALEDATADIALOG;
+            message = R.string.task_already_updated;
+        } else if (errorMessage == PrcErrorMessage.ERROR_DEVICE_NOTAUTHORIZED) {
+            type = TaskDetailDialogTypes.UNPAIRDIALOG;
+            message = R.string.unpairDevice;
+        }
+        new TaskDetailDialogs(getContext(), this, type).showErrorDialogue(getString(message));
     }
 
     private class LineItemAdapter extends TwoLineRowAdapter<LineItem> {

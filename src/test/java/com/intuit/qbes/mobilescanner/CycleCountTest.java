@@ -2,6 +2,7 @@ package com.intuit.qbes.mobilescanner;
 
 import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -14,9 +15,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A cycle count from My Tasks: one line counted, the other left for review, sent to the stand-in. */
+/**
+ * A cycle count from My Tasks: one line counted, the other left for review, sent to the stand-in; a
+ * sync that the stand-in refuses as stale.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CycleCountTest extends WarehouseTestBase {
+
+    @Test
+    public void aSyncOfACountChangedOnTheServerSaysSoAndGoesBackToTheList() throws Exception {
+        String task = "{\"id\":41,\"taskType\":3,\"name\":\"CC-41\",\"assigneeId\":7,\"status\":\"Open\",\"lineitems\":["
+                + "{\"id\":411,\"itemName\":\"Hose\",\"qtyToPick\":5,\"lineitemPos\":1,\"status\":\"Open\"}]}";
+        company.task(task);
+        DetailPicklistActivity count = openAssignedTask(R.id.cycleCountTask, R.id.countOfAssignedCycleCounts, DetailPicklistActivity.class);
+        company.task(task);
+        count.findViewById(R.id.sync_task).performClick();
+        String stale = count.getString(R.string.task_already_updated);
+        await(() -> stale.equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.NetowrkbtnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(count.isFinishing());
+    }
 
     @Test
     public void aCountWithALineNotCountedIsSentWithThatLinePendingReview() throws Exception {

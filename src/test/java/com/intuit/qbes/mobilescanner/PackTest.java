@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +37,8 @@ public class PackTest extends WarehouseTestBase {
                 + "{\"id\":201,\"itemName\":\"Rake\",\"docNum\":\"SO-7\",\"barcode\":\"1001\",\"qtyToPick\":2,\"lineitemPos\":1,\"status\":\"NotPacked\"},"
                 + "{\"id\":202,\"itemName\":\"Spade\",\"docNum\":\"SO-7\",\"barcode\":\"1002\",\"qtyToPick\":1,\"lineitemPos\":2,\"status\":\"NotPacked\"}]}");
         company.task("{\"id\":30,\"taskType\":5,\"name\":\"EP-30\",\"vendorName\":\"Lee\",\"assigneeId\":7,\"status\":\"NotPicked\",\"lineitems\":["
-                + "{\"id\":301,\"itemName\":\"Hoe\",\"docNum\":\"SO-9\",\"qtyToPick\":1,\"lineitemPos\":1,\"status\":\"NotPicked\"}]}");
+                + "{\"id\":301,\"itemName\":\"Hoe\",\"docNum\":\"SO-9\",\"qtyToPick\":1,\"lineitemPos\":1,\"status\":\"NotPicked\"},"
+                + "{\"id\":302,\"itemName\":\"Fork\",\"docNum\":\"SO-9\",\"qtyToPick\":2,\"lineitemPos\":2,\"status\":\"NotPicked\"}]}");
     }
 
     private static String text(Dialog dialog, int id) {
@@ -102,17 +104,19 @@ public class PackTest extends WarehouseTestBase {
     @Test
     public void expressPackIsPickedThenHandedOnToPackingAndCompleted() throws Exception {
         DetailPicklistActivity pick = openAssignedTask(R.id.expressPackTask, R.id.countOfAssignedExpressPacklists, DetailPicklistActivity.class);
-        clickRow(pick.findViewById(R.id.lineitems_recyclerview), 0);
-        ShadowLooper.idleMainLooper();
-        ((EditText) pick.findViewById(R.id.qty_picked_value)).setText("1");
-        pick.findViewById(R.id.save_item).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int line = 0; line < 2; line++) {
+            clickRow(pick.findViewById(R.id.lineitems_recyclerview), line);
+            ShadowLooper.idleMainLooper();
+            ((EditText) pick.findViewById(R.id.qty_picked_value)).setText(String.valueOf(line + 1));
+            pick.findViewById(R.id.save_item).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         pick.findViewById(R.id.proceed_pack).performClick();
 
         DetailPacklistActivity pack = next(pick, DetailPacklistActivity.class);
-        // The picked line is shown to pack, its picked quantity filled in.
+        // The picked lines are shown to pack, their picked quantities filled in; completed without scrolling.
         RecyclerView items = pack.findViewById(R.id.list_expresspack_items_rv);
-        items.measure(0, 0);
+        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 480, 800);
         assertEquals("1", ((TextView) items.getChildAt(0).findViewById(R.id.expressPackedQty)).getText().toString());
         pack.findViewById(R.id.done_packing).performClick();
@@ -124,5 +128,6 @@ public class PackTest extends WarehouseTestBase {
         JsonObject stored = company.stored(30);
         assertEquals("Packed", stored.get("status").getAsString());
         assertEquals(1, stored.getAsJsonArray("lineitems").get(0).getAsJsonObject().get("qtyPicked").getAsDouble(), 0);
+        assertEquals(2, stored.getAsJsonArray("lineitems").get(1).getAsJsonObject().get("expressPackedQty").getAsDouble(), 0);
     }
 }

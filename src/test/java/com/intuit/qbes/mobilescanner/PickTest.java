@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class PickTest {
 
     private static final String TASKS = "[" +
             "{\"id\":1,\"name\":\"SO-1\",\"taskType\":1,\"assigneeId\":7,\"status\":\"NotPicked\",\"syncToken\":3," +
-            "\"lineitems\":[{\"id\":11,\"taskId\":1,\"itemName\":\"Bolt\",\"qtyToPick\":4,\"binLocation\":\"A-1\",\"status\":\"Open\"}]}," +
+            "\"lineitems\":[{\"id\":11,\"taskId\":1,\"itemName\":\"Bolt\",\"qtyToPick\":4,\"binLocation\":\"A-1\",\"notes\":\"\",\"status\":\"Open\"}]}," +
             "{\"id\":2,\"name\":\"SO-2\",\"taskType\":1,\"assigneeId\":8,\"status\":\"NotPicked\"}," +
             "{\"id\":3,\"name\":\"CC-3\",\"taskType\":3,\"assigneeId\":7,\"status\":\"Open\"}]";
 
@@ -102,6 +103,37 @@ public class PickTest {
         assertEquals(4.0, line.getQtyPicked(), 0);
         assertTrue(activity.findViewById(R.id.lineitems_recyclerview) != null);
         assertEquals("SO-1 (1/1)", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Taps the button of the question on screen that is labelled so. */
+    private static void tap(String label) {
+        for (int id : new int[]{R.id.confirmationYes, R.id.confirmationNo}) {
+            Button button = ShadowDialog.getLatestDialog().findViewById(id);
+            if (button.getText().toString().equals(label)) {
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not offered");
+    }
+
+    @Test
+    public void backFromAnUnsavedPartPickAsksToSaveThenToSaveItAsPartlyPicked() {
+        DetailPicklistActivity activity = openStoredPick();
+        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("2");
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.ItemDetailSavePick),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirmationMsg1)).getText().toString());
+        tap("Save");
+        assertEquals(activity.getString(R.string.partial_pick_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirmationMsg1)).getText().toString());
+        tap("Save");
+        LineItem line = new DatabaseHandler(context).allLineItems(1, false).get(0);
+        assertEquals(Status.PartiallyPicked, line.getmItemStatus());
+        assertEquals(2.0, line.getQtyPicked(), 0);
     }
 
     @Test
