@@ -24,6 +24,7 @@ open class BaseNativeFragment : Fragment() {
     private val TAG = "BaseNativeFragment"
     open var mWidgetInfo: IContextDelegate.WidgetInfo? = null
     open var sandbox: ISandbox? = null
+    private var mCreateWidgetInfo: IContextDelegate.WidgetInfo? = null
 
 
     /**
@@ -155,6 +156,7 @@ open class BaseNativeFragment : Fragment() {
             val eventAction = mStates[state.ordinal].toString()
             // Unlike the activity, the timer starts even with no sandbox. Only ending and
             // publishing require it.
+            if (state == FragmentState.State.ON_CREATE) mCreateWidgetInfo = mWidgetInfo
             val event = BaseMetricUtils.createEvent(eventAction, mWidgetInfo)
             BaseMetricUtils.startPerformanceTimer(event)
         } catch (e: Exception) {
@@ -173,7 +175,11 @@ open class BaseNativeFragment : Fragment() {
                     "nativeWidgetType" to TAG)
                 // ON_ATTACH ends without widget info. Its timer started in onAttach, before a
                 // subclass's onCreate could call setWidgetInfo.
-                if (state != FragmentState.State.ON_ATTACH) {
+                // ON_CREATE ends with the widget info its timer started with, since a subclass may
+                // call setWidgetInfo after super.onCreate.
+                if (state == FragmentState.State.ON_CREATE) {
+                    BaseMetricUtils.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.createEvent(eventAction, mCreateWidgetInfo), metricFragment, sandbox)
+                } else if (state != FragmentState.State.ON_ATTACH) {
                     BaseMetricUtils.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.createEvent(eventAction, mWidgetInfo), metricFragment, sandbox)
                 } else {
                     BaseMetricUtils.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.createEvent(eventAction, null), metricFragment, sandbox)
