@@ -162,7 +162,7 @@ object CommonUtils {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(callingActivity, result, PLAY_SERVICES_RESOLUTION_REQUEST)?.show()
             } else {
-                Timber.d(TAG, "This device is not supported. Please install Google Play Services first")
+                Timber.tag(TAG).d("This device is not supported. Please install Google Play Services first")
             }
             return false
         }
@@ -310,7 +310,7 @@ object CommonUtils {
             DrawableCompat.setTintMode(localDrawable!!, PorterDuff.Mode.SRC_IN)
             DrawableCompat.setTint(localDrawable!!, ContextCompat.getColor(context, colorResId))
         }
-        return localDrawable
+        return localDrawable!!
     }
 
     /**
@@ -711,9 +711,9 @@ object CommonUtils {
                              clickableSpan: ClickableSpan): SpannableString {
         val ss: SpannableString = SpannableString(fullText)
         // linkText must occur in fullText; otherwise indexOf gives -1 and setSpan rejects the
-        // negative start. The span covers the first occurrence through the end of fullText.
+        // negative start. The span covers only the first occurrence of linkText.
         val startIndex: Int = ss.toString().indexOf(linkText)
-        val endIndex: Int = ss.length
+        val endIndex: Int = startIndex + linkText.length
 
         ss.setSpan(clickableSpan, startIndex, endIndex,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
