@@ -35,6 +35,7 @@ public class EncryptionUtils {
             cipher = Cipher.getInstance(kEncryptionAlgorithm);
             Key cipherKey = getCipherKey(ANDROID_ID);
             cipher.init(Cipher.ENCRYPT_MODE, cipherKey);
+            return cipher;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -43,7 +44,7 @@ public class EncryptionUtils {
             e.printStackTrace();
         }
 
-        return cipher;
+        return null;
     }
 
     /**
@@ -56,6 +57,7 @@ public class EncryptionUtils {
             Key cipherKey = getCipherKey(ANDROID_ID);
             cipher.init(Cipher.DECRYPT_MODE,
                     cipherKey);
+            return cipher;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -63,7 +65,7 @@ public class EncryptionUtils {
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         }
-        return cipher;
+        return null;
     }
 
     private static Key getCipherKey(String androidId) {
@@ -126,6 +128,9 @@ public class EncryptionUtils {
 
                 if (encryptionCipher == null) {
                     encryptionCipher = prepareEncryptionCypher(ANDROID_ID);
+                    if (encryptionCipher == null) {
+                        return null;
+                    }
                 }
 
                 byte[] encrypted = encryptionCipher.doFinal(raw);
@@ -170,6 +175,9 @@ public class EncryptionUtils {
 
                 if (decryptionCipher == null) {
                     decryptionCipher = prepareDecryptionCypher(ANDROID_ID);
+                    if (decryptionCipher == null) {
+                        return null;
+                    }
                 }
                 byte[] decrypted = decryptionCipher.doFinal(raw);
                 ret = new String(decrypted, kCharsetEncoding);
