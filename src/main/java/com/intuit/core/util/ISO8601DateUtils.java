@@ -70,7 +70,8 @@ public class ISO8601DateUtils {
 
             // position of the colon inside the time zone offset, which is removed before parsing
             int dateFormatLength = dateFormat.lastIndexOf('Z') - TICK_MARK_COUNT + COLON_PREFIX_COUNT;
-            if (dateTimeStringEdited.length() > dateFormatLength) {
+            if (dateTimeStringEdited.length() > dateFormatLength
+                    && dateTimeStringEdited.charAt(dateFormatLength) == ':') {
                 String prefix = dateTimeStringEdited.substring(0, dateFormatLength);
                 String suffix = dateTimeStringEdited.substring(dateFormatLength + 1);
                 updatedDateTimeString = prefix + suffix;
