@@ -19,7 +19,8 @@ class LazyPair<F, S> {
      * [Object.equals]...
      */
     override fun equals(other: Any?): Boolean {
-        // Only an android.util.Pair with equal first and second values matches.
+        // A LazyPair or an android.util.Pair with equal first and second values matches.
+        if (other is LazyPair<*, *>) return other.first == first && other.second == second
         val p = other as? Pair<*, *> ?: return false
         return p.first == first && p.second == second
     }
