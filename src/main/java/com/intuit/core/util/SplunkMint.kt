@@ -20,6 +20,9 @@ object SplunkMint {
      */
     private val splunkMintExtraDataMap = HashMap<String, Any?>()
 
+    private fun extraDataSnapshot(): HashMap<String, Any?> =
+        synchronized(splunkMintExtraDataMap) { HashMap(splunkMintExtraDataMap) }
+
     interface UserDataCallback {
         fun getSplunkMintUrl(): String
         fun getSplunkMintApiKey(): String
@@ -64,7 +67,7 @@ object SplunkMint {
     fun addUserSpecificDataToSplunkMint(userId: String, email: String) {
         Mint.setUserIdentifier(userId)
         // The email stays in the shared extras for every later event.
-        splunkMintExtraDataMap[EMAIL] = email
+        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap[EMAIL] = email }
     }
 
     /**
@@ -87,7 +90,7 @@ object SplunkMint {
     @JvmStatic
     fun logInfoEvent(event: String) {
         Timber.i(event)
-        Mint.logEvent(event, MintLogLevel.Info, splunkMintExtraDataMap)
+        Mint.logEvent(event, MintLogLevel.Info, extraDataSnapshot())
     }
 
     /**
@@ -100,7 +103,7 @@ object SplunkMint {
         // tag "Sync", apiCall "getTrips" and message "timeout" give "Sync exception in getTrips.
         // Exception Message: timeout". A null message prints as "null".
         Mint.logEvent(tag + " exception in " + apiCall + ". Exception Message: "
-                + throwable.message, MintLogLevel.Error, splunkMintExtraDataMap)
+                + throwable.message, MintLogLevel.Error, extraDataSnapshot())
     }
 
 
@@ -121,7 +124,7 @@ object SplunkMint {
      */
     private fun logInfoWithoutPotentialPIIDataEvent(event: String) {
         Timber.i(event)
-        Mint.logEvent(scrubPIIData(event), MintLogLevel.Info, splunkMintExtraDataMap)
+        Mint.logEvent(scrubPIIData(event), MintLogLevel.Info, extraDataSnapshot())
     }
 
     /**
@@ -132,7 +135,7 @@ object SplunkMint {
     @Suppress("unused")
     @JvmStatic
     fun logException(ex: Exception) {
-        Mint.logException(splunkMintExtraDataMap, ex)
+        Mint.logException(extraDataSnapshot(), ex)
     }
 
     /**
@@ -278,8 +281,8 @@ object SplunkMint {
     fun logInfoEvent(event: String, extraData: Map<String, String>) {
         // putAll writes into the shared map, so these keys also go with every later event, and an
         // EMAIL key here overwrites the stored email.
-        splunkMintExtraDataMap.putAll(extraData)
-        logEvent(event, MintLogLevel.Info, splunkMintExtraDataMap)
+        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
+        logEvent(event, MintLogLevel.Info, extraDataSnapshot())
     }
 
     /**
@@ -290,8 +293,8 @@ object SplunkMint {
     @JvmStatic
     fun logErrorEvent(event: String, extraData: Map<String, String>) {
         // As in logInfoEvent, these extras stay in the shared map.
-        splunkMintExtraDataMap.putAll(extraData)
-        logEvent(event, MintLogLevel.Error, splunkMintExtraDataMap)
+        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
+        logEvent(event, MintLogLevel.Error, extraDataSnapshot())
     }
 
 
@@ -303,8 +306,8 @@ object SplunkMint {
     @JvmStatic
     fun logDebugEvent(event: String, extraData: Map<String, String>) {
         // As in logInfoEvent, these extras stay in the shared map.
-        splunkMintExtraDataMap.putAll(extraData)
-        logEvent(event, MintLogLevel.Debug, splunkMintExtraDataMap)
+        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
+        logEvent(event, MintLogLevel.Debug, extraDataSnapshot())
     }
 
     /**
@@ -315,7 +318,7 @@ object SplunkMint {
     @JvmStatic
     fun logWarnEvent(event: String, extraData: Map<String, String>) {
         // As in logInfoEvent, these extras stay in the shared map.
-        splunkMintExtraDataMap.putAll(extraData)
-        logEvent(event, MintLogLevel.Warning, splunkMintExtraDataMap)
+        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
+        logEvent(event, MintLogLevel.Warning, extraDataSnapshot())
     }
 }
