@@ -69,6 +69,7 @@ class InfoCardModule @JvmOverloads constructor(
 
             // The dismiss icon is hidden unless the attribute enables it.
             val isDismissible = ta.getBoolean(R.styleable.InfoCardModule_infoCardIsDismissible, false)
+            ta.recycle()
             setDismissible(isDismissible)
         }
 
