@@ -21,6 +21,7 @@ class ProgressIndicateView @JvmOverloads constructor(context: Context, val attrs
     private var blockSeparationDp = 2
     private var blockHeightPixel = 0
     private var blockWidthPixel = 400
+    private val desiredBlockWidthPixel = 400
     private var blockSeparationPixel = 0
     private val paint = Paint()
     private val rect = RectF()
@@ -46,6 +47,7 @@ class ProgressIndicateView @JvmOverloads constructor(context: Context, val attrs
             blockSeparationPixel = typedArray.getInt(R.styleable.ProgressIndicateView_rectangleSeparation, CommonUtils.dpToPx(context, blockSeparationDp))
             currentProgressColor = typedArray.getColor(R.styleable.ProgressIndicateView_currentProgressColor, currentProgressColor)
             futureProgressColor = typedArray.getColor(R.styleable.ProgressIndicateView_futureProgressColor, futureProgressColor)
+            typedArray.recycle()
         }
         blockHeightPixel = CommonUtils.dpToPx(context, blockHeightDp)
     }
@@ -78,7 +80,7 @@ class ProgressIndicateView @JvmOverloads constructor(context: Context, val attrs
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         if (widthMode != MeasureSpec.EXACTLY) {
             // Be whatever you want
-            width = paddingStart + paddingEnd + blockWidthPixel
+            width = paddingStart + paddingEnd + desiredBlockWidthPixel
             if (widthMode == MeasureSpec.AT_MOST) {
                 // Choose the smaller between your desired width and what the view said
                 // you must fit
@@ -93,7 +95,7 @@ class ProgressIndicateView @JvmOverloads constructor(context: Context, val attrs
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         if (heightMode != MeasureSpec.EXACTLY) {
             // Be whatever you want
-            height = paddingTop + paddingBottom + blockHeightPixel
+            height = paddingTop + paddingBottom + CommonUtils.dpToPx(context, blockHeightDp)
             if (heightMode == MeasureSpec.AT_MOST) {
                 // Choose the smaller between your desired height and what the view said
                 // you must fit
