@@ -54,7 +54,7 @@ class SearchableEditText: AppCompatEditText {
             if (motionEvent.action == MotionEvent.ACTION_UP) {
                 // Index 2 is the right drawable, which showSearchIcon always sets, so it is
                 // present here.
-                if (!this.text.isNullOrBlank() && motionEvent.rawX >= (this.right - this.compoundDrawables[2].bounds.width())) {
+                if (!this.text.isNullOrBlank() && motionEvent.x >= (this.width - this.compoundDrawables[2].bounds.width())) {
                     // This fires afterTextChanged, which switches the icon back to search.
                     setText("")
                     return@setOnTouchListener true
