@@ -85,8 +85,10 @@ public class SwipeTouchActionListener implements View.OnTouchListener {
         // an open item leans left, a closed one leans right.
         if (actionsAreOpen) {
             isSwipingLeft = true;
+            isSwipingRight = false;
         } else {
             isSwipingRight = true;
+            isSwipingLeft = false;
         }
 
         // The running animator is kept in the view's tag. It is stopped before the finger takes
