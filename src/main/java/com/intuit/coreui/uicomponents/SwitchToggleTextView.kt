@@ -45,6 +45,7 @@ class SwitchToggleTextView @JvmOverloads constructor(
                 SwitchStyle.ItemStyleRegular.itemStyleValue
             )
 
+            typedArray.recycle()
             val style = SwitchStyle.getSelectedSwitchCompatStyle(itemStyle)
             setStyle(style)
         }
