@@ -68,7 +68,7 @@ public class ClearableEditText extends androidx.appcompat.widget.AppCompatEditTe
                 // Is there an X showing?
                 if (DrawableCompat.getAlpha(background) > 0) {
                     // Only if they have actually touched the X do we empty the text.
-                    if (event.getRawX() >= (et.getRight() - et
+                    if (event.getX() >= (et.getWidth() - et
                             .getCompoundDrawables()[2].getBounds()
                             .width())) {
                         et.setText("");
