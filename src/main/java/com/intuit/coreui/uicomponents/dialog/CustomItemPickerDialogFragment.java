@@ -78,7 +78,9 @@ public class CustomItemPickerDialogFragment extends DialogFragment {
                                   @NonNull ArrayList<String> itemNames, int itemLayout, int requestCode) {
 
         CustomItemPickerDialogFragment customItemPickerDialogFragment = getInstance(fragmentManager, title, subheader, itemNames, itemLayout, requestCode);
-        customItemPickerDialogFragment.show(fragmentManager, getTagValue());
+        if (!customItemPickerDialogFragment.isAdded()) {
+            customItemPickerDialogFragment.show(fragmentManager, getTagValue());
+        }
     }
 
     public static void showDialog(@NonNull FragmentManager fragmentManager,
