@@ -204,6 +204,7 @@ public class ItemPickerBottomSheetFragment extends BottomSheetDialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Runs on every dismissal, including the dismiss() after a pick, so a pick is followed by
         // onDismissedBottomSheet. onAttach ensures attachedListener was set, and nothing in this
         // class clears it.
