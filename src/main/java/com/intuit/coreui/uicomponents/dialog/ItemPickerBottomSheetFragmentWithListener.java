@@ -152,6 +152,7 @@ public class ItemPickerBottomSheetFragmentWithListener extends BottomSheetDialog
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Dismissal is reported only when a listener is set.
         if (attachedListener != null) {
             int requestCode = getArguments().getInt(kItemPickerRequestCode);
