@@ -285,7 +285,7 @@ class UpdatedMessageDialogFragment : DialogFragment() {
         private const val kMessageDialogMessageAsSpan = "MessageDialogMessageAsSpan"
         private const val kMessageDialogNote = "MessageDialogNote"
         private const val kMessageDialogImage = "MessageDialogImage"
-        private const val kAnimationDialogImage = "MessageDialogImage"
+        private const val kAnimationDialogImage = "AnimationDialogImage"
         private const val kAnimationDialogImageAssets = "MessageDialogImageAssets"
         private const val kMessageDialogPrimaryButtonText = "MessageDialogPrimaryButtonText"
         private const val kMessageDialogPrimaryButtonDestructive = "MessageDialogPrimaryButtonDestructive"
@@ -467,7 +467,7 @@ class UpdatedMessageDialogFragment : DialogFragment() {
              */
             @JvmOverloads
             fun addAnimation(animationImagePath: String, animationImageAssetPath: String? = null): Builder {
-                argument.putString(kMessageDialogImage, animationImagePath)
+                argument.putString(kAnimationDialogImage, animationImagePath)
                 argument.putString(kAnimationDialogImageAssets, animationImageAssetPath)
                 return this
             }
