@@ -59,6 +59,14 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     private val standardAnimationDurationMilli: Long by lazy { resources.getInteger(android.R.integer.config_shortAnimTime).toLong() }
 
+    private val hintResetRunnable = Runnable {
+        formFieldEditText.hint = hint
+    }
+
+    // A Handler created with no argument posts to the calling thread's looper, here the thread
+    // constructing the view.
+    private val hintHandler = Handler()
+
     private var label: String
     private var text: String
     private var hint: String
@@ -109,8 +117,9 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         inputType = attributes.getInt(R.styleable.FormField_formFieldInputType, -1)
         selectAllOnFocus = attributes.getBoolean(R.styleable.FormField_formFieldSelectAllOnFocus, false)
         // Falls back to 0, which is transparent, if the theme has no primary text color.
-        val defaultTextColor =
-            context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary)).getColor(0, 0)
+        val themeAttributes = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
+        val defaultTextColor = themeAttributes.getColor(0, 0)
+        themeAttributes.recycle()
         prefixTextColor = attributes.getColor(R.styleable.FormField_formFieldPrefixTextColor, defaultTextColor)
         suffixTextColor = attributes.getColor(R.styleable.FormField_formFieldSuffixTextColor, defaultTextColor)
         editTextColor = attributes.getColor(R.styleable.FormField_formFieldEditTextColor, defaultTextColor)
@@ -251,14 +260,6 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     private fun updateLabelAndHintBasedOnFocus(isFocused: Boolean) {
 
-        val hintResetRunnable = Runnable {
-            formFieldEditText.hint = hint
-        }
-
-        // A Handler created with no argument posts to the calling thread's looper, here the thread
-        // delivering the focus callback.
-        val handler = Handler()
-
         if (isFocused) {
 
             setLabelToBold(true)
@@ -268,7 +269,7 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             formFieldEditText.hint = ""
 
             //show the hint again once the label animation has had time to run
-            handler.postDelayed(hintResetRunnable, standardAnimationDurationMilli)
+            hintHandler.postDelayed(hintResetRunnable, standardAnimationDurationMilli)
 
             val fieldText = formFieldEditText.text.toString()
 
@@ -282,7 +283,7 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 formFieldEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             }
 
-            handler.removeCallbacks(hintResetRunnable)
+            hintHandler.removeCallbacks(hintResetRunnable)
 
             formFieldEditText.hint = ""
 
@@ -482,8 +483,10 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             // event.
                             view.performClick()
                             if (formFieldEditText.getText()?.isNotBlank() == true) {
-                                // index 2 is the right compound drawable, i.e. the clear icon
-                                if (motionEvent.rawX >= formFieldEditText.right - formFieldEditText.compoundDrawables[2].bounds.width()) {
+                                // index 2 is the end compound drawable, i.e. the clear icon
+                                val clearIcon = formFieldEditText.compoundDrawablesRelative[2]
+                                val isRtl = formFieldEditText.layoutDirection == View.LAYOUT_DIRECTION_RTL
+                                if (clearIcon != null && (if (isRtl) motionEvent.x <= clearIcon.bounds.width() else motionEvent.x >= formFieldEditText.width - clearIcon.bounds.width())) {
                                     setText("")
                                     showClearIcon(false)
                                 }
@@ -518,7 +521,7 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             );
         } else {
             // Add length filter to remove exceeding characters from string
-            val filters = formFieldEditText.filters.toMutableList();
+            val filters = formFieldEditText.filters.filter { f -> f !is InputFilter.LengthFilter }.toMutableList();
             // Example: with a limit of 5, typing "abcdef" leaves "abcde".
             filters.add(InputFilter.LengthFilter(maxCount));
             formFieldEditText.setFilters(filters.toTypedArray());
@@ -736,7 +739,7 @@ class FormField @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             subtitle = String.format(characterCount)
             errorText = subtitle
             formFieldSubtitle.visibility = View.VISIBLE
-            setError(text.length > maxCharacterCount)
+            setError((maxCharacterCount != kDefaultMaxCharacterCount && text.length > maxCharacterCount) || inputValidator?.invoke(text) == false)
         } else if (subtitle.isEmpty() && errorText.isEmpty()) {
             formFieldSubtitle.visibility = View.GONE
         } else {
