@@ -46,6 +46,7 @@ class FormFieldDropDown : FrameLayout {
         set(value) {
             field = value
             tvFormFieldDropDownLabel.text = value
+            updateTextAndHintStates()
         }
 
     /**
@@ -104,7 +105,7 @@ class FormFieldDropDown : FrameLayout {
         _dropDownDrawableEnabled = a.getBoolean(R.styleable.FormFieldDropDown_formFieldDropDownDrawableEnabled, false)
         _dropDownDrawable = (a.getDrawable(R.styleable.FormFieldDropDown_formFieldDropDownDrawable)
                 ?: ContextCompat.getDrawable(context, kDefaultDropDownDrawable))
-        _dropDownEnabled = a.getBoolean(R.styleable.FormFieldDropDown_formFieldDropDownDrawable, true)
+        _dropDownEnabled = a.getBoolean(R.styleable.FormFieldDropDown_formFieldDropDownEnabled, true)
         // -1 marks "not set", so the TextView keeps the maxLines from the layout.
         _dropDownMaxLines = a.getInteger(R.styleable.FormFieldDropDown_formFieldDropDownMaxLines, -1)
         _dropDownEllipsize = a.getInteger(R.styleable.FormFieldDropDown_formFieldDropDownEllipsize, 0)
