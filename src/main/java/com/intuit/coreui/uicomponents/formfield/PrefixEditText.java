@@ -154,6 +154,8 @@ public class PrefixEditText extends AppCompatEditText {
             // get TextView's paint
             TextPaint paint = getPaint();
             prefixWidth = (int)paint.measureText(prefix);
+        } else {
+            prefixWidth = 0;
         }
 
         if(originalRightPadding == -1){
@@ -166,6 +168,8 @@ public class PrefixEditText extends AppCompatEditText {
             // get TextView's paint
             TextPaint paint = getPaint();
             suffixWidth = (int)paint.measureText(suffix);
+        } else {
+            suffixWidth = 0;
         }
 
         // Example: original left padding 16, prefix width 30, extra padding 8 gives a left padding
