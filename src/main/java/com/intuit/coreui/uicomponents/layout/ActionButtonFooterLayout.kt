@@ -37,10 +37,11 @@ class ActionButtonFooterLayout : ConstraintLayout {
     }
 
     /**
-     * Does not inflate the layout or bind the button fields; only the constructors that take attrs
-     * call init.
+     * Without attrs, init starts with no button items.
      */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
@@ -50,7 +51,7 @@ class ActionButtonFooterLayout : ConstraintLayout {
         init(context, attrs)
     }
 
-    private fun init(context: Context, attrs: AttributeSet) {
+    private fun init(context: Context, attrs: AttributeSet?) {
         View.inflate(context, R.layout.layout_action_button_footer, this)
         actionBtn1 = findViewById(R.id.actionBtn1)
         actionBtn2 = findViewById(R.id.actionBtn2)
@@ -87,12 +88,12 @@ class ActionButtonFooterLayout : ConstraintLayout {
                     itemList.add(actionBtnItem2)
                 }
             }
-            // Rendering happens here, before actionBtn2StyleSecondary below is read.
-            buttonItems = itemList
-
             if (style.hasValue(R.styleable.ActionButtonFooterLayout_actionBtn2StyleSecondary)) {
                 actionBtn2StyleSecondary = style.getBoolean(R.styleable.ActionButtonFooterLayout_actionBtn2StyleSecondary, false)
             }
+
+            // Rendering happens here, after actionBtn2StyleSecondary above is read.
+            buttonItems = itemList
 
 
         } finally {
