@@ -72,7 +72,7 @@ class CollapseExpandFilterContainer @JvmOverloads constructor(
     }
 
     fun collapse() {
-        if (currentState != STATE.COLLAPSED)
+        if (currentState != STATE.COLLAPSED && ::collapseAnimationSet.isInitialized)
             animateCollapse()
     }
 
