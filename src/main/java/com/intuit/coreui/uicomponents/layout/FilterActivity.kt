@@ -28,14 +28,14 @@ class FilterActivity : AppCompatActivity() {
         // Only one section title is read, so the list always holds exactly one entry; an absent
         // title becomes an empty string, keeping index 0 below present.
         sectionTitles = if (intent.hasExtra(kFilterTitle))
-            arrayListOf(intent.getStringExtra(kFilterTitle)) else
+            arrayListOf(intent.getStringExtra(kFilterTitle) ?: "") else
             arrayListOf("")
         // A missing options or selection extra falls back to an empty list.
         sortOptions = if (intent.hasExtra(kSortOptions))
-            intent.getSerializableExtra(kSortOptions) as ArrayList<Any> else
+            intent.getSerializableExtra(kSortOptions) as ArrayList<Any>? ?: arrayListOf() else
             arrayListOf()
         selectedOptions = if (intent.hasExtra(kSelectedOption))
-            intent.getSerializableExtra(kSelectedOption) as ArrayList<Any> else
+            intent.getSerializableExtra(kSelectedOption) as ArrayList<Any>? ?: arrayListOf() else
             arrayListOf()
 
         // The layout must be set before the view lookups below.
@@ -118,7 +118,7 @@ class FilterActivity : AppCompatActivity() {
         @JvmStatic
         fun getSelectedIndex(data: Intent?): Int {
             // Defaults to 0 when the index extra is absent.
-            return data?.getIntExtra(kIntentSelectedIndex, 0) as Int
+            return data?.getIntExtra(kIntentSelectedIndex, 0) ?: 0
         }
     }
 }
