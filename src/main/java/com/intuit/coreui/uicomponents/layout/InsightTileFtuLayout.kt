@@ -47,6 +47,7 @@ class InsightTileFtuLayout @JvmOverloads constructor(
 
             val mIsDismissible = params.getBoolean(R.styleable.InsightTileFtuLayout_insightTileIsDismissible, false)
             setDismissible(mIsDismissible)
+            params.recycle()
         }
         setUpListeners()
     }
