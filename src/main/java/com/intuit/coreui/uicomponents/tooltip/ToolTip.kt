@@ -90,7 +90,7 @@ class ToolTip(
         // Only TOP and BOTTOM are accepted; any other gravity fails at construction.
         when (gravity) {
             Gravity.TOP -> {
-                arrowView.rotation = 2.0f
+                arrowView.rotation = 180.0f
             }
             Gravity.BOTTOM -> {
                 arrowView.rotation = 0.0f
