@@ -50,8 +50,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     public DividerItemDecoration(Context context, int orientation, Set<Integer> skipIndices) {
         this(context, orientation);
-        // The given set is kept, not copied. hideLastItemDivider later adds to it, so the set must
-        // accept add and the caller sees the change.
+        // The given set is kept, not copied, so later changes made by the caller take effect.
         this.skipIndices = skipIndices;
     }
 
@@ -95,13 +94,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private void drawHorizontalSeperator(@NonNull Canvas c, @NonNull RecyclerView parent) {
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
+        int hiddenIndex = Integer.MIN_VALUE;
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter != null) {
             int itemCount = adapter.getItemCount();
             if (hideLastItemDivider) {
-                // With zero items this adds -1, the same value RecyclerView gives children that
+                // With zero items this hides -1, the same value RecyclerView gives children that
                 // have no adapter position, so those children are skipped as well.
-                skipIndices.add(itemCount - 1);
+                hiddenIndex = itemCount - 1;
             }
         }
         final int childCount = parent.getChildCount();
@@ -109,7 +109,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             int childPosition = parent.getChildAdapterPosition(child);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (!skipIndices.contains(childPosition)) {
+            if (!skipIndices.contains(childPosition) && childPosition != hiddenIndex) {
                 // The divider starts past the child's bottom margin, inside the inset from
                 // getItemOffsets. For example, bottom 200 plus margin 8 plus height 2 spans 208 to
                 // 210.
@@ -133,11 +133,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private void drawVerticalSeperator(Canvas c, RecyclerView parent) {
         final int top = parent.getPaddingTop();
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
+        int hiddenIndex = Integer.MIN_VALUE;
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter != null) {
             int itemCount = adapter.getItemCount();
             if (hideLastItemDivider) {
-                skipIndices.add(itemCount - 1);
+                hiddenIndex = itemCount - 1;
             }
         }
         final int childCount = parent.getChildCount();
@@ -145,7 +146,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             int childPosition = parent.getChildAdapterPosition(child);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (!skipIndices.contains(childPosition)) {
+            if (!skipIndices.contains(childPosition) && childPosition != hiddenIndex) {
                 final int left = child.getRight() + params.rightMargin;
                 final int right = left + mDivider.getIntrinsicWidth();
                 mDivider.setBounds(left, top, right, bottom);
