@@ -117,12 +117,18 @@ class HttpClient {
         byte[] buff = new byte[1024];
         // Inflates in 1 KB chunks until the stream's end marker is reached; e.g. 300 compressed
         // bytes expanding to 5000 bytes takes five passes.
-        while (!decompresser.finished()) {
-            int count = decompresser.inflate(buff);
-            output.write(buff, 0, count);
+        try {
+            while (!decompresser.finished()) {
+                int count = decompresser.inflate(buff);
+                if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("Incomplete compressed input");
+                }
+                output.write(buff, 0, count);
+            }
+        } finally {
+            // Releases the native inflater state; it is not reused after this.
+            decompresser.end();
         }
-        // Releases the native inflater state; it is not reused after this.
-        decompresser.end();
         output.close();
         return output.toByteArray();
     }
@@ -278,6 +284,7 @@ class HttpClient {
                     } else if (!response.isSuccessful()) {
                         // Thrown inside the try, so the catch below counts the failure and rewraps
                         // it as an AssignmentException.
+                        response.close();
                         throw new IXPTrackingServiceException(
                                 "HttpClient failure while fetching remote assignment  with a NON-200 HTTP status code. httpStatusCode=" + response.code());
                     }
@@ -628,7 +635,9 @@ class HttpClient {
                     return response.isSuccessful();
                 }
             } catch (Exception e) {
-                monitoringService.monitorTrackingFlushFailure(isEvent ? EVENT_TAG_MAP : ASSGMT_TAG_MAP);
+                if (!(e instanceof IXPTrackingServiceException)) {
+                    monitoringService.monitorTrackingFlushFailure(isEvent ? EVENT_TAG_MAP : ASSGMT_TAG_MAP);
+                }
                 throw new IXPTrackingServiceException("Failed to send tracking to remote service at url=" + remoteURI.toURL() + " with txId=" + txId + " and error message=" + e.getMessage(), e);
             }
         }
