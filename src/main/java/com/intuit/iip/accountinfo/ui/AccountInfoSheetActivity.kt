@@ -20,10 +20,14 @@ class AccountInfoSheetActivity: FragmentActivity() {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        // The sheet is shown again on every onCreate under the literal tag "javaClass". Any lookup
+        // The sheet is shown on a fresh onCreate under the literal tag "javaClass". Any lookup
         // must use that exact string.
-        fragment = AccountInfoSheetFragment.newInstance().also {
-            it.show(supportFragmentManager, "javaClass")
+        fragment = if (savedInstanceState == null) {
+            AccountInfoSheetFragment.newInstance().also {
+                it.show(supportFragmentManager, "javaClass")
+            }
+        } else {
+            supportFragmentManager.findFragmentByTag("javaClass") as? AccountInfoSheetFragment
         }
     }
 }
