@@ -103,18 +103,18 @@ class DialogWrapper(val context: Context) {
             .setTitle(title)
             .setMessage(message)
 
-        // A button is added only when both its label and its callback are given.
-        if (positiveButton != null && onPositive != null) {
+        // A button is added whenever its label is given; its callback is optional.
+        if (positiveButton != null) {
             builder.setPositiveButton(positiveButton) { di: DialogInterface, _ ->
-                onPositive.invoke()
+                onPositive?.invoke()
                 // The callback runs before dismiss, so onDismiss fires after onPositive or
                 // onNegative.
                 di.dismiss()
             }
         }
-        if (negativeButton != null && onNegative != null) {
+        if (negativeButton != null) {
             builder.setNegativeButton(negativeButton) { di: DialogInterface, _ ->
-                onNegative.invoke()
+                onNegative?.invoke()
                 di.dismiss()
             }
         }
