@@ -36,9 +36,9 @@ open class TextFieldLayout(
                 ContentType.Text -> InputType.TYPE_CLASS_TEXT
                 ContentType.Number -> InputType.TYPE_CLASS_NUMBER
                 ContentType.EmailAddress -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                // The input type stays plain text. Masking comes from the transformation method
+                // The input type marks the field as a password. Masking comes from the transformation method
                 // set below.
-                ContentType.Password -> InputType.TYPE_CLASS_TEXT
+                ContentType.Password -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
 
         if (fieldViewModel.contentType == ContentType.Password) {
