@@ -168,7 +168,7 @@ open class PhoneFieldViewModel(
                 remove(defaultCountry)
                 add(0, defaultCountry)
                 _country.value?.let { country ->
-                    if (!defaultCountries.contains(country)) {
+                    if (!contains(country)) {
                         add(country)
                     }
                 }
