@@ -59,7 +59,7 @@ fun AuthorizationClient.handleAuthRemoteMessageInternal(data: Map<String, String
     // The request code is 0 and the component is fixed, so every push matches the same
     // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so only the latest request's data is
     // opened.
-    val pendingIntent = PendingIntent.getActivity(contextInternal, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+    val pendingIntent = PendingIntent.getActivity(contextInternal, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     // If this build is Oreo (8.0) or newer, then a notification channel must be created prior to notifying.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
