@@ -20,6 +20,7 @@ import com.intuit.spc.authorization.databinding.AuthclientActivityRemoteSignInAp
 import com.intuit.spc.authorization.ui.common.ShakeDetector
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 
 class RemoteSignInApprovalActivity : AppCompatActivity() {
     companion object {
@@ -81,7 +82,7 @@ class RemoteSignInApprovalActivity : AppCompatActivity() {
      * extra is missing or expireTime does not match dateFormat, the activity fails there.
      */
     private val viewModel: RemoteSignInApprovalViewModel by viewModels {
-        val expireDate = SimpleDateFormat(dateFormat).parse(expireTime)
+        val expireDate = SimpleDateFormat(dateFormat).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(expireTime)
         RemoteSignInApprovalViewModelFactory(
             remoteSignInApprovalApi = object : RemoteSignInApprovalApi {
                 override suspend fun approve() {
