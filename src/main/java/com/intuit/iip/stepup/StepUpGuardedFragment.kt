@@ -23,14 +23,19 @@ abstract class StepUpGuardedFragment : Fragment() {
 
     abstract fun stepUpCanceled()
 
+    private var checkInFlight = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && !savedInstanceState.getBoolean(KEY_CHECK_IN_FLIGHT, false)) {
             return
         }
+        checkInFlight = true
         val authClient by defaultAuthClient()
         authClient.checkAuthComplianceAsyncInternal(authClient.targetAAL, stepUpPolicyNames, object : CheckAuthComplianceCompletionHandler {
             override fun checkAuthComplianceCompleted(isCompliant: Boolean) {
+                if (!isAdded) return
+                checkInFlight = false
                 if (isCompliant) {
                     stepUpCompleted()
                 } else {
@@ -40,8 +45,17 @@ abstract class StepUpGuardedFragment : Fragment() {
                 }
             }
 
-            override fun checkAuthComplianceFailed(exception: Exception) = stepUpCanceled()
+            override fun checkAuthComplianceFailed(exception: Exception) {
+                if (!isAdded) return
+                checkInFlight = false
+                stepUpCanceled()
+            }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_CHECK_IN_FLIGHT, checkInFlight)
     }
 
     @Deprecated("Deprecated in Java")
@@ -55,5 +69,6 @@ abstract class StepUpGuardedFragment : Fragment() {
 
     private companion object {
         const val REQUEST_STEP_UP = 7301
+        const val KEY_CHECK_IN_FLIGHT = "stepUpCheckInFlight"
     }
 }
