@@ -531,7 +531,7 @@ public class AppShell
 
              @Override
              public void onBecameBackground() {
-                 if (mobileSandbox.getPerformanceDelegate() instanceof DefaultPerformanceDelegate) {
+                 if (mobileSandbox != null && mobileSandbox.getPerformanceDelegate() instanceof DefaultPerformanceDelegate) {
                      ((DefaultPerformanceDelegate)mobileSandbox.getPerformanceDelegate()).interruptAllTimersByBackgrounding(new Date());
                  }
              }
