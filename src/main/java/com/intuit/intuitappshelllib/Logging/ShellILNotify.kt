@@ -5,6 +5,7 @@ import com.intuit.appshellwidgetinterface.appshellerror.AppShellError
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
 import com.intuit.intuitappshelllib.AppShell
 import com.intuit.logging.ILNotify
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import timber.log.Timber
@@ -36,6 +37,7 @@ class ShellILNotify : ILNotify {
         }
         // runBlocking blocks the calling thread until the block finishes; the limit is 90000 ms,
         // that is 90 s.
+        val authHeadersResult = CompletableDeferred<Map<String, String>?>()
         runBlocking {
             withTimeoutOrNull(90000) {
                 appshellAuthClientDelegate.getApplicationAuthHeaders(object :
@@ -43,19 +45,21 @@ class ShellILNotify : ILNotify {
                     override fun onSuccess(authHeaders: Map<String, String>?) {
                         Timber.tag(TAG)
                                 .i("shellAuthClientDelegate getApplicationAuthHeaders onSuccess")
-                        // Only headers delivered to onSuccess before the method returns reach the
+                        // Only headers delivered to onSuccess within the limit reach the
                         // returned map; a null map adds nothing.
-                        authHeaders?.let {
-                            headerPair.putAll(it)
-                        }
+                        authHeadersResult.complete(authHeaders)
                     }
 
                     // On failure the map stays as it is, so the request goes out without auth
                     // headers.
                     override fun onFailure(appError: AppShellError?) {
                         Timber.tag(TAG).e("shellAuthClientDelegate getApplicationAuthHeaders onFailure: ${appError}")
+                        authHeadersResult.complete(null)
                     }
                 })
+                authHeadersResult.await()
+            }?.let {
+                headerPair.putAll(it)
             }
         }
         return headerPair
