@@ -23,7 +23,7 @@ class AnalyticsFilterManager {
      */
     fun applyFilters(eventName: String, eventData: MutableMap<String, Any>?, context: MutableMap<String, Any>?): AnalyticsData {
         var localEventName = eventName
-        for(filter: IAnalyticsFilter? in analyticsFilterList) {
+        for(filter: IAnalyticsFilter? in synchronized(analyticsFilterList) { analyticsFilterList.toList() }) {
             // A filter that returns null leaves the name and maps unchanged.
             filter?.evaluateEvent(AnalyticsData(eventName = localEventName, eventData = eventData, context = context))?.let { analyticsData ->
                 localEventName = analyticsData.eventName
