@@ -28,7 +28,7 @@ public class BridgeUtils {
         try {
             parsedObj = new JSONObject(str_message);
         } catch (JSONException e) {
-            Logger.logError("TAG",e.toString());
+            Logger.logError(TAG,e.toString());
         }
         return parsedObj;
     }
