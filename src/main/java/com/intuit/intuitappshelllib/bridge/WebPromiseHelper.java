@@ -98,6 +98,8 @@ public class WebPromiseHelper {
                 // The timer's own error is kept as the cause, and the outer message names the
                 // operation that timed out.
                 appShellError.mCausedBy = error;
+                sJSTimerMap.remove(callbackID);
+                if (callbackMap.remove(callbackID) == null) return;
                 promiseCallback.callback(null, appShellError);
             }
 
@@ -115,7 +117,8 @@ public class WebPromiseHelper {
         // The timer is cancelled before the callback runs so a settled promise is not also
         // reported as timed out.
         killTimer(promiseCallbackID);
-        IPromiseCallback promiseCallback = callbackMap.get(promiseCallbackID);
+        IPromiseCallback promiseCallback = callbackMap.remove(promiseCallbackID);
+        if (promiseCallback == null) return;
         promiseCallback.callback(response, null);
     }
 
@@ -126,7 +129,8 @@ public class WebPromiseHelper {
      */
     public static void reject(String promiseCallbackID, Object errorObject) {
         killTimer(promiseCallbackID);
-        IPromiseCallback promiseCallback = callbackMap.get(promiseCallbackID);
+        IPromiseCallback promiseCallback = callbackMap.remove(promiseCallbackID);
+        if (promiseCallback == null) return;
         Map<String,Object> errorMap = new HashMap<>();
 
         // errorObject survives only as text in the message; the error code is always
