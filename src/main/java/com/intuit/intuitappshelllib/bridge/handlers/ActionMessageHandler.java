@@ -64,9 +64,17 @@ public class ActionMessageHandler implements IJSMessageHandler {
         Map<String,Object> payloadDataMap = new HashMap<>();
         payloadDataMap.put("data",data);
 
-        // The payload must carry "action". isMessageValid does not require it, and toString on a
-        // missing entry throws.
-        String actionName = bridgeMessage.payload.get("action").toString();
+        // The payload must carry "action". isMessageValid does not require it, so a missing entry
+        // is reported here as InvalidMessage.
+        Object action = bridgeMessage.payload.get("action");
+        if (action == null) {
+            Logger.logError(TAG, "Bridge Message payload action can not be null");
+            bridgeResponderCompletionHandler.complete(bridgeMessage, null, new AppShellError("com.intuit.IntuitShell.bridge",
+                    AppShellErrorCodes.BridgeErrorCode.InvalidMessage.getValue(),
+                    "Bridge Message payload action can not be null"));
+            return;
+        }
+        String actionName = action.toString();
 
             // The caller is completed from the callback, not from this method. With an
             // asynchronous delegate, handleMessage returns before the response is sent.
