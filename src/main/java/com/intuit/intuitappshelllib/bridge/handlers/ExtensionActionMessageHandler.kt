@@ -74,8 +74,8 @@ class ExtensionActionMessageHandler(): IJSMessageHandler {
                 }
 
                 if ((bridgeMessage.payload.get("nameSpace") != null) && (bridgeMessage.payload.get("action") != null)) {
-                    // Non-String values make these casts throw; the catch below only logs, so the
-                    // JS side gets no completion.
+                    // Non-String values make these casts throw; the catch below completes the
+                    // JS side with an error.
                     val nameSpace = bridgeMessage.payload.get("nameSpace") as String
                     val action = bridgeMessage.payload.get("action") as String
                     // The key is the plain concatenation with no separator, e.g. "nav" + "open"
@@ -135,9 +135,18 @@ class ExtensionActionMessageHandler(): IJSMessageHandler {
                 )
             }
         } catch (e: Exception) {
-            // This also catches exceptions thrown synchronously by the delegate. They are only
-            // logged, and the handler is never completed.
+            // This also catches exceptions thrown synchronously by the delegate. They are
+            // logged, and the handler is completed with an error.
             Logger.logError(TAG, "In " + TAG + " handleMessage exception " + e.fillInStackTrace())
+            bridgeResponderCompletionHandler.complete(
+                    bridgeMessage,
+                    null,
+                    AppShellError(
+                            "com.intuit.IntuitShell.bridge",
+                            AppShellErrorCodes.BridgeErrorCode.InvalidMessage.value,
+                            e.message
+                    )
+            )
         }
     }
 
