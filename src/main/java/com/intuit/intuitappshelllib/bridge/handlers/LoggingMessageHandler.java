@@ -75,14 +75,14 @@ public class LoggingMessageHandler implements IJSMessageHandler {
         Map<String, String> contextMap = new HashMap<>();
         if (message.context != null) {
             for (Map.Entry<String, Object> entry : message.context.entrySet()) {
-                // Every value is converted with toString, so context and payload entries must be
-                // non-null.
-                contextMap.put(entry.getKey(), entry.getValue().toString());
+                // Every value is converted with nullSafeToString, so context and payload entries
+                // may be null.
+                contextMap.put(entry.getKey(), Utils.nullSafeToString(entry.getValue()));
             }
         }
         if (message.payload != null) {
             for (Map.Entry<String, Object> entry : message.payload.entrySet()) {
-                contextMap.put(entry.getKey(), entry.getValue().toString());
+                contextMap.put(entry.getKey(), Utils.nullSafeToString(entry.getValue()));
             }
         }
 
