@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -34,6 +35,9 @@ public class PerformanceMessageHandler implements IJSMessageHandler
      * The 'Z' is quoted, so it is matched as a literal character and not read as a zone offset.
      */
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    {
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Method to process the message coming from webshell.
@@ -94,7 +98,7 @@ public class PerformanceMessageHandler implements IJSMessageHandler
                 Map<String, Object> startTimes = BridgeUtils.populateMap(Utils.nullSafeToString(profileObject.get("_measureStartTimes")));
 
                 // The "start" mark is the profile's start time. Any parse failure from here on is
-                // caught below and only logged.
+                // caught below and reported as an error.
                 Date startDate = this.df.parse((String) marks.get("start"));
                 // The "end" entry of _data is the whole profile's duration in milliseconds. It is
                 // added to the start time, so 1500 gives an end 1.5 s after start.
@@ -127,14 +131,16 @@ public class PerformanceMessageHandler implements IJSMessageHandler
                 }
         }catch (Exception ex) {
 
-        // Failures after validation are only logged, and the reply below still carries no error.
+        // Failures after validation are logged and the reply carries an error.
         Logger.logError(TAG, " handleMessage exception: " + ex.fillInStackTrace());
-
+        AppShellError e = new AppShellError("com.intuit.IntuitShell.bridge", AppShellErrorCodes.BridgeErrorCode.InvalidMessage.getValue(), " handleMessage exception: " + ex);
+        bridgeResponderCompletionHandler.complete(bridgeMessage, null, e);
+        return;
 
         }
 
-        // Reached after success and after a caught exception, so every message that passes the
-        // early returns gets a success reply.
+        // Reached only after success, so a message that passes the early returns and sends
+        // every metric gets a success reply.
         bridgeResponderCompletionHandler.complete(bridgeMessage, null, null);
 
     }
