@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.intuit.appshellwidgetinterface.appshellerror.AppShellError;
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback;
 import com.intuit.appshellwidgetinterface.sandbox.ISandbox;
@@ -46,7 +47,7 @@ public class UIMessageHandler implements IJSMessageHandler {
      * @param messageHandler
      */
     public UIMessageHandler(@NonNull WidgetElement.WidgetElementActionDelegate messageHandler) {
-        // Timers are removed from this list only in onFinish.
+        // Timers are removed from this list in onFinish or when the delegate calls back.
         timerList = new ArrayList<UIMsgTimeOutTimer>();
         mWidgetEventMessageHandler = messageHandler;
     }
@@ -116,12 +117,18 @@ public class UIMessageHandler implements IJSMessageHandler {
             @Override
             public void onSuccess(Object data) {
                 // Cancelling prevents the timeout reply from following this one.
+                if (!timerList.remove(uIMsgTimeOutTimer)) {
+                    return;
+                }
                 uIMsgTimeOutTimer.cancel();
                 bridgeResponderCompletionHandler.complete(bridgeMessage, null, null);
             }
 
             @Override
             public void onFailure(AppShellError appShellError) {
+                if (!timerList.remove(uIMsgTimeOutTimer)) {
+                    return;
+                }
                 uIMsgTimeOutTimer.cancel();
                 bridgeResponderCompletionHandler.complete(bridgeMessage, null, appShellError);
             }
@@ -163,9 +170,15 @@ public class UIMessageHandler implements IJSMessageHandler {
             //validate UI Elements data
             String uiElementsDataJsonString = Utils.nullSafeToString(message.payload.get("data"));
             Gson gson = new Gson();
-            UIEventJson jsonData = gson.fromJson(uiElementsDataJsonString,  UIEventJson.class);
+            UIEventJson jsonData;
+            try {
+                jsonData = gson.fromJson(uiElementsDataJsonString,  UIEventJson.class);
+            } catch (JsonParseException ex) {
+                Logger.logError(TAG, "elements data could not be parsed");
+                return false;
+            }
             // The elements array must be present and non-empty.
-            if(jsonData.elements == null || jsonData.elements.length <= 0){
+            if(jsonData == null || jsonData.elements == null || jsonData.elements.length <= 0){
                 Logger.logError(TAG, "elements cannot be null or empty");
                 return false;
             }
