@@ -41,10 +41,11 @@ public class DefaultPerformanceDelegate extends AbstractPerformanceDelegate {
             Instrumentation.startTimer(metric.mName);
             return;
         }
-        if (running.remove(metric.mName) != null) {
+        PerformanceMetric started = running.remove(metric.mName);
+        if (started != null) {
             Instrumentation.stopTimer(metric.mName);
         }
-        Instrumentation.reportMetric(metric.mName, metric.getDuration() - metric.getInteruptedDuration());
+        Instrumentation.reportMetric(metric.mName, metric.getDuration() - metric.getInteruptedDuration() - (started != null && started != metric ? started.getInteruptedDuration() : 0));
     }
 
     public synchronized void stopAllTimers() {
