@@ -46,12 +46,12 @@ public class ShellWebView extends WebView {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
-                if (listener != null) listener.onHttpError(response.getStatusCode(), response.getReasonPhrase(), request.getUrl().toString());
+                if (listener != null && request.isForMainFrame()) listener.onHttpError(response.getStatusCode(), response.getReasonPhrase(), request.getUrl().toString());
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (listener != null) listener.onErrors(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
+                if (listener != null && request.isForMainFrame()) listener.onErrors(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
             }
 
             @Override
