@@ -285,7 +285,7 @@ public class WebSession {
             IWebConfig iWebConfig = this.webSessionConfig.getWebConfig();
             if (iWebConfig instanceof WebShellConfig) {
                 WebShellConfig webShellConfig = (WebShellConfig) iWebConfig;
-                String[] getServerURL = webShellConfig.getWebShellUrl().split(".com");
+                String[] getServerURL = webShellConfig.getWebShellUrl().split("\\.com", 2);
                 if (getServerURL.length > 1)
                     webShellConfig.setWebShellUrl(url + getServerURL[1]);
             }
