@@ -84,9 +84,9 @@ class TrackData {
         // 12345678 becomes "1.2345678E7".
         entry.append("\"start\":\"").append(Double.toString(mPerfEvent.startTime)).append("\", ");
         entry.append("\"end\":\"").append(Double.toString(mPerfEvent.endTime)).append("\", ");
-        // The long division runs before the conversion to double, so fractions are dropped. For
-        // example, start 1000 and end 3500 give 2500 / 1000 = 2, written as "2.0".
-        entry.append("\"duration\":\"").append(Double.toString((mPerfEvent.endTime - mPerfEvent.startTime) / 1000L)).append("\", ");
+        // The division is done in double, so fractions are kept. For
+        // example, start 1000 and end 3500 give 2500 / 1000.0 = 2.5, written as "2.5".
+        entry.append("\"duration\":\"").append(Double.toString((mPerfEvent.endTime - mPerfEvent.startTime) / 1000.0)).append("\", ");
         entry.append("\"WidgetId: \":\"");
 
         // A null or empty widget id is written as "NA".
