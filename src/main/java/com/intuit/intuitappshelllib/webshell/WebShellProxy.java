@@ -701,6 +701,8 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 		if (!WebShellType.qbo.equals(mWebShellType) || (pluginOverrides.isEmpty())) {
 			promiseCallback.callback("Nothing to override", null);
 		} else {
+			final int[] remaining = {pluginOverrides.size()};
+			final boolean[] failed = {false};
 			for (final String pluginName : pluginOverrides.keySet()) {
 				final String overridePath = pluginOverrides.get(pluginName);
 				// The plugin name is quoted but overridePath is inserted as is, so it must already
@@ -716,7 +718,15 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 						} else {
 							Logger.logDebug(TAG, "overridePlugins failed: " + error.toString());
 						}
-						promiseCallback.callback(response, error);
+						if (failed[0]) {
+							return;
+						}
+						if (error != null) {
+							failed[0] = true;
+							promiseCallback.callback(response, error);
+						} else if (--remaining[0] == 0) {
+							promiseCallback.callback(response, null);
+						}
 					}
 				});
 			}
