@@ -227,8 +227,7 @@ public class IDBroker
 
     /**
      * Synchronized, so only one service call runs at a time on the broker. Any exception,
-     * including an interrupt during the wait, ends in local ID generation, which overwrites the
-     * cached IDs.
+     * including an interrupt during the wait, ends in local ID generation when no IDs are cached.
      */
     public synchronized void callService(final String serviceName, final DeviceIdentityClientCallback diCallback, final String idKey)
     {
@@ -282,9 +281,16 @@ public class IDBroker
         }
         catch (Exception e)
         {
-            Log.e("DIS-CLIENT", e.getLocalizedMessage());
-            // if the service call fails, fall back to locally generated ids
-            generateLocalIds();
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+            Log.e("DIS-CLIENT", String.valueOf(e.getLocalizedMessage()));
+            // if the service call fails and no ids are cached, fall back to locally generated ids
+            String mfp = sharedIDCacheInstance.getId("mdis_fingerprint");
+            String itag = sharedIDCacheInstance.getId("mdis_itag");
+            if (mfp == null || mfp.length() == 0 || itag == null || itag.length() == 0)
+                generateLocalIds();
+            if (diCallback != null)
+                diCallback.onSuccess(sharedIDCacheInstance.getId(idKey));
         }
     }
 
