@@ -89,11 +89,16 @@ public class FileStorageAdapter implements StorageAdapter {
 			if (file.exists())
 				file.delete();
 			try {
+				byte[] encrypted = SimpleCrypto.encrypt(ES,string);
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(SimpleCrypto.encrypt(ES,string));
-				outputStream.close();
+				try {
+					outputStream.write(encrypted);
+				} finally {
+					outputStream.close();
+				}
 			} 
 			catch (Exception e) {
+				file.delete();
 				Log.e("DIS-CLIENT", e.getLocalizedMessage());
 			} 
 		}
