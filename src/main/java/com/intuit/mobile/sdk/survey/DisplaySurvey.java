@@ -29,7 +29,10 @@ import com.intuit.mobile.sdk.survey.wrappers.NpsIntentWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Date;
+
+import com.google.gson.JsonParseException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -135,8 +138,6 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
         super.onCreate(savedInstanceState);
         delegate = AppCompatDelegate.create(this, this);
         delegate.onCreate(savedInstanceState);
-        setContentView(R.layout.product_survey_root_rel_layout);
-        delegate.setContentView(R.layout.product_survey_root_rel_layout);
         NpsIntentWrapper wrapper = new NpsIntentWrapper();
         params = wrapper.parseIntent(getIntent());
         // Orientation and theme come from the launching intent, parsed just above.
@@ -149,6 +150,8 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
         default:
             break;
         }
+        setContentView(R.layout.product_survey_root_rel_layout);
+        delegate.setContentView(R.layout.product_survey_root_rel_layout);
         // On a fresh start the definition is fetched. After recreation the saved definition is
         // reused, and it is fetched again only if none was saved before recreation.
         if (savedInstanceState == null) {
@@ -324,7 +327,7 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
         String url = getServerURL() + "/surveys/" + surveyId;
         boolean prm = false;
         if (participantId != null && participantId.trim().length() != 0) {
-            url += "?participantId=" + participantId;
+            url += "?participantId=" + URLEncoder.encode(participantId, "UTF-8");
             prm = true;
         }
         // Unlike participantId, locale is appended whenever it is non-null, even if it is empty.
@@ -336,32 +339,36 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
         getRequest.setHeader("Accept", "application/json; charset=UTF-8");
         getRequest.setHeader("Authorization", getApiKey());
 
-        HttpResponse response = httpClient.execute(getRequest);
-        if (response == null) {
-            Log.d(getPackageName(), "HTTP no Response!!");
-            throw new IOException("HTTP No Response");
-        }
-        StatusLine statusLine = response.getStatusLine();
-        String returnValue = null;
-        if (statusLine != null) {
-            String statusLineCode = Integer.toString(response.getStatusLine().getStatusCode());
-            // Matches any 4xx or 5xx by its first digit, e.g. 404 gives "404", which starts with
-            // "4".
-            if (statusLineCode.startsWith("4") || statusLineCode.startsWith("5")) {
-                throw new IOException("Host returned error code " + statusLineCode);
+        try {
+            HttpResponse response = httpClient.execute(getRequest);
+            if (response == null) {
+                Log.d(getPackageName(), "HTTP no Response!!");
+                throw new IOException("HTTP No Response");
             }
-        }
+            StatusLine statusLine = response.getStatusLine();
+            String returnValue = null;
+            if (statusLine != null) {
+                String statusLineCode = Integer.toString(response.getStatusLine().getStatusCode());
+                // Matches any 4xx or 5xx by its first digit, e.g. 404 gives "404", which starts with
+                // "4".
+                if (statusLineCode.startsWith("4") || statusLineCode.startsWith("5")) {
+                    throw new IOException("Host returned error code " + statusLineCode);
+                }
+            }
 
-        // A reply without a body is treated as a failure, and the status line becomes the
-        // exception message.
-        if (response.getEntity() == null) {
-            Log.d(getPackageName(), statusLine.toString());
-            throw new IOException(statusLine.toString());
+            // A reply without a body is treated as a failure, and the status line becomes the
+            // exception message.
+            if (response.getEntity() == null) {
+                Log.d(getPackageName(), statusLine.toString());
+                throw new IOException(statusLine.toString());
+            }
+            returnValue = EntityUtils.toString(response.getEntity(), "UTF-8");
+            Log.d(getPackageName(), "HTTP " + (statusLine != null ? statusLine.getStatusCode() : "NoStatusLine#noCode")
+                    + " - Returning value:" + returnValue);
+            return returnValue;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        returnValue = EntityUtils.toString(response.getEntity(), "UTF-8");
-        Log.d(getPackageName(), "HTTP " + (statusLine != null ? statusLine.getStatusCode() : "NoStatusLine#noCode")
-                + " - Returning value:" + returnValue);
-        return returnValue;
 
     }
 
@@ -386,32 +393,36 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
         httpPost.setHeader("Authorization", getApiKey());
         StringEntity params = new StringEntity(surveyResponse, "UTF-8");
         httpPost.setEntity(params);
-        HttpResponse response = httpClient.execute(httpPost);
-        String returnValue = null;
-        if (response == null) {
-            Log.d(getPackageName(), "HTTP no Response!!");
-            throw new IOException("HTTP No Response");
-        }
-        StatusLine statusLine = response.getStatusLine();
-        if (statusLine != null) {
-            String statusLineCode = Integer.toString(response.getStatusLine().getStatusCode());
-            if (statusLineCode.startsWith("4") || statusLineCode.startsWith("5")) {
-                throw new IOException("Host returned error code " + statusLineCode);
+        try {
+            HttpResponse response = httpClient.execute(httpPost);
+            String returnValue = null;
+            if (response == null) {
+                Log.d(getPackageName(), "HTTP no Response!!");
+                throw new IOException("HTTP No Response");
             }
-        }
+            StatusLine statusLine = response.getStatusLine();
+            if (statusLine != null) {
+                String statusLineCode = Integer.toString(response.getStatusLine().getStatusCode());
+                if (statusLineCode.startsWith("4") || statusLineCode.startsWith("5")) {
+                    throw new IOException("Host returned error code " + statusLineCode);
+                }
+            }
 
-        if (response.getEntity() == null) {
-            Log.d(getPackageName(), statusLine.toString());
-            throw new IOException(statusLine.toString());
+            if (response.getEntity() == null) {
+                Log.d(getPackageName(), statusLine.toString());
+                throw new IOException(statusLine.toString());
+            }
+            returnValue = EntityUtils.toString(response.getEntity(), "UTF-8");
+            // The result intent is built only after a successful post with a body. onSurveyComplete
+            // attaches it only for RESULT_OK.
+            postSurveyResponseIntent = new Intent();
+            postSurveyResponseIntent.putExtra("POST_SURVEY_RESPONSE", postSurveyResponse(returnValue));
+            Log.d(getPackageName(), "HTTP " + (statusLine != null ? statusLine.getStatusCode() : "NoStatusLine#noCode")
+                    + " - Returning value:" + returnValue.substring(0, Math.min(200, returnValue.length())));
+            return returnValue;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        returnValue = EntityUtils.toString(response.getEntity(), "UTF-8");
-        // The result intent is built only after a successful post with a body. onSurveyComplete
-        // attaches it only for RESULT_OK.
-        postSurveyResponseIntent = new Intent();
-        postSurveyResponseIntent.putExtra("POST_SURVEY_RESPONSE", postSurveyResponse(returnValue));
-        Log.d(getPackageName(), "HTTP " + (statusLine != null ? statusLine.getStatusCode() : "NoStatusLine#noCode")
-                + " - Returning value:" + returnValue.substring(0, Math.min(200, returnValue.length())));
-        return returnValue;
     }
 
     /**
@@ -571,6 +582,8 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             return result;
