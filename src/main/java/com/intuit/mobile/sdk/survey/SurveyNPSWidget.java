@@ -169,7 +169,7 @@ public class SurveyNPSWidget extends LinearLayout {
                         break;
                     case 7:
                         if (!isValidation) {
-                            editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                         }
                         break;
                     case 8:
@@ -178,9 +178,9 @@ public class SurveyNPSWidget extends LinearLayout {
                             // and, below, the email pattern check; any other value gets the URI
                             // input type and no check.
                             if (validationObj.getAttributeValue().equals("defaultemail")) {
-                                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             } else {
-                                editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                             }
                         }
 
@@ -258,6 +258,11 @@ public class SurveyNPSWidget extends LinearLayout {
                     editText.setId(questionObj.getId().intValue());
 
                     setInputTypeAndValidation(questionObj, editText,false);
+                    if ((editText.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                    } else {
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    }
                     if(isEditViewInline){
                         editText.setHint(questionObj.getQuestionText());
                     }
@@ -630,7 +635,7 @@ public class SurveyNPSWidget extends LinearLayout {
                     entry.setQuestionId((long) questionId);
 
                     final Spinner spinner = (Spinner) findViewById(questionObj.getId().intValue());
-                    entry.setAnswerId(117141L);  // fixed answer id; the spinner selection is only logged
+                    entry.setAnswerId((long) questionObj.getAnswers().getAnswers().get(spinner.getSelectedItemPosition()).getId());  // spinner items follow the answer list order
                     entrysLst.add(entry);
 
                     Log.w(TAG, "Question Type ID-" + questionTypeId + ",Question ID-" + questionObj.getId() + ",Value-" + spinner.getSelectedItem().toString());
