@@ -173,7 +173,7 @@ public class SurveyWidget {
                                 break;
                             case 7:
                                 if (!isvalidation) {
-                                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                                 }
                                 break;
                             case 8:
@@ -184,9 +184,9 @@ public class SurveyWidget {
                                     // check; any other value gets the URI input type and is never
                                     // checked.
                                     if (validation.getAttributeValue().equals("defaultemail")) {
-                                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                                     } else {
-                                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                                     }
 
                                 }
@@ -355,9 +355,9 @@ public class SurveyWidget {
                     if (null == qAnswers || null == qAnswers.getAnswers()
                             || qAnswers.getAnswers().size() == 0) {
                         Log.e(TAG, "Question doesn't have any answers");
-                        // This returns from the whole method, not just this case. No later
-                        // question is rendered.
-                        return;
+                        // This leaves the switch, so only this question is skipped and later
+                        // questions are still rendered.
+                        break;
                     } else {
                         List<Answer> answerLst = qAnswers.getAnswers();
                         String leftRadioButtonValue = null;
@@ -368,7 +368,7 @@ public class SurveyWidget {
                             // This fallback label is used when the answers carry no rating label.
                             leftRadioButtonValue = this.context.getString(R.string.com_intuit_mobile_android_sdk_password_rating_least);
                         }
-                        if (qAnswers.getLeftRating() != null) {
+                        if (qAnswers.getRightRating() != null) {
                             rightRadioButtonValue = qAnswers.getRightRating();
                         } else {
                             rightRadioButtonValue = this.context.getString(R.string.com_intuit_mobile_android_sdk_password_rating_extreme);
@@ -464,9 +464,9 @@ public class SurveyWidget {
                     if (null == qAnswers || null == qAnswers.getAnswers()
                             || qAnswers.getAnswers().size() == 0) {
                         Log.e(TAG, "Question doesn't have any answers");
-                        // As in the radio case, this returns and ends rendering of all later
-                        // questions.
-                        return;
+                        // As in the radio case, this skips only this question and later
+                        // questions are still rendered.
+                        break;
                     } else {
                         List<Answer> checkBoxAnswersLst = qAnswers.getAnswers();
                         Log.e(TAG, "checkBoxAnswersLst-" + checkBoxAnswersLst.size());
@@ -523,9 +523,9 @@ public class SurveyWidget {
                     if (null == qAnswers || null == qAnswers.getAnswers()
                             || qAnswers.getAnswers().size() == 0) {
                         Log.e(TAG, "Question doesn't have any answers");
-                        // As in the radio case, this returns and ends rendering of all later
-                        // questions.
-                        return;
+                        // As in the radio case, this skips only this question and later
+                        // questions are still rendered.
+                        break;
                     } else {
                         ArrayAdapter<Answer> customAdapter = new CustomAdapter<Answer>(context,
                                 R.layout.product_survey_spinner, qAnswers.getAnswers());
@@ -564,9 +564,9 @@ public class SurveyWidget {
                     if (null == qAnswers || null == qAnswers.getAnswers()
                             || qAnswers.getAnswers().size() == 0) {
                         Log.e(TAG, "Question doesn't have any answers");
-                        // As in the radio case, this returns and ends rendering of all later
-                        // questions.
-                        return;
+                        // As in the radio case, this skips only this question and later
+                        // questions are still rendered.
+                        break;
                     } else {
                         ArrayAdapter<Answer> arrayAdapter = new CustomAdapter<Answer>(context,
                                 R.layout.product_survey_list_text_view, qAnswers.getAnswers());
@@ -721,6 +721,9 @@ public class SurveyWidget {
                     break;
                 case QUESTION_TYPE_ID_Radio: {
                     RadioGroup radioGroup = (RadioGroup) view.findViewById(question.getId().intValue());
+                    if (radioGroup == null) {
+                        break;
+                    }
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     // -1 means no button in the group is checked.
                     if (selectedId == -1) {
@@ -775,6 +778,9 @@ public class SurveyWidget {
                 break;
                 case QUESTION_TYPE_ID_Select: {
                     Spinner spinner = (Spinner) view.findViewById(question.getId().intValue());
+                    if (spinner == null) {
+                        break;
+                    }
                     TextView selectedView = (TextView) spinner.getSelectedView();
                     String textMsg = selectedView.getText().toString();
                     // Only a Long tag counts as an answer id. Any other tag, including null, is
@@ -805,20 +811,29 @@ public class SurveyWidget {
                     break;
                 case QUESTION_TYPE_ID_List: {
                     ListView listView = (ListView) view.findViewById(question.getId().intValue());
+                    if (listView == null) {
+                        break;
+                    }
                     SparseBooleanArray sparceBooleanArray = listView.getCheckedItemPositions();
                     short size = (short) sparceBooleanArray.size();
-                    // With no entries in the checked positions, a required list question fails.
-                    if (size == 0) {
+                    short checkedCount = 0;
+                    for (byte i = 0; i < size; i++) {
+                        if (sparceBooleanArray.valueAt(i)) {
+                            checkedCount++;
+                        }
+                    }
+                    // With no checked positions, a required list question fails.
+                    if (checkedCount == 0) {
                         if (question.isRequired()) {
                             valid = false;
                         }
                     }else{
                         for (byte i = 0; i < size; i++) {
-                            // keyAt gives an adapter position. Only items that are Answer objects
-                            // are submitted.
+                            // keyAt gives an adapter position. Only checked items that are Answer
+                            // objects are submitted.
                             Object item = listView.getItemAtPosition(sparceBooleanArray
                                     .keyAt(i));
-                            if(item instanceof Answer) {
+                            if(item instanceof Answer && sparceBooleanArray.valueAt(i)) {
                                 Entry answerEntrySubmitType = new Entry();
                                 answerEntrySubmitType.setQuestionId((long) qID);
                                 Answer answer = (Answer) item;
