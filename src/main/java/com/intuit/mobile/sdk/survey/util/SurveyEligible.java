@@ -137,6 +137,8 @@ public final class SurveyEligible {
 			// Network and parsing failures are swallowed here, so callers see null rather than an
 			// exception.
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
