@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * This class act as wrapper for handling activityForResult calls
@@ -129,7 +130,7 @@ public class NpsIntentWrapper implements IntentWrapper<NpsIntentWrapper.RequestP
 	        if( c != null && string != null ) {
 	        	try {
 	        		Log.d(LOG_TAG, "Widget Type-" + string);
-	        		return Enum.valueOf(c, string.trim().toUpperCase());
+	        		return Enum.valueOf(c, string.trim().toUpperCase(Locale.ROOT));
 	        	} catch(IllegalArgumentException e) {
 	        		Log.e(LOG_TAG, "" + e);
 	        		return null;
