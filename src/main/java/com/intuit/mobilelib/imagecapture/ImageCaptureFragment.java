@@ -152,7 +152,7 @@ public class ImageCaptureFragment extends Fragment implements
 
         if (ImageCaptureInitializer.getImageCaptureConfig().isFeedbackLoopEnabled()) {
             ImageCaptureConfig config = ImageCaptureInitializer.getImageCaptureConfig();
-            FeedbackLoop.getInstance().setDebugEnabled(true);
+            FeedbackLoop.getInstance().setDebugEnabled(false);
             FeedbackLoopSession session = new FeedbackLoopSession();
             session.authToken = config.getAuthToken();
             session.analyticsID = config.getAnalyticsID();
@@ -528,23 +528,17 @@ public class ImageCaptureFragment extends Fragment implements
         mOrientationEventListener.enable();
 
 
-        // The flash is turned back on after a 2000 ms delay on a separate thread. isFlashOn is
+        // The flash is turned back on after a 2000 ms delay through the handler. isFlashOn is
         // checked again in case the user toggled it off during the wait.
         if (useScanbot && isFlashOn) {
-            new Thread(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(2000);
-                        if (isFlashOn) {
-                            scanbotImageCaptureView.onFlashClick(true /* flashOn */);
-                        }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    if (isFlashOn) {
+                        scanbotImageCaptureView.onFlashClick(true /* flashOn */);
                     }
                 }
-            }).start();
+            }, 2000);
         }
     }
 
