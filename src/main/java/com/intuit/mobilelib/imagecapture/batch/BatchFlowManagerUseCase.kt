@@ -32,10 +32,10 @@ class BatchFlowManagerUseCase private constructor() {
         private set
 
     fun removeOnImageCapturedStatusChanged(listener: OnImageCapturedStatusChanged?) {
-        imageCaptureStatusChanged!!.remove(listener)
+        synchronized(this) { imageCaptureStatusChanged!!.remove(listener) }
     }
     fun setOnImageCapturedStatusChanged(listener: OnImageCapturedStatusChanged) {
-        imageCaptureStatusChanged!!.add(listener)
+        synchronized(this) { imageCaptureStatusChanged!!.add(listener) }
     }
 
     fun updateImageSaving(isImageSaving: Boolean) {
@@ -44,8 +44,8 @@ class BatchFlowManagerUseCase private constructor() {
             // Listeners fire only when saving switches off. They run on the calling thread while
             // this object's lock is held.
             if (!this.isImageSaving) {
-                for (i in 0..(imageCaptureStatusChanged!!.size - 1)) {
-                    imageCaptureStatusChanged!![i]!!.imageChangeUpdated()
+                for (listener in imageCaptureStatusChanged!!.toList()) {
+                    listener.imageChangeUpdated()
                 }
             }
         }
