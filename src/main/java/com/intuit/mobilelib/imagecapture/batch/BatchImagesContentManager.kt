@@ -122,7 +122,7 @@ class BatchImagesContentManager(
         if (key == null) {
             return null
         }
-        for (pictureItem in imageList) {
+        for (pictureItem in synchronized(imageList) { imageList.toList() }) {
             if (pictureItem.key.contentEquals(key)) {
                 return pictureItem
             }
@@ -132,7 +132,7 @@ class BatchImagesContentManager(
 
     override fun getImageList(): List<PictureItem> {
         // creates a copy of imageList list and sort it
-        return imageList.toList().sortedBy { it.index }
+        return synchronized(imageList) { imageList.toList() }.sortedBy { it.index }
     }
 
     override fun getPdfResponse(): PdfResponse? {
