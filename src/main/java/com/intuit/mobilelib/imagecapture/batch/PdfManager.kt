@@ -53,9 +53,10 @@ class PdfManager private constructor() {
      * before every return.
      */
     internal fun createPDF(imageList: List<PDFDataItem>, utils: Utils) {
+        var openDocument: PdfDocument? = null
         try {
             val startTime = System.currentTimeMillis()
-            val pdfDocument = PdfDocument()
+            val pdfDocument = PdfDocument().also { openDocument = it }
             imageList.forEachIndexed { index, pdfDataItem ->
                 val imageBytes = pdfDataItem.byteArray ?: ImageCaptureInitializer.getImageCaptureFileManager().getSubmittedByteArrayWithIdForPDF(pdfDataItem.id).also {
                     pdfDataItem.byteArray = it
@@ -101,6 +102,7 @@ class PdfManager private constructor() {
                 return
             }
         } catch (e: OutOfMemoryError) {
+            runCatching { openDocument?.close() }
             pdfResponse = PdfResponse.Error("PDF process is consuming too much memory")
             return
         }
