@@ -185,7 +185,7 @@ class ReadWriteBatchImagesUseCase(
     internal fun createPdfFileAsync() {
         // Order matters: images are submitted before the PDF is built, and cached images are
         // deleted only after the PDF exists and listeners were told. Any throw skips the
-        // notification and keeps the cache.
+        // onFileSubmitted notification, reports onFileSubmitFail and keeps the cache.
         GlobalScope.launch {
             try {
                 val now = System.currentTimeMillis()
@@ -199,7 +199,11 @@ class ReadWriteBatchImagesUseCase(
                 LogUtil.d("PDFManager", "Time taken to generate PDF = ${System.currentTimeMillis() - now}")
                 ImageCaptureInitializer.getImageCaptureFileManager().deleteAllCachedImages()
             } catch (e: Throwable) {
-                // failures are ignored
+                utils.handler.post {
+                    for(listener in listeners) {
+                        listener.onFileSubmitFail(e)
+                    }
+                }
             }
         }
     }
@@ -300,8 +304,10 @@ class ReadWriteBatchImagesUseCase(
                 batchImagesContentManager.reloadImageList()
                 notifySavedImagesLoaded(getImageList())
             } catch (e: Throwable) {
-                for(listener in listeners) {
-                    listener.onSavedImagesFailToLoad(e)
+                utils.handler.post {
+                    for(listener in listeners) {
+                        listener.onSavedImagesFailToLoad(e)
+                    }
                 }
             }
         }
@@ -370,8 +376,8 @@ class ReadWriteBatchImagesUseCase(
     }
 
     /**
-     * Reports through onFileSubmitted like createPdfFileAsync, but builds no PDF and reports
-     * failures through onFileSubmitFail.
+     * Reports through onFileSubmitted and onFileSubmitFail like createPdfFileAsync, but builds no
+     * PDF.
      */
     fun submitImageItemsAsync() {
         GlobalScope.launch {
