@@ -218,7 +218,7 @@ constructor(
             // meta keys rather than image data keys.
             imageMetaKeysToKeep.forEachIndexed { index, key ->
                 imageCropPointsQuery.notEqualTo(Constants.DBColumnName.key, key)
-                if (index!=distinctImageDataKeysToKeep.lastIndex) imageCropPointsQuery.and()
+                if (index!=imageMetaKeysToKeep.lastIndex) imageCropPointsQuery.and()
             }
             imageCropPointsQuery.findAll().deleteAllFromRealm()
         }
