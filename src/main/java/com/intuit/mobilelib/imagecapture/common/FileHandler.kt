@@ -82,7 +82,7 @@ class FileHandler(val context: Context) {
                 if (saveToFile.exists()) {
                     saveToFile.delete()
                 }
-                val out = FileOutputStream(saveToFile)
+                FileOutputStream(saveToFile).use { out ->
                 // Quality is read from the global config on each save, so config changes apply to
                 // the next save. Bitmap.compress expects 0..100.
                 val imageCaptureConfig = ImageCaptureInitializer.getImageCaptureConfig()
@@ -93,6 +93,7 @@ class FileHandler(val context: Context) {
                 )
                 out.flush()
                 out.close()
+                }
                 // True means no exception was thrown.
                 return true
             } ?: return false
@@ -117,10 +118,11 @@ class FileHandler(val context: Context) {
         try {
             // With append false any existing content is truncated. With true, repeated calls can
             // build one file from chunks.
-            val out = BufferedOutputStream(FileOutputStream(saveToFile, append))
+            BufferedOutputStream(FileOutputStream(saveToFile, append)).use { out ->
             out.write(byteArray)
             out.flush()
             out.close()
+            }
             return true
         } catch (e: IOException) {
             e.printStackTrace()
