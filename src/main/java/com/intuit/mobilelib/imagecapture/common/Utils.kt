@@ -500,12 +500,12 @@ class Utils {
       file.createNewFile()
     }
     try {
-      val fout = FileOutputStream(file)
+      FileOutputStream(file).use { fout ->
       // Always full quality, independent of the configured JPEG factor. Write errors are printed,
       // not thrown.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
       fout.flush()
-      fout.close()
+      }
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -527,7 +527,7 @@ class Utils {
         file.createNewFile()
       }
       // The caller still owns pdfDocument and must close it.
-      pdfDocument.writeTo(FileOutputStream(file))
+      FileOutputStream(file).use { pdfDocument.writeTo(it) }
 
     } catch (e: IOException) {
       e.printStackTrace()
