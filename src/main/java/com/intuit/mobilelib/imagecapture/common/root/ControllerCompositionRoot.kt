@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModel
 
 import com.google.mlkit.vision.text.TextRecognition
@@ -160,8 +162,18 @@ class ControllerCompositionRoot(
      * loadTextRecognizerAsync is still building the client wait for that build, so a second client
      * is never made.
      */
-    private val textRecognizer: TextRecognizer by lazy {
+    private val textRecognizerLazy = lazy {
         textRecognizer2()
+    }
+
+    private val textRecognizer: TextRecognizer by textRecognizerLazy
+
+    init {
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && textRecognizerLazy.isInitialized()) {
+                textRecognizer.close()
+            }
+        })
     }
 
     val readWriteBatchImagesUseCase: ReadWriteBatchImagesUseCase
