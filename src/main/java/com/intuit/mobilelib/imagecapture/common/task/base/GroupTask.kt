@@ -80,6 +80,12 @@ open class GroupTask(id:String = UUID.randomUUID().toString().take(5)) : Task(id
                     }
                     startTask(task)
                 }
+                if (!mIsDone && isAllTaskDone()) {
+                    passingResultHandler?.invoke(this@GroupTask)
+                    mIsDone = true
+                    mIsRunning = false
+                    completeHandler?.invoke(this@GroupTask)
+                }
             }
         }
     }
