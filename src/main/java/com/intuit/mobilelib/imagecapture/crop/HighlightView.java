@@ -390,8 +390,8 @@ public class HighlightView {
             bPoint.y += dy * TOUCH_MULTIPLIER;
         }
 
-        // Rejects crossed edges (left past right, top below bottom) and corners left or right of
-        // the image. The multiplied delta can go further than the clamped one, so this check is
+        // Rejects crossed edges (left past right, top below bottom) and corners outside the
+        // image. The multiplied delta can go further than the clamped one, so this check is
         // still needed.
         if ((quadCopy.topLeft.x > quadCopy.topRight.x)
                 || (quadCopy.bottomLeft.x > quadCopy.bottomRight.x)
@@ -400,7 +400,11 @@ public class HighlightView {
                 || (quadCopy.topLeft.x < imageRect.left)
                 || (quadCopy.topRight.x > imageRect.right)
                 || (quadCopy.bottomLeft.x < imageRect.left)
-                || (quadCopy.bottomRight.x > imageRect.right)) {
+                || (quadCopy.bottomRight.x > imageRect.right)
+                || (quadCopy.topLeft.y < imageRect.top)
+                || (quadCopy.topRight.y < imageRect.top)
+                || (quadCopy.bottomLeft.y > imageRect.bottom)
+                || (quadCopy.bottomRight.y > imageRect.bottom)) {
 
             return false;
         }
