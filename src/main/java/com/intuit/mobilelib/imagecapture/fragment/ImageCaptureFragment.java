@@ -1270,21 +1270,25 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
             readWriteBatchImagesUseCase.saveThumbnailBitmap(key, thumbnailBitmap);
 
             final Pair<Rect, QuadrilateralF> finalCropPoints = cropPoint;
-            // Writes the raw bytes and the final image off the main thread. The target height is
-            // the PDF resolution for multi-page documents. A null output is not saved.
+            // Writes the raw bytes and the final image off the main thread, and clears the saving
+            // flag only once both writes are done. The target height is the PDF resolution for
+            // multi-page documents. A null output is not saved.
             new Thread() {
                 @Override
                 public void run() {
-                    readWriteBatchImagesUseCase.saveRawByteAsync(key, originalImage);
                     ImageCaptureConfig config = ImageCaptureInitializer.getImageCaptureConfig();
-                    int targetHeight = isMultiPageDocument ? config.getTargetImageResolutionForPDF() : config.getTargetImageResolution();
-                    byte[] enrichedBytes = utils.generateFinalImageOutput(originalImage, finalCropPoints, imgOrientation, targetHeight, "None");
-                    if (enrichedBytes != null) {
-                        readWriteBatchImagesUseCase.saveCroppedByteAsync(key, enrichedBytes);
+                    readWriteBatchImagesUseCase.saveRawByte(key, originalImage);
+                    try {
+                        int targetHeight = isMultiPageDocument ? config.getTargetImageResolutionForPDF() : config.getTargetImageResolution();
+                        byte[] enrichedBytes = utils.generateFinalImageOutput(originalImage, finalCropPoints, imgOrientation, targetHeight, "None");
+                        if (enrichedBytes != null) {
+                            readWriteBatchImagesUseCase.saveCroppedByte(key, enrichedBytes);
+                        }
+                    } finally {
+                        batchFlowManagerUseCase.updateImageSaving(false);
                     }
                 }
             }.start();
-            batchFlowManagerUseCase.updateImageSaving(false);
         }
     }
 
@@ -1370,29 +1374,22 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
 
                 }
             };
-            mOrientationEventListener.enable();
         }
+        mOrientationEventListener.enable();
 
         // if the flash light was on, set it on again after two seconds
         if (useScanbot && isFlashOn) {
-            new Thread(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
-                    try {
-                        Thread.sleep(2000);
-                        // Flash is re-applied 2000 ms after resume, on a separate thread.
-                        // isFlashOn is checked again after the sleep, so switching the flash off
-                        // during the wait wins.
-                        if (isFlashOn) {
-                            scanbotImageCaptureView.onFlashClick(true);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    // Flash is re-applied 2000 ms after resume, on the main thread.
+                    // isFlashOn is checked again after the wait, so switching the flash off
+                    // during the wait wins.
+                    if (isFlashOn) {
+                        scanbotImageCaptureView.onFlashClick(true);
                     }
-
                 }
-            }).start();
+            }, 2000);
         }
         // While a batch image is still being saved, the blocking view and capturing UI stay up.
         // Otherwise the cache-full state is re-evaluated and the preview is reset.
