@@ -43,12 +43,10 @@ class ReorderThumbnailListItemMvcImp(var contextUtils: ContextUtils, inflater: L
         })
         rootView.setOnTouchListener(object : View.OnTouchListener{
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                for (listener in listeners)
-                {
-                    setSelectedColor()
-                    if (singleTapConfirm.onTouchEvent((event)!!))
+                setSelectedColor()
+                if (singleTapConfirm.onTouchEvent((event)!!))
+                    for (listener in listeners)
                         listener.onReorderThumbnailItemClicked(pictureItem, position)
-                }
 
                 // On release or cancel the highlight is removed, unless the pictureItem itself is
                 // selected, which keeps its highlighted look.
@@ -101,12 +99,17 @@ class ReorderThumbnailListItemMvcImp(var contextUtils: ContextUtils, inflater: L
         rootView.scaleY = 1.1f
     }
 
+    private val restingTranslationZ = imageView.translationZ
+    private val restingClipToOutline = imageView.clipToOutline
+
     override fun setNotSelectedColor() {
         imageView.setBackgroundResource(0)
-        // 0.909090909091 is 1/1.1. Scale is assigned, not multiplied, so an unselected item is
-        // drawn at about 91% of its laid-out size rather than 100%.
-        rootView.scaleX = 0.909090909091f
-        rootView.scaleY = 0.909090909091f
+        imageView.translationZ = restingTranslationZ
+        imageView.clipToOutline = restingClipToOutline
+        // Scale is assigned, not multiplied, so an unselected item is drawn at 100% of its
+        // laid-out size.
+        rootView.scaleX = 1f
+        rootView.scaleY = 1f
     }
 
     /**
