@@ -92,14 +92,13 @@ internal class KeyStoreManager(val context: Context) {
     private fun storeKeyInSharedPref(key: String, encryptedData: ByteArray) {
         val preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
         val storedKey = preferences.getString(key, null)
+        val encryptedBase64Encoded = Base64.encodeToString(encryptedData, Base64.DEFAULT)
 
-        // Writes only when nothing is stored yet, so the preference must be cleared along with the
-        // key store entry for a newly generated key to be kept.
-        if (storedKey == null) {
-            val encryptedBase64Encoded = Base64.encodeToString(encryptedData, Base64.DEFAULT)
-
+        // Writes whenever the stored value differs, so a newly generated key's ciphertext replaces
+        // any older one.
+        if (storedKey != encryptedBase64Encoded) {
             val editor = preferences.edit()
-            editor.putString(ENCRYPTED_KEY, encryptedBase64Encoded)
+            editor.putString(key, encryptedBase64Encoded)
             // commit writes synchronously, so the ciphertext is saved before getKey returns the
             // plain key.
             editor.commit()
@@ -107,10 +106,10 @@ internal class KeyStoreManager(val context: Context) {
     }
 
     @Suppress("SameParameterValue")
-    private fun getDataFromSharedPreferences(key: String): ByteArray {
+    private fun getDataFromSharedPreferences(key: String): ByteArray? {
         val preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
 
-        val encrptedKeyB64 = preferences.getString(key, null)
+        val encrptedKeyB64 = preferences.getString(key, null) ?: return null
         return Base64.decode(encrptedKeyB64, Base64.DEFAULT)
     }
 
@@ -156,7 +155,7 @@ internal class KeyStoreManager(val context: Context) {
 
     fun getKey(): ByteArray? {
         // The key store entry decides the path. With no entry, a new key is made, encrypted and
-        // stored. With one, the stored ciphertext is decrypted.
+        // stored. With one, the stored ciphertext is decrypted; with none stored, null is returned.
         return if (getSecretKeyFromAKS() == null) { //Generating encrypted key
             val secureRealmKey = generateSecureRealmKey()
             val secretKey = generateNewKey()
@@ -166,7 +165,7 @@ internal class KeyStoreManager(val context: Context) {
             encryptedData?.let { storeKeyInSharedPref(ENCRYPTED_KEY, it) } ?: return null
             secureRealmKey
         } else { // fetching encrypted key
-            val encryptedData = getDataFromSharedPreferences(ENCRYPTED_KEY)
+            val encryptedData = getDataFromSharedPreferences(ENCRYPTED_KEY) ?: return null
             return decrypt(encryptedData, getSecretKeyFromAKS())
         }
     }
