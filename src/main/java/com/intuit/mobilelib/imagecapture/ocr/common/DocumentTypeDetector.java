@@ -33,6 +33,10 @@ public class DocumentTypeDetector {
 
         totalMatchCount = 0;
 
+        for (DocumentClassification d : dictionaries) {
+            d.setMatchedKeywords(new ArrayList<>());
+        }
+
         DocumentClassification mostMatched = null;
 
         long start = System.currentTimeMillis();
