@@ -80,16 +80,18 @@ public class DocumentYearParser {
                 // Heights 30, 31 and 32 give 93 / 3 = 31.
                 int average = (int) textBlocksHeight / numOfTextBlocks;
                 int numOfValidYearTextBlocks = 0;
+                TextBlock validYearBlock = null;
                 for (TextBlock tb : yearBlocks) {
-                    int tbHeight = tb.getBoundingBox().bottom - yearBlocks.get(0).getBoundingBox().top;
+                    int tbHeight = tb.getBoundingBox().bottom - tb.getBoundingBox().top;
                     if (tbHeight > average) {
                         numOfValidYearTextBlocks++;
+                        validYearBlock = tb;
                     }
                 }
                 // More than one passing year block is treated as several forms on one image and
                 // yields null.
                 if (numOfValidYearTextBlocks == 1) {
-                    dateString = yearBlocks.get(0).getValue().replaceAll(" ", "");
+                    dateString = validYearBlock.getValue().replaceAll(" ", "");
                 } else if (numOfValidYearTextBlocks > 1) {
                     LogUtil.d("VISION", "Multi form detected!!");
                 }
