@@ -195,6 +195,9 @@ public class CurrencyParser extends BaseParser {
 				if (decimalIndex == -1) {
 					matchedText += "00";
 				}
+				else if (decimalIndex == matchedText.length() - 1) {
+					matchedText = matchedText.substring(0, decimalIndex) + "00";
+				}
 				else if (decimalIndex == matchedText.length() - 2) {
 					matchedText = matchedText.substring(0, decimalIndex) + matchedText.substring(decimalIndex + 1, Math.min(matchedText.length(), decimalIndex + 3));
 					matchedText += "0";
