@@ -12,7 +12,7 @@ internal class ModuleManager {
       val containsType = types.values.any { it.getTypeArgument() == module.getTypeArgument() }
       // Each item class may have only one module, and registering a second module for the same
       // type argument throws.
-      if (containsType) throw IllegalThreadStateException("Module already bound for handling ${module.getTypeArgument().simpleName}") else types[newType] = module
+      if (containsType) throw IllegalStateException("Module already bound for handling ${module.getTypeArgument().simpleName}") else types[newType] = module
     }
   }
 
