@@ -59,6 +59,17 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         this.items = items;
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Nullable
+    @Override
+    public String getItem(int position) {
+        return items.get(position);
+    }
+
     public void setSelectedPosition(int newSelectedPosition) {
         selectedPosition = newSelectedPosition;
     }
