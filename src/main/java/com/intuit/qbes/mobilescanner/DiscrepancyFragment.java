@@ -370,6 +370,9 @@ public class DiscrepancyFragment extends Fragment implements View.OnClickListene
                     mBinHeader.setVisibility(View.VISIBLE);
                     mBin.setText(mItem.getBinLocation());
                     mBin.setVisibility(View.VISIBLE);
+                } else {
+                    mBinHeader.setVisibility(View.GONE);
+                    mBin.setVisibility(View.GONE);
                 }
             }
             else if(mTaskType == TASKTYPE.EXPRESSPACK){
@@ -425,11 +428,13 @@ public class DiscrepancyFragment extends Fragment implements View.OnClickListene
                             mQtyToPick.setText(String.valueOf(item.getQtyPicked()) + "/" + total);
                     }
                 }else if(Utilities.noDecimal(item.getQtyPicked())){
-                    // These two branches append the unit without checking it for emptiness.
+                    // These two branches append the unit only when one is set.
                     long qtyPicked = (long) item.getQtyPicked();
-                    mQtyToPick.setText(qtyPicked + "/" + String.valueOf(item.getQtyToPick()) + " " + item.getUom());
+                    String uom = TextUtils.isEmpty(item.getUom()) ? "" : " " + item.getUom();
+                    mQtyToPick.setText(qtyPicked + "/" + String.valueOf(item.getQtyToPick()) + uom);
                 }else {
-                    mQtyToPick.setText(String.valueOf(item.getQtyPicked()) + "/" + String.valueOf(item.getQtyToPick()) + " " + item.getUom());
+                    String uom = TextUtils.isEmpty(item.getUom()) ? "" : " " + item.getUom();
+                    mQtyToPick.setText(String.valueOf(item.getQtyPicked()) + "/" + String.valueOf(item.getQtyToPick()) + uom);
                 }
 
                 mQtyToPick.setTypeface(light);
