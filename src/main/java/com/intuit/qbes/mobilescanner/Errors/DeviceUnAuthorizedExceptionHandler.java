@@ -1,7 +1,9 @@
 package com.intuit.qbes.mobilescanner.Errors;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.intuit.qbes.mobilescanner.DatabaseHandler;
 import com.intuit.qbes.mobilescanner.DevicePairingActivity;
@@ -17,9 +19,30 @@ public class DeviceUnAuthorizedExceptionHandler implements Thread.UncaughtExcept
 
     public DeviceUnAuthorizedExceptionHandler(Activity context) {
         this.context = context;
-        // Captured before replacing it, so that other exceptions still reach the earlier handler.
-        rootHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Captured before replacing it, so that other exceptions still reach the earlier handler
+        // that is not one of these.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        rootHandler = previous instanceof DeviceUnAuthorizedExceptionHandler
+                ? ((DeviceUnAuthorizedExceptionHandler) previous).rootHandler : previous;
         Thread.setDefaultUncaughtExceptionHandler(this); // register itself as a default exception handler.
+        context.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity != DeviceUnAuthorizedExceptionHandler.this.context) {
+                    return;
+                }
+                if (Thread.getDefaultUncaughtExceptionHandler() == DeviceUnAuthorizedExceptionHandler.this) {
+                    Thread.setDefaultUncaughtExceptionHandler(rootHandler);
+                }
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 
 
