@@ -82,6 +82,7 @@ public class GenericNotesFragment extends Fragment implements
         } else {
             mFragmentRestored = true;
             note = savedInstanceState.getParcelable(GenericNotesFactory.NOTES_MESSGAGE);
+            mPOLevelNote = getArguments().getBoolean("com.intuit.qbes.mobilescanner.model.POLEVELNOTE");
             mDialogThrown = savedInstanceState.getBoolean(Dialog);
             isDirty = savedInstanceState.getBoolean(Dirty);
 
@@ -225,13 +226,17 @@ public class GenericNotesFragment extends Fragment implements
 
     public void setNoteBox() {
         mNotesBox = (EditText) getView().findViewById(R.id.notes_edittext);
+        mNotesBox.removeTextChangedListener(this);
         if (isNullOrEmpty(note.getMessage()))
             mNotesBox.setText(getString(R.string.Empty));
         else {
             mNotesBox.setText(note.getMessage());
         }
         // The watcher is attached after setText, so loading the stored message neither marks the
-        // note dirty nor updates the counter.
+        // note dirty nor updates the displayed counter. The remaining count is set here.
+        mNoteCharatersRemaining = mMaxNoteLength - mNotesBox.getText().length();
+        saveIconShouldBeEnabled = mNoteCharatersRemaining >= 0;
+        getActivity().invalidateOptionsMenu();
         mNotesBox.addTextChangedListener(this);
 
     }
