@@ -26,16 +26,16 @@ public class LineItemListComparator implements Comparator<LineItem> {
         switch (sortingBy) {
 
             case Items:
-                // A null name on either side compares as equal to anything.
+                // A null name sorts before any non-null name; two null names compare as equal.
                 if (lt.getItemName() != null && lt2.getItemName() != null)
                     return lt.getItemName().toLowerCase().compareTo(lt2.getItemName().toLowerCase());
-                else return 0;
+                else return (lt.getItemName() == null ? 0 : 1) - (lt2.getItemName() == null ? 0 : 1);
 
             case Location:
                 // TO handle the null values while comparing
                 if (lt.getBinLocation() != null && lt2.getBinLocation() != null)
                     return lt.getBinLocation().toLowerCase().compareTo(lt2.getBinLocation().toLowerCase());
-                else return 0;
+                else return (lt.getBinLocation() == null ? 0 : 1) - (lt2.getBinLocation() == null ? 0 : 1);
             case Status:
                 // Statuses sort ascending by code, so getmItemStatus() must be non-null on both
                 // items.
