@@ -182,7 +182,13 @@ public class ProductInfoFragment extends Fragment implements TaskRulesCallbacks,
     }
 
     public void updateNotesInLineItem(String notesToUpdate) {
+        if (!TextUtils.equals(mlineItem.getNotes() == null ? "" : mlineItem.getNotes(), notesToUpdate)) {
+            isDirty = true;
+        }
         mlineItem.setNotes(notesToUpdate);
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
     }
 
     @Override
