@@ -100,6 +100,8 @@ public class ReceivelistAdapter extends RecyclerView.Adapter<ReceivelistAdapter.
 			String formattedPickListName = "PO# " + Utilities.formatPicklistName(receive.getName(), MAX_PICKLIST_LENGTH);
 			holder.mReceivelistName.setText(formattedPickListName);
 			holder.mReceivelistName.setTypeface(mLightFont);
+		} else {
+			holder.mReceivelistName.setText("");
 		}
 
 		// Visibility is set in both branches because rows are recycled. Otherwise a row without a
@@ -183,13 +185,17 @@ public class ReceivelistAdapter extends RecyclerView.Adapter<ReceivelistAdapter.
 		this.mTaskFilterCriteria = taskFilterCriteria;
 		// The filter uses taskFilterCriteria's search text, not sringToSearch, so the caller must
 		// keep the two in sync.
-		this.getFilter().filter(sringToSearch);
-
-		if (mReceivelist == null || mReceivelist.size() == 0) {
-			if (mAdapterCallback != null) {
-				mAdapterCallback.onShowNoResultFoundForSearch(sringToSearch);
+		final String searchText = sringToSearch;
+		this.getFilter().filter(sringToSearch, new Filter.FilterListener() {
+			@Override
+			public void onFilterComplete(int count) {
+				if (mReceivelist == null || mReceivelist.size() == 0) {
+					if (mAdapterCallback != null) {
+						mAdapterCallback.onShowNoResultFoundForSearch(searchText);
+					}
+				}
 			}
-		}
+		});
 	}
 
 
@@ -204,8 +210,10 @@ public class ReceivelistAdapter extends RecyclerView.Adapter<ReceivelistAdapter.
 				if (taskFilter != null) {
 					// Always filters the full list rather than the shown subset, so a new search
 					// can both narrow and widen the results.
-					taskFilter.setComponents(mTaskFilterCriteria, mCompleteReceivelist);
-					filteredList = taskFilter.filterTaskWithCriteria();
+					synchronized (taskFilter) {
+						taskFilter.setComponents(mTaskFilterCriteria, mCompleteReceivelist);
+						filteredList = taskFilter.filterTaskWithCriteria();
+					}
 				}
 
 				FilterResults filterResults = new FilterResults();
