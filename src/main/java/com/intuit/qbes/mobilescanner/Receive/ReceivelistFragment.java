@@ -284,11 +284,15 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
             if (mAdapter != null) {
                 mRecyclerView.setAdapter(mAdapter);
             }
+            showReceivelist();
             initializeSpinner();
         }
         updateTabView(mWareHouseUserId, count);
         // The local list is shown first; the receiver then reloads it if the triggered sync finds
         // new tasks.
+        if (mSyncReceiver == null) {
+            mSyncReceiver = new SyncReceiver();
+        }
         registerReceiverWithSyncAdapter(mSyncReceiver, getContext());
         SyncUtils.TriggerRefresh(TASKTYPE.RECEIVE);
         applyCustomFonts();
