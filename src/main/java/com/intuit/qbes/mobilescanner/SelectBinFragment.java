@@ -99,6 +99,7 @@ public class SelectBinFragment extends Fragment implements TextWatcher , View.On
         if(savedInstanceState != null){
             mSiteId = savedInstanceState.getLong(SITE_ID);
             mSelectedBinId = savedInstanceState.getLong(SELECTED_BIN);
+            mSelectedBinName = savedInstanceState.getString(SELECTED_BIN + ".name", "");
         }
         else{
             mSiteId = getArguments().getLong(SITE_ID);
@@ -225,6 +226,7 @@ public class SelectBinFragment extends Fragment implements TextWatcher , View.On
 
         outState.putLong(SITE_ID, mSiteId);
         outState.putLong(SELECTED_BIN, mSelectedBinId);
+        outState.putString(SELECTED_BIN + ".name", mSelectedBinName);
     }
 
     @Override
@@ -351,12 +353,15 @@ public class SelectBinFragment extends Fragment implements TextWatcher , View.On
             getFilter().filter(filterBy);
         }
 
-        public void handleEnterCommandForSearch(String filterBy){
-            getFilter().filter(filterBy);
-
-            if(mBinList == null || mBinList.size() == 0){
-                showNullStateForBinNotFound(filterBy);
-            }
+        public void handleEnterCommandForSearch(final String filterBy){
+            getFilter().filter(filterBy, new Filter.FilterListener() {
+                @Override
+                public void onFilterComplete(int count) {
+                    if(mBinList == null || mBinList.size() == 0){
+                        showNullStateForBinNotFound(filterBy);
+                    }
+                }
+            });
         }
 
 
