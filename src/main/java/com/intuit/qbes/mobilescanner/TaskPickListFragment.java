@@ -75,6 +75,7 @@ public class TaskPickListFragment extends BaseFragment implements View.OnClickLi
     private LineItemAdapter mAdapter;
     private Dialog mProgressDialog;
     private boolean mReverseSort = false;
+    private Status mStatusBeforeComplete;
 
     @Override
     public void onAttach(Context context) {
@@ -280,6 +281,7 @@ public class TaskPickListFragment extends BaseFragment implements View.OnClickLi
         if (!discrepancyList.isEmpty() && mCallbacks != null) {
             mCallbacks.LaunchDiscrepancyScreen(mTask, discrepancyList);
         } else if (discrepancyList.isEmpty()) {
+            mStatusBeforeComplete = mTask.getStatus();
             mTask.setStatus(Status.Picked);
             savePicklist(false);
         }
@@ -289,6 +291,7 @@ public class TaskPickListFragment extends BaseFragment implements View.OnClickLi
      * After the discrepancy screen: the task is done and the lines not worked on are not picked.
      */
     public void setStatusForOpenItems() {
+        mStatusBeforeComplete = mTask.getStatus();
         mTask.setStatus(Status.Picked);
         for (LineItem item : mTask.getLineitems()) {
             if (item.getmItemStatus() == Status.Open) {
@@ -340,6 +343,10 @@ public class TaskPickListFragment extends BaseFragment implements View.OnClickLi
         boolean wasSync = mSyncInitiated;
         mSyncInitiated = false;
         if (errorMessage != null) {
+            if (!wasSync && mStatusBeforeComplete != null) {
+                mTask.setStatus(mStatusBeforeComplete);
+                mStatusBeforeComplete = null;
+            }
             if (isAdded()) {
                 showErrorMessage(errorMessage);
             }
