@@ -204,6 +204,9 @@ public class TaskSelectionFragment extends BaseFragment implements View.OnClickL
     public void onStart() {
         super.onStart();
         refreshUI();
+        if (mSyncReceiver == null) {
+            mSyncReceiver = new SyncReceiver();
+        }
         registerReceiverWithSyncAdapter(mSyncReceiver, getContext());
 
         // The counts are drawn from the local database first, and a background sync is then
