@@ -43,7 +43,11 @@ abstract class TwoLineRowAdapter<T> extends RecyclerView.Adapter<TwoLineRowAdapt
         InstrumentationCallbacks.setOnClickListenerCalled(holder.itemView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRowClicked(items.get(holder.getAdapterPosition()));
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onRowClicked(items.get(position));
             }
         });
         return holder;
