@@ -266,7 +266,8 @@ public class UserListFragment extends BaseFragment implements View.OnClickListen
 
     try {
       if (fetchCompanyDetails()) {
-        // The dialog stays up until onResponseUsers or the exception path below dismisses it.
+        // The dialog stays up until onResponseUsers, the empty URL path or the exception path
+        // below dismisses it.
         mSyncProgressDialog = showProgressDialog(getString(R.string.sync_user));
         requestAndRegisterWithVolleyForResponse();
       }else {
@@ -276,6 +277,7 @@ public class UserListFragment extends BaseFragment implements View.OnClickListen
     } catch (DeviceUnAuthorizedException e) {
       APMLogger.getInstance().reportException(null, e);
       dismissSyncDialog();
+      throwDevicePairing();
     }
   }
 
@@ -382,6 +384,8 @@ public class UserListFragment extends BaseFragment implements View.OnClickListen
           .callback(userSyncHandler)
           .build()
           .startRequest();
+    } else {
+      dismissSyncDialog();
     }
   }
 
