@@ -26,6 +26,7 @@ import com.intuit.qbes.mobilescanner.networking.NetworkHeaders;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -217,20 +218,20 @@ public class Utilities {
         else
         {
             // Keeps at most four fraction digits and drops trailing zeros: 2.50 gives "2.5" and
-            // 2.123456 gives "2.1235".
-            DecimalFormat format = new DecimalFormat("0.####");
+            // 2.123456 gives "2.1235". The point is kept in every locale, as the text is parsed back.
+            DecimalFormat format = new DecimalFormat("0.####", DecimalFormatSymbols.getInstance(Locale.US));
             String k1 = format.format(k);
             return k1;
         }
     }
     /**
-     * Null or empty text yields 0.0. Any other text must parse as a double and is rounded to four
-     * fraction digits, so "1.23456" gives 1.2346.
+     * Null or empty text yields 0.0. Any other text must parse as a double, a decimal comma read as
+     * a point, and is rounded to four fraction digits, so "1.23456" gives 1.2346.
      */
     public static double formatQuantity(String k)
     {
         if(!TextUtils.isEmpty(k)){
-            return Double.parseDouble(formatQuantity(Double.parseDouble(k)));
+            return Double.parseDouble(formatQuantity(Double.parseDouble(k.replace(',', '.'))));
         }
         else{
             return 0.0;
