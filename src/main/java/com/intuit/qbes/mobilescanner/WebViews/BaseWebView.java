@@ -17,11 +17,16 @@ public class BaseWebView extends Fragment {
 
     protected static String mHelpUrl;
 
+    private String mUrl;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView webView = new WebView(inflater.getContext());
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(mHelpUrl);
+        if (mUrl == null) {
+            mUrl = mHelpUrl;
+        }
+        webView.loadUrl(mUrl);
         return webView;
     }
 }
