@@ -162,7 +162,11 @@ public class APMLogger {
         Calendar timestamp = Calendar.getInstance();
         // Line layout: the timestamp, then a space and the message, then " additionalInfo:" and
         // the map's toString().
-        StringBuilder stringBuilder = new StringBuilder(sdf.format(timestamp.getTime()));
+        String formattedTime;
+        synchronized (sdf) {
+            formattedTime = sdf.format(timestamp.getTime());
+        }
+        StringBuilder stringBuilder = new StringBuilder(formattedTime);
 
         // Add message
         if (!TextUtils.isEmpty(message)) {
@@ -185,6 +189,7 @@ public class APMLogger {
                 break;
             case FATAL:
                 Log.wtf(LOG_TAG, logStatement);
+                break;
             case ERROR:
                 Log.e(LOG_TAG, logStatement);
                 break;
