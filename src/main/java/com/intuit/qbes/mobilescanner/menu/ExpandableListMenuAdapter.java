@@ -138,6 +138,8 @@ public class ExpandableListMenuAdapter extends BaseExpandableListAdapter {
             ImageView indicator = (ImageView) convertView.findViewById(R.id.groupIndicator);
             if (group.hasChildren) {
                 indicator.setVisibility(View.VISIBLE);
+                lblListHeader.setBackgroundResource(R.color.transparent);
+                lblListHeader.setTypeface(FontManager.getLightFont(context));
                 if (isExpanded) {
                     indicator.setImageResource(R.drawable.arrow_expanded_menu);
                 } else {
@@ -165,6 +167,9 @@ public class ExpandableListMenuAdapter extends BaseExpandableListAdapter {
         }
         else {
             lblListHeader.setVisibility(View.GONE);
+            convertView.findViewById(R.id.lblListSubHeader).setVisibility(View.GONE);
+            convertView.findViewById(R.id.groupIndicator).setVisibility(View.GONE);
+            convertView.findViewById(R.id.menuDivider).setVisibility(View.GONE);
         }
 
         return convertView;
