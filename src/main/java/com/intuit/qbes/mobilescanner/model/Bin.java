@@ -71,7 +71,9 @@ public class Bin {
             binArray = gson.fromJson(json,Bin[].class);
             // Copied into an ArrayList because Arrays.asList is fixed size and would reject add or
             // remove.
-            bins = new ArrayList<>(Arrays.asList(binArray));
+            if (binArray != null) {
+                bins = new ArrayList<>(Arrays.asList(binArray));
+            }
         }
         catch (JsonParseException e){
             e.printStackTrace();
