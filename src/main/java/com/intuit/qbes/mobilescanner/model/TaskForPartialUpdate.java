@@ -126,4 +126,19 @@ public class TaskForPartialUpdate implements Parcelable
     return 0;
   }
 
+  public static final Parcelable.Creator<TaskForPartialUpdate> CREATOR = new Parcelable.Creator<TaskForPartialUpdate>()
+  {
+    @Override
+    public TaskForPartialUpdate createFromParcel(Parcel source)
+    {
+      return new TaskForPartialUpdate(source);
+    }
+
+    @Override
+    public TaskForPartialUpdate[] newArray(int size)
+    {
+      return new TaskForPartialUpdate[size];
+    }
+  };
+
 }
