@@ -3,6 +3,7 @@ package com.intuit.qbes.mobilescanner.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
   public enum UomDimension
@@ -46,7 +47,7 @@ import java.util.Map;
    */
   public static UomDimension fromString(String s)
   {
-    return StringToUomDimension.get(s.toUpperCase());
+    return StringToUomDimension.get(s.toUpperCase(Locale.ROOT));
   }
   
   public int toInt()
