@@ -67,7 +67,7 @@ public class WareHouseUser implements Comparable
   }
 
   /**
-   * Returns a modifiable list. Returns null if Gson throws JsonParseException.
+   * Returns a modifiable list. Returns null if Gson throws JsonParseException or the body is empty or null.
    */
   public static List<WareHouseUser> wareHouseUsersFromJson(String str)
   {
@@ -78,7 +78,8 @@ public class WareHouseUser implements Comparable
       SimpleDateFormat dateFormat = MSUtils.yyyyMMddFormat;
       gson.setDateFormat(dateFormat.toPattern());
       WareHouseUser[] userArray = gson.create().fromJson(str, WareHouseUser[].class);
-      warehouseUserList = new ArrayList<WareHouseUser>(Arrays.asList(userArray));
+      if (userArray != null)
+        warehouseUserList = new ArrayList<WareHouseUser>(Arrays.asList(userArray));
     }
     catch (JsonParseException eX)
     {
