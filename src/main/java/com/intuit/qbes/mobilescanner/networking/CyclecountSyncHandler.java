@@ -52,9 +52,10 @@ public class CyclecountSyncHandler implements VolleyRequestHandler.Callback {
     public void onResponse(String response) {
         try {
             this.taskPage = TaskPage.taskPageFromJSON(response);
-            // An unparseable page drops the list and returns without notifying the client.
+            // An unparseable page drops the list and notifies the client.
             if(taskPage == null){
                 tasks = null;
+                notifyClient();
                 return;
             }
             tasks.addAll(Arrays.asList(taskPage.getTasks()));
@@ -65,7 +66,7 @@ public class CyclecountSyncHandler implements VolleyRequestHandler.Callback {
                 getRemainingTasks();
                 this.taskPage = null;
             } else {
-                // An empty final list means no notification either.
+                // An empty final list is notified too.
                 if (tasks != null && tasks.size() > 0 ){
 
                     // The last task in the accumulated list sets lastSyncTime, formatted with
@@ -75,14 +76,16 @@ public class CyclecountSyncHandler implements VolleyRequestHandler.Callback {
                         this.lastSyncTime = DateFormat.format(NetworkHeaders.DATEFORMAT, tasks.get(index).getModifiedTimestamp()).toString();
                     }
 
-                    notifyClient();
                 }
+                notifyClient();
             }
         } catch (OutOfMemoryError ex){
             prcErrorMessage = PrcErrorMessage.OUT_OF_MEMORY_ERROR;
             this.tasks = null;
+            notifyClient();
         } catch (Exception ex){
             this.tasks = null;
+            notifyClient();
         }
     }
 
@@ -113,7 +116,7 @@ public class CyclecountSyncHandler implements VolleyRequestHandler.Callback {
         CompanyFileDetails companyFileDetails = databaseHandler.getDetails();
         Map<String, String> headers = Utilities.getRequestHeader(companyFileDetails);
         String syncTime = null;
-        if(nextCursor ==null ){
+        if(nextCursor ==null && companyFileDetails != null){
             //first page, so start from the stored last sync time
             SyncInfo syncinfo = null;
             try {
