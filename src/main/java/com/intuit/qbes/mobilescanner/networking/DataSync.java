@@ -47,8 +47,8 @@ public class DataSync {
      */
     boolean bDeviceUpdated = false;
     /**
-     * Overwritten for every cycle-count page, so after a paged sync it reflects only the last page
-     * fetched.
+     * Set from the first cycle-count page and kept true by later pages, so after a paged sync it
+     * reflects whether any page fetched needed a user sync.
      */
     boolean isUserSyncRequiredForCC = false;
 
@@ -144,7 +144,6 @@ public class DataSync {
                 APMLogger.getInstance().reportException(null, e);
                 Log.e(SYNCADTER_TAG, "InterruptedException");
 
-                Thread.currentThread().interrupt();
                 // Retry once; other failures of the retry go to the handlers below
                 try {
                     response = future != null ? future.get(10L, TimeUnit.SECONDS) : null;
@@ -152,6 +151,8 @@ public class DataSync {
                     APMLogger.getInstance().reportException(null, retryException);
                     Log.e(SYNCADTER_TAG, "InterruptedException");
                     return response;
+                } finally {
+                    Thread.currentThread().interrupt();
                 }
             }
         } catch (ExecutionException e) {
@@ -234,7 +235,7 @@ public class DataSync {
                     // below would throw UnsupportedOperationException.
                     final List<Task> toReturn = new ArrayList<>(Arrays.asList(taskPage.getTasks()));
 
-                    isUserSyncRequiredForCC = dbHandler.userSyncRequired(toReturn, guid);
+                    isUserSyncRequiredForCC = dbHandler.userSyncRequired(toReturn, guid) || (cursor != null && isUserSyncRequiredForCC);
                     // Recursion stops when nothing remains or the server sends no cursor; its
                     // depth equals the number of pages.
                     if (taskPage.getRemaining() > 0 && taskPage.getNextCursor() != null) {
@@ -311,7 +312,7 @@ public class DataSync {
                 // True after any parsed response, since makeRequest puts all three keys even when
                 // they are absent.
                 if (responseHeader != null && responseHeader.size() > 0) {
-                    Log.d(SYNCADTER_TAG, responseHeader.get(NetworkHeaders.SYNCTIME_HEADER));
+                    Log.d(SYNCADTER_TAG, String.valueOf(responseHeader.get(NetworkHeaders.SYNCTIME_HEADER)));
                     // Reads the pick/pack/receive sync time now, because the cycle-count request
                     // below writes its own headers into the same map.
                     bDeviceUpdated = Task.updateDevice(warehouseGuid, ungroupedTasks, mContext, responseHeader.get(NetworkHeaders.SYNCTIME_HEADER), NetworkHeaders.DEFAULTSYNCTYPE);
@@ -351,7 +352,7 @@ public class DataSync {
                 Log.d(SYNCADTER_TAG, String.valueOf(ungroupedTasks.size()));
 
                 if (responseHeader != null && responseHeader.size() > 0) {
-                    Log.d(SYNCADTER_TAG, responseHeader.get(NetworkHeaders.SYNCTIME_HEADER));
+                    Log.d(SYNCADTER_TAG, String.valueOf(responseHeader.get(NetworkHeaders.SYNCTIME_HEADER)));
                     bDeviceUpdated = Task.updateDevice(warehouseGuid, ungroupedTasks, mContext, responseHeader.get(NetworkHeaders.SYNCTIME_HEADER), NetworkHeaders.DEFAULTSYNCTYPE);
                 }
 
