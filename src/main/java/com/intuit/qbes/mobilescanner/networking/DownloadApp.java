@@ -77,7 +77,7 @@ public class DownloadApp implements AppUpdate.AppUpdateCallback{
       mExternalStorageAvailable = true;
 
     } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-      mExternalStorageAvailable = true;
+      mExternalStorageAvailable = false;
     } else {
       mExternalStorageAvailable = false;
     }
@@ -116,9 +116,11 @@ public class DownloadApp implements AppUpdate.AppUpdateCallback{
     boolean isExists = false;
 
     if (uriForDownloadedFile != null) {
-      File file = new File(uriForDownloadedFile.getPath());
-      if (file.exists() && !file.isDirectory()) {
+      try {
+        context.getContentResolver().openFileDescriptor(uriForDownloadedFile, "r").close();
         isExists = true;
+      } catch (Exception e) {
+        isExists = false;
       }
     }
     return isExists;
