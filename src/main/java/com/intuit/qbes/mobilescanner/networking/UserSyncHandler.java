@@ -1,6 +1,7 @@
 package com.intuit.qbes.mobilescanner.networking;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.intuit.qbes.mobilescanner.Utilities;
 import com.intuit.qbes.mobilescanner.model.PrcErrorMessage;
@@ -35,9 +36,14 @@ public class UserSyncHandler implements VolleyRequestHandler.Callback {
   public void onResponse(String response) {
     try {
       wareHouseUsers = WareHouseUser.wareHouseUsersFromJson(response);
+      // The parser returns null for a body it cannot read.
+      if(wareHouseUsers == null){
+        prcErrorMessage = Utilities.parseVolleyError(new ParseError());
+      }
     }
     catch(Exception e){
       wareHouseUsers = null;
+      prcErrorMessage = Utilities.parseVolleyError(new ParseError(e));
     }
     notifyClient();
   }
