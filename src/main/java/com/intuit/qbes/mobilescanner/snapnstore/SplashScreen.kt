@@ -69,6 +69,8 @@ class SplashScreen : AppCompatActivity() {
             val country = data!!.getStringExtra("country")
             Utilities.setDeviceCountry(applicationContext, country)
             launchMain()
+        } else if (requestCode == COUNTRY_REQUEST_CODE) {
+            finish()
         }
     }
 }
