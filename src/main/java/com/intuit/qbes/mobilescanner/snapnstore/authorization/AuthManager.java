@@ -214,6 +214,9 @@ public class AuthManager implements BiometricAuthSuggestionDelegate {
                 case "ACTION_ON_SIGN_IN_BACK_BUTTON":
                     mLoginListener.onLoginFailure(BACK_KEY_PRESSED);
                     break;
+                case "ACTION_ON_SIGN_IN_CANCEL":
+                    mLoginListener.onLoginFailure(CANCEL_OPERATION);
+                    break;
                 case "ACTION_ON_SIGN_UP_REQUESTED":
                     mLoginListener.onCreateAccountClick();
                     break;
