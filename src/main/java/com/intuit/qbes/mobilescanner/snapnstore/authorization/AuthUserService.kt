@@ -35,9 +35,10 @@ object AuthUserService {
 
         scope.launch {
             withContext(ioDispatcher) {
+                var conn: HttpURLConnection? = null
                 try {
                     val userMeUrl = URL("https://accounts.platform.intuit.com/v1/users/me")
-                    val conn = userMeUrl.openConnection() as HttpURLConnection
+                    conn = userMeUrl.openConnection() as HttpURLConnection
                     // Separate 10 s limits for reading and for connecting.
                     conn.readTimeout = 10000 // milliseconds
                     conn.connectTimeout = 10000 // milliseconds
@@ -61,6 +62,7 @@ object AuthUserService {
                     if (200 > responseCode || 299 < responseCode) {
                         APMLogger.getInstance()
                             .addCustomMetrics("ResponseCodeNotInRange", 1)
+                        conn.errorStream?.close()
                         return@withContext
                     }
                     val `is` = conn.inputStream
@@ -76,6 +78,8 @@ object AuthUserService {
                         .addCustomMetrics("ExceptiongetUserInfoFromIUSServer", 1)
                     APMLogger.getInstance()
                         .logMessage(APMLogLevel.ERROR, "AuthUserService:getUserInfoFromIUSServer::$e",null)
+                } finally {
+                    conn?.disconnect()
                 }
             }
         }
@@ -112,6 +116,10 @@ object AuthUserService {
                 }
             }
         } catch (e: JSONException) {
+            APMLogger.getInstance()
+                .addCustomMetrics("JSONExceptionparseUserMeJsonResponse", 1)
+            APMLogger.getInstance()
+                .logMessage(APMLogLevel.ERROR, "AuthUserService:parseUserMeJsonResponse::$e",null)
         }
     }
 }
