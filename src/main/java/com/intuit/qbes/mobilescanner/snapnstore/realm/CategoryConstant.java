@@ -27,6 +27,7 @@ public enum CategoryConstant {
     }
 
     public static CategoryConstant valueOf(int category) {
-        return (CategoryConstant) menuMap.get(category);
+        CategoryConstant[] categories = CategoryConstant.values();
+        return category >= 0 && category < categories.length ? categories[category] : null;
     }
 }
