@@ -37,6 +37,7 @@ import com.intuit.spc.authorization.handshake.AuthorizationState;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class RealmSelectionActivity extends AppCompatActivity implements View.On
     private List<CompanyList> companyList = new ArrayList<>();
     RealmAdaptor realmAdapter;
     private Dialog mProgressDialog = null;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     /**
      * -1 means no row chosen yet; together with mSelectedCompanyTextView it lets the previous
      * row's check mark be cleared.
@@ -206,6 +208,12 @@ public class RealmSelectionActivity extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
+    }
+
     public void noCompanyLinkedDialog(Context context) {
         Intent intent = new Intent(this, DontSeeMyCompanyActivity.class);
         startActivity(intent);
@@ -295,6 +303,7 @@ public class RealmSelectionActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposables.add(d);
                         showProgressDialog();
                     }
 
@@ -315,7 +324,7 @@ public class RealmSelectionActivity extends AppCompatActivity implements View.On
                                 fetchRealmList(callSeqNumber+1);
                             }
 
-                            if(companyList.isEmpty()){
+                            if(companyList.isEmpty() && realmList.getRealm().size() != 50){
                                 APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSNoCompanyAttached), (long) 1);
                                 startActivity(new Intent(getApplicationContext(), NoRealmSelectionActivity.class));
                             }
