@@ -68,7 +68,13 @@ class DownLoadReceiptListActivity : AppCompatActivity() {
             return
         }
         loading = true
-        val documents = imagesListService.getAllUploadedDocuments(PAGE_SIZE, documentsLoaded) ?: return
+        val documents = imagesListService.getAllUploadedDocuments(PAGE_SIZE, documentsLoaded)
+        if (documents == null) {
+            loading = false
+            progress.visibility = View.GONE
+            showMessage(R.string.upload_history_error)
+            return
+        }
         disposables.add(documents.subscribe({ response ->
             loading = false
             progress.visibility = View.GONE
