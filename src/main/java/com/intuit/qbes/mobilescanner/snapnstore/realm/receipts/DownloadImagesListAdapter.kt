@@ -22,6 +22,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
 import com.bumptech.glide.load.model.LazyHeaders
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -127,7 +128,7 @@ class DownloadImagesListAdapter(private val context: Context,
                 val glideUrl = GlideUrl(imageUrl, if (intuit_auth_header != null) LazyHeaders.Builder()
                     .addHeader("intuit_offeringid", "YOUR_OFFERING_ID")
                     .addHeader("Authorization", intuit_auth_header).addHeader("intuit_realmid",
-                        DocServiceConstants.selectedRealmId).build() else null)
+                        DocServiceConstants.selectedRealmId).build() else Headers.DEFAULT)
 
 
                 // Medium-size thumbnail of the image, shown in the list
@@ -137,7 +138,7 @@ class DownloadImagesListAdapter(private val context: Context,
                 val thumbnailGlideUrl = GlideUrl(thumbnailUrlString, if (intuit_auth_header != null) LazyHeaders.Builder()
                     .addHeader("intuit_offeringid", "YOUR_OFFERING_ID")
                     .addHeader("Authorization", intuit_auth_header).addHeader("intuit_realmid",
-                        DocServiceConstants.selectedRealmId).build() else null)
+                        DocServiceConstants.selectedRealmId).build() else Headers.DEFAULT)
 
                 // Glide is used to load image.
                 Glide.with(context).load(thumbnailGlideUrl)
