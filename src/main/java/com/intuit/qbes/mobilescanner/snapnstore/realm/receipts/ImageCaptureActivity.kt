@@ -170,6 +170,7 @@ class ImageCaptureActivity : AppCompatActivity(), ReceiptConfirmationDialogFragm
     }
 
     override fun onDestroy() {
+        hideProgressDialog()
         compositeDisposable.dispose()
         super.onDestroy()
     }
@@ -254,6 +255,7 @@ class ImageCaptureActivity : AppCompatActivity(), ReceiptConfirmationDialogFragm
                     } catch (e: IOException) {
                         // Returns before the confirmation launch. The finally block still closes
                         // the sink.
+                        APMLogger.getInstance().logMessage(APMLogLevel.INFO, "Image write failed: " + e.message, null)
                         return
                     } finally {
                         sink.close()
@@ -279,8 +281,19 @@ class ImageCaptureActivity : AppCompatActivity(), ReceiptConfirmationDialogFragm
 
             override fun onImagePicRetake() {
                 cleanupRetainInstanceFragment(IMAGE_PREVIEW_FRAGMENT_TAG)
+                ensureImageCaptureReady()
                 displayImageCaptureFragment()
             }
+        }
+    }
+
+    private fun ensureImageCaptureReady() {
+        if (imageCaptureListener == null) {
+            if (!ScanbotSDKInitializer.isInitialized()) {
+                ImageCaptureInitializer.initialize(application)
+                ImageCaptureInitializer.setConfig(application, ReceiptCaptureConfig())
+            }
+            setupImageCaptureListener()
         }
     }
 
@@ -595,6 +608,7 @@ class ImageCaptureActivity : AppCompatActivity(), ReceiptConfirmationDialogFragm
     public override fun onDialogNegativeClick(dialog: DialogFragment) {
         // Declining the history screen returns to the camera for another receipt. The preview was
         // already removed in startUpload.
+        ensureImageCaptureReady()
         showImageCaptureFragment()
     }
 
