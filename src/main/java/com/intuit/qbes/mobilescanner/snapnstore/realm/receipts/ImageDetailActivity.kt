@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
 import com.bumptech.glide.load.model.LazyHeaders
 import com.intuit.qbes.mobilescanner.R
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager
@@ -30,7 +31,7 @@ class ImageDetailActivity : AppCompatActivity() {
         val glideUrl = GlideUrl(imgURL, if (intuit_auth_header != null) LazyHeaders.Builder()
             .addHeader("intuit_offeringid", "YOUR_OFFERING_ID")
             .addHeader("Authorization", intuit_auth_header).addHeader("intuit_realmid",
-                DocServiceConstants.selectedRealmId).build() else null)
+                DocServiceConstants.selectedRealmId).build() else Headers.DEFAULT)
 
         val imageView = findViewById<ImageView>(R.id.photoView)
         Glide.with(this)
