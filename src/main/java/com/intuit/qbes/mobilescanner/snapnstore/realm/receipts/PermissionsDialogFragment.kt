@@ -69,7 +69,7 @@ class PermissionsDialogFragment : DialogFragment() {
 
             dialog.setContentView(dialogView)
 
-            dialog.setCancelable(false)
+            isCancelable = false
 
             return dialog
         }
