@@ -61,8 +61,12 @@ class ReceiptConfirmationDialogFragment : DialogFragment() {
             val startIndexForBold = CommonUtils.attachDocType.length + 6
             // For "bill" the bold run starts at 4 + 6 = 10, right after "Your bill ". The offset
             // holds only while the subtitle string keeps that exact prefix.
-            spanText.setSpan(spanBoldTypeFace, startIndexForBold, startIndexForBold + receiptName!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            receiptSubtext1.text = spanText
+            if (receiptName != null) {
+                spanText.setSpan(spanBoldTypeFace, startIndexForBold, startIndexForBold + receiptName.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            }
+            if (DocServiceConstants.attachmentDocType != WorkflowConstant.Document_workflow.value) {
+                receiptSubtext1.text = spanText
+            }
 
             val receiptSubtext3 = view.findViewById<TextView>(R.id.receiptSubtext3)
             // Workflow values not listed here leave the layout's default text in place.
