@@ -14,7 +14,6 @@ import com.intuit.qbes.mobilescanner.snapnstore.realm.WorkflowConstant
 import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstants
 
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -194,14 +193,15 @@ object FileIOUtils {
                 val compressedFile: File? = createTempFileForType(options.outMimeType)
                 compressedFile?.let {
                     try {
-                        val resultFileOut = FileOutputStream(it)
-                        /**
-                         *  Compressing the bitmap while writing to disk as a JPEG file format.
-                         */
-                        scaledBitmap?.compress(Bitmap.CompressFormat.JPEG, 80, resultFileOut)
+                        FileOutputStream(it).use { resultFileOut ->
+                            /**
+                             *  Compressing the bitmap while writing to disk as a JPEG file format.
+                             */
+                            scaledBitmap?.compress(Bitmap.CompressFormat.JPEG, 80, resultFileOut)
+                        }
                         // The original is deleted only once the output stream has opened.
                         checkAndDelete(File(strImageFilePath))
-                    } catch (ex: FileNotFoundException) { }
+                    } catch (ex: IOException) { }
                     return it
                 }
             }
