@@ -219,6 +219,9 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
         refreshUI();
         // The receiver unregisters itself on its first broadcast, so only one sync result is
         // handled per onStart.
+        if (mSyncReceiver == null) {
+            mSyncReceiver = new SyncReceiver();
+        }
         registerReceiverWithSyncAdapter(mSyncReceiver, getContext());
         SyncUtils.TriggerRefresh(mTaskType);
         // Runs after refreshUI so that re-setting the search text filters the adapter that
