@@ -221,6 +221,9 @@ public class DetailExpressPacklistItemsViewHolder extends RecyclerView.ViewHolde
         if (!TextUtils.isEmpty(mLineitem.getUom())) {
             mExpressPackUoM.setText(mLineitem.getUom());
             mExpressPackUoM.setVisibility(View.VISIBLE);
+        } else {
+            mExpressPackUoM.setText("");
+            mExpressPackUoM.setVisibility(View.INVISIBLE);
         }
         // A new listener replaces the previous one on every bind. Checking the box only changes
         // the flag and the add-package button, not the quantity.
