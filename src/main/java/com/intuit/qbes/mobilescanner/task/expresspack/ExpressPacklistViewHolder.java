@@ -40,12 +40,13 @@ public class ExpressPacklistViewHolder extends PacklistViewHolder {
         // The notes icon shows only when the task has notes.
         if (TextUtils.isEmpty(mTask.getNotes())) {
             mNotesIcon.setVisibility(View.GONE);
+            mNotesText.setText("");
         } else {
             mNotesIcon.setVisibility(View.VISIBLE);
             mNotesText.setText(mTask.getNotes());
         }
         mCustomerName.setVisibility(View.VISIBLE);
-        mCustomerAddress.setVisibility(View.VISIBLE);
+        mCustomerAddress.setVisibility(TextUtils.isEmpty(mTask.getAddress()) ? View.GONE : View.VISIBLE);
         mSOlistRecyclerView.setVisibility(View.VISIBLE);
         mNotesText.setVisibility(View.VISIBLE);
         setTypeFace();
