@@ -39,11 +39,13 @@ public class ContainerItemListViewHolder extends RecyclerView.ViewHolder {
     mItemName.setText(containerItem.getItemName());
     // Quantity is formatted the same way as the container measurements.
     mQuantity.setText(Utilities.formatQuantity(containerItem.getQuantity()));
-    // Only a non-empty unit changes the view; an empty one leaves its text and visibility as they
-    // were.
+    // Only a non-empty unit sets text and visibility; an empty one clears the text and leaves
+    // visibility as it was.
     if(!TextUtils.isEmpty(containerItem.getUOM())) {
       mUOM.setText(containerItem.getUOM());
       mUOM.setVisibility(View.VISIBLE);
+    } else {
+      mUOM.setText("");
     }
   }
 }
