@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.intuit.qbes.mobilescanner.BaseFragment;
 import com.intuit.qbes.mobilescanner.R;
@@ -40,6 +41,7 @@ public class ContainerListFragment extends BaseFragment {
     private ContainerListAdapter mAdapter;
     private ContainerRepository repository = new ContainerRepository();
     private Callback       activityCallback;
+    private Unbinder mUnbinder;
 
     public static ContainerListFragment newInstance(Task task) {
         Bundle args = new Bundle();
@@ -52,7 +54,7 @@ public class ContainerListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_containerlist, container, false);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         if (mRecyclerView != null) {
             mRecyclerView.setNestedScrollingEnabled(false);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -60,6 +62,14 @@ public class ContainerListFragment extends BaseFragment {
             mRecyclerView.setHasFixedSize(true);
         }
         return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,11 +109,14 @@ public class ContainerListFragment extends BaseFragment {
             return;
         }
         ArrayList<Container> containers = repository.getContainers(mTask.getId());
-        // No containers hides the package label and keeps any adapter already set.
+        // No containers hides the package label and clears the list.
         if (containers == null || containers.size() == 0) {
             mPackageLabel.setVisibility(View.GONE);
+            mAdapter = null;
+            mRecyclerView.setAdapter(null);
             return;
         }
+        mPackageLabel.setVisibility(View.VISIBLE);
         // The sales order number comes from the first entry, which must be a
         // TaskAndItemCountForSalesOrder.
         mAdapter = new ContainerListAdapter(containers, ((TaskAndItemCountForSalesOrder) mTask.getItemCountForSalesOrder().get(0)).getSalesOrderNumber(), activityCallback);
