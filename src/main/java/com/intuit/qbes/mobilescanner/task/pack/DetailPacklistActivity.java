@@ -90,9 +90,7 @@ public class DetailPacklistActivity extends AppCompatActivity implements Contain
     // returns to the list.
     fm.popBackStack();
     try {
-      if (fragment == null) {
-        fragment = DetailPacklistFragment.newInstance(mTaskType, mTask, container);
-      }
+      fragment = DetailPacklistFragment.newInstance(mTaskType, mTask, container);
     } catch (Exception e) {
       APMLogger.getInstance().reportException(null, e);
       e.printStackTrace();
