@@ -214,12 +214,16 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
   protected abstract List<LineItem> getLineItems();
 
   /**
-   * Stops scan delivery while the fragment is not in the foreground. onStart registers again
-   * through initialize.
+   * Stops scan delivery while the fragment is not in the foreground. onResume registers again.
    */
   @Override public void onPause() {
     super.onPause();
     unRegisterFromScan();
+  }
+
+  @Override public void onResume() {
+    super.onResume();
+    registerForScan();
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
