@@ -56,8 +56,8 @@ public class DetailPacklistViewHolder extends RecyclerView.ViewHolder implements
     }
 
     /**
-     * Rebinding a recycled holder only switches description and UOM on when the new item has them;
-     * it never hides them again.
+     * Rebinding a recycled holder shows description and UOM when the new item has them and hides
+     * them otherwise.
      */
     public void bindLineitem(LineItem lineItem){
         mLineitem = lineItem;
@@ -76,6 +76,10 @@ public class DetailPacklistViewHolder extends RecyclerView.ViewHolder implements
             mItemDescription.setVisibility(View.VISIBLE);
             mItemDescriptionOpenBrace.setVisibility(View.VISIBLE);
             mItemDescriptionCloseBrace.setVisibility(View.VISIBLE);
+        } else {
+            mItemDescription.setVisibility(View.GONE);
+            mItemDescriptionOpenBrace.setVisibility(View.GONE);
+            mItemDescriptionCloseBrace.setVisibility(View.GONE);
         }
 
         // Container items also count what is already packed in this container
@@ -96,6 +100,8 @@ public class DetailPacklistViewHolder extends RecyclerView.ViewHolder implements
         if(!TextUtils.isEmpty(mLineitem.getUom())){
             mUOM.setText(mLineitem.getUom());
             mUOM.setVisibility(View.VISIBLE);
+        } else {
+            mUOM.setVisibility(View.GONE);
         }
 
         // Must run last: it reads the quantity text set above.
