@@ -343,7 +343,14 @@ public class ItemAndContainerMixView extends DetailPacklistFragment implements T
 
     private void requestAndRegisterWithVolleyForResponse() {
         TaskCompleteHandler listener = new TaskCompleteHandler(ItemAndContainerMixView.this);
-        final String url = URLBuilderHelper.constructURLForSingleTask(db.getDetails().getRealmID(), mTask.getId());
+        final CompanyFileDetails details = db.getDetails();
+        // No request is sent without company details, because they are needed for the URL and the
+        // request header.
+        if (details == null) {
+            APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "Company Details are null on Update Network Call", null);
+            return;
+        }
+        final String url = URLBuilderHelper.constructURLForSingleTask(details.getRealmID(), mTask.getId());
 
         // Quantities must be set before the next line, which serialises mTask into the request
         // body.
@@ -351,13 +358,6 @@ public class ItemAndContainerMixView extends DetailPacklistFragment implements T
             setQtyPackedValues(mTask);
         }
         String body = Task.JSONStringFromtask(mTask);
-        final CompanyFileDetails details = db.getDetails();
-        // No request is sent without company details, because they are needed for the request
-        // header.
-        if (details == null) {
-            APMLogger.getInstance().logMessage(APMLogLevel.ERROR, "Company Details are null on Update Network Call", null);
-            return;
-        }
         // The request starts only for a non-empty URL. The response goes to listener, which was
         // built with this fragment as its Callback.
         if (!TextUtils.isEmpty(url)) {
