@@ -101,7 +101,7 @@ public class PacklistViewHolder extends RecyclerView.ViewHolder implements View.
             mCustomerAddress.setVisibility(View.VISIBLE);
         }
         mCustomerName.setVisibility(View.VISIBLE);
-        mCustomerAddress.setVisibility(View.VISIBLE);
+        mCustomerAddress.setVisibility(TextUtils.isEmpty(mTask.getAddress()) ? View.GONE : View.VISIBLE);
         mSOlistRecyclerView.setVisibility(View.VISIBLE);
 
         setTypeFace();
