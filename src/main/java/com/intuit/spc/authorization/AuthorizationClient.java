@@ -410,8 +410,8 @@ public class AuthorizationClient extends AuthorizationClientInternal {
                             @Nullable final String phoneNumber,
                             @NonNull final SignUpCompletionHandler completionHandler)
     {
-        // The password is masked here, but the other sign-up fields listed are logged as given.
-        Logger.getInstance().logMethod("emailAddress", emailAddress, "username", username, "password", "***", "securityQuestion", securityQuestion, "securityQuestionAnswer", securityQuestionAnswer, "completionHandler", completionHandler);
+        // The password and security answer are masked here, but the other sign-up fields listed are logged as given.
+        Logger.getInstance().logMethod("emailAddress", emailAddress, "username", username, "password", "***", "securityQuestion", securityQuestion, "securityQuestionAnswer", "***", "completionHandler", completionHandler);
         SignUpKt.signUpAsync(getHttpClientInternal(),
                 this,
                 emailAddress,
