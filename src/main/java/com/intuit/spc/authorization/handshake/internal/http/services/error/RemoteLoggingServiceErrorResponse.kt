@@ -39,7 +39,7 @@ internal data class RemoteLoggingServiceErrorResponse(
         // and moreInfo fields appear only in the log line above. Unlike IUSServiceErrorResponse,
         // this method always throws, even when every field is null.
         throw RemoteLoggingServiceException(
-            httpErrorCode = response.code(),
+            httpErrorCode = response.code,
             message = detail
         )
     }
