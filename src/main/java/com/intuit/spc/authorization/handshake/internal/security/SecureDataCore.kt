@@ -83,27 +83,31 @@ protected constructor() {
     }
 
     private fun storeValueInTransaction(key: String, value: Any) {
-        val dataStore = dataStoreForCurrentTransaction
-        if (dataStore != null) {
-            dataStore.items[key] = value
-            didTransactionModifyDataStore = true
-        } else {
-            transaction {
-                it.dataStoreForCurrentTransaction!!.items[key] = value
-                it.didTransactionModifyDataStore = true
+        synchronized(lock) {
+            val dataStore = dataStoreForCurrentTransaction
+            if (dataStore != null) {
+                dataStore.items[key] = value
+                didTransactionModifyDataStore = true
+            } else {
+                transaction {
+                    it.dataStoreForCurrentTransaction!!.items[key] = value
+                    it.didTransactionModifyDataStore = true
+                }
             }
         }
     }
 
     private fun deleteValueInTransaction(key: String) {
-        val dataStore = dataStoreForCurrentTransaction
-        if (dataStore != null) {
-            dataStore.items.remove(key)
-            didTransactionModifyDataStore = true
-        } else {
-            transaction {
-                it.dataStoreForCurrentTransaction!!.items.remove(key)
-                it.didTransactionModifyDataStore = true
+        synchronized(lock) {
+            val dataStore = dataStoreForCurrentTransaction
+            if (dataStore != null) {
+                dataStore.items.remove(key)
+                didTransactionModifyDataStore = true
+            } else {
+                transaction {
+                    it.dataStoreForCurrentTransaction!!.items.remove(key)
+                    it.didTransactionModifyDataStore = true
+                }
             }
         }
     }
@@ -113,11 +117,13 @@ protected constructor() {
      * stored value of the wrong type gives null, which makes callers use their default.
      */
     private fun <T> getOrPutCachedValue(key: String): T? {
-        if (!cache.containsKey(key)) {
-            loadValueInTransaction(key)?.also { cache[key] = it }
+        synchronized(lock) {
+            if (!cache.containsKey(key)) {
+                loadValueInTransaction(key)?.also { cache[key] = it }
+            }
+            @Suppress("UNCHECKED_CAST")
+            return cache[key] as? T
         }
-        @Suppress("UNCHECKED_CAST")
-        return cache[key] as? T
     }
 
     protected inner class Field<T: Any>(val key: String, val default: T) {
