@@ -45,7 +45,7 @@ public class EvalAuthResponse {
             StringBuffer buffer = new StringBuffer("Evaluate Authorization Server Response: ");
 
             buffer.append("\n\taction: " + action);
-            if (action.equalsIgnoreCase("challenge")) {
+            if ("challenge".equalsIgnoreCase(action) && challenge != null) {
                 buffer.append("\n\tchallenges: ");
                 for (ChallengeOption challenge : challenge) {
                     buffer.append("\t\t" + challenge);
