@@ -128,11 +128,15 @@ public class FidoAuthenticationAsyncTask extends AuthorizationTask<FidoAuthentic
                 // send the init request message from server to NKNL lib and get a response
                 FidoUtil.INSTANCE.logMessage(FidoAuthenticationAsyncTask.this.getClass().getSimpleName(), "Prompting user with authentication challenge.");
                 // Prompted and dismissed bracket the adapter call that shows the authenticator UI.
-                // If processResponse throws, dismissed is never called.
+                // Dismissed is called even if processResponse throws.
                 authenticationCompletionHandler.authenticationPrompted();
-                String authenticationFinishRequestMessage =
-                        nokNokLabsAdapter.processResponse(activity.get(), authenticationInitTransaction.getAuthenticationInitResponse().getMessage());
-                authenticationCompletionHandler.authenticationPromptDismissed();
+                String authenticationFinishRequestMessage;
+                try {
+                    authenticationFinishRequestMessage =
+                            nokNokLabsAdapter.processResponse(activity.get(), authenticationInitTransaction.getAuthenticationInitResponse().getMessage());
+                } finally {
+                    authenticationCompletionHandler.authenticationPromptDismissed();
+                }
 
                 /*
                 Finish
