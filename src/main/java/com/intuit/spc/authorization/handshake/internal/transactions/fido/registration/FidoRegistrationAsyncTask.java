@@ -199,6 +199,8 @@ public class FidoRegistrationAsyncTask extends AuthorizationTask<FidoRegistratio
                         // Thrown so the generic catch records it as result.error. FIDO data is not
                         // wiped in this case.
                         throw new RuntimeException("Captcha required");
+                    } else {
+                        throw new RuntimeException("No registration handle returned");
                     }
                 }
 
