@@ -2,7 +2,6 @@ package com.intuit.spc.authorization.handshake.internal.transactions.validateema
 
 import com.intuit.spc.authorization.AuthorizationClient;
 import com.intuit.spc.authorization.handshake.internal.Logger;
-import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunicationException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.transactions.AuthorizationTask;
 import com.intuit.spc.authorization.util.CommonUtil;
@@ -15,8 +14,8 @@ import java.util.MissingResourceException;
  */
 public class EmailValidationAsyncTask extends AuthorizationTask<SignUpSignInInputServices.TaskArgs, Void, EmailValidationAsyncTask.Result> {
     /**
-     * On success, emailValidationResponse is set and error is null. After a network failure, or a
-     * cancel after sending, both are null.
+     * On success, emailValidationResponse is set and error is null. After a network failure, error
+     * is set. After a cancel after sending, both are null.
      */
     public static class Result {
         public EmailValidationResponse emailValidationResponse;
@@ -98,13 +97,8 @@ public class EmailValidationAsyncTask extends AuthorizationTask<SignUpSignInInpu
                     result.emailValidationResponse = new EmailValidationResponse("Cancelled".getBytes());
                 }
             } catch (Exception e) {
-                // Network failures are reported with a null error and a null response, not as an
-                // exception.
-                if (e instanceof NetworkCommunicationException ) {
-                    result.error = null;
-                }else {
-                    result.error = e;
-                }
+                // Network failures are reported through result.error with a null response.
+                result.error = e;
                 result.emailValidationResponse = null;
 
                 Logger.getInstance().logError("Email validation failed: " + e.getLocalizedMessage());
