@@ -48,8 +48,8 @@ internal class ExternalIdentitySSOResource(
 
     fun warmUpChromeTab() {
 
-        // Binds at most once per instance until unbindCustomTabsService clears the client.
-        if (chromeTabClient != null) {
+        // Binds at most once per instance until unbindCustomTabsService clears the connection.
+        if (chromeTabsConnection != null) {
             return
         }
 
@@ -92,11 +92,14 @@ internal class ExternalIdentitySSOResource(
     private fun activateClientForSignInWithExternalProviderAsync() {
         val httpClientInternal = authorizationClientActivityInteraction.getAuthorizationClient().httpClientInternal
 
-        // On success, sign-in is retried from the start. On failure, the error is only logged and
-        // the client is not notified.
+        // On success, sign-in is retried from the start. On failure, the error is logged and
+        // the client is notified.
         activateClientAsync(httpClientInternal,
             { signInWithExternalProvider() },
-            { error -> Logger.getInstance().logError(error.localizedMessage) }
+            { error ->
+                Logger.getInstance().logError(error.localizedMessage)
+                externalIdentitySSOClient.onExternalIdentitySSOInitializationFailure(error)
+            }
         )
     }
 
