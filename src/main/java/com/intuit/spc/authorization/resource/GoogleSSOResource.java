@@ -48,12 +48,13 @@ public class GoogleSSOResource {
     }
 
     /**
-     * Binds only to the "com.android.chrome" package and returns early once a client is connected.
+     * Binds only to the "com.android.chrome" package and returns early once a client is connected
+     * or a binding is already pending.
      * The connection callback fires later, so a sign-in started before then runs without a
      * session.
      */
     public void warmUpChromeTab() {
-        if (mChromeTabClient != null) {
+        if (mChromeTabClient != null || mChromeTabsConnection != null) {
             return;
         }
 
