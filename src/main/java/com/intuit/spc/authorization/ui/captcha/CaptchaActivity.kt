@@ -47,7 +47,9 @@ class CaptchaActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        answer(Intent(ReCaptchaIntentConstants.FilterActions.ACTION_RECAPTCHA_CANCELLED))
+        if (!isChangingConfigurations) {
+            answer(Intent(ReCaptchaIntentConstants.FilterActions.ACTION_RECAPTCHA_CANCELLED))
+        }
         super.onDestroy()
     }
 
