@@ -25,6 +25,8 @@ abstract class BaseChallengeWithSubChallengesFragment<out T : Parcelable> : Base
     var initialChallengeView: View? = null
         private set
 
+    private var subChallengeShown = false
+
     private val currentSubChallenge: BaseChallengeFragment<*>?
         get() = childFragmentManager.findFragmentById(R.id.sub_challenge_container) as? BaseChallengeFragment<*>
 
@@ -40,6 +42,7 @@ abstract class BaseChallengeWithSubChallengesFragment<out T : Parcelable> : Base
         val root = FrameLayout(inflater.context)
         if (initialChallengeLayout != 0) {
             initialChallengeView = inflater.inflate(initialChallengeLayout, root, false).also { root.addView(it) }
+            if (subChallengeShown || currentSubChallenge != null) initialChallengeView?.visibility = View.GONE
         }
         root.addView(FrameLayout(inflater.context).apply { id = R.id.sub_challenge_container })
         return root
@@ -52,6 +55,7 @@ abstract class BaseChallengeWithSubChallengesFragment<out T : Parcelable> : Base
 
     /** Shows [fragment] in place of the current sub-challenge. */
     fun addSubChallengeFragment(fragment: BaseChallengeFragment<*>) {
+        subChallengeShown = true
         initialChallengeView?.visibility = View.GONE
         childFragmentManager.beginTransaction().replace(R.id.sub_challenge_container, fragment).commit()
     }
@@ -59,6 +63,7 @@ abstract class BaseChallengeWithSubChallengesFragment<out T : Parcelable> : Base
     /** Takes the current sub-challenge away, showing this fragment's own layout again. */
     fun removeSubChallengeFragment() {
         currentSubChallenge?.let { childFragmentManager.beginTransaction().remove(it).commitNow() }
+        subChallengeShown = false
         initialChallengeView?.visibility = View.VISIBLE
     }
 
