@@ -49,13 +49,22 @@ internal class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFra
 
     companion object {
         fun newInstance(config: Config) = EvaluateAuthChallengeFragment().apply { fragmentConfig = config }
+
+        private const val KEY_EVALUATING = "evaluate_auth_in_flight"
     }
 
     override val initialChallengeLayout = R.layout.fragment_evaluate_auth
 
+    private var evaluating = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) evaluate()
+        if (savedInstanceState == null || savedInstanceState.getBoolean(KEY_EVALUATING)) evaluate()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_EVALUATING, evaluating)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,6 +73,7 @@ internal class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFra
     }
 
     private fun evaluate() = lifecycleScope.launch {
+        evaluating = true
         val httpClient = authorizationClient.httpClientInternal
         try {
             val response = httpClient.accessService.evaluateAuth(
@@ -91,6 +101,8 @@ internal class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFra
             view?.findViewById<ProgressBar>(R.id.evaluate_auth_progress)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.evaluate_auth_message)?.text = e.message ?: getString(R.string.unexpected_error_try_again)
             notifyChallengeFailed()
+        } finally {
+            evaluating = false
         }
     }
 
