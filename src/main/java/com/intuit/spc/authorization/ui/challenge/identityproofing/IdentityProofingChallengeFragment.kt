@@ -43,7 +43,7 @@ internal class IdentityProofingChallengeFragment : BaseChallengeFragment<Parcela
         }
         super.onCreate(savedInstanceState)
         questionSet = savedInstanceState?.getSerializable(KEY_QUESTIONS) as IdentityProofingQuestionAnswerSet?
-        if (savedInstanceState == null) fetchQuestions()
+        if (questionSet == null) fetchQuestions()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
