@@ -75,7 +75,7 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
         view.findViewById<TextView>(R.id.one_time_password_destination).text = sender.destination
         view.findViewById<Button>(R.id.one_time_password_secondary_button).apply {
             setText(fragmentConfig.secondaryButtonText)
-            setOnClickListener { notifyChallengeSkipped(sender.destination) }
+            setOnClickListener { notifyChallengeSkipped(fragmentConfig.confirmationSender.destination) }
         }
         (fragmentConfig.editBehaviour as? EditBehaviour.ShowEditorDialog)?.let { behaviour ->
             view.findViewById<Button>(R.id.one_time_password_edit_button).apply {
@@ -132,7 +132,7 @@ open class OneTimePasswordChallengeFragment : BaseChallengeFragment<OneTimePassw
                     editor.dismiss()
                     val challengeType = if (smsVoice == ConfirmationEditorDialog.ConfirmationType.CONF_TYPE_VOICE)
                         BaseMFATransaction.ChallengeType.VOICE else BaseMFATransaction.ChallengeType.SMS
-                    fragmentConfig = fragmentConfig.copy(confirmationSender = ConfirmationSender(phoneNumber, challengeType))
+                    fragmentConfig = fragmentConfig.copy(confirmationSender = ConfirmationSender(international, challengeType))
                     sendCode()
                 } catch (e: CancellationException) {
                     throw e
