@@ -46,7 +46,7 @@ public class ConfirmationTypeMultiLineTableRow extends ConfirmationTypeTableRow 
         tableRowValueTextView = (TypeFacedTextView) view.findViewById(R.id.mfa_confirmation_type_table_row_value_text_view);
         progressIndicator = (ProgressBar) view.findViewById(R.id.mfa_confirmation_type_table_row_progress_indicator);
 
-        context.getTheme().obtainStyledAttributes(R.styleable.BaseMFAStyle);
+        context.getTheme().obtainStyledAttributes(R.styleable.BaseMFAStyle).recycle();
 
         int questionTextSize = context.getResources().getInteger(R.integer.mfa_question_text_size);
         int questionTextColor = ContextCompat.getColor(mContext, R.color.mfa_question_text_color);
@@ -109,13 +109,14 @@ public class ConfirmationTypeMultiLineTableRow extends ConfirmationTypeTableRow 
         // Requires a non-null confirmation type.
         tableRowLabelTextView.setText(confirmationType.getDisplayLabel(mContext));
 
-        // A null or whitespace-only value removes the value view from the row. A later call with a
-        // non-blank value sets text on the detached view and does not re-add it.
+        // A null or whitespace-only value hides the value view in the row. A later call with a
+        // non-blank value sets the text and shows the view again.
         if (confirmationType.getDisplayValue(mContext) == null ||
                 confirmationType.getDisplayValue(mContext).trim().length() == 0) {
-            removeView(tableRowValueTextView);
+            tableRowValueTextView.setVisibility(GONE);
         } else {
             tableRowValueTextView.setText(confirmationType.getDisplayValue(mContext));
+            tableRowValueTextView.setVisibility(VISIBLE);
         }
     }
 }
