@@ -47,6 +47,7 @@ public class ConfirmationTypeSingleLineTableRow extends ConfirmationTypeTableRow
                 context.getResources().getInteger(R.integer.mfa_question_text_size));
         int questionTextColor = styledAttributes.getInteger(R.styleable.BaseMFAStyle_sc_mfa_question_text_color,
                 ContextCompat.getColor(mContext, R.color.mfa_question_text_color));
+        styledAttributes.recycle();
 
         // The size value is read as sp, so a theme size of 16 renders as 16sp.
         tableRowValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, questionTextSize);
