@@ -255,7 +255,7 @@ internal class LocalFingerprintDialogFragment : SaferDialogFragment(),
      */
     private val resetFingerprintHintRunnable = Runnable {
         // Restores the idle icon, hint color and hint text after a warning.
-        if (requireView().findViewById<ImageView>(R.id.fingerprint_icon) != null &&
+        if (view != null && requireView().findViewById<ImageView>(R.id.fingerprint_icon) != null &&
             requireView().findViewById<TextView>(R.id.fingerprint_status) != null
         ) {
             requireView().findViewById<ImageView>(R.id.fingerprint_icon)
