@@ -182,7 +182,7 @@ abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
             intent.putExtra("KEY_EXCEPTION", error.toString())
 
             if (error is IdentityServerException) {
-                intent.putExtra("KEY_IDENTITY_SERVER_ERROR_TYPE", (error as IdentityServerException).identityServerErrorType.name)
+                intent.putExtra("KEY_IDENTITY_SERVER_ERROR_TYPE", (error as IdentityServerException).identityServerErrorType?.name)
                 intent.putExtra("KEY_IDENTITY_SERVER_ERROR_MESSAGE", error.message)
             } else if (error is NokNokLabsResultException) {
                 val nokNokLabsResultException = error as NokNokLabsResultException?
