@@ -189,12 +189,12 @@ internal open class SecuritySettingsFragment : FidoRegistrationChallengeFragment
         authorizationClient?.let { authorizationClient ->
             fidoSwitchViews.forEach {
                 it.configure(authorizationClient)
-                it.setOnAuthenticatorEnabled { authorizedAuthenticator: FidoAuthenticatorType ->
+                it.onAuthenticatorEnabled = { authorizedAuthenticator: FidoAuthenticatorType ->
                     isSettingChangeInProgress = true
                     setFidoSwitchViewsTouchable(false)
                     fidoRegistrationAsync(authorizedAuthenticator)
                 }
-                it.setOnAuthenticatorDisabled { authorizedAuthenticator: FidoAuthenticatorType ->
+                it.onAuthenticatorDisabled = { authorizedAuthenticator: FidoAuthenticatorType ->
                     isSettingChangeInProgress = true
                     setFidoSwitchViewsTouchable(false)
                     fidoDeregistrationAsync(authorizedAuthenticator)
