@@ -41,6 +41,7 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.let { signInAttempt = it.getInt(STATE_SIGN_IN_ATTEMPT, signInAttempt) }
         with(binding) {
             configuration.titleOverride?.let { signInTitle.text = it }
             configuration.subtitleOverride?.let {
@@ -70,6 +71,11 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
             }
         }
         metricsContext.broadcastScreenLoaded()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_SIGN_IN_ATTEMPT, signInAttempt)
     }
 
     override fun onDestroyView() {
@@ -143,6 +149,7 @@ class SignInFragment : BaseAuthorizationClientActivityFragment() {
         const val ACTION_ON_SIGN_IN_CANCEL = "ACTION_ON_SIGN_IN_CANCEL"
         const val ACTION_ON_SIGN_UP_REQUESTED = "ACTION_ON_SIGN_UP_REQUESTED"
         private const val SIGN_IN_VIEW_MODEL_KEY = "SignInViewModel"
+        private const val STATE_SIGN_IN_ATTEMPT = "STATE_SIGN_IN_ATTEMPT"
         private const val ERROR_TEXT_COLOR = 0xFFD52B1E.toInt()
         private const val MESSAGE_TEXT_COLOR = 0xFF393A3D.toInt()
 
