@@ -36,6 +36,9 @@ fun getUriForTemporaryFileWithLogHistory(context: Context, loggingAuthority: Str
     val writer = PrintWriter(FileWriter(file))
     FlightRecorder.writeLogHistoryWith(writer)
     writer.close()
+    if (writer.checkError()) {
+        throw IOException("Could not write log history to " + file.name)
+    }
 
     // Uses the FileProvider registered under loggingAuthority
     return FileProvider.getUriForFile(context, loggingAuthority, file)
@@ -61,6 +64,9 @@ fun getUriForTemporaryFileWithMetricHistory(activity: Context, loggingAuthority:
     val writer = PrintWriter(FileWriter(file))
     FlightRecorder.writeMetricHistoryWith(writer)
     writer.close()
+    if (writer.checkError()) {
+        throw IOException("Could not write metric history to " + file.name)
+    }
 
     // The authority must match a declared FileProvider whose paths cover the cache dir. Otherwise
     // getUriForFile throws IllegalArgumentException.
