@@ -40,6 +40,7 @@ class IdentifierFirstSignInFragment : BaseAuthorizationClientActivityFragment() 
         }
 
         private const val SIGN_IN_VIEW_MODEL_KEY = "IdentifierFirstSignInViewModel.SignIn"
+        private const val SIGN_IN_ATTEMPT_KEY = "IdentifierFirstSignInFragment.SignInAttempt"
     }
 
     private var _binding: FragmentIdentifierFirstSignInBinding? = null
@@ -58,6 +59,7 @@ class IdentifierFirstSignInFragment : BaseAuthorizationClientActivityFragment() 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.let { signInAttempt = it.getInt(SIGN_IN_ATTEMPT_KEY, signInAttempt) }
         with(binding) {
             (phoneNumberPrefill ?: configuration.username)?.let { identifierEditText.setText(it) }
             phoneNumberPrefill = null
@@ -86,6 +88,11 @@ class IdentifierFirstSignInFragment : BaseAuthorizationClientActivityFragment() 
         if (viewModel.page.value == null) viewModel.page.value = IdentifierFirstSignInViewModel.Page.IdentifierFirst
         viewModel.page.observe(viewLifecycleOwner) { page -> showPage(page) }
         metricsContext.broadcastScreenLoaded()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SIGN_IN_ATTEMPT_KEY, signInAttempt)
     }
 
     override fun onDestroyView() {
