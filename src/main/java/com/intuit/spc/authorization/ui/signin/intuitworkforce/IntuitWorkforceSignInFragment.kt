@@ -119,7 +119,9 @@ class IntuitWorkforceSignInFragment: BaseAuthorizationClientActivityFragment() {
             activateClientAsync(
                 authorizationClient.httpClientInternal,
                 {
-                    signInWithExternalProvider()
+                    if (_viewBinding != null) {
+                        signInWithExternalProvider()
+                    }
                 },
                 {
                     handleError()
