@@ -8,6 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.http.requests.signIn
 import com.intuit.spc.authorization.migration.MigrationContext
 import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
 import com.intuit.spc.authorization.ui.signin.model.SignInResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -48,9 +49,11 @@ class SignInViewModel(
                 if (signInResult is SignInResult.Completed) {
                     signInCompletedEvent.postValue(signInResult)
                 }
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (signInFailure: Exception) {
-                // Cancelling the Job throws a CancellationException, which is an Exception, so it
-                // is also reported here.
+                // Cancelling the Job throws a CancellationException, which is rethrown above, so
+                // it is not reported here.
                 signInFailedEvent.postValue(signInFailure)
                 metricsContext.broadcastError(
                     MetricsEventName.SIGN_IN_FAILURE,
