@@ -441,6 +441,10 @@ internal class SignUpAsyncBackgroundTaskFragment : AsyncBackgroundTaskFragment()
                 val skipFidoSuggestionPrompt =
                         requireArguments().getBoolean(SignUpFragment.ARG_SKIP_FIDO_SUGGESTION_PROMPT)
 
+                fragment.challengeResultModel.challengePassedEvent.removeObservers(this)
+                fragment.challengeResultModel.challengeSkippedEvent.removeObservers(this)
+                fragment.challengeResultModel.challengeFailedEvent.removeObservers(this)
+
                 fragment.challengeResultModel.challengePassedEvent.observe(this) {
                     if (skipFidoSuggestionPrompt) {
                         CommonUtil.proceedToSignedUp(
