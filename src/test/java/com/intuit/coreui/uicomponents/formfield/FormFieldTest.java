@@ -1,7 +1,10 @@
 package com.intuit.coreui.uicomponents.formfield;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -34,5 +37,35 @@ public class FormFieldTest {
         field.setText("picker4@example.com");
         assertEquals("Work email", subtitle.getText().toString());
         assertEquals("picker4@example.com", field.getText());
+    }
+
+    @Test
+    public void counterShowsTheErrorOnlyForRejectedOrTooLongText() {
+        FormField field = new FormField(new ContextThemeWrapper(
+                RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light));
+        field.setCounterEnabled(true);
+        field.setValidator(text -> text.contains("@"));
+        TextView subtitle = field.findViewById(R.id.formFieldSubtitle);
+        // Typed text reaches only the edit text, which sits between the label and the subtitle.
+        EditText input = (EditText) ((ViewGroup) subtitle.getParent()).getChildAt(1);
+        int red = ContextCompat.getColor(field.getContext(), R.color.secondaryRed);
+
+        input.setText("picker4@example.com");
+        assertNotEquals(red, subtitle.getCurrentTextColor());
+
+        field.setMaxCharacterCount(40);
+        input.setText("picker4");
+        assertEquals(red, subtitle.getCurrentTextColor());
+    }
+
+    @Test
+    public void raisedCharacterLimitKeepsLongerText() {
+        FormField field = new FormField(new ContextThemeWrapper(
+                RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light));
+        field.setMaxCharacterCount(5);
+        field.setMaxCharacterCount(10);
+
+        field.setText("warehouse");
+        assertEquals("warehouse", field.getText());
     }
 }
