@@ -50,4 +50,17 @@ public class FilterActivityTest {
         assertEquals(2, FilterActivity.getSelectedIndex(shadowOf(activity).getResultIntent()));
         assertEquals(1, filterView.getSavedPreferences().size());
     }
+
+    @Test
+    public void screenOpenedWithDefaultExtrasCanBeCancelled() {
+        Intent intent = FilterActivity.buildLaunchIntent(RuntimeEnvironment.getApplication(), "", null, null, null);
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.action_cancel).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(0, FilterActivity.getSelectedIndex(shadowOf(activity).getResultIntent()));
+    }
 }
