@@ -874,6 +874,7 @@ public final class SignInStandInServer {
         JsonObject consentDisplay = new JsonObject();
         consentDisplay.add("templateParameters", parameters);
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         Map<String, String> data = new HashMap<>();
         data.put("sourceApp", sourceApp);
         data.put("pollingReference", pollingReference);
