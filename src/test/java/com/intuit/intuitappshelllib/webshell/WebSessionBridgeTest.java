@@ -14,8 +14,13 @@ import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback;
 import com.intuit.appshellwidgetinterface.callbacks.IWidgetCallback;
 import com.intuit.appshellwidgetinterface.widget.IWidget;
 import com.intuit.appshellwidgetinterface.widget.WidgetLoadInitialProperties;
+import com.intuit.intuitappshelllib.AppSandbox;
 import com.intuit.intuitappshelllib.AppShell;
 import com.intuit.intuitappshelllib.bridge.Bridge;
+import com.intuit.intuitappshelllib.bridge.IBridgeResponderCompletionHandler;
+import com.intuit.intuitappshelllib.bridge.handlers.ActionMessageHandler;
+import com.intuit.intuitappshelllib.bridge.handlers.UIMessageHandler;
+import com.intuit.intuitappshelllib.bridge.json.BridgeMessage;
 import com.intuit.intuitappshelllib.hydration.WebSessionConfig;
 import com.intuit.intuitappshelllib.widget.WidgetFactory;
 import com.intuit.qbes.mobilescanner.R;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -134,6 +140,34 @@ public class WebSessionBridgeTest {
         post("promise", "resolve", "{\"promiseCallbackID\":\"" + request.getString("promiseCallbackID") + "\",\"result\":\"\"}", "{}");
         assertEquals(1, loadedWidgets.size());
         assertEquals("hello", loadedWidgets.get(0).getWidgetId());
+    }
+
+    @Test
+    public void aDoActionWithoutItsActionAndUiElementsThatAreNoJsonAreRefused() {
+        final List<AppShellError> errors = new ArrayList<>();
+        IBridgeResponderCompletionHandler reply = new IBridgeResponderCompletionHandler() {
+            @Override
+            public void complete(BridgeMessage message, Object payload, AppShellError error) {
+                errors.add(error);
+            }
+        };
+        new ActionMessageHandler().handleMessage(new AppSandbox(), message("actions", "doAction", "{}"), reply);
+        new UIMessageHandler(null).handleMessage(new AppSandbox(), message("ui", "displayShellElements", "elements"), reply);
+        assertEquals(2, errors.size());
+        assertNotNull(errors.get(0));
+        assertNotNull(errors.get(1));
+    }
+
+    /** A message as Bridge reads it from the page, its payload holding only data, its context the widget. */
+    private static BridgeMessage message(String category, String command, String data) {
+        BridgeMessage message = new BridgeMessage();
+        message.category = category;
+        message.command = command;
+        message.payload = new HashMap<>();
+        message.payload.put("data", data);
+        message.context = new HashMap<>();
+        message.context.put("widgetId", "hello");
+        return message;
     }
 
     /** Posts a message as MobileShell.sendMessage does; gives native's answer to completePromise. */
