@@ -1,6 +1,7 @@
 package com.intuit.mobile.sdk.survey.util;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.intuit.mobile.sdk.survey.wrappers.SurveyEligibleIntentWrapper;
@@ -66,11 +67,11 @@ public final class SurveyEligible {
 		// ending in "/" yields a double slash.
 		String surveyURL = serverURL + Constant.SURVEY_RESOURCE + "/" +	surveyId;
 		boolean isQueryParameterPresent = false;		
-		// participantId is added only when it is not blank. Values are appended without URL
-		// encoding.
+		// participantId is added only when it is not blank, URL-encoded. locale is appended as
+		// given.
 		if (participantId != null && participantId.trim().length() != 0) {
 			isQueryParameterPresent  = true;
-			surveyURL += "?participantId=" + participantId;
+			surveyURL += "?participantId=" + Uri.encode(participantId);
 		}		
 		// locale is added whenever it is non-null, even if empty. It is joined with "&" or "?"
 		// depending on whether participantId came first, for example
