@@ -316,6 +316,11 @@ public class SurveyWidget {
                             view, false);
                     editText.setId(question.getId().intValue());
                     setInputTypeAndValidation(question, editText, false);
+                    if ((editText.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                    } else {
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    }
                     if(isEditViewInline){
                         editText.setHint(question.getQuestionText());
                     }
