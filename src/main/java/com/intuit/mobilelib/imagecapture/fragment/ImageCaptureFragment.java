@@ -1066,7 +1066,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         if (ImageCaptureInitializer.getImageCaptureConfig().isFeedbackLoopEnabled()) {
             ImageCaptureConfig config = ImageCaptureInitializer.getImageCaptureConfig();
             FeedbackLoop feedbackLoop = FeedbackLoop.getInstance();
-            feedbackLoop.setDebugEnabled(true);
+            feedbackLoop.setDebugEnabled(false);
             FeedbackLoopSession session = new FeedbackLoopSession();
             session.authToken = config.getAuthToken();
             session.analyticsID = config.getAnalyticsID();
