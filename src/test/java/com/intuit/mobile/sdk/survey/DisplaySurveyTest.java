@@ -100,6 +100,50 @@ public class DisplaySurveyTest {
         assertFalse(eligible("ann@example.com"));
     }
 
+    @Test
+    public void participantIdWithASpaceIsSentEncodedAndGetsTheSurvey() throws Exception {
+        assertTrue(eligible("Ann Smith"));
+
+        DisplaySurvey screen = open("nps1", "Ann Smith");
+        ScrollView canvas = screen.findViewById(R.id.product_survey_scroll_view);
+        await(() -> canvas.getChildCount() > 0);
+        screen.findViewById(1009).performClick();
+        screen.findViewById(R.id.product_survey_send).performClick();
+        await(screen::isFinishing);
+
+        assertEquals("Ann Smith", server.responses("nps1").get(0).get("participantId").getAsString());
+        assertFalse(eligible("Ann Smith"));
+    }
+
+    @Test
+    public void questionWithoutAnswersIsSkippedAndTheLaterOnesAreShownAndSent() throws Exception {
+        server.survey("{\"id\":\"q2\",\"title\":\"Your opinion\",\"Questions\":{\"Question\":["
+                + "{\"id\":201,\"questionText\":\"How do you rate us?\",\"questionTypeId\":3,\"displayOrder\":1},"
+                + "{\"id\":202,\"questionText\":\"What could we do better?\",\"questionTypeId\":8,\"displayOrder\":2,"
+                + "\"required\":true}]}}");
+
+        DisplaySurvey screen = open("q2", "ann@example.com");
+        ScrollView canvas = screen.findViewById(R.id.product_survey_scroll_view);
+        await(() -> canvas.getChildCount() > 0);
+        assertTrue(texts(canvas, new ArrayList<>()).contains("* What could we do better?"));
+
+        ((TextView) screen.findViewById(202)).setText("Faster scans");
+        screen.findViewById(R.id.product_survey_send).performClick();
+        await(screen::isFinishing);
+
+        assertEquals("[{\"questionId\":202,\"multilineText\":\"Faster scans\"}]",
+                server.responses("q2").get(0).getAsJsonObject("Entries").getAsJsonArray("Entry").toString());
+    }
+
+    private DisplaySurvey open(String surveyId, String participantId) {
+        Context context = RuntimeEnvironment.getApplication();
+        NpsIntentWrapper wrapper = new NpsIntentWrapper();
+        Intent intent = wrapper.getIntent(wrapper.new RequestParams(surveyId, server.baseUrl(), "en", participantId,
+                KEY, context.getPackageName(), NpsIntentWrapper.NPSWidgetType.ACTIVITY, "1.0", "7", false, null,
+                null, null, null, null, -1, null));
+        return Robolectric.buildActivity(DisplaySurvey.class, intent).setup().get();
+    }
+
     private boolean eligible(String participantId) {
         Intent result = SurveyEligible.isSurveyEligible(server.baseUrl(), "nps1", "en", participantId, KEY);
         return new SurveyEligibleIntentWrapper().parseIntent(result).isSurveyEligible;
