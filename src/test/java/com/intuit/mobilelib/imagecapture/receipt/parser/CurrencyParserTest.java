@@ -28,6 +28,11 @@ public class CurrencyParserTest {
     }
 
     @Test
+    public void amountEndingInAPointIsReadAsWholeDollars() {
+        assertEquals("1200", new CurrencyParser().getCurrency("Amount: 12."));
+    }
+
+    @Test
     public void afterThreeDottedAmountsASpaceIsTheDecimalPoint() {
         CurrencyParser parser = new CurrencyParser();
         assertEquals("1020", parser.getCurrency("10.20"));
