@@ -47,4 +47,23 @@ public class DocumentTypeParserTest {
                 DocumentTypeParser.getDocumentTypeParser(context).parse(page).getType());
         assertEquals("2019", DocumentYearParser.getDocumentYearParser(context).parse(page));
     }
+
+    @Test
+    public void yearIsTheTallYearNotASmallerYearBeforeIt() {
+        SparseArray<TextBlock> page = detected(
+                line(400, 0, 20, "1 Wages, tips, other compensation"),
+                line(400, 30, 20, "52000.00"),
+                line(700, 30, 20, "6100.00"),
+                line(400, 90, 20, "52000.00"),
+                line(700, 90, 20, "3224.00"),
+                line(400, 150, 20, "1200.00"),
+                line(700, 150, 20, "850.00"),
+                line(400, 210, 20, "410.00"),
+                line(700, 210, 20, "95.00"),
+                line(10, 360, 20, "2018"),
+                line(300, 400, 40, "2019"),
+                line(10, 400, 20, "Form W-2 Wage and Tax Statement"));
+
+        assertEquals("2019", DocumentYearParser.getDocumentYearParser(context).parse(page));
+    }
 }
