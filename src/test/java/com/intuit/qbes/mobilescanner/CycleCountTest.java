@@ -3,8 +3,11 @@ package com.intuit.qbes.mobilescanner;
 import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -61,5 +64,17 @@ public class CycleCountTest extends WarehouseTestBase {
         assertEquals(5, lines.get(0).getAsJsonObject().get("qtyPicked").getAsDouble(), 0);
         assertEquals("Counted", lines.get(0).getAsJsonObject().get("status").getAsString());
         assertEquals("CountedPendingReview", lines.get(1).getAsJsonObject().get("status").getAsString());
+    }
+
+    /** A refresh when the server has no cycle counts: the sync ends and its dialog closes. */
+    @Test
+    public void aRefreshWithNoCycleCountsOnTheServerClosesTheSyncingDialog() throws Exception {
+        company.task("{\"id\":42,\"taskType\":1,\"name\":\"SO-42\",\"assigneeId\":7,\"status\":\"NotPicked\"}");
+        TaskSelectionFragment tasks = pairAndOpenMyTasksAsAnn();
+        shadowOf(tasks.getActivity()).clickMenuItem(R.id.refresh_task);
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        assertEquals(tasks.getString(R.string.sync_tasks), ((TextView) syncing.findViewById(R.id.progress_message)).getText().toString());
+        await(() -> count(tasks, R.id.countOfPicklists).equals("1"));
+        await(() -> !syncing.isShowing());
     }
 }
