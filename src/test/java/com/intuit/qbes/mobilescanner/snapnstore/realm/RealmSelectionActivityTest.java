@@ -2,6 +2,7 @@ package com.intuit.qbes.mobilescanner.snapnstore.realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,21 @@ public class RealmSelectionActivityTest {
         assertEquals("Company 1", name(list, 0));
         assertEquals("Company 50", name(list, 49));
         assertEquals("Company 55", name(list, 54));
+    }
+
+    /** A first page of companies without a grant: the user stays for the granted company on the next page. */
+    @Test
+    public void aGrantedCompanyOnTheSecondPageIsListed() throws Exception {
+        for (int i = 1; i <= 50; i++) {
+            SignedInUser.accounts().company("later@example.com", "l-" + i, "Other " + i, "Intuit.other");
+        }
+        SignedInUser.accounts().company("later@example.com", "l-51", "Granted", OFFERING);
+        SignedInUser.signIn("later@example.com");
+
+        RealmSelectionActivity activity = open(1);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Granted", name(activity.findViewById(R.id.listCFRecyclerView), 0));
     }
 
     /** The chosen company is stored; after a restart it is still the selected one. */
