@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.intuit.qbes.mobilescanner.task.pack.DetailPacklistActivity;
 
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
 
 /**
  * Pack and express pack from My Tasks on a phone without a hardware scanner: lines, product info,
@@ -86,6 +89,36 @@ public class PackTest extends WarehouseTestBase {
         assertEquals("PartiallyPacked", stored.get("status").getAsString());
         assertEquals(2, stored.getAsJsonArray("lineitems").get(0).getAsJsonObject().get("qtyPicked").getAsDouble(), 0);
         assertEquals(1, stored.getAsJsonArray("containers").size());
+    }
+
+    /**
+     * On a phone set to Turkish (a decimal comma, a dotted capital I), a package measured in inches
+     * is sent in inches and with its fractional weight.
+     */
+    @Test
+    public void aPackageMadeOnATurkishPhoneKeepsItsUnitAndItsFractionalWeight() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            DetailPacklistActivity pack = openAssignedTask(R.id.packTask, R.id.countOfAssignedPacklists, DetailPacklistActivity.class);
+            clickRow(pack.findViewById(R.id.detail_packlist_recylcerview), 0);
+            ShadowLooper.idleMainLooper();
+            Dialog info = ShadowDialog.getLatestDialog();
+            ((EditText) info.findViewById(R.id.qty_packed_value)).setText("2");
+            info.findViewById(R.id.packProductInfoAddButton).performClick();
+            pack.findViewById(R.id.add_to_package).performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) pack.findViewById(R.id.editTextWeight)).setText("2.5");
+            pack.findViewById(R.id.button_Done).performClick();
+            ShadowLooper.idleMainLooper();
+            pack.findViewById(R.id.done_packing).performClick();
+            confirmAndAwaitDone(pack);
+        } finally {
+            Locale.setDefault(before);
+        }
+        JsonObject container = company.stored(20).getAsJsonArray("containers").get(0).getAsJsonObject();
+        assertEquals(new JsonPrimitive("1"), container.get("uomDimension"));
+        assertEquals(2.5, container.get("weight").getAsDouble(), 0);
     }
 
     @Test
