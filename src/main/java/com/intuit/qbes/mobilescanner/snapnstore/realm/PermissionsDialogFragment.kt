@@ -66,7 +66,7 @@ class PermissionsDialogFragment : DialogFragment() {
                 }
 
                 builder.setContentView(dialogView)
-                builder.setCancelable(false)
+                isCancelable = false
                 builder
             }
         } else {
