@@ -98,7 +98,7 @@ class ReceiptConfirmationDialogFragment : DialogFragment() {
             }
             builder.setContentView(view)
             // Back and outside taps are ignored, forcing a choice between the two buttons.
-            builder.setCancelable(false)
+            isCancelable = false
             builder
         } ?: super.onCreateDialog(savedInstanceState)
     }
