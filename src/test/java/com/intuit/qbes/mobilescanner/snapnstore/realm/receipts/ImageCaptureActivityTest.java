@@ -2,6 +2,7 @@ package com.intuit.qbes.mobilescanner.snapnstore.realm.receipts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,5 +69,36 @@ public class ImageCaptureActivityTest {
         // Turned a quarter: 40 x 30 becomes 30 x 40.
         assertEquals(30, sent.getWidth());
         assertEquals(40, sent.getHeight());
+    }
+
+    /** A picture shared to the app, retaken: the camera that opens hands its picture on to the preview. */
+    @Test
+    public void retakingASharedPictureOpensACameraWhosePictureIsPreviewed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "shared.jpg");
+        Bitmap receipt = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        receipt.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            receipt.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        DocServiceConstants.Companion.setAttachmentDocType(WorkflowConstant.Receipt_workflow.value);
+        Intent share = new Intent(app, ImageCaptureActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        ImageCaptureActivity activity = Robolectric.buildActivity(ImageCaptureActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, com.intuit.mobilelib.imagecapture.R.id.imagePreviewRetake_Button);
+        assertNull(activity.findViewById(com.intuit.mobilelib.imagecapture.R.id.imagePreviewDone_Button));
+
+        tap(activity, com.intuit.mobilelib.imagecapture.R.id.photoLibBtn);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.findViewById(com.intuit.mobilelib.imagecapture.R.id.imagePreviewDone_Button));
+        tap(activity, com.intuit.mobilelib.imagecapture.R.id.imagePreviewDone_Button);
+        Intent confirm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReceiptConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
     }
 }
