@@ -2,6 +2,7 @@ package com.intuit.qbes.mobilescanner;
 
 import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -162,5 +163,27 @@ public class PackTest extends WarehouseTestBase {
         assertEquals("Packed", stored.get("status").getAsString());
         assertEquals(1, stored.getAsJsonArray("lineitems").get(0).getAsJsonObject().get("qtyPicked").getAsDouble(), 0);
         assertEquals(2, stored.getAsJsonArray("lineitems").get(1).getAsJsonObject().get("expressPackedQty").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aLineRowReusedForALineWithoutUnitOrDescriptionShowsNeither() throws Exception {
+        company.task("{\"id\":20,\"taskType\":4,\"name\":\"PK-20\",\"vendorName\":\"Rosa\",\"assigneeId\":7,\"status\":\"NotPacked\",\"lineitems\":["
+                + "{\"id\":201,\"itemName\":\"Rake\",\"itemDesc\":\"steel\",\"uom\":\"ea\",\"docNum\":\"SO-7\",\"barcode\":\"1001\",\"qtyToPick\":2,\"lineitemPos\":1,\"status\":\"NotPacked\"},"
+                + "{\"id\":202,\"itemName\":\"Spade\",\"docNum\":\"SO-7\",\"barcode\":\"1002\",\"qtyToPick\":1,\"lineitemPos\":2,\"status\":\"NotPacked\"}]}");
+        DetailPacklistActivity pack = openAssignedTask(R.id.packTask, R.id.countOfAssignedPacklists, DetailPacklistActivity.class);
+        RecyclerView lines = pack.findViewById(R.id.detail_packlist_recylcerview);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder row = lines.findViewHolderForAdapterPosition(0);
+        TextView unit = row.itemView.findViewById(R.id.pack_item_uom);
+        TextView description = row.itemView.findViewById(R.id.pack_itemdesc);
+        assertEquals("ea", unit.getText().toString());
+        assertEquals("steel", description.getText().toString());
+
+        // The row scrolled away and reused for Spade, which has neither.
+        lines.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Spade", ((TextView) row.itemView.findViewById(R.id.pack_itemname)).getText().toString());
+        assertNotEquals(View.VISIBLE, unit.getVisibility());
+        assertNotEquals(View.VISIBLE, description.getVisibility());
     }
 }
