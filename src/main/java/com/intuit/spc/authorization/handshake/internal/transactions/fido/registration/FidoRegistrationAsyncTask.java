@@ -156,13 +156,16 @@ public class FidoRegistrationAsyncTask extends AuthorizationTask<FidoRegistratio
                 // Called from inside doInBackground, between the init response and the prompt.
                 registrationCompletionHandler.registrationPrompted();
 
-                // If this throws, registrationPromptDismissed is skipped and the
+                // If this throws, registrationPromptDismissed is still called and the
                 // NokNokLabsResultException catch decides whether FIDO data is wiped.
-                final String fidoMsg = nokNokLabsAdapter
-                        .processResponse(mCurrentActivityRef.get(),
-                                registrationInitTransaction.getRegistrationInitResponse().getMessage());
-
-                registrationCompletionHandler.registrationPromptDismissed();
+                final String fidoMsg;
+                try {
+                    fidoMsg = nokNokLabsAdapter
+                            .processResponse(mCurrentActivityRef.get(),
+                                    registrationInitTransaction.getRegistrationInitResponse().getMessage());
+                } finally {
+                    registrationCompletionHandler.registrationPromptDismissed();
+                }
                 registrationFinishTransaction.setRequestMessage(fidoMsg);
 
                 final HttpClient.Request registrationFinishRequest = registrationFinishTransaction.generateRequest(args.accountsServerBaseUrl);
