@@ -412,6 +412,33 @@ public class AuthorizationClientTest {
     }
 
     @Test
+    public void signUpCaptchaStillGoesOnAfterTheScreenIsRotated() throws Exception {
+        server.requireCaptcha(true);
+        AuthorizationClient client = newClient();
+        AtomicInteger calls = new AtomicInteger();
+        AtomicReference<Exception> error = new AtomicReference<>();
+
+        client.signUpAsync("gina@example.com", "gina@example.com", "Sign-Up-Test-8", null, null, "Gina", null, null, errorOrNull -> {
+            error.set(errorOrNull);
+            calls.incrementAndGet();
+        });
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> application.peekNextStartedActivity() != null);
+        CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, application.getNextStartedActivity()).setup().recreate().get();
+        WebView page = (WebView) ((ViewGroup) captcha.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection solve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        solve.setInstanceFollowRedirects(false);
+        solve.setRequestMethod("POST");
+        solve.setDoOutput(true);
+        solve.getOutputStream().write("human=yes".getBytes());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        await(() -> calls.get() > 0);
+
+        assertNull(error.get());
+        assertEquals(false, usernameAvailable(client, "gina@example.com"));
+    }
+
+    @Test
     public void problemReportIsAddedToTheReportsTableWithTheLog() throws Exception {
         QuickBaseServer quickBase = QuickBaseServer.start();
         System.setProperty("standin.records.example", quickBase.baseUrl());
