@@ -1,6 +1,7 @@
 package com.intuit.spc.authorization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -436,6 +439,20 @@ public class AuthorizationClientTest {
 
         assertNull(error.get());
         assertEquals(false, usernameAvailable(client, "gina@example.com"));
+    }
+
+    @Test
+    public void signUpKeepsTheSecurityAnswerOutOfTheLog() throws Exception {
+        AuthorizationClient client = newClient();
+        AtomicInteger calls = new AtomicInteger();
+
+        client.signUpAsync("fred@example.com", "fred@example.com", "Sign-Up-Test-7", "First pet?", "Rex the dog", "Fred", null, null, errorOrNull -> calls.incrementAndGet());
+        await(() -> calls.get() > 0);
+
+        StringWriter log = new StringWriter();
+        FlightRecorder.INSTANCE.writeLogHistoryWith(new PrintWriter(log));
+        assertTrue(log.toString().contains("First pet?"));
+        assertFalse(log.toString(), log.toString().contains("Rex the dog"));
     }
 
     @Test
