@@ -114,6 +114,9 @@ public class CyclecountProductInfoFragment extends ProductInfoFragment {
             return;
         }
 
+        if (!TextUtils.equals(mlineItem.getNotes() == null ? "" : mlineItem.getNotes(), notesToUpdate)) {
+            isDirty = true;
+        }
         mlineItem.setNotes(notesToUpdate);
         if (!TextUtils.isEmpty(notesToUpdate)) {
             if (noteMenu != null) {
