@@ -30,8 +30,6 @@ import com.intuit.qbes.mobilescanner.logging.APMLogger;
 import com.intuit.qbes.mobilescanner.model.ContainerLineItem;
 import com.intuit.qbes.mobilescanner.model.LineItem;
 
-import java.text.DecimalFormat;
-
 /**
  * Dialog for entering the packed quantity of one line item. Input comes from buttons, typing, and
  * scans delivered either by the device callback or as key events.
@@ -328,8 +326,7 @@ public class ProductInfoDialog implements View.OnClickListener, TextView.OnEdito
             mQtyPacked.setText(String.valueOf((long) quantityPacked));
         } else {
             //quantity picked is decimal
-            DecimalFormat decimalFormat = new DecimalFormat("0.####");
-            mQtyPacked.setText(decimalFormat.format(quantityPacked));
+            mQtyPacked.setText(Utilities.formatQuantity(quantityPacked));
         }
         validateQuantityPackedAgainstQuantityToPack(mQtyPacked.getText().toString());
     }
