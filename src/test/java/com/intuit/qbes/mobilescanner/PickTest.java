@@ -4,6 +4,7 @@ import static com.intuit.qbes.mobilescanner.WarehouseTestBase.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -134,6 +135,25 @@ public class PickTest {
         LineItem line = new DatabaseHandler(context).allLineItems(1, false).get(0);
         assertEquals(Status.PartiallyPicked, line.getmItemStatus());
         assertEquals(2.0, line.getQtyPicked(), 0);
+    }
+
+    @Test
+    public void backAfterEditingTheLinesNotesAsksToSaveThemAndSavingStoresThem() {
+        DetailPicklistActivity activity = openStoredPick();
+        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_notes);
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, request).setup().get();
+        ((EditText) notes.findViewById(R.id.notes_edittext)).setText("Fragile");
+        Shadows.shadowOf(notes).clickMenuItem(R.id.action_savenote);
+        Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(notes).getResultIntent());
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.ItemDetailSavePick),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirmationMsg1)).getText().toString());
+        tap("Save");
+        assertEquals(":Fragile", new DatabaseHandler(context).allLineItems(1, false).get(0).getNotes());
     }
 
     @Test
