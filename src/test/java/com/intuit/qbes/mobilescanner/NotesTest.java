@@ -90,6 +90,18 @@ public class NotesTest {
     }
 
     @Test
+    public void aStoredNoteOverTheLimitCannotBeSaved() {
+        char[] text = new char[1100];
+        java.util.Arrays.fill(text, 'x');
+        Intent request = new Intent(context, NotesActivity.class)
+                .putExtra(NotesActivity.NOTES, Notes.construct(new String(text), null))
+                .putExtra(NotesActivity.TASK_TYPE, TASKTYPE.CYCLECOUNT.getCode());
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, request).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((Toolbar) notes.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_savenote).isEnabled());
+    }
+
+    @Test
     public void aNoteOverTheLimitCannotBeSavedAndLeavingOffersEditOrDiscard() {
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, openLineNotes(openStoredCount())).setup().get();
         char[] text = new char[1025];
