@@ -118,6 +118,17 @@ public class TaskSelectionFragmentTest extends WarehouseTestBase {
     }
 
     @Test
+    public void myTasksLeftAndShownAgainStillTakesTheBackgroundSync() throws Exception {
+        TaskSelectionFragment tasks = pairAndOpenMyTasksAsAnn();
+        // Left (paused and stopped, its view gone) and shown again, without being created anew.
+        tasks.getParentFragmentManager().beginTransaction().detach(tasks).commitNow();
+        tasks.getParentFragmentManager().beginTransaction().attach(tasks).commitNow();
+        assertEquals("0", count(tasks, R.id.countOfPicklists));
+        runSync(new Bundle());
+        assertEquals("1", count(tasks, R.id.countOfPicklists));
+    }
+
+    @Test
     public void aTaskCompletedOnTheServerLeavesMyTasksOpenedAgainAfterTheBackgroundSync() throws Exception {
         TaskSelectionFragment tasks = pairAndOpenMyTasksAsAnn();
         runSync(new Bundle());
