@@ -333,7 +333,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         if (savedInstanceState == null) {
             val screenAdditionalData =  mapOf(
                 MetricsAttributeName.MARKETING_CONSENT_PREFERENCE_SHOWN to
-                        isMarketingConsentShown.toString(),
+                        isMarketingConsentShownForMetrics().toString(),
                 MetricsAttributeName.MARKETING_CONSENT_PREFERENCE_COUNTRY to localeCountry,
                 MetricsAttributeName.MINIMAL to
                         (signUpFlowType == SignUpConfiguration.SignUpFlowType.MINIMAL).toString(),
@@ -902,6 +902,13 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         }
         // This always runs, so the switch is explicitly hidden whenever consent is not shown.
         initMarketingConsentSwitch()
+    }
+
+    private fun isMarketingConsentShownForMetrics(): Boolean = when {
+        signUpFlowType == SignUpFlowType.MINIMAL -> false
+        authorizationClient.testingConfiguration.forceDisplayMarketingConsent -> true
+        shouldShowMarketingPreferenceConsent() -> localeCountry.doesRegionRequireMarketingConsent()
+        else -> false
     }
 
     private fun configureClassicSignUp() {
@@ -2524,6 +2531,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
                         // The completion handler runs when sign-out finishes, so the dismissal,
                         // finish request and cancel broadcast below go ahead without waiting for
                         // it.
+                        val appContext = requireActivity().applicationContext
                         authorizationClient._signOutAsyncInternal(object : SignOutCompletionHandler {
                             override fun onSignOutCompleted(exception: Throwable?) {
                                 val dataValues: MutableMap<MetricsAttributeName, String> = mutableMapOf()
@@ -2539,7 +2547,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
 
                                 MetricsEventBroadcaster.broadcastEvent("sign_out", dataValues, authorizationClient.offeringId)
 
-                                val localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity())
+                                val localBroadcastManager = LocalBroadcastManager.getInstance(appContext)
                                 localBroadcastManager.sendBroadcast(Intent("ACTION_SIGN_OUT_COMPLETED"))
                             }
                         })
