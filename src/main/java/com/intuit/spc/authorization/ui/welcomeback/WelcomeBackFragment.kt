@@ -219,15 +219,15 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
             viewModel.skip(triggeredEventSource = "Skip Button")
         }
 
-        viewModel.showProgressDialog.observeForever {
+        viewModel.showProgressDialog.observe(viewLifecycleOwner) {
             dialogWrapper.showProgressDialog(R.string.updating_info)
         }
 
-        viewModel.showSkipDialog.observeForever {
+        viewModel.showSkipDialog.observe(viewLifecycleOwner) {
             dialogWrapper.showProgressDialog(R.string.skipping_update_info)
         }
 
-        viewModel.showContinueErrorDialog.observeForever {
+        viewModel.showContinueErrorDialog.observe(viewLifecycleOwner) {
             dialogWrapper.dismissProgressDialog()
             dialogWrapper.showCancelableDialog(
                 getString(R.string.welcome_back_error_title),
@@ -235,7 +235,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
             )
         }
 
-        viewModel.showSkipErrorDialog.observeForever {
+        viewModel.showSkipErrorDialog.observe(viewLifecycleOwner) {
             dialogWrapper.dismissProgressDialog()
             dialogWrapper.getDialogBuilder(
                 getString(R.string.welcome_back_generic_error_title),
@@ -253,7 +253,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
 
         }
 
-        viewModel.oneTimePassword.observeForever {
+        viewModel.oneTimePassword.observe(viewLifecycleOwner) {
             // The progress dialog shown for Continue is closed before the one-time password
             // sub-challenge is added on top.
             dialogWrapper.dismissProgressDialog()
@@ -279,13 +279,18 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
             )
         }
 
-        viewModel.proceedToPostSignIn.observeForever {
+        viewModel.proceedToPostSignIn.observe(viewLifecycleOwner) {
             proceedToPostSignInTasks(it.username, it.scopes)
         }
 
-        viewModel.signUserOut.observeForever { signUserOut() }
+        viewModel.signUserOut.observe(viewLifecycleOwner) { signUserOut() }
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _viewBinding = null
+    }
 
     private fun configureTitleAndMessage() {
         // Only phone is required and there is no number: show the "add phone" wording and hide the
