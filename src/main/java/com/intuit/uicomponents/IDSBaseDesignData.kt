@@ -96,12 +96,13 @@ class IDSBaseDesignData {
                               weight: Int
         ): Typeface {
             val newTypeface = getCompatTypeface(font, context)
+            val isItalic = fontStyle.lowercase(Locale.getDefault()) == "italic"
             // API 28 and later accept any numeric weight. Older versions only get normal or bold,
             // with the threshold set in getOlderFontStyle.
             return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                Typeface.create(newTypeface, weight, false)
+                Typeface.create(newTypeface, weight, isItalic)
             }else{
-               Typeface.create(newTypeface, getOlderFontStyle(false, weight))
+               Typeface.create(newTypeface, getOlderFontStyle(isItalic, weight))
             }
         }
 
