@@ -106,11 +106,12 @@ open class IDSBottomSheetDialog : BottomSheetDialog {
 
     //region private functions
     private fun setInternalContentView(@LayoutRes layoutResId: Int): View {
-        // With a null root, the layout_ attributes on the inflated root views are dropped.
+        // With a null root, the layout_ attributes on the wrapper's root are dropped; the caller's
+        // layout, inflated into the content container, keeps its own.
         val view = View.inflate(context, R.layout.ids_bottom_sheet_modal_view, null)
         val contentView = view.findViewById<FrameLayout>(R.id.idsBottomSheetContentView)
 
-        contentView.addView(View.inflate(context, layoutResId, null))
+        View.inflate(context, layoutResId, contentView)
         return view
     }
 
@@ -131,7 +132,7 @@ open class IDSBottomSheetDialog : BottomSheetDialog {
     private fun setGrabberDesignData(container: FrameLayout) {
         // The grabber is found inside the container because the wrapped modal view was placed in
         // it.
-        val grabber = container.findViewById<ImageView>(R.id.idsBottomSheetGrabberImageView)
+        val grabber = container.findViewById<ImageView>(R.id.idsBottomSheetGrabberImageView) ?: return
 
         (grabber.layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = IDSBaseDesignData.getThemedDimension(context,R.attr.ids_bottomSheet_grabberDefaultMarginTop)
