@@ -22,7 +22,7 @@ open class IDSButton @JvmOverloads constructor(
     fun setIconUri(iconUri: Uri) {
         try {
             context.contentResolver.openInputStream(iconUri)?.use {
-                setImageDrawable(Drawable.createFromStream(it, iconUri.toString()))
+                Drawable.createFromStream(it, iconUri.toString())?.let { icon -> setImageDrawable(icon) }
             }
         } catch (exception: FileNotFoundException) {
             exception.printStackTrace()
