@@ -270,7 +270,7 @@ open class IDSInlineValidationMessage @JvmOverloads constructor(context: Context
         var drawable: Drawable? = null
         try {
             val inputStream = context.contentResolver.openInputStream(iconUri)
-            drawable = Drawable.createFromStream(inputStream, iconUri.toString())
+            drawable = inputStream?.use { Drawable.createFromStream(it, iconUri.toString()) }
         } catch (exception: FileNotFoundException) {
             exception.printStackTrace()
         }
