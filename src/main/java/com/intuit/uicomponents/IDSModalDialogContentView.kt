@@ -149,7 +149,7 @@ open class IDSModalDialogContentView @JvmOverloads constructor(
         val dissolveStartOpacityColor = ColorUtils.setAlphaComponent(dissolveViewBackgroundColor, dissolveStartOpacity)
         val dissolveEndOpacityColor = ColorUtils.setAlphaComponent(dissolveViewBackgroundColor, dissolveEndOpacity)
 
-        val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ids_modal_dialog_content_dissolve_gradient, null) as GradientDrawable
+        val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ids_modal_dialog_content_dissolve_gradient, null)?.mutate() as GradientDrawable
         drawable.colors = intArrayOf(dissolveStartOpacityColor, dissolveEndOpacityColor)
         drawable.setSize(drawable.intrinsicWidth, this.height)
         mDissolveView.background = drawable
