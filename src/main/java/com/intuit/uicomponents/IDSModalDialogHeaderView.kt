@@ -110,12 +110,14 @@ open class IDSModalDialogHeaderView @JvmOverloads constructor(
         if (headerImageUri != null) {
             try {
                 val stream = context.contentResolver.openInputStream(headerImageUri)
-                mHeaderImage = Drawable.createFromResourceStream(
-                    resources,
-                    TypedValue(),
-                    stream,
-                    headerImageUri.toString()
-                )
+                stream?.use {
+                    Drawable.createFromResourceStream(
+                        resources,
+                        TypedValue(),
+                        it,
+                        headerImageUri.toString()
+                    )?.let { image -> mHeaderImage = image }
+                }
             } catch (e: FileNotFoundException) {
                 // If the URI cannot be opened, the previous image stays in place.
                 e.printStackTrace()
@@ -269,6 +271,7 @@ open class IDSModalDialogHeaderView @JvmOverloads constructor(
     private fun updateHeaderImageAndText() {
         // This order fixes the vertical order of the image, title and subtitle. The spacer checks
         // below rely on whatever was added before them.
+        mHeaderLinearLayout.removeAllViews()
         updateHeaderImage()
         updateHeaderTitle()
         updateHeaderSubtitle()
