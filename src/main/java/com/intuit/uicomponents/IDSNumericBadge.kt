@@ -42,6 +42,8 @@ open class IDSNumericBadge : AppCompatTextView {
             }
             initNumberText()
             initBackgroundDrawable()
+            initViewSize()
+            requestLayout()
         }
 
     var maximumNumber: Int = 99
@@ -99,7 +101,7 @@ open class IDSNumericBadge : AppCompatTextView {
     }
 
     private fun initViewSize() {
-        // The listener removes itself, so the size is set once, on first layout, when layoutParams
+        // The listener removes itself, so the size is set once, on the next layout, when layoutParams
         // are available. number 0 gives a fixed square of the empty height.
         viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
