@@ -458,10 +458,10 @@ open class IDSProgressBar @JvmOverloads constructor(
     ) {
         val left = paddingLeft
         val filledProgressRect = Rect()
-        val progressWidth = left + measuredWidth
-        // Integer math, e.g. paddingLeft 16, measuredWidth 300, progress 50 gives (316 * 50) / 100
-        // = 158.
-        val rightInScreenCoordinates = progressWidth * progress / 100
+        val progressWidth = measuredWidth - left - paddingRight
+        // Integer math, e.g. paddings 16 and 16, measuredWidth 300, progress 50 gives
+        // 16 + (268 * 50) / 100 = 150.
+        val rightInScreenCoordinates = left + progressWidth * progress / 100
 
         filledProgressRect.set(left, 0, rightInScreenCoordinates, fixedHeight)
         progressView.bounds = filledProgressRect
@@ -540,9 +540,9 @@ open class IDSProgressBar @JvmOverloads constructor(
         }
 
         private fun setupCenter() {
-            // E.g. parentWidth 300 with paddings 10 and 10 gives start 130; the bounds then grow
-            // from 130 - w/2 to 130 + w/2 as w goes 0..300.
-            start = parentWidth / 2 - paddingLeft - paddingRight
+            // E.g. parentWidth 300 with paddings 10 and 10 gives start 150; the bounds then grow
+            // from 150 - w/2 to 150 + w/2 as w goes 0..300.
+            start = (parentWidth + paddingLeft - paddingRight) / 2
             leftScale = -0.5f
             rightScale = 0.5f
         }
