@@ -106,6 +106,9 @@ public class Item {
      */
     @Override
     public boolean equals(Object t2){
+        if (!(t2 instanceof Item)) {
+            return false;
+        }
         return (((Item)t2).getUniqueId().equals(this.getUniqueId()));
     }
 
