@@ -253,7 +253,7 @@ public class ItemQueue implements DispatcherCallback {
                         retryRequests();
                         // only allow one thread at a time to get things from the ItemStore to consolidate
                         // them into a single request
-                        synchronized (this) {
+                        synchronized (ItemQueue.this) {
                             // The flag is passed to the collector unchanged.
                             List<Item> byteObjectList = collector.collect(itemStore, configuration, ignoreItemQueueSize);
 
@@ -269,7 +269,7 @@ public class ItemQueue implements DispatcherCallback {
                             if (collector instanceof DefaultCollector) {
                                 ((DefaultCollector) collector).setItemStoreGetAllItemsRunning(false);
                                 // As soon as you've set the value to false, can notify because if deletion fails items will still be there and we'll need to get all items again
-                                this.notifyAll();
+                                ItemQueue.this.notifyAll();
                             }
 
                             // Check of the number of objects returned right before deleting from the item store, match
