@@ -47,7 +47,9 @@ public abstract class SQLiteItemStore extends RoomDatabase implements ItemStore 
             return -1;
         }
         finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -62,7 +64,9 @@ public abstract class SQLiteItemStore extends RoomDatabase implements ItemStore 
             }
             return -1;
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
