@@ -97,10 +97,22 @@ public class IDSComponentsTest {
         assertTrue(header.getCloseButton().performClick());
         assertFalse(dialog.isShowing());
 
+        header.apply(dialog);
+        assertEquals("applied again, the title is shown once", 1,
+                ((android.view.ViewGroup) header.findViewById(R.id.modalDialogHeaderLinearLayout)).getChildCount());
+
         IDSModalDialogContentView empty = new IDSModalDialogContentView(context);
         empty.apply(dialog);
         assertTrue(empty.hasNoContents());
         assertEquals(View.GONE, empty.findViewById(R.id.modalDialogContentLayout).getVisibility());
+    }
+
+    @Test
+    public void bottomSheetWithAContentViewOfItsOwnShows() {
+        IDSBottomSheetDialog dialog = new IDSBottomSheetDialog(context);
+        dialog.setContentView(new android.widget.TextView(context));
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
