@@ -369,6 +369,17 @@ public class AuthorizationClientActivityTest {
     }
 
     @Test
+    public void welcomeBackRotatedStillSendsTheCode() throws Exception {
+        signInToWelcomeBack();
+        AuthorizationClientActivity activity = host.controller.recreate().get();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.wbContinueButton));
+
+        activity.findViewById(R.id.wbContinueButton).performClick();
+        AuthorizationClientTest.await(() -> shown(activity, R.id.one_time_password_code) && server.lastCode(USERNAME) != null);
+        assertEquals("+16505550177", server.lastConfirmationPhone(USERNAME));
+    }
+
+    @Test
     public void phoneEditedOnTheCodeScreenGetsTheCodeAndSignsIn() throws Exception {
         AuthorizationClientActivity activity = signInToWelcomeBack();
         activity.findViewById(R.id.wbContinueButton).performClick();

@@ -17,6 +17,7 @@ import com.intuit.spc.authorization.ui.BaseFlowConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ public class StandInHost {
     public final HostApp app;
     public final List<Intent> received = new ArrayList<>();
     public final List<String> broadcasts = new ArrayList<>();
+    public ActivityController<AuthorizationClientActivity> controller;
 
     public StandInHost(String username, String password, String... actions) throws Exception {
         server = SignInStandInServer.start();
@@ -61,7 +63,8 @@ public class StandInHost {
     /** Starts [configuration]'s flow as the host does and gives its screen. */
     public AuthorizationClientActivity start(BaseFlowConfiguration configuration) {
         app.client.startAuthorizationClientActivity(app, configuration);
-        return Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(app).getNextStartedActivity());
+        return controller.setup().get();
     }
 
     public void stop() {
