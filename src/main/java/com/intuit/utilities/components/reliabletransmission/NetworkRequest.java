@@ -195,6 +195,9 @@ public class NetworkRequest {
      */
     @Override
     public boolean equals(Object t2){
+        if (!(t2 instanceof NetworkRequest)) {
+            return false;
+        }
         return (((NetworkRequest)t2).getId().equals(this.getId()));
     }
 
