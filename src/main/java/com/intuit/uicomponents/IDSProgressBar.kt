@@ -255,7 +255,7 @@ open class IDSProgressBar @JvmOverloads constructor(
         alpha = 0f
 
         // Throws if the drawable resource cannot be loaded.
-        progressDrawable = ContextCompat.getDrawable(context, R.drawable.ids_progressbar_horizontal)!!
+        progressDrawable = ContextCompat.getDrawable(context, R.drawable.ids_progressbar_horizontal)!!.mutate()
 
         updateProgressColors()
     }
