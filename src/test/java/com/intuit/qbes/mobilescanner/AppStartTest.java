@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 6: the app's start from its launcher to PRCMainActivity, its drawer and header. */
+/** The app's start from its launcher to PRCMainActivity, its drawer and header. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final Locale DEFAULT_LOCALE = Locale.getDefault();

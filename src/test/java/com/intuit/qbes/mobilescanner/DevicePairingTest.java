@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pairing the device with the warehouse server, choosing its user on the main screen and being unpaired (issue 10). */
+/** Pairing the device with the warehouse server, choosing its user on the main screen and being unpaired. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePairingTest extends WarehouseTestBase {
 

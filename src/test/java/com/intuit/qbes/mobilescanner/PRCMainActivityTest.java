@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issues 7 and 8: signing in and out from PRCMainActivity's drawer header, and choosing a company from Home. */
+/** Signing in and out from PRCMainActivity's drawer header, and choosing a company from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PRCMainActivityTest {
     private static final String OFFERING = "Intuit.sbg.quickbooks-win-us";
@@ -67,7 +67,7 @@ public class PRCMainActivityTest {
         ((TextView) signIn.findViewById(R.id.user_id_edit_text)).setText("header@example.com");
         ((TextView) signIn.findViewById(R.id.password_edit_text)).setText(SignedInUser.PASSWORD);
         signIn.findViewById(R.id.sign_in_button).performClick();
-        // Issue 18: the phone to verify gets the code screen; a wrong code is refused, the sent one signs in.
+        // The phone to verify gets the code screen; a wrong code is refused, the sent one signs in.
         SignedInUser.await(() -> shown(signIn, R.id.one_time_password_code));
         EditText code = signIn.findViewById(R.id.one_time_password_code);
         code.setText("000000".equals(SignedInUser.signInServer().lastCode("header@example.com")) ? "111111" : "000000");

@@ -27,7 +27,7 @@ import standin.ConfigServiceServer;
 import standin.LocalHosts;
 
 /**
- * Issue 15: the main screen's self-update check (performUpgradeActivities, DownloadApp, AppUpdate)
+ * The main screen's self-update check (performUpgradeActivities, DownloadApp, AppUpdate)
  * against the configuration service stand-in; the host has no Play services, so a newer version
  * is downloaded by the app.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 
-/** My Tasks: the counts of the user's tasks, refresh and the background sync (issue 11). */
+/** My Tasks: the counts of the user's tasks, refresh and the background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSelectionFragmentTest extends WarehouseTestBase {
     private static final Account ACCOUNT = new Account(SyncUtils.ACCOUNT_NAME, SyncUtils.ACCOUNT_TYPE);
