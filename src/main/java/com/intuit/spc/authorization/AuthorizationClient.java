@@ -979,7 +979,7 @@ public class AuthorizationClient extends AuthorizationClientInternal {
      */
     public void retrieveMergeCandidatesAsync(final RetrieveMergeCandidatesCompletionHandler completionHandler) {
         Logger.getInstance().logMethod();
-        retrieveMergeMergeCandidatesAsyncInternal(completionHandler);
+        retrieveMergeCandidatesAsyncInternal(completionHandler);
     }
 
     /**

@@ -13,7 +13,6 @@ import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
 import androidx.fragment.app.FragmentActivity
 import com.intuit.iip.common.util.CommonUtil
-import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.http.requests.activateClientAsync
 import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
@@ -105,7 +104,7 @@ internal class ExternalIdentitySSOResource(
 
     fun signInWithExternalProvider() {
         val authorizationClient = authorizationClientActivityInteraction.getAuthorizationClient()
-        CommonUtil.validateAuthorizationClientType(authorizationClient as AuthorizationClientInternal, javaClass.simpleName)
+        CommonUtil.validateAuthorizationClientType(authorizationClient, javaClass.simpleName)
 
         if (authorizationClient.isActivationRequiredInternal) {
             activateClientForSignInWithExternalProviderAsync()

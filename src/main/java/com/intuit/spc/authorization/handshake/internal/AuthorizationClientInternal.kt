@@ -551,7 +551,7 @@ open class AuthorizationClientInternal private constructor(
         }) { migrated, error -> completionHandler.checkAccountMigratedCompleted(migrated == true, error) }
 
     /** The identifiers of the signed-in user's other accounts, which may be merged into this one. */
-    fun retrieveMergeMergeCandidatesAsyncInternal(completionHandler: RetrieveMergeCandidatesCompletionHandler) =
+    fun retrieveMergeCandidatesAsyncInternal(completionHandler: RetrieveMergeCandidatesCompletionHandler) =
         runInBackground({
             checkAuthorizationInternal()
             httpClientInternal.accountsService.retrieveMergeCandidates().await().identifiers.map { it.identifier }

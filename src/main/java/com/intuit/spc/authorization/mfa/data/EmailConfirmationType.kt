@@ -16,8 +16,7 @@ open class EmailConfirmationType : ConfirmationCodeEntryType() {
         // Shows the masked address with each '*' as a bullet, e.g. "j***@x.com" becomes
         // "j•••@x.com". Returns null when no destination was set.
         maskedDestination?.apply {
-            val value = replace('*', '•')
-            return value
+            return replace('*', '•')
         }
         return null
     }

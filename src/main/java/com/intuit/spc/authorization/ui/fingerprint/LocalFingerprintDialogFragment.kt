@@ -276,15 +276,15 @@ internal class LocalFingerprintDialogFragment : SaferDialogFragment(),
      *  @return [AuthorizationClient]
      */
     private fun getDefaultAuthorizationClient(): AuthorizationClient? {
-        var communicator: AuthorizationClient? = null
+        var authorizationClient: AuthorizationClient? = null
         val application = requireActivity().application
         if (application is AuthorizationClientIntegration) {
-            communicator = application.defaultAuthorizationClient
+            authorizationClient = application.defaultAuthorizationClient
         } else {
             Logger.getInstance()
                 .logError("Expected AuthorizationClientIntegration application, but found $application")
         }
-        return communicator
+        return authorizationClient
     }
 
     companion object {

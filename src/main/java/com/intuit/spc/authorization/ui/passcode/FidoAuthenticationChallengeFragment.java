@@ -185,8 +185,8 @@ public abstract class FidoAuthenticationChallengeFragment extends FidoChallengeF
                     helpUri = Uri.parse(authorizationClientActivityInteraction.getDefaultAuthorizationClient().getConfigurationUtil().getSignInHelpUrl(getOfferingId()));
                 }
 
-                Intent trapCarmenSandiego = new Intent(Intent.ACTION_VIEW, helpUri);
-                startActivity(trapCarmenSandiego);
+                Intent helpIntent = new Intent(Intent.ACTION_VIEW, helpUri);
+                startActivity(helpIntent);
             }
         }
     }

@@ -124,8 +124,7 @@ abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
         } else {
             val error = result.error
             if (error is IdentityServerException) {
-                val identityServerException = error as IdentityServerException?
-                val errorType = identityServerException!!.identityServerErrorType
+                val errorType = error.identityServerErrorType
 
                 // A null error type falls through to the generic error dialog below.
                 errorType?.let {
@@ -148,12 +147,12 @@ abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
                         else -> {
                             with(FidoUtil) { activity.getErrorDialogBuilder(
                                     result.authenticatorType,
-                                    identityServerException).create().show() }
+                                    error).create().show() }
                         }
                     }
                 } ?: with(FidoUtil) { activity.getErrorDialogBuilder(
                         result.authenticatorType,
-                        identityServerException).create().show() }
+                        error).create().show() }
             } else {
                 with(FidoUtil) { activity.getErrorDialogBuilder(result.authenticatorType, error).create().show() }
             }
@@ -182,12 +181,11 @@ abstract class FidoRegistrationChallengeFragment : FidoChallengeFragment(),
             intent.putExtra("KEY_EXCEPTION", error.toString())
 
             if (error is IdentityServerException) {
-                intent.putExtra("KEY_IDENTITY_SERVER_ERROR_TYPE", (error as IdentityServerException).identityServerErrorType?.name)
+                intent.putExtra("KEY_IDENTITY_SERVER_ERROR_TYPE", error.identityServerErrorType?.name)
                 intent.putExtra("KEY_IDENTITY_SERVER_ERROR_MESSAGE", error.message)
             } else if (error is NokNokLabsResultException) {
-                val nokNokLabsResultException = error as NokNokLabsResultException?
-                intent.putExtra("KEY_NNL_RESULT_TYPE", nokNokLabsResultException!!.resultType.name)
-                intent.putExtra("KEY_NNL_RESULT_MESSAGE", nokNokLabsResultException.resultType.getMessage(activity))
+                intent.putExtra("KEY_NNL_RESULT_TYPE", error.resultType.name)
+                intent.putExtra("KEY_NNL_RESULT_MESSAGE", error.resultType.getMessage(activity))
             }
 
             sendBroadcast(intent)

@@ -128,7 +128,7 @@ internal class SignUpAsyncBackgroundTaskFragment : AsyncBackgroundTaskFragment()
         }
 
         signUpViewModel.enableCreateAccountButtonEvent.observe(this) {
-            enabledCreateAccountButton()
+            enableCreateAccountButton()
         }
 
         signUpViewModel.showPhoneVerification.observe(this) {
@@ -371,7 +371,7 @@ internal class SignUpAsyncBackgroundTaskFragment : AsyncBackgroundTaskFragment()
     /**
      * Does nothing when there is no target sign-up form.
      */
-    private fun enabledCreateAccountButton() {
+    private fun enableCreateAccountButton() {
         (targetFragment as SignUpFragment?)?.setCreateAccountButtonEnabled(true)
     }
     private fun showPhoneVerification() {

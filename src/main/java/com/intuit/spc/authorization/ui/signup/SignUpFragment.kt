@@ -388,7 +388,7 @@ class SignUpFragment : BaseAuthorizationClientActivityFragment(),
         if (savedInstanceState != null) {
             restoreSavedInstanceState(savedInstanceState)
         }
-        updateMarginForBackButton(binding.wrapper as ViewGroup)
+        updateMarginForBackButton(binding.wrapper)
         with (binding.createPasswordView) {
             // Inside `with`, `this` is the create-password view, so the fragment must be named
             // explicitly for the delegate and its properties.

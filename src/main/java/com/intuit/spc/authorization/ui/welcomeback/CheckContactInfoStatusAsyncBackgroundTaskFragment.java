@@ -48,11 +48,11 @@ public class CheckContactInfoStatusAsyncBackgroundTaskFragment
         // onCreate starts nothing.
         if (CommonUtil.INSTANCE.isNotFromAppKillRestore(getArguments())) {
             AuthorizationClient authorizationClient = getAuthorizationClientActivityInteraction().getAuthorizationClient();
-            Integer shroudAAL = authorizationClient.getTargetAAL();
+            Integer targetAAL = authorizationClient.getTargetAAL();
             // A target AAL below 25 skips the contact-info check and goes straight to post
             // sign-in. A null AAL, or 25 and above, runs the check. For example, 20 skips it and
             // 25 checks.
-            if(shroudAAL!=null && shroudAAL < 25 )
+            if(targetAAL!=null && targetAAL < 25 )
             {
                 proceedToPostSignInTasks(authorizationClient.getUsername(), getArguments().getStringArrayList(ARG_SCOPES));
             }

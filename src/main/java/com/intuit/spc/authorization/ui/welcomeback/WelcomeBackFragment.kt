@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
 import com.intuit.iip.common.DialogWrapper
@@ -321,8 +320,8 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
             FormLayout(
                 context = requireContext(),
                 formViewModel = viewModel.form
-            ) { filed ->
-                authorizationClientActivityInteraction.scrollToYPosition(filed, true)
+            ) { yPosition ->
+                authorizationClientActivityInteraction.scrollToYPosition(yPosition, true)
             }, params
         )
     }
@@ -334,7 +333,7 @@ internal class WelcomeBackFragment : BaseChallengeWithSubChallengesFragment<Welc
         // The parent back stack is popped before the asynchronous sign-out starts. The sign-out
         // metric records the forced-verification skip as its cause.
         Logger.getInstance().logInfo("Tried to skip while forcing verification!")
-        (this as Fragment).safePopParentBackStack()
+        safePopParentBackStack()
         authorizationClient._signOutAsyncInternal(requireActivity())
         metricsContext.broadcastApiEvent(
             MetricsEventName.SIGN_OUT,

@@ -9,7 +9,6 @@ import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.resource.ExternalIdentitySSOResource
 
-import java.io.Serializable
 import java.io.UnsupportedEncodingException
 
 /**
@@ -38,16 +37,14 @@ internal class GoogleSsoResourceFactory(private val fragment: IdentifierFirstSig
 
             override fun onExternalIdentitySSOInitializationFailure(exception: Exception) {
                 val intent = Intent("ACTION_ON_SIGN_IN_FAILURE")
-                // Every Exception is a Throwable, which is Serializable, so this cast always
-                // succeeds.
-                intent.putExtra("KEY_EXCEPTION", exception as Serializable)
+                intent.putExtra("KEY_EXCEPTION", exception)
                 // Failure is reported twice: as a local broadcast carrying the exception under
                 // KEY_EXCEPTION, and as an alert dialog.
                 fragment.authorizationClientActivityInteraction.sendLocalBroadcast(intent)
                 val bundle = Bundle()
                 bundle.putInt("ARG_ALERT_DIALOG_TITLE_RES_ID", R.string.sign_in_failure)
                 bundle.putString("ARG_ALERT_DIALOG_MESSAGE_STRING_VALUE", fragment.getString(R.string.webview_error_message_text))
-                bundle.putSerializable("ARG_ALERT_EXCEPTION_OBJECT", exception as Serializable)
+                bundle.putSerializable("ARG_ALERT_EXCEPTION_OBJECT", exception)
                 fragment.authorizationClientActivityInteraction.presentAlertDialog(bundle, null, "UnableToSignInAlertDialog")
             }
         }

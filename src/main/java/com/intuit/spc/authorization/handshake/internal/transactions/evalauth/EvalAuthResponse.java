@@ -73,11 +73,11 @@ public class EvalAuthResponse {
 
         // Only this decoding step can throw out of the constructor. Null content fails here with a
         // NullPointerException.
-        final String testi = new String(contentData, "UTF8");
+        final String json = new String(contentData, "UTF8");
         // Parse failures are logged and swallowed, leaving response null. A body of literal JSON
         // null gives the same result.
         try {
-            response = new GsonBuilder().create().fromJson(testi, Response.class);
+            response = new GsonBuilder().create().fromJson(json, Response.class);
         } catch (Exception e) {
             Logger.getInstance().logError(getClass().getSimpleName() + ": Failed to parse server response! Exception:" + e.toString());
         }

@@ -147,8 +147,7 @@ public class EvalAuthTransaction extends BaseAuthorizationWithRiskProfilingTrans
             // A null targetAAL and an empty policy list are left out of the JSON, because Gson
             // skips null fields by default.
             final byte[] body = new EvalAuthRequest(targetAAL, policyNames, request).toData();
-            final HttpClient.Request factorRequest = new HttpClient.Request("EvalAuth", url, HttpClient.Request.Method.POST, headers, body);
-            return factorRequest;
+            return new HttpClient.Request("EvalAuth", url, HttpClient.Request.Method.POST, headers, body);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.intuit.spc.authorization.handshake.internal.transactions.requestaccesstokenfromauthcode;
 
-import android.app.Activity;
 
 import com.intuit.iip.common.util.CommonUtil;
 import com.intuit.iip.common.util.extensions.AuthorizationClientExtensions;
@@ -76,7 +75,7 @@ public class RequestAccessTokenFromAuthorizationCodeAsyncTask extends RequestAcc
 
                 // Data is cleared for a new user before this user's sign-in info is added, so the
                 // new info is not removed with it.
-                AuthorizationClientExtensions.deleteDataIfNewUser((AuthorizationClient)arg.authorizationClient, arg.username, arg.userIdPseudonym, (Activity) PasscodeProtectedApplication.getActivityTrackerHack().getActivityReference().get());
+                AuthorizationClientExtensions.deleteDataIfNewUser((AuthorizationClient)arg.authorizationClient, arg.username, arg.userIdPseudonym, PasscodeProtectedApplication.getActivityTrackerHack().getActivityReference().get());
 
                 SecureDataHelperKt.addUserSignInInfoAsync(arg.authorizationClient.getSecureDataInternal(),
                         arg.username,
