@@ -291,8 +291,7 @@ object CommonUtils {
         val pressColor: Int = Color.argb(153, Color.red(color), Color.green(color),
                 Color.blue(color)) // lower alpha
         val colors: IntArray = intArrayOf(pressColor, color)
-        val myList: ColorStateList = ColorStateList(states, colors)
-        (button as TintableBackgroundView).supportBackgroundTintList = myList
+        (button as TintableBackgroundView).supportBackgroundTintList = ColorStateList(states, colors)
     }
 
     /**

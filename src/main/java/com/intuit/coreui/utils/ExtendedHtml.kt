@@ -43,14 +43,14 @@ internal fun <T> getLast(text: Spanned, kind: Class<T>): T? {
     return text.getSpans(0, text.length, kind).lastOrNull()
 }
 
-internal fun setSpanFromMark(kewords: Spannable, mark: Any, vararg spans: Any) {
-    val where: Int = kewords.getSpanStart(mark)
-    kewords.removeSpan(mark)
-    val len: Int = kewords.length
+internal fun setSpanFromMark(text: Spannable, mark: Any, vararg spans: Any) {
+    val where: Int = text.getSpanStart(mark)
+    text.removeSpan(mark)
+    val len: Int = text.length
     // The mark is always removed, but an empty run (mark at the current end) gets no span.
     if (where != len) {
         for (span in spans) {
-            kewords.setSpan(span, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            text.setSpan(span, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 }

@@ -36,10 +36,10 @@ internal class ExtraBoldTagHandler(val context: Context) : Html.TagHandler {
                     // If the font resource cannot be loaded, the text falls back to plain bold
                     // style.
                     if (typeface == null) {
-                        setSpanFromMark(kewords = editable, obj, StyleSpan(Typeface.BOLD))
+                        setSpanFromMark(text = editable, obj, StyleSpan(Typeface.BOLD))
                     } else {
                         setSpanFromMark(
-                            kewords = editable, obj,
+                            text = editable, obj,
                             CustomTypefaceSpan(
                                 typeface
                             )

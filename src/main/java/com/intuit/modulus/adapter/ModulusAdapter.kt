@@ -108,17 +108,14 @@ class ModulusAdapter private constructor(builder: Builder) : RecyclerView.Adapte
         return module.onCreateViewHolder(parent)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // If the cast fails, binding is skipped rather than throwing.
-        val module = moduleManager.getModule(holder.itemViewType).safeType as? Module<ModuleItem, ViewHolder>
+        val module = moduleManager.getModule(holder.itemViewType).safeType
         module?.onBindViewHolder(holder, items[position])
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         val module = moduleManager.getModule(holder.itemViewType)
-        (module.safeType as? Module<ModuleItem, ViewHolder>)?.onViewAttachedToWindow(holder)
+        module.safeType?.onViewAttachedToWindow(holder)
 
         // Only interfaces that directly extend Plugin count. Each one is passed to its registered
         // handler.
@@ -126,21 +123,20 @@ class ModulusAdapter private constructor(builder: Builder) : RecyclerView.Adapte
                 .filter { clazz -> clazz.interfaces.contains(Plugin::class.java) }
 
         plugins.forEach { pluginType ->
-            val pluginHandler = pluginHandlerManager.getPluginHandler(pluginType).safeType as? PluginHandler<Plugin>
+            val pluginHandler = pluginHandlerManager.getPluginHandler(pluginType).safeType
             pluginHandler?.onPluginAttachedToModule(holder, this, module as Plugin)
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         val module = moduleManager.getModule(holder.itemViewType)
-        (module.safeType as? Module<ModuleItem, ViewHolder>)?.onViewDetachedFromWindow(holder)
+        module.safeType?.onViewDetachedFromWindow(holder)
 
         val plugins = module.getInterfaces()
                 .filter { clazz -> clazz.interfaces.contains(Plugin::class.java) }
 
         plugins.forEach { pluginType ->
-            val pluginHandler = pluginHandlerManager.getPluginHandler(pluginType).safeType as? PluginHandler<Plugin>
+            val pluginHandler = pluginHandlerManager.getPluginHandler(pluginType).safeType
             pluginHandler?.onPluginDetachedFromModule(holder, this, module as Plugin)
         }
     }

@@ -165,7 +165,7 @@ public class CustomItemPickerDialogFragment extends DialogFragment {
 
         // With this ArrayAdapter constructor the item layout's root must be a TextView.
         ArrayAdapter<String> listAdapter = new ArrayAdapter<>(getActivity(), itemLayoutResource, items);
-        ListView itemList = (ListView) view.findViewById(R.id.itemList);
+        ListView itemList = view.findViewById(R.id.itemList);
         itemList.setAdapter(listAdapter);
         // The dialog is dismissed first, then the listener gets the position, which indexes into
         // items.

@@ -158,8 +158,8 @@ public class ItemPickerBottomSheetFragment extends BottomSheetDialogFragment {
         // displays.
         View rootView = inflater.inflate(R.layout.fragment_item_picker_bottom_sheet, container, false);
 
-        vgItemsContainer = (ViewGroup) rootView.findViewById(R.id.vgItemsContainer);
-        tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+        vgItemsContainer = rootView.findViewById(R.id.vgItemsContainer);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
         
         // A missing list gives a sheet with only the title.
         ArrayList<GenericPickerItem> pickerItems = getArguments().getParcelableArrayList(kItemPickerItemList);

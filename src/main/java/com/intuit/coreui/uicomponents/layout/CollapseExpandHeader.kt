@@ -54,8 +54,7 @@ class CollapseExpandHeader : ConstraintLayout {
             }
 
             if (typedArray.hasValue(R.styleable.CollapseExpandHeader_collapseExpandHeaderCollapsed)) {
-                val defaultValue = false
-                val isCollapsed = typedArray.getBoolean(R.styleable.CollapseExpandHeader_collapseExpandHeaderCollapsed, defaultValue)
+                val isCollapsed = typedArray.getBoolean(R.styleable.CollapseExpandHeader_collapseExpandHeaderCollapsed, false)
                 if (isCollapsed == true) {
                     // This only sets the starting state. The arrow drawable is set later by
                     // init(listener, state), which also overwrites headerState with its own

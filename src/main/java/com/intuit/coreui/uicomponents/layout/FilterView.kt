@@ -251,10 +251,10 @@ class FilterView : RecyclerView {
             // Sections are matched by category, which holds the title passed to configureItems.
             if(singleSelectTitles != null && singleSelectTitles!!.contains(batchedItem?.category)) {
                 // Only the clicked item of a single select section may stay checked
-                val sectionIt = batchedItem?.sectionRange
+                val sectionRange = batchedItem?.sectionRange
                 // The range never covers the header, so every index here is a
                 // FilterPreferenceItem.
-                sectionIt!!.forEach {
+                sectionRange!!.forEach {
                     val sItem = items[it] as FilterPreference.FilterPreferenceItem
                     if(sItem == item) {
                         // A checked item in a single-select section can be unchecked, which leaves

@@ -45,8 +45,7 @@ class InsightTileFtuLayout @JvmOverloads constructor(
                             R.drawable.ic_ftu_accounts)
             )
 
-            val mIsDismissible = params.getBoolean(R.styleable.InsightTileFtuLayout_insightTileIsDismissible, false)
-            setDismissible(mIsDismissible)
+            setDismissible(params.getBoolean(R.styleable.InsightTileFtuLayout_insightTileIsDismissible, false))
             params.recycle()
         }
         setUpListeners()

@@ -7,7 +7,6 @@ import com.intuit.iip.common.scrollTo
 import com.intuit.iip.common.form.fields.combobox.ComboBoxLayout
 import com.intuit.iip.common.form.fields.combobox.ComboBoxViewModel
 import com.intuit.iip.common.form.fields.text.BaseTextFieldViewModel
-import com.intuit.iip.common.form.fields.text.ITextFieldViewModel
 import com.intuit.iip.common.form.fields.text.basic.TextFieldLayout
 import com.intuit.iip.common.form.fields.text.password.CreatePasswordFieldLayout
 import com.intuit.iip.common.form.fields.text.password.CreatePasswordFieldViewModel
@@ -39,7 +38,7 @@ class FormLayout(
                     fieldViewModel,
                     context
                 )
-                is BaseTextFieldViewModel -> TextFieldLayout(fieldViewModel as ITextFieldViewModel, context)
+                is BaseTextFieldViewModel -> TextFieldLayout(fieldViewModel, context)
                 else -> throw Exception("Unknown field view model $fieldViewModel")
             }
 

@@ -195,10 +195,10 @@ internal object PhoneInputUtil {
         var lastFormatted = ""
 
         // Remove any non-digit
-        val normalizedPhon = phoneNumber.toCharArray()
+        val phoneChars = phoneNumber.toCharArray()
         // Only digits reach the formatter, and each call returns the whole number formatted so
         // far, so the last result is the answer. Input with no digits returns "".
-        for (digit in normalizedPhon) {
+        for (digit in phoneChars) {
             if (Character.isDigit(digit)) {
                 lastFormatted = formatter.inputDigit(digit)
             }

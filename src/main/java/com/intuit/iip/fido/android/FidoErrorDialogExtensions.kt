@@ -67,7 +67,6 @@ internal fun DialogWrapper.showFidoErrorDialog(throwable: Throwable, testingConf
 internal fun Context.getKeyHash(): String? =
     try {
         val packageName = applicationContext.packageName
-        val packageManager = packageManager
         val signatures = AppSignatureHelper.getSignatures(packageManager, packageName)
         val signature = signatures.firstOrNull()
         // Hashes the first signing certificate with SHA-1.

@@ -112,13 +112,13 @@ internal class FidoApplicationUnlockActivity : AppCompatActivity() {
 
         when (fragment) {
             is FidoAuthFragment -> {
-                observeAuthRegEvents(fragment.viewModel as IFidoAuthRegEvents)
+                observeAuthRegEvents(fragment.viewModel)
             }
             is LocalBiometricAuthFragment -> {
-                observeAuthRegEvents(fragment.viewModel as IFidoAuthRegEvents)
+                observeAuthRegEvents(fragment.viewModel)
             }
             is FidoRegFragment -> {
-                observeAuthRegEvents(fragment.viewModel as IFidoAuthRegEvents)
+                observeAuthRegEvents(fragment.viewModel)
             }
         }
     }

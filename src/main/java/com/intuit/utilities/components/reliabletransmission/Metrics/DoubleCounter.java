@@ -18,7 +18,7 @@ class DoubleCounter {
      * full.
      */
     void count(long val) {
-        sum += (double)val;
+        sum += val;
         if (queue.size() == size) {
             sum -= queue.poll();
         }
@@ -30,7 +30,7 @@ class DoubleCounter {
             return 0;
         }
         // Example: 1500 and 2001 average 1750.5, which rounds up to 1751 and is returned as 1.751.
-        return Math.ceil(sum / (double)queue.size()) / 1000.0;
+        return Math.ceil(sum / queue.size()) / 1000.0;
     }
 
     void reset() {

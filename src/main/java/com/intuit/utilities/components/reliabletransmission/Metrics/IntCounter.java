@@ -30,7 +30,7 @@ class IntCounter {
             return 0;
         }
         // Rounds up, so 3 and 4 average to 4.
-        return (int)Math.ceil((double)sum / (double)queue.size());
+        return (int)Math.ceil((double)sum / queue.size());
     }
 
     void reset() {

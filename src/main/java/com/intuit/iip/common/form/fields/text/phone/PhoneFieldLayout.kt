@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.intuit.iip.common.AllCountries
@@ -70,9 +69,8 @@ class PhoneFieldLayout(
                 }
             }
 
-            // Relies on this layout being a LifecycleOwner; the cast throws if it is not.
             fieldViewModel.countryListLiveData.observe(
-                this as LifecycleOwner,
+                this,
                 Observer { countryList ->
                     binding.countrySpinner.onItemSelectedListener = null
                     // The listener is detached while the adapter and selection are set, so these
@@ -86,14 +84,14 @@ class PhoneFieldLayout(
             )
 
             fieldViewModel.country.observe(
-                this as LifecycleOwner,
+                this,
                 Observer { country ->
                     binding.countryCodeTextView.text = country.countryCode
                 }
             )
 
             fieldViewModel.selectedCountryIndex.observe(
-                this as LifecycleOwner,
+                this,
                 Observer { index ->
                     binding.countrySpinner.onItemSelectedListener = null
                     // The view model sets this index while handling a pick, so it is set with the
@@ -104,7 +102,7 @@ class PhoneFieldLayout(
             )
 
             fieldViewModel.openCountryPicker.observe(
-                this as LifecycleOwner,
+                this,
                 Observer {
                     // Opens the spinner dropdown again, now on the expanded list.
                     binding.countrySpinner.performClick()
@@ -128,7 +126,7 @@ class PhoneFieldLayout(
         }
 
         fieldViewModel.verificationShown.observe(
-            this as LifecycleOwner,
+            this,
             Observer {
                 binding.verificationSwitch.visibility = if (it) View.VISIBLE else View.GONE
             }
