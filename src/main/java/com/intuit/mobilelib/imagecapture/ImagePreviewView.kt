@@ -110,7 +110,7 @@ class ImagePreviewView(context: Context, private val imageData: ImageData, viewM
 
     private fun done() {
         val shown = bitmap ?: return
-        val crop = (imageView.highlightViews.firstOrNull() as HighlightView?)?.takeIf { croppingEnabled }?.let {
+        val crop = imageView.highlightViews.firstOrNull()?.takeIf { croppingEnabled }?.let {
             utils.getImageRect(shown) to it.cropQuad
         }
         val config = ImageCaptureInitializer.getImageCaptureConfig()

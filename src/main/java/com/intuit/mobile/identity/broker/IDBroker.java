@@ -106,7 +106,7 @@ public class IDBroker
     {
         // The length must match the cached value exactly, otherwise getID treats the ID as not
         // cached.
-        this.getID("mdis_fingerprint", 64, callback);
+        this.getID("mdis_fingerprint", RequestBuilder.DIS_SERVICE_FINGERPRINT_LENGTH, callback);
     }
 
     /**
@@ -115,7 +115,7 @@ public class IDBroker
      */
     public void getItagAndCallback(DeviceIdentityClientCallback callback)
     {
-        this.getID("mdis_itag", 32, callback);
+        this.getID("mdis_itag", RequestBuilder.DIS_SERVICE_ITAG_LENGTH, callback);
     }
 
     /**
@@ -123,7 +123,7 @@ public class IDBroker
      */
     public String getFingerprintBlocking()
     {
-        return this.getID("mdis_fingerprint", 64, null);
+        return this.getID("mdis_fingerprint", RequestBuilder.DIS_SERVICE_FINGERPRINT_LENGTH, null);
     }
 
     /**
@@ -131,7 +131,7 @@ public class IDBroker
      */
     public String getItagBlocking()
     {
-        return this.getID("mdis_itag", 32, null);
+        return this.getID("mdis_itag", RequestBuilder.DIS_SERVICE_ITAG_LENGTH, null);
     }
 
 
@@ -188,7 +188,7 @@ public class IDBroker
             // value is not cached and it needs to be retrieved
             if (useUpdate)
             {
-                this.callService("update", diCallback, key);
+                this.callService(RemoteService.UPDATE, diCallback, key);
             }
             else
             {
@@ -196,7 +196,7 @@ public class IDBroker
                 this.generateLocalIds();
                 // Local IDs are written before registering, so the cache holds usable values even
                 // if the register call fails or times out.
-                this.callService("register", diCallback, key);
+                this.callService(RemoteService.REGISTER, diCallback, key);
             }
         }
 
@@ -337,9 +337,7 @@ public class IDBroker
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ssZZ", Locale.US);
-        String result = dateFormat.format(new Date());
-
-        return result;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -353,8 +351,7 @@ public class IDBroker
 
         try
         {
-            Date result = dateFormat.parse(isoDateTime);
-            return result;
+            return dateFormat.parse(isoDateTime);
         }
         catch (ParseException e)
         {

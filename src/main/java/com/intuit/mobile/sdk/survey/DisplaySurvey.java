@@ -303,8 +303,7 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
             throw new IllegalArgumentException("Null/Empty Survey Id");
         }
         try {
-            String result = this.getSurveyDefinition(sId, locale, participantId);
-            return result;
+            return this.getSurveyDefinition(sId, locale, participantId);
         } catch (Exception e) {
             throw e;
         }
@@ -428,9 +427,8 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
     /**
      * Parses the server's reply body into a Response for the result intent.
      */
-    private Response postSurveyResponse(String sId) {
-        Response response = gson.fromJson(sId, Response.class);
-        return response;
+    private Response postSurveyResponse(String responseJson) {
+        return gson.fromJson(responseJson, Response.class);
     }
 
     /**
@@ -451,8 +449,7 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
         sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
-        final DefaultHttpClient client = new DefaultHttpClient(manager, params);
-        return client;
+        return new DefaultHttpClient(manager, params);
     }
 
     /**

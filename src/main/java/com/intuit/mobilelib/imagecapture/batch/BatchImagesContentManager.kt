@@ -91,13 +91,13 @@ class BatchImagesContentManager(
         synchronized(imageList) {
             // Keys are copied before clearing because the async delete runs after the list is
             // already empty.
-            val paths = mutableListOf<String?>()
+            val keys = mutableListOf<String?>()
             for (each in imageList){
-                paths.add(each.key)
+                keys.add(each.key)
             }
 
             imageList.clear()
-            utils.runAsync { databaseHandler.batchDeleteImageMeta(paths.filterNotNull()) }
+            utils.runAsync { databaseHandler.batchDeleteImageMeta(keys.filterNotNull()) }
         }
     }
 
@@ -110,8 +110,7 @@ class BatchImagesContentManager(
         // holds the lock.
         synchronized(imageList) {
             for (each in imageList) {
-                val croppedImagePath = each.key
-                pdfData.add(PDFDataItem(croppedImagePath))
+                pdfData.add(PDFDataItem(each.key))
             }
         }
         PdfManager.instance?.createPDF(pdfData, utils)

@@ -61,8 +61,7 @@ class ReadWriteBatchImagesUseCase(
     private fun getImageBytes(key: String?, imageType: ImageType): ByteArray? {
         val item = batchImagesContentManager.findItemByKey(key)
         val imageDataKey = getImageDataKeyByType(item, imageType)
-        val imageBytesFromDb = databaseHandler.getImageData(imageDataKey)
-        return imageBytesFromDb
+        return databaseHandler.getImageData(imageDataKey)
     }
 
     /**

@@ -10,7 +10,7 @@ class PolygonCompareHelper {
      */
     private val MAX_DRIFT_SQUARE_DISTANCE = 3.0.pow(2.0) * 0.1.pow(4.0)    // each point's squared drift should stay under this threshold
 
-    private val SIMILARITY_THREAD = 0.3    // at least 30% of results should be similar
+    private val SIMILARITY_THRESHOLD = 0.3    // at least 30% of results should be similar
     private val MINIMUM_RESULT_SIZE = 3    // at least 3 results for analyse
 
     fun evaluateIfStable(similarityList: List<Boolean>): Boolean {
@@ -22,7 +22,7 @@ class PolygonCompareHelper {
         val similarSize = similarityList.filter { it }.size
         // E.g. 1 similar of 3 gives 0.33 and is stable; 1 of 4 gives 0.25 and is not.
         val rate = similarSize.toFloat() / totalSize
-        return rate >= SIMILARITY_THREAD
+        return rate >= SIMILARITY_THRESHOLD
     }
 
     /**

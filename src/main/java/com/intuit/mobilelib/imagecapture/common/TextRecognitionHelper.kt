@@ -158,7 +158,7 @@ class TextRecognitionHelper(private val textRecognizer: TextRecognizer, internal
                 return@async null
             }
             val textLines: List<RectF> =
-                (detectTextLines(textRecognizer, redactedBitmap as Bitmap))
+                (detectTextLines(textRecognizer, redactedBitmap))
             return@async textRectListToCVRectData(
                 textLines,
                 redactedBitmap.width, redactedBitmap.height
@@ -186,12 +186,12 @@ class TextRecognitionHelper(private val textRecognizer: TextRecognizer, internal
         // ML Kit accepts only rotations of 0, 90, 180 or 270 degrees.
         val inputImage = InputImage.fromBitmap(bitmap, orientation)
         val latch = CountDownLatch(1)
-        val imageAsStrings: ArrayList<Text.Line> = ArrayList()
+        val textLines: ArrayList<Text.Line> = ArrayList()
         textRecognizer.process(inputImage)
             .addOnSuccessListener { firebaseVisionText ->
                 for (block in firebaseVisionText.textBlocks) {
                     for (line in block.lines) {
-                        imageAsStrings.add(line)
+                        textLines.add(line)
                     }
                 }
                 latch.countDown()
@@ -201,6 +201,6 @@ class TextRecognitionHelper(private val textRecognizer: TextRecognizer, internal
         // default, so this wait must not run there. A failure also counts down, which gives an
         // empty list.
         latch.await()
-        return rotateTextLines(imageAsStrings, orientation, bitmap.width, bitmap.height)
+        return rotateTextLines(textLines, orientation, bitmap.width, bitmap.height)
     }
 }

@@ -525,7 +525,7 @@ public class HighlightView {
      */
     public int getHit(float x, float y) {
         if (doneCropping) {
-            return 0;
+            return NONE;
         }
 
         int retval = NONE;
@@ -609,9 +609,7 @@ public class HighlightView {
         dx = dx / scale;
         dy = dy / scale;
 
-        boolean consumedTouch = transform(hitPoint, dx, dy);
-
-        return consumedTouch;
+        return transform(hitPoint, dx, dy);
     }
 
     public boolean hasFocus() {
@@ -659,10 +657,10 @@ public class HighlightView {
      * Rotates inside the current imageRect size. cropRect is replaced with a new rect rather than
      * updated in place.
      */
-    public void rotateBy(int rotations) {
+    public void rotateBy(int degrees) {
         float width = imageRect.width();
         float height = imageRect.height();
-        cropQuad.rotateBy(rotations, width, height);
+        cropQuad.rotateBy(degrees, width, height);
         cropRect = cropQuad.getBoundingRect();
     }
 

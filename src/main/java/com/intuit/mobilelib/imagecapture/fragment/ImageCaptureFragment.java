@@ -49,6 +49,7 @@ import com.intuit.mobilelib.imagecapture.batch.BatchImageView;
 import com.intuit.mobilelib.imagecapture.batch.BatchSelectedFromGalleryUseCase;
 import com.intuit.mobilelib.imagecapture.batch.PictureItem;
 import com.intuit.mobilelib.imagecapture.batch.ReadWriteBatchImagesUseCase;
+import com.intuit.mobilelib.imagecapture.common.Constants;
 import com.intuit.mobilelib.imagecapture.common.ContextUtils;
 import com.intuit.mobilelib.imagecapture.common.CropPointHelper;
 import com.intuit.mobilelib.imagecapture.common.DialogHelper;
@@ -217,7 +218,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
     private boolean checkLowStorageAndShowAlert() {
         // Capture is blocked when less than 30 MB remains. Returns true when blocked, so callers
         // must not start a capture.
-        if (utils.getRemainingStorageInMB() < 30) {
+        if (utils.getRemainingStorageInMB() < Constants.LOW_STORAGE_LIMIT_IN_MB) {
             blockingCapturing();
             dialogHelper.showLowStorageWarning(new Runnable() {
                 @Override
@@ -317,8 +318,8 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
             rotationAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(),
                     R.animator.rotation);
 
-            ImageView binder = (ImageView) getView().findViewById(R.id.ring);
-            rotationAnimator.setTarget(binder);
+            ImageView ring = getView().findViewById(R.id.ring);
+            rotationAnimator.setTarget(ring);
             rotationAnimator.start();
             if (useScanbot) {
                 scanbotImageCaptureView.cleanUpCallbacks();
@@ -350,7 +351,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         // @workaround
-        if (Build.MODEL.equalsIgnoreCase("Nexus 7")) {
+        if (Build.MODEL.equalsIgnoreCase(NEXUS_7)) {
             hasFlash = false;
         }
 
@@ -1111,8 +1112,8 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ImageView binder = (ImageView) getView().findViewById(R.id.ring);
-        binder.clearAnimation();
+        ImageView ring = getView().findViewById(R.id.ring);
+        ring.clearAnimation();
         // Animators are ended and then cancelled so none keep running after the view is gone.
         if (rotationAnimator != null) {
             rotationAnimator.end();

@@ -85,8 +85,7 @@ public class ReceiptParser {
                     public int compare(Text o1, Text o2) {
                         Rect r1 = o1.getBoundingBox();
                         Rect r2 = o2.getBoundingBox();
-                        int result = r1.top - r2.top;
-                        return result;
+                        return r1.top - r2.top;
                     }
                 }
         );
@@ -131,7 +130,7 @@ public class ReceiptParser {
                 // Pairs with the latest amount line above. Amount lines below are offered at the
                 // currency check as the scan goes on.
                 if (lastAmountText != null) {
-                    ((TotalCandidate) totalCandidate).updateClosestDistance(lastAmountText);
+                    totalCandidate.updateClosestDistance(lastAmountText);
                 }
             } else {
                 int salesTax = currencyParser.isSalesTaxCandidate(textValue);
@@ -144,7 +143,7 @@ public class ReceiptParser {
                     }
                     taxCandidate = new TotalCandidate("tax candidate", text, amountPrefix, salesTax);
                     if (lastAmountText != null) {
-                        ((TotalCandidate) taxCandidate).updateClosestDistance(lastAmountText);
+                        taxCandidate.updateClosestDistance(lastAmountText);
                     }
                 } else {
                     int subTotal = currencyParser.isSubTotalCandidate(textValue);
@@ -157,7 +156,7 @@ public class ReceiptParser {
                         }
                         subTotalCandidate = new TotalCandidate("sub candidate", text, amountPrefix, subTotal);
                         if (lastAmountText != null) {
-                            ((TotalCandidate) subTotalCandidate).updateClosestDistance(lastAmountText);
+                            subTotalCandidate.updateClosestDistance(lastAmountText);
                         }
                     }
                 }
@@ -168,11 +167,11 @@ public class ReceiptParser {
             // distance 0.
             if (currencyParser.getCurrency(textValue) != null) {
                 lastAmountText = text;
-                if (taxCandidate != null) ((TotalCandidate) taxCandidate).updateClosestDistance(text);
+                if (taxCandidate != null) taxCandidate.updateClosestDistance(text);
                 if (subTotalCandidate != null)
-                    ((TotalCandidate) subTotalCandidate).updateClosestDistance(text);
+                    subTotalCandidate.updateClosestDistance(text);
                 if (totalCandidate != null)
-                    ((TotalCandidate) totalCandidate).updateClosestDistance(text);
+                    totalCandidate.updateClosestDistance(text);
             }
 
             // The first non-empty date from the top is kept. Later lines are not checked.

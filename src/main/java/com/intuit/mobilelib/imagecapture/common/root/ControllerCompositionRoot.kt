@@ -79,7 +79,7 @@ class ControllerCompositionRoot(
             return RealPathUtil()
         }
 
-    private fun textRecognizer2(): TextRecognizer {
+    private fun createTextRecognizer(): TextRecognizer {
         return TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
     }
 
@@ -163,7 +163,7 @@ class ControllerCompositionRoot(
      * is never made.
      */
     private val textRecognizerLazy = lazy {
-        textRecognizer2()
+        createTextRecognizer()
     }
 
     private val textRecognizer: TextRecognizer by textRecognizerLazy

@@ -20,8 +20,8 @@ public class SimilarityBasedStringMatcher {
         // Strict > keeps the first keyword on a score tie; an empty list yields null.
         for(WeightedKey keyword: keywords)
         {
-            NeedlemanWunch str = new NeedlemanWunch();
-            float perc = str.getSimilarity(word.toLowerCase(), keyword.key);
+            NeedlemanWunch needlemanWunch = new NeedlemanWunch();
+            float perc = needlemanWunch.getSimilarity(word.toLowerCase(), keyword.key);
 
             if(perc > max) {
                 max = perc;

@@ -117,15 +117,13 @@ constructor(
 
         // One key can sit in several slots, so duplicates are removed before the keys are used to
         // build queries.
-        val keys = listOfNotNull(
+        return listOfNotNull(
             model.rawBytesKey,
             model.cropImageKey,
             model.rawBytesKey,
             model.thumbnailImageKey,
             model.finalImageKey
         ).distinct()
-
-        return keys
     }
 
 
@@ -180,16 +178,16 @@ constructor(
             val items = it.where(BatchImageMetaModel::class.java)
                 .findAll()
 
-            val cropPointModels =
+            val deletedMetaModels =
                 items.filter {
                     it.status == Constants.BatchImageStatus.DELETED
                 }.toMutableList()
 
             // Each deleted meta's crop points go first, since they are reached through the meta's
             // cropPoints reference.
-            cropPointModels.forEach { cropPoint ->
-                cropPoint.cropPoints?.deleteFromRealm()
-                cropPoint.deleteFromRealm()
+            deletedMetaModels.forEach { deletedMeta ->
+                deletedMeta.cropPoints?.deleteFromRealm()
+                deletedMeta.deleteFromRealm()
             }
 
             val imageDataKeysToKeep = mutableListOf<String>()

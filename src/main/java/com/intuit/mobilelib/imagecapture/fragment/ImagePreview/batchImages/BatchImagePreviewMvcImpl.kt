@@ -171,7 +171,7 @@ class BatchImagePreviewMvcImpl(
                 // This reads the first highlight view. showCropPoints clears the view and adds
                 // exactly one, so index 0 is that one. Crop confirm relies on showCropPoints
                 // having run first; with no highlight view, index 0 does not exist.
-                val cropQuad = (cropImageView.highlightViews[0] as HighlightView).cropQuad
+                val cropQuad = cropImageView.highlightViews[0].cropQuad
                 notifyCropConfirmButtonClicked(cropQuad)
             }
 

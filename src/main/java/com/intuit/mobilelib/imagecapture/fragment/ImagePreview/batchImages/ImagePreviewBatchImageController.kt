@@ -74,7 +74,7 @@ internal class ImagePreviewBatchImageController(
     {
         // The threshold is 30 MB of remaining storage. A true return means the alert was shown and
         // the caller should stop.
-        if(utils.getRemainingStorageInMB() < 30) {
+        if(utils.getRemainingStorageInMB() < Constants.LOW_STORAGE_LIMIT_IN_MB) {
             dialogHelper.showLowStorageWarning({
                 imagePreviewListener?.onImageCaptureCancel()
             }, {
@@ -257,8 +257,8 @@ internal class ImagePreviewBatchImageController(
             showCropMode()
         if(checkLowStorageAndShowAlert())
             return
-        val image = getCurrentThumbnailList().indexOf(getCurrentSelectedThumbnailItem())
-        imagePreviewMvc.smoothScrollToPosition(image)
+        val index = getCurrentThumbnailList().indexOf(getCurrentSelectedThumbnailItem())
+        imagePreviewMvc.smoothScrollToPosition(index)
     }
 
     override fun onCropConfirmButtonClicked(cropQuad: QuadrilateralF) {
@@ -300,12 +300,12 @@ internal class ImagePreviewBatchImageController(
         if(pictureItem != null) {
             // The index is taken before deletion. After removal it is clamped: deleting index 2 of
             // 3 items leaves 2 items, so index 1 is selected.
-            var image = getCurrentThumbnailList().indexOf(pictureItem)
+            var index = getCurrentThumbnailList().indexOf(pictureItem)
             // The view is told about the removal before the stored image is deleted. A failed
             // delete is only logged.
-            imagePreviewMvc.notifyPictureItemRemoved(image)
-            val success = readWriteBatchImagesUseCase.deleteSavedImage(pictureItem.key)
-            if(!success.success)
+            imagePreviewMvc.notifyPictureItemRemoved(index)
+            val deleteResult = readWriteBatchImagesUseCase.deleteSavedImage(pictureItem.key)
+            if(!deleteResult.success)
             {
                 Log.e("IO exception", "Fail to delete image with key ${pictureItem.key}")
             }
@@ -315,13 +315,13 @@ internal class ImagePreviewBatchImageController(
                 imagePreviewListener?.onImagePicRetake()
                 return
             }
-            if(image >= getCurrentThumbnailList().size)
-                image = getCurrentThumbnailList().size - 1
-            setThumbnailItemSelected(getCurrentThumbnailList()[image])
+            if(index >= getCurrentThumbnailList().size)
+                index = getCurrentThumbnailList().size - 1
+            setThumbnailItemSelected(getCurrentThumbnailList()[index])
             // -1 is passed as the previous position because the previously selected item has been
             // removed.
             imagePreviewMvc.notifyPictureItemSelected(-1, getCurrentSelectedItemIndex())
-            imagePreviewMvc.smoothScrollToPosition(image)
+            imagePreviewMvc.smoothScrollToPosition(index)
             imagePreviewMvc.setSendButtonNumber(getCurrentThumbnailList().size)
             val itemsToDisplay = getCurrentSelectedThumbnailItem()
 

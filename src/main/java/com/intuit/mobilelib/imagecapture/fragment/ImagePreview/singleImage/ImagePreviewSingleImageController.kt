@@ -40,7 +40,7 @@ class ImagePreviewSingleImageController(context: Context,
     /**
      * Returns null when the bundle is null, and false when the "debug" key is absent.
      */
-    fun getDebug(bundle: Bundle?): Boolean? = bundle?.getBoolean("debug", false)
+    fun getDebug(bundle: Bundle?): Boolean? = bundle?.getBoolean(ImagePreviewFragment.ARG_DEBUG, false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setFullScreen()
@@ -93,7 +93,7 @@ class ImagePreviewSingleImageController(context: Context,
     override fun onSaveInstanceState(outState: Bundle?) {
         // clear the image data held in the arguments
         val multiPageCaptureArguments = arguments
-        multiPageCaptureArguments?.putSerializable("imageData", null)
+        multiPageCaptureArguments?.putSerializable(ImagePreviewFragment.ARG_IMAGE_DATA, null)
 
         // save crop button state
         if (outState != null)

@@ -16,7 +16,7 @@ import java.util.List;
  * returns null.
  */
 public class DocumentYearParser {
-    private static DocumentYearParser documentTypeParser;
+    private static DocumentYearParser documentYearParser;
     private static Context context;
 
     private DocumentYearParser() {
@@ -27,11 +27,11 @@ public class DocumentYearParser {
      * The same instance is returned until destroy(). The static context is replaced on every call.
      */
     public static DocumentYearParser getDocumentYearParser(Context context) {
-        if (documentTypeParser == null) {
-            documentTypeParser = new DocumentYearParser();
+        if (documentYearParser == null) {
+            documentYearParser = new DocumentYearParser();
         }
         DocumentYearParser.context = context;
-        return documentTypeParser;
+        return documentYearParser;
     }
 
     public String parse(SparseArray<TextBlock> textBlockSparseArray) {
@@ -109,6 +109,6 @@ public class DocumentYearParser {
      * was.
      */
     public void destroy() {
-        documentTypeParser = null;
+        documentYearParser = null;
     }
 }
