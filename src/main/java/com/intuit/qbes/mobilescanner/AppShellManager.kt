@@ -1,11 +1,9 @@
 package com.intuit.qbes.mobilescanner
 
-import com.intuit.appshellwidgetinterface.sandbox.IAnalyticsDelegate
 import com.intuit.intuitappshelllib.AppSandbox
 import com.intuit.intuitappshelllib.AppShell
 import com.intuit.intuitappshelllib.Interface.IAnalyticsRequestBuilder
 import com.intuit.intuitappshelllib.Interface.IAnalyticsResponseBuilder
-import com.intuit.intuitappshelllib.analytics.IAnalyticsFilter
 import com.intuit.intuitappshelllib.config.AppConfig
 import com.intuit.intuitappshelllib.eventBase.DefaultAnalyticsDelegate
 import com.intuit.qbes.mobilescanner.analytics.AnalyticsFilter
@@ -63,8 +61,8 @@ object AppShellManager {
      * AppShell analytics initialization
      */
     private fun setupAnalyticsDelegate(appSandbox: AppSandbox) {
-        AppShell.getInstance().addAnalyticsFilter(AnalyticsFilter() as IAnalyticsFilter)
-        appSandbox.analyticsDelegate = DefaultAnalyticsDelegate as IAnalyticsDelegate
+        AppShell.getInstance().addAnalyticsFilter(AnalyticsFilter())
+        appSandbox.analyticsDelegate = DefaultAnalyticsDelegate
     }
 
     /**

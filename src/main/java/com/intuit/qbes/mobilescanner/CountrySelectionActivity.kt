@@ -47,8 +47,8 @@ class CountrySelectionActivity : AppCompatActivity(), View.OnClickListener {
                 // The TextViews' selected flags are the only record of the choice. The cards act
                 // as a radio pair: selecting one clears the other, and tapping the selected card
                 // again does nothing.
-                val isSelected = mUSATextView?.isSelected!!
-                if (!isSelected) {
+                val isUsSelected = mUSATextView?.isSelected!!
+                if (!isUsSelected) {
                     mUSATextView!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_selected_blue, 0)
                     mUSATextView!!.isSelected = true
                     mCATextView!!.isSelected = false
@@ -56,8 +56,8 @@ class CountrySelectionActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.caCard -> {
-                val isSelected1 = mCATextView?.isSelected!!
-                if (!isSelected1) {
+                val isCanadaSelected = mCATextView?.isSelected!!
+                if (!isCanadaSelected) {
                     mCATextView!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_selected_blue, 0)
                     mCATextView!!.isSelected = true
                     mUSATextView!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.unselected, 0)

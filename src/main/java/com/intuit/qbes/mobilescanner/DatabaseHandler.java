@@ -622,7 +622,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 container.setWidth(dbl(c, "width"));
                 container.setHeight(dbl(c, "height"));
                 container.setNotes(str(c, "notes"));
-                container.settUOMDimension(com.intuit.qbes.mobilescanner.model.UomDimension.fromInt((int) lng(c, "uomDimension")));
+                container.setUOMDimension(com.intuit.qbes.mobilescanner.model.UomDimension.fromInt((int) lng(c, "uomDimension")));
                 container.setUOMWeight(com.intuit.qbes.mobilescanner.model.UomWeight.fromInt((int) lng(c, "uomWeight")));
                 containers.add(container);
             }

@@ -160,14 +160,14 @@ public class PRCMainActivity extends AppCompatActivity implements SharedPreferen
             AuthUserService.getUserInfoFromIUSServer();
         }
 
-        Boolean paring = getIntent().getBooleanExtra("pairing", false);
+        Boolean pairing = getIntent().getBooleanExtra("pairing", false);
         Boolean showOiiLogin = getIntent().getBooleanExtra("showOIILogin",false);
         Boolean showSnapPage = getIntent().getBooleanExtra("showSnapPage",false);
 
         // Order of precedence for the starting menu: the pairing extra, then the login or snap
         // extras, then saved state, then Home. Intent extras win over the saved state, so
         // recreating with the same intent lands on the same screen again.
-        if(paring == true){
+        if(pairing == true){
             mSelectedMenuId = DrawerMenu.SelectUser.value;
         }
         else if((showOiiLogin || showSnapPage) ) {
@@ -198,8 +198,7 @@ public class PRCMainActivity extends AppCompatActivity implements SharedPreferen
         // defaults to SelectUser when the extra is absent.
         if (mSelectedMenuId == DrawerMenu.Warehouse.value && getIntent()!=null) {
 
-            int pickList = getIntent().getIntExtra(LAUNCH_LIST_PICKLIST,DrawerMenu.SelectUser.value);
-            mSelectedMenuId = pickList;
+            mSelectedMenuId = getIntent().getIntExtra(LAUNCH_LIST_PICKLIST,DrawerMenu.SelectUser.value);
         }
         else if(authutil.isOIISignedIn() && !authutil.isOIICompanySelected()) {
             String source = "";
@@ -586,15 +585,13 @@ public class PRCMainActivity extends AppCompatActivity implements SharedPreferen
         DrawerMenu menu = DrawerMenu.valueOf(id);
         switch (menu) {
             case Home:
-                Class toLaunch = HomeFragment.class;
-                fragmentClass = toLaunch;
+                fragmentClass = HomeFragment.class;
                 break;
             case MyTasks:
                 fragmentClass = TaskSelectionFragment.class;
                 break;
             case SelectUser:
-                Class currentClass = UserListFragment.class;
-                fragmentClass = currentClass;
+                fragmentClass = UserListFragment.class;
                 break;
             case Activate:
                 fragmentClass = GetStartedFragment.class;
@@ -767,8 +764,7 @@ public class PRCMainActivity extends AppCompatActivity implements SharedPreferen
 
     private String deviceTag() {
         DeviceId deviceId= DeviceId.getInstance(this);
-        String deviceTagString = deviceId.getDeviceTag();
-        return deviceTagString;
+        return deviceId.getDeviceTag();
     }
 
     /**
@@ -842,8 +838,8 @@ public class PRCMainActivity extends AppCompatActivity implements SharedPreferen
 
     @Override
     public void onClickLicense() {
-        Class licenseLink = LicenseWebView.newInstance(getString(R.string.eulaLink)).getClass();
-        presentFragment(licenseLink);
+        Class licenseFragmentClass = LicenseWebView.newInstance(getString(R.string.eulaLink)).getClass();
+        presentFragment(licenseFragmentClass);
     }
 
     /**

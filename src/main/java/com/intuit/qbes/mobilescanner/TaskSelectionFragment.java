@@ -491,7 +491,7 @@ public class TaskSelectionFragment extends BaseFragment implements View.OnClickL
                 mCountOfUnassignedExpressPacklists.setText(String.valueOf(countOfUnAssignedExpressPacklists));
                 int cyclecountAssignedCount = db.getCountOfTasklist(TASKTYPE.CYCLECOUNT.getCode(), companyFileDetails.getRealmID(), mWareHouseUserId);
                 mCountOfAssignedCyclecount.setText(String.valueOf(cyclecountAssignedCount));
-                int cyclecountUnassignedCount = db.getCountOfTasklist(TASKTYPE.CYCLECOUNT.getCode(), companyFileDetails.getRealmID(), 0);
+                int cyclecountUnassignedCount = db.getCountOfTasklist(TASKTYPE.CYCLECOUNT.getCode(), companyFileDetails.getRealmID(), Constants.UNASSIGNED_ASSIGNEEID);
                 mCountOfUnassignedCyclecount.setText(String.valueOf(cyclecountUnassignedCount));
             } else {
                 gotoMainActivity();

@@ -198,40 +198,37 @@ public class Utilities {
     }
 
     // judging is this number has decimal
-    public static boolean noDecimal(double k)
+    public static boolean noDecimal(double quantity)
     {
         // True for whole values, negatives included. NaN and infinities give NaN here and so count
         // as having a fraction.
-        boolean b = k % 1 == 0;
-        return  b;
+        return quantity % 1 == 0;
     }
 
-    public static String  formatQuantity(double k)
+    public static String  formatQuantity(double quantity)
     {
-        if(noDecimal(k))
+        if(noDecimal(quantity))
         {
             // The long cast drops the ".0" that String.valueOf(double) would add, so 5.0 becomes
             // "5".
-            String k1 = String.valueOf((long)k);
-            return k1;
+            return String.valueOf((long)quantity);
         }
         else
         {
             // Keeps at most four fraction digits and drops trailing zeros: 2.50 gives "2.5" and
             // 2.123456 gives "2.1235". The point is kept in every locale, as the text is parsed back.
             DecimalFormat format = new DecimalFormat("0.####", DecimalFormatSymbols.getInstance(Locale.US));
-            String k1 = format.format(k);
-            return k1;
+            return format.format(quantity);
         }
     }
     /**
      * Null or empty text yields 0.0. Any other text must parse as a double, a decimal comma read as
      * a point, and is rounded to four fraction digits, so "1.23456" gives 1.2346.
      */
-    public static double formatQuantity(String k)
+    public static double formatQuantity(String quantityText)
     {
-        if(!TextUtils.isEmpty(k)){
-            return Double.parseDouble(formatQuantity(Double.parseDouble(k.replace(',', '.'))));
+        if(!TextUtils.isEmpty(quantityText)){
+            return Double.parseDouble(formatQuantity(Double.parseDouble(quantityText.replace(',', '.'))));
         }
         else{
             return 0.0;
@@ -289,8 +286,7 @@ public class Utilities {
         SharedPreferences pref = ctx.getSharedPreferences(AppVersion, 0);
         // Falls back to the installed version code, so before anything is stored the stored and
         // current codes compare equal.
-        int appVersionCode = pref.getInt(ctx.getString(R.string.versioncode), currentAppVersionCode(ctx));
-        return appVersionCode;
+        return pref.getInt(ctx.getString(R.string.versioncode), currentAppVersionCode(ctx));
     }
 
     public static void updateAppVersionCode(int vCode, Context ctx) {
@@ -302,8 +298,7 @@ public class Utilities {
     }
     public static boolean getIsDownloaded(Context ctx){
         SharedPreferences pref = ctx.getSharedPreferences(AppisDownloaded, 0);
-        boolean isDownloaded = pref.getBoolean(ctx.getString(R.string.is_downloaded), false);
-        return isDownloaded;
+        return pref.getBoolean(ctx.getString(R.string.is_downloaded), false);
     }
     public static void  updateIsDownloaded(boolean isDownloaded, Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(AppisDownloaded, 0);
@@ -331,8 +326,7 @@ public class Utilities {
      */
     public static long getDownloadReference(Context ctx){
         SharedPreferences pref = ctx.getSharedPreferences(AppVersion, 0);
-        long reference = pref.getLong("reference", 0);
-        return reference;
+        return pref.getLong("reference", 0);
     }
     public static void  setDownloadReference(long downloadReference, Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(AppVersion, 0);
@@ -376,8 +370,7 @@ public class Utilities {
             return "";
         }
 
-        String formattedBins=TextUtils.join(delimiter,preferredBins);
-        return formattedBins;
+        return TextUtils.join(delimiter,preferredBins);
     }
     public static String[] formatPreferredBinToArrayFromString(String preferredBin,String delimiter){
         if(!TextUtils.isEmpty(preferredBin)){
@@ -450,8 +443,7 @@ public class Utilities {
     public static String getShowFTU(Context ctx){
         SharedPreferences pref = ctx.getSharedPreferences(AppShowFTU, 0);
         // "FTU_RECEIPT" is returned when nothing is stored, including after removeShowFTU.
-        String showFTU = pref.getString(ctx.getString(R.string.showFTU),"FTU_RECEIPT");
-        return showFTU;
+        return pref.getString(ctx.getString(R.string.showFTU),"FTU_RECEIPT");
     }
     public static void  setShowFTU(String showFTU, Context ctx) {
         // A failed write is only reported as a custom metric and is not rethrown.

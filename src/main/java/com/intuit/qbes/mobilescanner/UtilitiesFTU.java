@@ -15,14 +15,12 @@ public class UtilitiesFTU {
 
     private static String getBillFtuStatus(Context ctx){
         SharedPreferences pref = ctx.getSharedPreferences(ShowBillFTU, 0);
-        String showBillFTU = pref.getString(ctx.getString(R.string.showBillFTU),"FTU_BILL");
-        return showBillFTU;
+        return pref.getString(ctx.getString(R.string.showBillFTU),"FTU_BILL");
     }
 
     private static String getDocumentFtuStatus(Context ctx){
         SharedPreferences pref = ctx.getSharedPreferences(ShowDocumentFTU, 0);
-        String showDocFTU = pref.getString(ctx.getString(R.string.showDocumentFTU),"FTU_DOCUMENT");
-        return showDocFTU;
+        return pref.getString(ctx.getString(R.string.showDocumentFTU),"FTU_DOCUMENT");
     }
     /**
      * Write failures are only logged as a metric, so the tutorial still counts as unseen and shows

@@ -14,7 +14,7 @@ import java.util.List;
  * itself when no site applies, or null for an unhandled criteria.
  */
 public class TaskFilter {
-    private String mConstarint;
+    private String mConstraint;
     private List<Task> mTaskList;
     private TaskFilterCriteria taskFilterCriteria;
 
@@ -27,19 +27,19 @@ public class TaskFilter {
         this.taskFilterCriteria = taskFilterCriteria;
     }
 
-    public void setConstarint(String constarint) {
-        this.mConstarint = constarint;
+    public void setConstraint(String constraint) {
+        this.mConstraint = constraint;
     }
 
     public void setComponents(TaskFilterCriteria taskFilterCriteria, List<Task> taskList) {
         this.taskFilterCriteria = taskFilterCriteria;
-        this.mConstarint = taskFilterCriteria.getSringToSearch();
+        this.mConstraint = taskFilterCriteria.getSringToSearch();
         mTaskList = taskList;
     }
 
-    public TaskFilter(TaskFilterCriteria taskFilterCriteria, String constarint, List<Task> taskList) {
+    public TaskFilter(TaskFilterCriteria taskFilterCriteria, String constraint, List<Task> taskList) {
         this.taskFilterCriteria = taskFilterCriteria;
-        this.mConstarint = constarint;
+        this.mConstraint = constraint;
         this.mTaskList = taskList;
     }
 
@@ -72,7 +72,7 @@ public class TaskFilter {
     private List<Task> filterForGenericSearch() {
         List<Task> filteredList = new ArrayList<>();
         // An empty search string falls back to filtering by site only.
-        if (mConstarint.length() == 0) {
+        if (mConstraint.length() == 0) {
             return filterForSearchBySiteName();
         }
 
@@ -84,14 +84,14 @@ public class TaskFilter {
 
             // Case-insensitive substring match on the task name. The site must equal the selected
             // site, ignoring case, unless no valid site is selected.
-            if (task.getName().toLowerCase().contains(mConstarint.toLowerCase()) && (!siteNameValid || (TextUtils.equals(task.getSiteName().toLowerCase(), siteName.toLowerCase())))) {
+            if (task.getName().toLowerCase().contains(mConstraint.toLowerCase()) && (!siteNameValid || (TextUtils.equals(task.getSiteName().toLowerCase(), siteName.toLowerCase())))) {
                 filteredList.add(task);
                 filtered = true;
             }
 
             // The filtered flag stops a task whose name and vendor both match from being added
             // twice.
-            if (!filtered && !TextUtils.isEmpty(task.getVendorName()) && task.getVendorName().toLowerCase().contains(mConstarint.toLowerCase()) && (!siteNameValid ||
+            if (!filtered && !TextUtils.isEmpty(task.getVendorName()) && task.getVendorName().toLowerCase().contains(mConstraint.toLowerCase()) && (!siteNameValid ||
                     (TextUtils.equals(task.getSiteName().toLowerCase(), siteName.toLowerCase())))) {
                 filteredList.add(task);
 

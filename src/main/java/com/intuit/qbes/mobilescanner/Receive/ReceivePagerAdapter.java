@@ -4,6 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.intuit.qbes.mobilescanner.Constants;
+
 public class ReceivePagerAdapter extends FragmentStatePagerAdapter {
 
     int mNumOfTabs;
@@ -22,11 +24,9 @@ public class ReceivePagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                ReceivelistFragment myAssignedfrag = ReceivelistFragment.newInstance(selectedWarehouseUser);
-                return myAssignedfrag;
+                return ReceivelistFragment.newInstance(selectedWarehouseUser);
             case 1:
-                ReceivelistFragment myAssignedfrag1 = ReceivelistFragment.newInstance(0);
-                return myAssignedfrag1;
+                return ReceivelistFragment.newInstance(Constants.UNASSIGNED_ASSIGNEEID);
             default:
                 return null;
         }

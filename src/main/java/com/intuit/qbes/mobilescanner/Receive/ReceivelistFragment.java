@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.intuit.qbes.mobilescanner.BaseFragment;
+import com.intuit.qbes.mobilescanner.Constants;
 import com.intuit.qbes.mobilescanner.CustomControls.CustomArrayAdapter;
 import com.intuit.qbes.mobilescanner.CustomControls.SpinnerPlus;
 import com.intuit.qbes.mobilescanner.DatabaseHandler;
@@ -363,7 +364,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
     @Override
     public void onClickCallback(Task receivelistLocal) { // unassignedtab
         if (mCallbacks != null) {
-            if (mWareHouseUserId == 0) {
+            if (mWareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
                 showAssignReceivelistToYourselfDialog();
                 selectedUnAssignedReceivelist = receivelistLocal;
             } else {
@@ -534,7 +535,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
         int count = 0;
         // The unassigned tab keeps id 0; only the assigned tab follows the currently selected
         // user.
-        if (mWareHouseUserId != 0) {
+        if (mWareHouseUserId != Constants.UNASSIGNED_ASSIGNEEID) {
             mWareHouseUserId = companyFileDetails.getSelectedUserId();
         }
         checkIfOtherTabTaskCountNeedsToBeUpdated();
@@ -558,7 +559,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
      */
     private void checkIfOtherTabTaskCountNeedsToBeUpdated() {
 
-        if (mWareHouseUserId != 0) {
+        if (mWareHouseUserId != Constants.UNASSIGNED_ASSIGNEEID) {
             int count = db.getCountOfTasklist(TASKTYPE.RECEIVE.getCode(), companyFileDetails.getRealmID(), 0);
             if (count > 0) {
                 updateTabView(0, count);
@@ -613,7 +614,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
             mSiteSpinner.setVisibility(View.VISIBLE);
         }
         // The tap suggestion applies only to the unassigned tab.
-        if (mWareHouseUserId == 0) {
+        if (mWareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
             mSuggestionView.setVisibility(View.VISIBLE);
         }
         if (mRefreshButton != null) {
@@ -793,7 +794,7 @@ public class ReceivelistFragment extends BaseFragment implements ReceivelistAdap
     }
 
     private void showControlsBasedOnSelectedTab() {
-        if (mWareHouseUserId == 0) { // unassigned
+        if (mWareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) { // unassigned
             mSuggestionView.setVisibility(View.VISIBLE);
         }
     }

@@ -150,7 +150,7 @@ public class Container implements Parcelable {
         return uomDimension;
     }
 
-    public void settUOMDimension(UomDimension uomDimension) {
+    public void setUOMDimension(UomDimension uomDimension) {
         this.uomDimension = uomDimension;
     }
 

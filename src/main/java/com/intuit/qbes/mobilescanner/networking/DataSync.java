@@ -319,28 +319,28 @@ public class DataSync {
                 }
 
             }
-            final List<Task> CycleCountTaskes = SyncCyclecountTasks(warehouseGuid, dbHandler, deviceGuid, responseHeader, exceptionMessage, null);
+            final List<Task> cycleCountTasks = SyncCyclecountTasks(warehouseGuid, dbHandler, deviceGuid, responseHeader, exceptionMessage, null);
 
             // When this is null, tasks keeps the pick/pack/receive result, which may also be null.
-            if (CycleCountTaskes != null) {
+            if (cycleCountTasks != null) {
                 {
-                    int count = CycleCountTaskes.size();
+                    int count = cycleCountTasks.size();
                     Log.d(SYNCADTER_TAG, String.valueOf(count));
                     String formattedDate = null;
                     count = count - 1;
-                    if (count >= 0 && CycleCountTaskes.get(count) != null && CycleCountTaskes.get(count).getModifiedTimestamp() != null) {
-                        formattedDate = DateFormat.format(NetworkHeaders.DATEFORMAT, CycleCountTaskes.get(count).getModifiedTimestamp()).toString();
+                    if (count >= 0 && cycleCountTasks.get(count) != null && cycleCountTasks.get(count).getModifiedTimestamp() != null) {
+                        formattedDate = DateFormat.format(NetworkHeaders.DATEFORMAT, cycleCountTasks.get(count).getModifiedTimestamp()).toString();
                     }
                     // Overwrites the flag from the pick/pack/receive update, so it reports the
                     // cycle-count result whenever cycle counts were fetched.
-                    bDeviceUpdated = Task.updateDevice(warehouseGuid, CycleCountTaskes, mContext, formattedDate, SyncType.CycleCountTasks);
+                    bDeviceUpdated = Task.updateDevice(warehouseGuid, cycleCountTasks, mContext, formattedDate, SyncType.CycleCountTasks);
                 }
 
                 //add cycle count tasks with ungrouped tasks
                 if (ungroupedTasks == null) {
-                    tasks = CycleCountTaskes;
+                    tasks = cycleCountTasks;
                 } else {
-                    ungroupedTasks.addAll(CycleCountTaskes);
+                    ungroupedTasks.addAll(cycleCountTasks);
                     tasks = ungroupedTasks;
                 }
             }

@@ -43,8 +43,7 @@ public class VolleyRequestHandler implements Response.Listener<String>, Response
       @Override
       protected VolleyError parseNetworkError(VolleyError volleyError) {
         if(volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-          VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-          return error;
+          return new VolleyError(new String(volleyError.networkResponse.data));
         }
         return volleyError;
       }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.intuit.qbes.mobilescanner.Constants;
 import com.intuit.qbes.mobilescanner.DatabaseHandler;
 import com.intuit.qbes.mobilescanner.DetailPicklistActivity;
 import com.intuit.qbes.mobilescanner.Errors.DeviceUnAuthorizedExceptionHandler;
@@ -253,8 +254,8 @@ public class TasklistActivity
         // An assignee id of 0 marks an unassigned task. Instead of opening it, the unassigned
         // tab's fragment (index 1) shows the assign dialog. If that page has not been created yet,
         // getFragment returns null and nothing happens.
-        if(task.getAssigneeId() == 0){
-            TasklistFragmentImpl fragment= (TasklistFragmentImpl)adapter.getFragment(1);
+        if(task.getAssigneeId() == Constants.UNASSIGNED_ASSIGNEEID){
+            TasklistFragmentImpl fragment= (TasklistFragmentImpl)adapter.getFragment(TasklistFragmentImpl.UNASSIGNED_TAB_ID);
             if(fragment!= null){
                 fragment.showAssignTasklistDialog(task);
             }

@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.Request;
 import com.intuit.qbes.mobilescanner.BaseFragment;
+import com.intuit.qbes.mobilescanner.Constants;
 import com.intuit.qbes.mobilescanner.CustomControls.CustomArrayAdapter;
 import com.intuit.qbes.mobilescanner.CustomControls.SpinnerPlus;
 import com.intuit.qbes.mobilescanner.Dialogs.OutOfMemoryAPPExitDialog;
@@ -178,7 +179,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
         setUpControlListenerForFragment(rootView);
         mLightFont = FontManager.getLightFont(getContext());
 
-        if (mWareHouseUserId == 0) {
+        if (mWareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
             mSuggestionView.setVisibility(View.VISIBLE);
         }
 
@@ -359,7 +360,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
             mNoPacklist.setVisibility(View.GONE);
 
 
-        if (mWareHouseUserId == 0) {
+        if (mWareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
             mSuggestionView.setVisibility(View.VISIBLE);
         }
 
@@ -428,7 +429,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
         // The unassigned tab (id 0) and the assigned tab use different empty-list messages, both
         // indexed by task type.
         String noAssignedOrUnassignedTaskString;
-        if (wareHouseUserId == 0) {
+        if (wareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
             noAssignedOrUnassignedTaskString = getResources().getStringArray(R.array.no_tasks_unassigned_message)[mTaskType.ordinal()];
         } else {
             noAssignedOrUnassignedTaskString = getResources().getStringArray(R.array.no_tasks_message)[mTaskType.ordinal()];
@@ -686,7 +687,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
      */
     private void updateOtherTabTaskCount() {
         long warehouseUserId = 0;
-        if (mWareHouseUserId == 0) {
+        if (mWareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
             warehouseUserId = companyFileDetails.getSelectedUserId();
         }
 
@@ -991,7 +992,7 @@ public class TasklistFragmentImpl extends BaseFragment implements TaskSyncHandle
      * A worker id of 0 always means the unassigned tab; any other value means assigned.
      */
     private int getTabID(long wareHouseUserId) {
-        if (wareHouseUserId == 0) {
+        if (wareHouseUserId == Constants.UNASSIGNED_ASSIGNEEID) {
             return UNASSIGNED_TAB_ID;
         } else {
             return ASSIGNED_TAB_ID;

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.intuit.qbes.mobilescanner.Constants;
 import com.intuit.qbes.mobilescanner.model.TASKTYPE;
 
 public class TasklistViewPagerAdapter extends FragmentStatePagerAdapter {
@@ -37,7 +38,7 @@ public class TasklistViewPagerAdapter extends FragmentStatePagerAdapter {
             case 1:
                 // The unassigned tab gets user id 0, matching the assignee id 0 check in
                 // TasklistActivity.
-                return TasklistFragmentFactory.getInstance(mTaskType, 0);
+                return TasklistFragmentFactory.getInstance(mTaskType, Constants.UNASSIGNED_ASSIGNEEID);
 
             default:
                 return null;

@@ -33,7 +33,7 @@ class PermissionsDialogFragment : DialogFragment() {
         if (activity != null) {
             return requireActivity().let { x ->
 
-                val builder = Dialog(x, R.style.PermissionsDialog)
+                val dialog = Dialog(x, R.style.PermissionsDialog)
                 val inflater = x.layoutInflater
                 val dialogView = inflater.inflate(R.layout.dialog_permissions, null)
 
@@ -57,17 +57,17 @@ class PermissionsDialogFragment : DialogFragment() {
                 // The dialog is dismissed before notifying, so the listener never sees it still
                 // showing.
                 dialogView.findViewById<TextView>(R.id.cancelButton).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     listener.onDialogCancelClick(this)
                 }
                 dialogView.findViewById<TextView>(R.id.settingsButton).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     listener.onDialogSettingClick(this)
                 }
 
-                builder.setContentView(dialogView)
+                dialog.setContentView(dialogView)
                 isCancelable = false
-                builder
+                dialog
             }
         } else {
             return super.onCreateDialog(savedInstanceState)

@@ -65,8 +65,7 @@ public class RealmAdaptor extends RecyclerView.Adapter<RealmAdaptor.RealmViewHol
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_switchrealm, parent, false);
 
-        RealmViewHolder realmViewHolder = new RealmViewHolder(view);
-        return realmViewHolder;
+        return new RealmViewHolder(view);
     }
 
     @Override

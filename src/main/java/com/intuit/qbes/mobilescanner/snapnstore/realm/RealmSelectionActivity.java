@@ -189,7 +189,7 @@ public class RealmSelectionActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.noCompanyLinked:
                 AnalyticsUtil.Track("RECEIPTCAPTURE_CLICKED_DIDNOT_FIND_MY_COMPANY");
-                APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSDoNotSeeCompany), (long) 1);
+                APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSDoNotSeeCompany), 1);
                 noCompanyLinkedDialog(view.getContext());
                 break;
         }
@@ -325,7 +325,7 @@ public class RealmSelectionActivity extends AppCompatActivity implements View.On
                             }
 
                             if(companyList.isEmpty() && realmList.getRealm().size() != 50){
-                                APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSNoCompanyAttached), (long) 1);
+                                APMLogger.getInstance().addCustomMetrics(getString(R.string.SNSNoCompanyAttached), 1);
                                 startActivity(new Intent(getApplicationContext(), NoRealmSelectionActivity.class));
                             }
                             else

@@ -261,7 +261,7 @@ public class ContainerFragment extends Fragment implements View.OnClickListener,
         currentContainer.setHeight(TextUtils.isEmpty(mHeightTextView.getText().toString()) ? 0.0 : Utilities.formatQuantity(mHeightTextView.getText().toString()));
         currentContainer.setLength(TextUtils.isEmpty(mLengthTextView.getText().toString()) ? 0.0 : Utilities.formatQuantity(mLengthTextView.getText().toString()));
         currentContainer.setWidth(TextUtils.isEmpty(mWidthTextView.getText().toString()) ? 0.0 : Utilities.formatQuantity(mWidthTextView.getText().toString()));
-        currentContainer.settUOMDimension(UomDimension.fromString(mSpinner.getSelectedItem().toString()));
+        currentContainer.setUOMDimension(UomDimension.fromString(mSpinner.getSelectedItem().toString()));
         // The weight unit is always pounds; only the dimension unit comes from the spinner.
         currentContainer.setUOMWeight(UomWeight.LBS);
         currentContainer.setNotes(mNoteEdit.getText().toString());

@@ -22,7 +22,6 @@ import com.intuit.qbes.mobilescanner.logging.APMLogLevel;
 import com.intuit.qbes.mobilescanner.logging.APMLogger;
 import com.intuit.qbes.mobilescanner.model.Container;
 import com.intuit.qbes.mobilescanner.model.Task;
-import com.intuit.qbes.mobilescanner.model.TaskAndItemCountForSalesOrder;
 import com.intuit.qbes.mobilescanner.repository.ContainerRepository;
 
 import java.util.ArrayList;
@@ -119,7 +118,7 @@ public class ContainerListFragment extends BaseFragment {
         mPackageLabel.setVisibility(View.VISIBLE);
         // The sales order number comes from the first entry, which must be a
         // TaskAndItemCountForSalesOrder.
-        mAdapter = new ContainerListAdapter(containers, ((TaskAndItemCountForSalesOrder) mTask.getItemCountForSalesOrder().get(0)).getSalesOrderNumber(), activityCallback);
+        mAdapter = new ContainerListAdapter(containers, mTask.getItemCountForSalesOrder().get(0).getSalesOrderNumber(), activityCallback);
         if (mAdapter != null) {
             mRecyclerView.setAdapter(mAdapter);
         }

@@ -61,9 +61,7 @@ public class ContainerListViewHolder extends RecyclerView.ViewHolder implements 
 
     mContainer = container;
     mContainerName.setText(container.getName());
-    ContainerItemListAdapter adapter;
-    adapter = new ContainerItemListAdapter(new java.util.ArrayList<>(container.getItems()));
-    mContainerItemsRecyclerView.setAdapter(adapter);
+    mContainerItemsRecyclerView.setAdapter(new ContainerItemListAdapter(new java.util.ArrayList<>(container.getItems())));
     // Every bind starts collapsed with a fresh adapter, so a recycled holder never keeps another
     // container's expanded state.
     setVisibilityOfMoreItems(false);

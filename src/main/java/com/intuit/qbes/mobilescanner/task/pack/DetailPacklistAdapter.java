@@ -34,8 +34,7 @@ public class DetailPacklistAdapter extends RecyclerView.Adapter<DetailPacklistVi
     // attachToRoot is false because RecyclerView attaches the rows itself.
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashboard_detailpack, parent, false);
     // Every holder shares the one callback passed in.
-    DetailPacklistViewHolder holder = new DetailPacklistViewHolder(v, mCallback);
-    return holder;
+    return new DetailPacklistViewHolder(v, mCallback);
   }
 
   @Override

@@ -42,7 +42,6 @@ import com.intuit.qbes.mobilescanner.model.LineItem;
 import com.intuit.qbes.mobilescanner.model.Status;
 import com.intuit.qbes.mobilescanner.model.TASKTYPE;
 import com.intuit.qbes.mobilescanner.model.Task;
-import com.intuit.qbes.mobilescanner.model.TaskAndItemCountForSalesOrder;
 import com.intuit.qbes.mobilescanner.repository.ContainerRepository;
 import com.intuit.qbes.mobilescanner.repository.TaskRepository;
 import com.intuit.qbes.mobilescanner.task.expresspack.DetailExpressPacklistItemsAdapter;
@@ -168,7 +167,7 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
       mRecyclerView.setNestedScrollingEnabled(false);
       mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       mRecyclerView.setHasFixedSize(true);
-      DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+      DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST);
       mRecyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -440,7 +439,7 @@ public abstract class DetailPacklistFragment extends BaseFragment implements Bar
       if (mTaskType == TASKTYPE.PACK) {
         // Assumes the task has at least one item count entry. The first one supplies the sales
         // order number.
-        mSalesOrder.setText(((TaskAndItemCountForSalesOrder) mTask.getItemCountForSalesOrder().get(0)).getSalesOrderNumber());
+        mSalesOrder.setText(mTask.getItemCountForSalesOrder().get(0).getSalesOrderNumber());
         if (mLineItems == null || mLineItems.isEmpty()) {
           mSalesOrder.setVisibility(View.GONE);
           mSalesOrderLabel.setVisibility(View.GONE);

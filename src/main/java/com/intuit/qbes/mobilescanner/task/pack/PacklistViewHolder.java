@@ -65,7 +65,7 @@ public class PacklistViewHolder extends RecyclerView.ViewHolder implements View.
             // because holders are recycled across tasks.
             mSOlistRecyclerView.setLayoutManager(new LinearLayoutManager(mCustomerName.getContext()));
             mSOlistRecyclerView.setHasFixedSize(true);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(mCustomerName.getContext(), 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(mCustomerName.getContext(), DividerItemDecoration.VERTICAL_LIST);
             mSOlistRecyclerView.addItemDecoration(itemDecoration);
         }
         // Fonts are loaded once here so recycled holders do not reload them on each bind.

@@ -118,9 +118,9 @@ class DownloadImagesListAdapter(private val context: Context,
 
                 // The Authorization value is read on every bind, so each request uses whatever
                 // value the client holds at that moment.
-                var auth_head = AuthManager.getInstance().authorizationClient
+                var authorizationClient = AuthManager.getInstance().authorizationClient
                 var intuit_auth_header =
-                    auth_head.webRequestAuthorizationHeaders["Authorization"] as String?
+                    authorizationClient.webRequestAuthorizationHeaders["Authorization"]
 
                 Log.d("TAG", "Image Url : " + imageUrl);
                 // This full-size URL is not loaded in the list. It is only handed to

@@ -22,9 +22,9 @@ class ImageDetailActivity : AppCompatActivity() {
 
         // The extra holds only a URL, so the same three headers are rebuilt here from the current
         // Authorization value.
-        var auth_head = AuthManager.getInstance().authorizationClient
+        var authorizationClient = AuthManager.getInstance().authorizationClient
         var intuit_auth_header =
-            auth_head.webRequestAuthorizationHeaders["Authorization"] as String?
+            authorizationClient.webRequestAuthorizationHeaders["Authorization"]
 
         val imgURL: String? = intent.getStringExtra("imageurl")
 

@@ -30,13 +30,13 @@ class ReceiptConfirmationDialogFragment : DialogFragment() {
         // With no host activity, the plain dialog from the superclass is returned instead of the
         // custom layout.
         return activity?.let {
-            val builder = Dialog(requireActivity(), R.style.ReceiptDetailsDialog)
+            val dialog = Dialog(requireActivity(), R.style.ReceiptDetailsDialog)
             val inflater = requireActivity().layoutInflater
             val view: View = inflater.inflate(R.layout.dialog_receipt_confirmation, null)
             view.findViewById<TextView>(R.id.receipttext).apply {
-                val allFQDNTestCasesString = this@ReceiptConfirmationDialogFragment.resources.getString(R.string.receipt_uploaded_dialog)
+                val uploadedMessageFormat = this@ReceiptConfirmationDialogFragment.resources.getString(R.string.receipt_uploaded_dialog)
                 // The placeholder gets the capitalized doc type, e.g. "bill" becomes "Bill".
-                text = allFQDNTestCasesString.format(CommonUtils.attachDocType.capitalize())
+                text = uploadedMessageFormat.format(CommonUtils.attachDocType.capitalize())
             }
             val receiptName = arguments?.getString("receipt_name")
 
@@ -81,7 +81,7 @@ class ReceiptConfirmationDialogFragment : DialogFragment() {
             view.findViewById<Button>(R.id.dialog_positive_btn).setOnClickListener {
                 // The dialog is dismissed before the host is told, so the host acts on a closed
                 // dialog.
-                builder.dismiss()
+                dialog.dismiss()
                 listener.onDialogPositiveClick(this@ReceiptConfirmationDialogFragment)
             }
 
@@ -90,16 +90,16 @@ class ReceiptConfirmationDialogFragment : DialogFragment() {
                 setOnClickListener {
                     // Also reports a positive click to the host before tracking and opening the
                     // capture screen.
-                    builder.dismiss()
+                    dialog.dismiss()
                     listener.onDialogPositiveClick(this@ReceiptConfirmationDialogFragment)
                     AnalyticsUtil.Track(WorkflowUtil.analyticsHistoryTracking())
                     startActivity(ImageCaptureActivity.buildLaunchIntent(view.context, true))
                 }
             }
-            builder.setContentView(view)
+            dialog.setContentView(view)
             // Back and outside taps are ignored, forcing a choice between the two buttons.
             isCancelable = false
-            builder
+            dialog
         } ?: super.onCreateDialog(savedInstanceState)
     }
 
