@@ -206,8 +206,8 @@ public class AppShell
 
         // The result maps each namespace to its plugin JSON entries; every handler is then
         // notified with the full map.
-        Map<String, List<JsonObject>> fullPluginList = getPluginManager().registerPlugins(plugins);
-        mExtensionHandlerManager.notifyExtensionHandlers(fullPluginList);
+        Map<String, List<JsonObject>> extensionsByNamespace = getPluginManager().registerPlugins(plugins);
+        mExtensionHandlerManager.notifyExtensionHandlers(extensionsByNamespace);
     }
 
     /**
@@ -216,9 +216,7 @@ public class AppShell
      */
     public void loadShellConfiguration(String asciiJsonConfig) throws IllegalArgumentException
     {
-        Gson g = new Gson();
-        AppShellConfig appShellConfig = g.fromJson(asciiJsonConfig, AppShellConfig.class);
-        loadShellConfiguration(appShellConfig);
+        loadShellConfiguration(new Gson().fromJson(asciiJsonConfig, AppShellConfig.class));
     }
 
     public PluginManager getPluginManager() {

@@ -309,7 +309,7 @@ class MobileSandbox implements ISandbox {
     public void setABTestingDelegate(IABTestingDelegate abTestingDelegate) {
         throwExceptionForNullDelegates(abTestingDelegate);
         if(abTestingDelegate instanceof AbstractABTestingDelegate) {
-            this.abTestingDelegate = (IABTestingDelegate) ((AbstractABTestingDelegate) abTestingDelegate).clone().setSandbox(this);
+            this.abTestingDelegate = ((AbstractABTestingDelegate) abTestingDelegate).clone().setSandbox(this);
         } else {
             this.abTestingDelegate = abTestingDelegate;
         }

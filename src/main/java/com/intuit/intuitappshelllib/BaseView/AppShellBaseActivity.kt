@@ -58,21 +58,18 @@ open class AppShellBaseActivity : BaseNativeActivity() {
             // The type check keeps repeated starts from wrapping an already wrapped context
             // delegate.
             if(it.contextDelegate != null && it.contextDelegate !is BaseViewContextDelegate){
-                val delegate = BaseViewContextDelegate(it.contextDelegate,mWidgetInfo)
-                it.contextDelegate = delegate
+                it.contextDelegate = BaseViewContextDelegate(it.contextDelegate,mWidgetInfo)
             }
             // Only the default performance delegate is rebound to this sandbox and a custom one is
             // kept. The replacement is also a default one, so it is rebuilt on each start.
             if(it.performanceDelegate != null && it.performanceDelegate is DefaultPerformanceDelegate){
-                val delegate = DefaultPerformanceDelegate(it)
-                it.performanceDelegate = delegate
+                it.performanceDelegate = DefaultPerformanceDelegate(it)
             }
             if(it.loggingDelegate != null && it.loggingDelegate is DefaultLoggingDelegate){
                 val delegate = it.loggingDelegate as DefaultLoggingDelegate
                 // The new logging delegate is built from the previous one plus this sandbox, so
                 // each start derives from the latest instance.
-                val delegateNew = DefaultLoggingDelegate(delegate,it)
-                it.loggingDelegate = delegateNew
+                it.loggingDelegate = DefaultLoggingDelegate(delegate,it)
             }
         }
         Timber.tag(TAG).i("AppShellBaseActivity onStart")

@@ -65,21 +65,18 @@ open class AppShellBaseFragment : BaseNativeFragment() {
             // Uses mWidgetInfo as it stands now, which is null unless set before onCreate. The
             // type check avoids wrapping twice.
             if(it.contextDelegate != null && it.contextDelegate !is BaseViewContextDelegate){
-                val delegate = BaseViewContextDelegate(it.contextDelegate,mWidgetInfo)
-                it.contextDelegate = delegate
+                it.contextDelegate = BaseViewContextDelegate(it.contextDelegate,mWidgetInfo)
             }
             // Only the default performance delegate is replaced with one bound to this sandbox;
             // custom delegates stay.
             if(it.performanceDelegate != null && it.performanceDelegate is DefaultPerformanceDelegate){
-                val delegate = DefaultPerformanceDelegate(it)
-                it.performanceDelegate = delegate
+                it.performanceDelegate = DefaultPerformanceDelegate(it)
             }
             if(it.loggingDelegate != null && it.loggingDelegate is DefaultLoggingDelegate){
                 val delegate = it.loggingDelegate as DefaultLoggingDelegate
                 // Unlike the performance delegate, the previous default logging delegate is passed
                 // into its replacement instead of being discarded.
-                val delegateNew = DefaultLoggingDelegate(delegate,it)
-                it.loggingDelegate = delegateNew
+                it.loggingDelegate = DefaultLoggingDelegate(delegate,it)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.util.Log
 import com.intuit.appshellwidgetinterface.appshellerror.AppShellError
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
 import com.intuit.intuitappshelllib.AppShell
+import com.intuit.intuitappshelllib.util.Constants
 import com.intuit.logging.ILNotify
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
@@ -39,7 +40,7 @@ class ShellILNotify : ILNotify {
         // that is 90 s.
         val authHeadersResult = CompletableDeferred<Map<String, String>?>()
         runBlocking {
-            withTimeoutOrNull(90000) {
+            withTimeoutOrNull(Constants.TIMEOUT_MILLIS) {
                 appshellAuthClientDelegate.getApplicationAuthHeaders(object :
                         ICompletionCallback<Map<String, String>> {
                     override fun onSuccess(authHeaders: Map<String, String>?) {

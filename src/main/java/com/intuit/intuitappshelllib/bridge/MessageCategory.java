@@ -26,7 +26,7 @@ public enum MessageCategory {
     /**
      * The category of that name, or null for an unknown one.
      */
-    public static MessageCategory fromValue(String name) {
+    public static MessageCategory fromName(String name) {
         for (MessageCategory category : values()) {
             if (category.name().equals(name)) {
                 return category;

@@ -36,7 +36,7 @@ public class WebPromiseHelper {
     private static final String TAG = "WebPromiseHelper";
     private static final Map<String, WebPromiseHelper.JSTimer> sJSTimerMap = new HashMap<>();
 
-    public static void evaluateJavaScriptPromise(final String functionNameString, final WebView webView, final IPromiseCallback promiseCallback) {
+    public static void evaluateJavaScriptPromise(final String functionCallString, final WebView webView, final IPromiseCallback promiseCallback) {
         // A random UUID keeps concurrent calls, from any WebView, from sharing an entry.
         final String promiseCallbackID = UUID.randomUUID().toString();
         // Registered before the script is posted, so an immediate resolve or reject finds the
@@ -44,7 +44,7 @@ public class WebPromiseHelper {
         callbackMap.put(promiseCallbackID, promiseCallback);
 
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put(FUNCTION_CALL_STR, functionNameString);
+        hashMap.put(FUNCTION_CALL_STR, functionCallString);
         hashMap.put("promiseCallbackID", promiseCallbackID);
 
         // Building the payload through JSONObject escapes quotes in the function string, so it
@@ -62,7 +62,7 @@ public class WebPromiseHelper {
                                                                        // delivers its callbacks through the looper of the
                                                                        // thread that built it. It starts before the script
                                                                        // runs, so the timeout covers the whole call.
-                                                                       startJSTimer(promiseCallback, promiseCallbackID, functionNameString);
+                                                                       startJSTimer(promiseCallback, promiseCallbackID, functionCallString);
                                                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                                                            webView.loadUrl("javascript:(function() {" + jsString + "})()");
                                                                        } else {

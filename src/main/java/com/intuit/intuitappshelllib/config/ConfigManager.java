@@ -184,10 +184,10 @@ public class ConfigManager {
     /**
      * Setting the AppShellCoreConfig instance
      *
-     * @param pAppConfig the AppShellCoreConfig to use
+     * @param pShellConfig the AppShellCoreConfig to use
      */
-    public void setShellConfig(AppShellCoreConfig pAppConfig) {
-        this.mAppShellCoreConfig = pAppConfig;
+    public void setShellConfig(AppShellCoreConfig pShellConfig) {
+        this.mAppShellCoreConfig = pShellConfig;
     }
 
     /**

@@ -87,8 +87,7 @@ object DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
         // onComplete back.
         callback.onComplete(builder, object: IAnalyticsResponseBuilder {
             override fun onComplete(analyticsBuilder: Analytics.Builder) {
-                val analytics = analyticsBuilder.build()
-                Analytics.setSingletonInstance(analytics)
+                Analytics.setSingletonInstance(analyticsBuilder.build())
             }
         })
     }
@@ -190,11 +189,11 @@ object DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
     }
 
     override fun trackEvent(eventName: String) {
-        val trackEvent = mutableMapOf<String, Any>()
+        val eventData = mutableMapOf<String, Any>()
         // The event_name entry keeps the map non-empty, so the check in trackEvent sends it to
         // Segment instead of only logging it.
-        trackEvent["event_name"] = eventName
-        trackEvent(eventName, trackEvent)
+        eventData["event_name"] = eventName
+        trackEvent(eventName, eventData)
     }
 
     override fun track(event: StandardEvent, context: MutableMap<String, Any>?) {
@@ -216,7 +215,7 @@ object DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
         val properties = Properties()
         if (eventData != null) {
             eventData.forEach {
-                properties.putValue(it.key as? String, it.value)
+                properties.putValue(it.key, it.value)
             }
         }
 

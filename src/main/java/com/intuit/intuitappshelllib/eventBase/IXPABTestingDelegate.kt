@@ -93,8 +93,7 @@ class IXPABTestingDelegate(
         configInfo = if(ixpConfig == null) {
             val builder = IXPConfig.builder()
             builder.cacheScope(scope)
-            val clientInfo = ClientInfo(contextDelegate.getHostAppInfo().appName, contextDelegate.getHostAppInfo().appVersion)
-            builder.clientInfo(clientInfo)
+            builder.clientInfo(ClientInfo(contextDelegate.getHostAppInfo().appName, contextDelegate.getHostAppInfo().appVersion))
                 .pollForUpdates(true)
                 .pollingInterval(300)
                 .enableCDN(!isE2E)
@@ -474,7 +473,7 @@ class IXPABTestingDelegate(
     }
 
     private fun castAssignmentOptions(options: RemoteOptions) : AssignmentOptions {
-        val assignmentOption = AssignmentOptions.builder()
+        return AssignmentOptions.builder()
             .allowRemoteAssgmnts(options.allowRemoteAssignments)
             .allowDynamicWLBL(options.allowDynamicWlBl)
             .existingPersistentAssgmntsOnly(options.existingPersistentAssgmntsOnly)
@@ -482,22 +481,18 @@ class IXPABTestingDelegate(
             .includeRemoteTaggedIds(options.includeTaggedIds)
             .runningPersistentExptsOnly(options.runningPersistentExptsOnly)
             .build()
-
-        return assignmentOption
     }
 
     /**
      * toList gives the builder its own list copies of the criteria collections.
      */
     private fun castAssignmentFilter(filter: FilterCriteria) : AssignmentFilter {
-        val assignmentFilter = AssignmentFilter.builder()
+        return AssignmentFilter.builder()
             .applications(filter.applications.toList())
             .countries(filter.countries.toList())
             .regExLabel(filter.regExLabel)
             .experimentIds(filter.experimentIds.toList())
             .build()
-
-        return assignmentFilter
     }
 
     /**

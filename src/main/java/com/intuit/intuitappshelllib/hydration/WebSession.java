@@ -209,7 +209,7 @@ public class WebSession {
         if (isWebShellSupported &&
                 (WebShellType.mint.equals(((WebShellConfig) iWebConfig).getWebShellType())
                         || WebShellType.qbo.equals(((WebShellConfig) iWebConfig).getWebShellType())) &&
-                Build.VERSION.SDK_INT > 20) {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -285,9 +285,9 @@ public class WebSession {
             IWebConfig iWebConfig = this.webSessionConfig.getWebConfig();
             if (iWebConfig instanceof WebShellConfig) {
                 WebShellConfig webShellConfig = (WebShellConfig) iWebConfig;
-                String[] getServerURL = webShellConfig.getWebShellUrl().split("\\.com", 2);
-                if (getServerURL.length > 1)
-                    webShellConfig.setWebShellUrl(url + getServerURL[1]);
+                String[] urlParts = webShellConfig.getWebShellUrl().split("\\.com", 2);
+                if (urlParts.length > 1)
+                    webShellConfig.setWebShellUrl(url + urlParts[1]);
             }
         }
     }
@@ -447,10 +447,10 @@ public class WebSession {
             // the task; exceptions thrown inside run() are not caught here.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    String iWebShellLevel = Utils.getEmbeddedAppInfo();
+                    String embeddedAppInfoJson = Utils.getEmbeddedAppInfo();
                     // The value from Utils.getEmbeddedAppInfo is spliced in as raw script text. It
                     // must already be a valid JavaScript expression.
-                    String functionCall = "IntuitWebShell.setEmbeddedAppInfo(" + iWebShellLevel + ");";
+                    String functionCall = "IntuitWebShell.setEmbeddedAppInfo(" + embeddedAppInfoJson + ");";
                     webView.loadUrl("javascript:(function() {" + functionCall + ";})()");
                     Logger.logDebug(TAG, " setEmbeddedAppInfo loadUrl executed");
                 }

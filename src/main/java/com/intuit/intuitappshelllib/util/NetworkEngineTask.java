@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * An asynchronous task which performs a GET request and reports the result.
@@ -114,8 +113,7 @@ public class NetworkEngineTask extends AsyncTask<Map<String, String>, Void, Netw
      */
     private void setupTLSv12Support(HttpsURLConnection urlConnection) {
         try {
-            SSLSocketFactory socketFactory = new TLSV12SocketFactory();
-            urlConnection.setSSLSocketFactory(socketFactory);
+            urlConnection.setSSLSocketFactory(new TLSV12SocketFactory());
 
         } catch (KeyManagementException | NoSuchAlgorithmException exception) {
             Log.w(TAG, "Failed to set up TLS v1.2 SocketFactory", exception);

@@ -112,9 +112,9 @@ public class Utils {
             // stays unset.
             if ("QBO-Base-Url".equalsIgnoreCase(entry.getKey())) {
                 if (entry.getValue().size() > 0) {
-                    String grandResource = entry.getValue().get(0);
-                    if (!TextUtils.isEmpty(grandResource)) {
-                        response.baseUrl = grandResource;
+                    String baseUrl = entry.getValue().get(0);
+                    if (!TextUtils.isEmpty(baseUrl)) {
+                        response.baseUrl = baseUrl;
                     }
                 }
             } else if ("Set-Cookie".equalsIgnoreCase(entry.getKey())) {
@@ -305,13 +305,13 @@ public class Utils {
     }
 
     public static String getNetworkConnection(Context context) {
-        ConnectivityManager networkInfo = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         String networkState = "none";
 
-        if (networkInfo != null) {
+        if (connectivityManager != null) {
             // Devices without a given radio return no info for that network type
-            NetworkInfo mobileInfo = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo wifiInfo = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
             NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 

@@ -447,7 +447,7 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 
 		// A null message is dropped without calling the completion handler.
 		if (bridgeMessage != null) {
-			MessageCategory messageCategory = MessageCategory.fromValue(bridgeMessage.category);
+			MessageCategory messageCategory = MessageCategory.fromName(bridgeMessage.category);
 			Logger.logDebug(TAG, " messageCategory: called " + messageCategory);
 			if(messageCategory != null) {
 				Logger.logDebug(TAG, " messageCategory: name " + messageCategory.name());
@@ -523,7 +523,7 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 						public void run() {
 							// evaluateJavascript needs API 19, so older versions run the script
 							// through a javascript: URL and set polyfillLoadingWidget.
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								AppShell.getInstance().polyfillLoadingWidget = true;
 								AppShell.sPerfMonModuleInstance.start(PerfEventName.webWidgetLoad,widgetProxy);
 								mWebView.loadUrl("javascript:(function() {" + javascriptToLoadWidget + ";})()");
@@ -817,7 +817,7 @@ public class WebShellProxy implements IBridgeResponder, ShellWebView.ShellWebVie
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								mWebView.loadUrl("javascript:(function() {IntuitWebShell.sessionDidRefresh();})()");
 							} else {
 								mWebView.evaluateJavascript("IntuitWebShell.sessionDidRefresh()", null);

@@ -62,13 +62,13 @@ class ExtensionActionMessageHandler(): IJSMessageHandler {
             if (MessageCommand.invokeAction.name.equals(bridgeMessage.command)) {
                 // The delegate gets {"data": payload.data}, not the bare value, and gets an empty
                 // map when payload has no data.
-                val data = LinkedHashMap<String, Any?>() as MutableMap<String, Any?>
+                val data = LinkedHashMap<String, Any?>()
                 if (bridgeMessage.payload.get("data") != null) {
                     data.put("data", bridgeMessage.payload.get("data"))
                 }
 
                 // Same wrapping for the context: {"context": payload.context}, or an empty map.
-                val context = LinkedHashMap<String, Any?>() as MutableMap<String, Any?>
+                val context = LinkedHashMap<String, Any?>()
                 if (bridgeMessage.payload.get("context") != null) {
                     context.put("context", bridgeMessage.payload.get("context"))
                 }
@@ -81,7 +81,7 @@ class ExtensionActionMessageHandler(): IJSMessageHandler {
                     // The key is the plain concatenation with no separator, e.g. "nav" + "open"
                     // looks up "navopen", so registrations must build keys the same way.
                     val bridgedExtensionDelegate =
-                            BridgedExtensionActionManager.bridgedExtensionDelegateMap.get(nameSpace + action) as IBridgedExtensionDelegate?
+                            BridgedExtensionActionManager.bridgedExtensionDelegateMap.get(nameSpace + action)
                     if (bridgedExtensionDelegate == null) {
                         Logger.logDebug(TAG,"In " + TAG + " App doesn't have supported bridgedExtensionDelegate for " +
                                         nameSpace+ " and " + action)
