@@ -310,8 +310,7 @@ open class IDSProgressBar @JvmOverloads constructor(
 
         expandValueAnimator.duration = animationDuration.toLong()
 
-        val updateListener = expandUpdateListener(setup)
-        expandValueAnimator.addUpdateListener(updateListener)
+        expandValueAnimator.addUpdateListener(expandUpdateListener(setup))
         return expandValueAnimator
     }
 

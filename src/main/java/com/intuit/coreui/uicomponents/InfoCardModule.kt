@@ -61,11 +61,9 @@ class InfoCardModule @JvmOverloads constructor(
             }
 
             // getText returns null when the attribute is absent, which leaves the text empty.
-            val infoCardTitle = ta.getText(R.styleable.InfoCardModule_infoCardTitleText)
-            tvCardTitle.text = infoCardTitle
+            tvCardTitle.text = ta.getText(R.styleable.InfoCardModule_infoCardTitleText)
 
-            val infoCardMessage = ta.getText(R.styleable.InfoCardModule_infoCardMessageText)
-            tvCardMessage.text = infoCardMessage
+            tvCardMessage.text = ta.getText(R.styleable.InfoCardModule_infoCardMessageText)
 
             // The dismiss icon is hidden unless the attribute enables it.
             val isDismissible = ta.getBoolean(R.styleable.InfoCardModule_infoCardIsDismissible, false)

@@ -20,7 +20,6 @@ internal class CustomTypefaceSpan(private val font: Typeface?) : MetricAffecting
         // normal style (0).
         val oldStyle = textPaint.typeface?.style ?: 0
 
-        val newTypeFace = Typeface.create(font, oldStyle)
-        textPaint.typeface = newTypeFace
+        textPaint.typeface = Typeface.create(font, oldStyle)
     }
 }

@@ -46,8 +46,7 @@ fun TypeFacedTextView.setFont(fontName: String?) {
         return
     }
     try {
-        val font = Typeface.createFromAsset(context.assets, fontName)
-        typeface = font
+        typeface = Typeface.createFromAsset(context.assets, fontName)
     } catch (t: Exception) {
         Logger.getInstance().log(t)
     }

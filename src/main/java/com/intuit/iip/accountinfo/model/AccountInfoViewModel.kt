@@ -16,8 +16,7 @@ class AccountInfoViewModel(val authorizationClient: AuthorizationClient) : Corou
     fun loadUserInfo() {
         // The cast assumes the client is also an AuthorizationClientInternal; any other client
         // throws ClassCastException.
-        val userInfo = (authorizationClient as AuthorizationClientInternal).userInfoInternal
-        _accountInfoLiveData.value = userInfo
+        _accountInfoLiveData.value = (authorizationClient as AuthorizationClientInternal).userInfoInternal
     }
 
     fun fetchUserInfo() {
