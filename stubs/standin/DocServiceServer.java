@@ -106,8 +106,8 @@ public final class DocServiceServer {
                         StandardCharsets.UTF_8)).getAsJsonObject();
             } else if (headers.contains("name=\"image\"")) {
                 image = content.getBytes(StandardCharsets.ISO_8859_1);
-                int type = headers.indexOf("Content-Type:");
-                imageType = type < 0 ? "application/octet-stream" : (headers.substring(type + 13) + "\r\n").split("\r\n")[0].trim();
+                int typeAt = headers.indexOf("Content-Type:");
+                imageType = typeAt < 0 ? "application/octet-stream" : (headers.substring(typeAt + 13) + "\r\n").split("\r\n")[0].trim();
             }
         }
         if (document == null || image == null) {

@@ -164,7 +164,7 @@ public final class SignInStandInServer {
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/send_sign_in_confirmation")) {
                 sendSignInConfirmation(exchange);
             } else if ("POST".equals(method) && path.equals("/v2/oauth2codes/verify_sign_in_confirmation")) {
-                if (!verifySelectedAccount(exchange) && !verifyPassword(exchange)) {
+                if (!verifySelectedAccount(exchange) && !verifyPasswordToken(exchange)) {
                     verifySignInConfirmation(exchange);
                 }
             } else if ("POST".equals(method) && path.equals("/v1/users/me/select_accounts")) {
@@ -325,7 +325,7 @@ public final class SignInStandInServer {
             return;
         }
         JsonArray challenges = challengesOf(account);
-        challenges.addAll(moreChallengesOf(account));
+        challenges.addAll(passwordAndIdentityChallengesOf(account));
         if (challenges.size() > 0) {
             String authContextId = UUID.randomUUID().toString();
             pendingSignIns.put(authContextId, account);
@@ -676,7 +676,7 @@ public final class SignInStandInServer {
     // Identity-proofing question sessions (encryptedSessionId) -> the account whose questions they hold.
     private final Map<String, Account> oowSessions = new ConcurrentHashMap<>();
 
-    private static JsonArray moreChallengesOf(Account account) {
+    private static JsonArray passwordAndIdentityChallengesOf(Account account) {
         JsonArray challenges = new JsonArray();
         if (account.passwordToVerify) {
             JsonObject password = new JsonObject();
@@ -694,7 +694,7 @@ public final class SignInStandInServer {
 
     // Takes the password (a PASSWORD token) of a sign-in waiting on its PASSWORD challenge: the account's own password
     // gives the authorization code. False for another kind of token, whose body is left to be read again.
-    private boolean verifyPassword(HttpExchange exchange) throws IOException {
+    private boolean verifyPasswordToken(HttpExchange exchange) throws IOException {
         String request = readBody(exchange);
         exchange.setStreams(new java.io.ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8)), null);
         JsonObject token = gson.fromJson(request, JsonObject.class).getAsJsonArray("challengeToken").get(0).getAsJsonObject();

@@ -30,8 +30,8 @@ public class InstalledApp extends AppController {
             List<String> requested = Arrays.asList(getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
-            for (int at = framework.next(); at != XmlPullParser.END_DOCUMENT; at = framework.next()) {
-                if (at == XmlPullParser.START_TAG && framework.getName().equals("permission")
+            for (int eventType = framework.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = framework.next()) {
+                if (eventType == XmlPullParser.START_TAG && framework.getName().equals("permission")
                         && requested.contains(framework.getAttributeValue(ANDROID, "name"))
                         && (framework.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
                     shadowOf(this).grantPermissions(framework.getAttributeValue(ANDROID, "name"));

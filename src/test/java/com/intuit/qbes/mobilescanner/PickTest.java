@@ -72,7 +72,7 @@ public class PickTest {
     @Test
     public void moreThanToPickIsRefusedAndCompletingWithOpenLinesListsThem() {
         DetailPicklistActivity activity = openStoredPick();
-        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        clickRow(activity.findViewById(R.id.lineitems_recyclerview), 0);
         ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("5");
         activity.findViewById(R.id.save_item).performClick();
@@ -92,7 +92,7 @@ public class PickTest {
         DetailPicklistActivity activity = openStoredPick();
         assertEquals("SO-1 (0/1)", activity.getSupportActionBar().getTitle().toString());
 
-        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        clickRow(activity.findViewById(R.id.lineitems_recyclerview), 0);
         ShadowLooper.idleMainLooper();
         assertEquals("A-1", ((TextView) activity.findViewById(R.id.item_location)).getText().toString());
         ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("4");
@@ -122,7 +122,7 @@ public class PickTest {
     @Test
     public void backFromAnUnsavedPartPickAsksToSaveThenToSaveItAsPartlyPicked() {
         DetailPicklistActivity activity = openStoredPick();
-        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        clickRow(activity.findViewById(R.id.lineitems_recyclerview), 0);
         ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("2");
         activity.onBackPressed();
@@ -140,7 +140,7 @@ public class PickTest {
     @Test
     public void backAfterEditingTheLinesNotesAsksToSaveThemAndSavingStoresThem() {
         DetailPicklistActivity activity = openStoredPick();
-        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        clickRow(activity.findViewById(R.id.lineitems_recyclerview), 0);
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_notes);
         Intent request = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -166,7 +166,7 @@ public class PickTest {
         Task task = db.allTasksWithLineitemCount(TASKTYPE.RECEIVE.getCode(), "9130", 7, new androidx.collection.LongSparseArray<String>()).get(0);
         DetailPicklistActivity activity = Robolectric.buildActivity(DetailPicklistActivity.class, new Intent(context, DetailPicklistActivity.class)
                 .putExtra(TaskFragmentFactory.EXTRA_PICKLIST, task).putExtra(TaskFragmentFactory.TASK_TYPE, TASKTYPE.RECEIVE.getCode())).setup().get();
-        clickRow((RecyclerView) activity.findViewById(R.id.lineitems_recyclerview), 0);
+        clickRow(activity.findViewById(R.id.lineitems_recyclerview), 0);
         ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.qty_picked_value)).setText("3");
         activity.findViewById(R.id.save_item).performClick();

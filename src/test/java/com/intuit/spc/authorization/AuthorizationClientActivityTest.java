@@ -61,7 +61,7 @@ public class AuthorizationClientActivityTest {
         host = new StandInHost(USERNAME, PASSWORD, "ACTION_ON_SIGN_IN_SUCCESS", "ACTION_ON_SIGN_IN_BACK_BUTTON", "ACTION_ON_SIGN_UP_REQUESTED");
         server = host.server;
         app = host.app;
-        broadcasts = host.received;
+        broadcasts = host.receivedIntents;
     }
 
     @After

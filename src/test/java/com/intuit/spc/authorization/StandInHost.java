@@ -31,8 +31,8 @@ import standin.signin.SignInStandInServer;
 public class StandInHost {
     public final SignInStandInServer server;
     public final HostApp app;
-    public final List<Intent> received = new ArrayList<>();
-    public final List<String> broadcasts = new ArrayList<>();
+    public final List<Intent> receivedIntents = new ArrayList<>();
+    public final List<String> receivedActions = new ArrayList<>();
     public ActivityController<AuthorizationClientActivity> controller;
 
     public StandInHost(String username, String password, String... actions) throws Exception {
@@ -44,8 +44,8 @@ public class StandInHost {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-                broadcasts.add(intent.getAction());
+                receivedIntents.add(intent);
+                receivedActions.add(intent.getAction());
             }
         };
         for (String action : actions) {

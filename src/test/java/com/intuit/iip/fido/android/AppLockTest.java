@@ -60,7 +60,7 @@ public class AppLockTest {
         host = new StandInHost(USERNAME, PASSWORD, "ACTION_APPLICATION_LOCKED", "ACTION_FINGERPRINT_CHALLENGE_PASSED",
                 "ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED", "ACTION_ON_SIGN_IN_SUCCESS").signedIn(USERNAME, PASSWORD);
         app = host.app;
-        broadcasts = host.broadcasts;
+        broadcasts = host.receivedActions;
     }
 
     @After

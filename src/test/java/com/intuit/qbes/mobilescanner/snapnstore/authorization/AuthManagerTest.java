@@ -281,7 +281,7 @@ public class AuthManagerTest {
 
         fill(activity, "new@example.com", "new@example.com", "short");
 
-        TextView error = ((View) activity.findViewById(R.id.createPasswordView)).findViewById(R.id.edit_text_error_layout_text_view);
+        TextView error = activity.findViewById(R.id.createPasswordView).findViewById(R.id.edit_text_error_layout_text_view);
         assertTrue(error.isShown());
         assertEquals(app.getString(R.string.create_password_rules), error.getText().toString());
         assertFalse(requestStarted(activity));

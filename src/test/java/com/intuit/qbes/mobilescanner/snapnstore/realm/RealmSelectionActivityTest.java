@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.intuit.qbes.mobilescanner.PRCMainActivity;
 import com.intuit.qbes.mobilescanner.R;
-import com.intuit.qbes.mobilescanner.networking.AppController;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthUtil;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.receipts.DocServiceConstants;
 
@@ -100,7 +99,7 @@ public class RealmSelectionActivityTest {
         assertEquals(PRCMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         DocServiceConstants.Companion.setSelectedRealmId("");
         DocServiceConstants.Companion.setSelectedCompanyName("");
-        ((AppController) RuntimeEnvironment.getApplication()).onCreate();
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals("t-2", DocServiceConstants.Companion.getSelectedRealmId());
         assertEquals("Beta", DocServiceConstants.Companion.getSelectedCompanyName());
         assertTrue(new AuthUtil().isOIICompanySelected());

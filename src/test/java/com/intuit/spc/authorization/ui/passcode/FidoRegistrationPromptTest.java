@@ -60,14 +60,14 @@ public class FidoRegistrationPromptTest {
         AuthorizationClientActivity activity = host.start(new FingerprintRegistrationConfiguration());
 
         activity.findViewById(R.id.use_fingerprint_button).performClick();
-        AuthorizationClientTest.await(() -> host.broadcasts.contains("ACTION_ON_REGISTRATION_FAIL"));
+        AuthorizationClientTest.await(() -> host.receivedActions.contains("ACTION_ON_REGISTRATION_FAIL"));
         assertEquals("No FIDO authenticator on this device", errorShown());
         assertFalse(host.app.client.isBiometricLockingEnabledInternal());
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.maybe_later_text_view).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(List.of("ACTION_ON_REGISTRATION_FAIL", "ACTION_ON_SIGN_IN_SUCCESS"), host.broadcasts);
+        assertEquals(List.of("ACTION_ON_REGISTRATION_FAIL", "ACTION_ON_SIGN_IN_SUCCESS"), host.receivedActions);
         assertTrue(activity.isFinishing());
     }
 
@@ -75,12 +75,12 @@ public class FidoRegistrationPromptTest {
     public void forcedFingerprintRegistrationWithoutAuthenticatorShowsWhyThenSignsOut() throws Exception {
         host.start(new ForceFingerprintRegistrationConfiguration());
 
-        AuthorizationClientTest.await(() -> host.broadcasts.contains("ACTION_ON_REGISTRATION_FAIL"));
+        AuthorizationClientTest.await(() -> host.receivedActions.contains("ACTION_ON_REGISTRATION_FAIL"));
         assertEquals("No FIDO authenticator on this device", errorShown());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AuthorizationClientTest.await(() -> host.broadcasts.contains("ACTION_SIGN_OUT_COMPLETED"));
+        AuthorizationClientTest.await(() -> host.receivedActions.contains("ACTION_SIGN_OUT_COMPLETED"));
 
         assertEquals(AuthorizationState.SIGNED_OUT, host.app.client.getAuthorizationState());
-        assertFalse(host.broadcasts.contains("ACTION_ON_SIGN_IN_SUCCESS"));
+        assertFalse(host.receivedActions.contains("ACTION_ON_SIGN_IN_SUCCESS"));
     }
 }

@@ -73,7 +73,7 @@ public class OlderAppLockTest {
         AuthorizationClientTest.await(() -> errorShown() != null);
         String error = errorShown();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AuthorizationClientTest.await(() -> host.broadcasts.contains("ACTION_SIGN_OUT_COMPLETED"));
+        AuthorizationClientTest.await(() -> host.receivedActions.contains("ACTION_SIGN_OUT_COMPLETED"));
         assertEquals(AuthorizationState.SIGNED_OUT, host.app.client.getAuthorizationState());
         return error;
     }
@@ -83,7 +83,7 @@ public class OlderAppLockTest {
         AuthorizationClientActivity activity = host.start(new ScreenLockChallengeConfiguration());
 
         assertEquals(NO_AUTHENTICATOR, okOnTheErrorThenSignedOut());
-        assertEquals(List.of("ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.broadcasts);
+        assertEquals(List.of("ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.receivedActions);
         assertTrue(activity.isFinishing());
     }
 
@@ -97,7 +97,7 @@ public class OlderAppLockTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(AuthorizationState.SIGNED_IN, host.app.client.getAuthorizationState());
-        assertEquals(List.of("ACTION_FINGERPRINT_CHALLENGE_PASSED"), host.broadcasts);
+        assertEquals(List.of("ACTION_FINGERPRINT_CHALLENGE_PASSED"), host.receivedActions);
         assertTrue(activity.isFinishing());
     }
 
@@ -107,7 +107,7 @@ public class OlderAppLockTest {
         host.start(new FingerprintConfiguration(new Bundle()));
 
         assertEquals(NO_AUTHENTICATOR, okOnTheErrorThenSignedOut());
-        assertEquals(List.of("ACTION_FINGERPRINT_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.broadcasts);
+        assertEquals(List.of("ACTION_FINGERPRINT_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.receivedActions);
     }
 
     @Test
@@ -120,6 +120,6 @@ public class OlderAppLockTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ScreenLockChallengeFragment);
         assertEquals(NO_AUTHENTICATOR, okOnTheErrorThenSignedOut());
-        assertEquals(List.of("ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.broadcasts);
+        assertEquals(List.of("ACTION_SCREEN_LOCK_FAILURE_SIGN_OUT", "ACTION_SIGN_OUT_COMPLETED"), host.receivedActions);
     }
 }
