@@ -46,9 +46,9 @@ public class ListItemHeaderLayout extends LinearLayout {
     }
 
     private void initialize(Context context){
-        // Inflated with attachToRoot false. tvLabel is looked up on this root directly before the
-        // binding call.
-        View root = LayoutInflater.from(context).inflate(com.intuit.coreui.R.layout.item_header, this, false);
+        // Inflated into this layout, so inflate returns this layout. tvLabel is looked up on it
+        // directly before the binding call.
+        View root = LayoutInflater.from(context).inflate(com.intuit.coreui.R.layout.item_header, this, true);
         tvLabel = root.findViewById(com.intuit.coreui.R.id.tvLabel);
         ButterKnife.bind(this, root);
         setLabel(label);
