@@ -71,8 +71,9 @@ public class PopupTailView extends View {
         float height = getMeasuredHeight();
 
         // The shape depends on the measured size and the rotation at measure time. A new rotation
-        // or shadow setting changes the shape only after the next measure pass.
+        // or shadow setting requests a new measure pass, which rebuilds both paths.
         fillPath.reset();
+        borderPath.reset();
 
         switch (rotation) {
             // Base runs along the bottom edge and the tip sits at top centre. For a 20x10 view the
@@ -187,6 +188,7 @@ public class PopupTailView extends View {
         this.borderColor = borderColor;
         this.enableShadow = enableShadow;
         updatePaint();
+        requestLayout();
         invalidate();
     }
 
@@ -196,6 +198,7 @@ public class PopupTailView extends View {
      */
     public void setRotation(int rotation) {
         this.rotation = rotation;
+        requestLayout();
         invalidate();
     }
 }
