@@ -279,10 +279,9 @@ object SplunkMint {
      */
     @JvmStatic
     fun logInfoEvent(event: String, extraData: Map<String, String>) {
-        // putAll writes into the shared map, so these keys also go with every later event, and an
-        // EMAIL key here overwrites the stored email.
-        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
-        logEvent(event, MintLogLevel.Info, extraDataSnapshot())
+        // These keys go with this event only, on top of a copy of the shared extras; an EMAIL key
+        // here replaces the stored email for this event alone.
+        logEvent(event, MintLogLevel.Info, extraDataSnapshot().apply { putAll(extraData) })
     }
 
     /**
@@ -292,9 +291,8 @@ object SplunkMint {
      */
     @JvmStatic
     fun logErrorEvent(event: String, extraData: Map<String, String>) {
-        // As in logInfoEvent, these extras stay in the shared map.
-        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
-        logEvent(event, MintLogLevel.Error, extraDataSnapshot())
+        // As in logInfoEvent, these extras go with this event only.
+        logEvent(event, MintLogLevel.Error, extraDataSnapshot().apply { putAll(extraData) })
     }
 
 
@@ -305,9 +303,8 @@ object SplunkMint {
      */
     @JvmStatic
     fun logDebugEvent(event: String, extraData: Map<String, String>) {
-        // As in logInfoEvent, these extras stay in the shared map.
-        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
-        logEvent(event, MintLogLevel.Debug, extraDataSnapshot())
+        // As in logInfoEvent, these extras go with this event only.
+        logEvent(event, MintLogLevel.Debug, extraDataSnapshot().apply { putAll(extraData) })
     }
 
     /**
@@ -317,8 +314,7 @@ object SplunkMint {
      */
     @JvmStatic
     fun logWarnEvent(event: String, extraData: Map<String, String>) {
-        // As in logInfoEvent, these extras stay in the shared map.
-        synchronized(splunkMintExtraDataMap) { splunkMintExtraDataMap.putAll(extraData) }
-        logEvent(event, MintLogLevel.Warning, extraDataSnapshot())
+        // As in logInfoEvent, these extras go with this event only.
+        logEvent(event, MintLogLevel.Warning, extraDataSnapshot().apply { putAll(extraData) })
     }
 }
