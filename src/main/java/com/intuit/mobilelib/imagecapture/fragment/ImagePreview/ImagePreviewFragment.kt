@@ -133,6 +133,7 @@ class ImagePreviewFragment : BaseFragment() {
     const val ARG_IS_MULTIPAGEDOCUMENT = "isMultiPageDocument"
     val CROP_KEY = "croppingEnabled"
     const val ARG_DEBUG = "debug"
+    const val ARG_IS_FIRST_CAPTURE = "isFirstCapture"
 
     /**
      * Passes true for isFirstCapture.
@@ -151,6 +152,7 @@ class ImagePreviewFragment : BaseFragment() {
       // ImageData goes in as Serializable and is cast back to ImageData when read.
       args.putSerializable(ARG_IMAGE_DATA, imageData)
       args.putBoolean(ARG_DEBUG, debug)
+      args.putBoolean(ARG_IS_FIRST_CAPTURE, isFirstCapture)
       imagePreviewFragment.arguments = args
       return imagePreviewFragment
     }
