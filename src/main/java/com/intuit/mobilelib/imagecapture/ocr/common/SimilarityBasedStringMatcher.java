@@ -29,15 +29,15 @@ public class SimilarityBasedStringMatcher {
             }
         }
 
-        // A distinguisher scoring above 0.8 but below 0.9 (say 0.85) loses its flag on the shared
-        // key for good.
+        // A distinguisher scoring above 0.8 but below 0.9 (say 0.85) is returned as a plain copy,
+        // so this match does not settle the type and the shared key keeps its flag.
         if(max > 0.8)
         {
             if(bestMatchedKey.distinguisher)
             {
                 LogUtil.d("VISION", "distinguisher match: " + word + " ==> " + bestMatchedKey.key);
                 if(max < 0.9)
-                    bestMatchedKey.distinguisher = false;
+                    return new WeightedKey(bestMatchedKey.key, false);
             }
             return bestMatchedKey;
         }

@@ -69,7 +69,7 @@ public class DocumentTypeParser {
         // Keys must be lowercase, since only the OCR line is lowercased before comparing. Matching
         // is fuzzy, so small differences such as apostrophe style only lower the score. A key
         // marked true settles the type on one match scoring at least 0.9; a weaker match above 0.8
-        // clears its flag for the life of this instance.
+        // counts only as a plain match.
         w2Keys = new ArrayList<>();
         w2Keys.add(new WeightedKey("form w-2", true));
         w2Keys.add(new WeightedKey("w-2 statement wage and tax", true));
@@ -243,8 +243,7 @@ public class DocumentTypeParser {
     }
 
     /**
-     * Drops the shared instance; the next getDocumentTypeParser call rebuilds every list, which
-     * restores distinguisher flags cleared by weak matches.
+     * Drops the shared instance; the next getDocumentTypeParser call rebuilds every list.
      */
     public void destroy() {
         DocumentTypeParser.documentTypeParser = null;

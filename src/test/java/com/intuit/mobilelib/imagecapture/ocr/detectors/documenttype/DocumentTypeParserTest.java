@@ -66,4 +66,22 @@ public class DocumentTypeParserTest {
 
         assertEquals("2019", DocumentYearParser.getDocumentYearParser(context).parse(page));
     }
+
+    @Test
+    public void weakDistinguisherMatchLeavesALaterExactOneSettlingTheType() {
+        DocumentTypeParser parser = DocumentTypeParser.getDocumentTypeParser(context);
+        // "receipts" scores 0.875 against the distinguisher "receipt"; the amounts are skipped.
+        parser.parse(detected(line(10, 0, 20, "Receipts"), line(10, 40, 20, "12.00"),
+                line(10, 80, 20, "13.00"), line(10, 120, 20, "14.00"), line(10, 160, 20, "15.00"),
+                line(10, 200, 20, "16.00"), line(10, 240, 20, "17.00"), line(10, 280, 20, "18.00"),
+                line(10, 320, 20, "19.00"), line(10, 360, 20, "20.00"), line(10, 400, 20, "21.00")));
+
+        // Two plain W-2 matches would win the count, but the exact "receipt" settles it.
+        SparseArray<TextBlock> page = detected(line(10, 0, 20, "Receipt"),
+                line(10, 40, 20, "2 Federal income tax withheld"), line(10, 80, 20, "6 Medicare tax withheld"),
+                line(10, 120, 20, "14.00"), line(10, 160, 20, "15.00"), line(10, 200, 20, "16.00"),
+                line(10, 240, 20, "17.00"), line(10, 280, 20, "18.00"), line(10, 320, 20, "19.00"),
+                line(10, 360, 20, "20.00"), line(10, 400, 20, "21.00"));
+        assertEquals(DocumentTypeParser.RECEIPTS, parser.parse(page).getType());
+    }
 }
