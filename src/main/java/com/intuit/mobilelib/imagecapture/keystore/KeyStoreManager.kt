@@ -9,6 +9,9 @@ import android.util.Base64
 import androidx.annotation.RequiresApi
 import com.intuit.mobilelib.imagecapture.util.LogUtil
 import java.math.BigInteger
+import java.security.Key
+import java.security.KeyPair
+import java.security.KeyPairGenerator
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.Calendar
@@ -20,7 +23,8 @@ import javax.security.auth.x500.X500Principal
 
 /**
  * Hands out a random 64-byte key. Only its encrypted form is kept, in shared preferences, under an
- * AES key that the Android key store holds under ALIAS.
+ * AES key that the Android key store holds under ALIAS; below API 23, where the key store makes no
+ * AES keys, under an RSA key pair held there instead.
  */
 internal class KeyStoreManager(val context: Context) {
 
@@ -35,7 +39,7 @@ internal class KeyStoreManager(val context: Context) {
     }
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private fun generateKeysForAPILessThanM(keyGenerator: KeyGenerator) {
+    private fun generateKeysForAPILessThanM(): KeyPair {
         val start = Calendar.getInstance()
         val end = Calendar.getInstance()
         // The certificate is valid from now until one month later.
@@ -43,13 +47,15 @@ internal class KeyStoreManager(val context: Context) {
 
         val spec = KeyPairGeneratorSpec.Builder(context)
                 .setAlias(ALIAS)
-                .setKeySize(64)
+                .setKeySize(2048)
                 .setSubject(X500Principal("CN=$ALIAS"))
                 .setSerialNumber(BigInteger.TEN)
                 .setStartDate(start.time)
                 .setEndDate(end.time)
                 .build()
-        keyGenerator.init(spec)
+        val keyPairGenerator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, ANDROID_KEY_STORE)
+        keyPairGenerator.initialize(spec)
+        return keyPairGenerator.generateKeyPair()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -69,21 +75,22 @@ internal class KeyStoreManager(val context: Context) {
         keyGenerator.init(parameterSpec)
     }
 
-    private fun generateNewKey(): SecretKey? {
-        val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            generateKeysForAPIMAndAbove(keyGenerator)
-        } else {
-            generateKeysForAPILessThanM(keyGenerator)
+    private fun generateNewKey(): Key? {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            // The public key encrypts; getSecretKeyFromAKS later gives the private key to decrypt.
+            return generateKeysForAPILessThanM().public
         }
+        val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE)
+        generateKeysForAPIMAndAbove(keyGenerator)
         return keyGenerator.generateKey()
     }
 
-    private fun getSecretKeyFromAKS(): SecretKey? {
-        // getEntry returns null when ALIAS is absent. A present entry is assumed to be a secret
-        // key entry.
+    private fun getSecretKeyFromAKS(): Key? {
+        // getEntry returns null when ALIAS is absent. A present entry is the RSA pair made below
+        // API 23, whose private key is returned, or else a secret key entry.
         return if (keyStore!!.getEntry(ALIAS, null) != null) {
-            (keyStore!!.getEntry(ALIAS, null) as KeyStore.SecretKeyEntry).secretKey
+            val entry = keyStore!!.getEntry(ALIAS, null)
+            if (entry is KeyStore.PrivateKeyEntry) entry.privateKey else (entry as KeyStore.SecretKeyEntry).secretKey
         } else {
             null
         }
@@ -119,7 +126,12 @@ internal class KeyStoreManager(val context: Context) {
         return secureRealmKey
     }
 
-    private fun encrypt(data: ByteArray, secretKey: SecretKey?): ByteArray {
+    private fun encrypt(data: ByteArray, secretKey: Key?): ByteArray {
+        if (secretKey !is SecretKey) {
+            val rsaCipher = Cipher.getInstance(RSA_MODE)
+            rsaCipher.init(Cipher.ENCRYPT_MODE, secretKey)
+            return rsaCipher.doFinal(data)
+        }
         val cipher = Cipher.getInstance(AES_MODE)
         val iv = FIXED_IV.toByteArray(Charsets.UTF_8)
         // 128 is the GCM tag length in bits. decrypt must use the same IV and tag length, or
@@ -129,9 +141,14 @@ internal class KeyStoreManager(val context: Context) {
         return cipher.doFinal(data)
     }
 
-    private fun decrypt(encryptedData: ByteArray, secretKey: SecretKey?): ByteArray? {
+    private fun decrypt(encryptedData: ByteArray, secretKey: Key?): ByteArray? {
         // A missing key gives null rather than an exception.
         secretKey?: return null
+        if (secretKey !is SecretKey) {
+            val rsaCipher = Cipher.getInstance(RSA_MODE)
+            rsaCipher.init(Cipher.DECRYPT_MODE, secretKey)
+            return rsaCipher.doFinal(encryptedData)
+        }
         val cipher = Cipher.getInstance(AES_MODE)
         val iv = FIXED_IV.toByteArray(Charsets.UTF_8)
         val spec = GCMParameterSpec(128, iv)
@@ -185,6 +202,7 @@ internal class KeyStoreManager(val context: Context) {
     companion object {
         private const val ANDROID_KEY_STORE = "AndroidKeyStore"
         private const val AES_MODE = "AES/GCM/NoPadding"
+        private const val RSA_MODE = "RSA/ECB/PKCS1Padding"
         private const val SHARED_PREFERENCE_NAME = "RealmSharedPref"
         private const val ENCRYPTED_KEY = "EncryptedKey"
         private const val ALIAS = "ImageCapture"
