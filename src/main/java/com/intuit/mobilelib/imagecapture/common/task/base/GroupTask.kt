@@ -4,6 +4,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 /** GroupTask can contain a list of tasks and run all of them asynchronously.
  * the completeHandler of the Task class will be triggered after all tasks in the queue
@@ -27,9 +28,10 @@ open class GroupTask(id:String = UUID.randomUUID().toString().take(5)) : Task(id
 
     private fun startTask(task:Task){
         // Only idle, uncancelled tasks whose dependencies are all done get started; the rest wait
-        // for a later pass.
+        // for a later pass. A child whose work throws never becomes done, so its error is awaited
+        // here and goes on to the uncaught exception handler instead of staying in its Deferred.
         if (!(task.isDone || task.isRunning || task.isCancelled) && task.isReady) {
-            task.startAsync()
+            task.startAsync()?.let { child -> scope.launch { child.await() } }
         }
     }
 
