@@ -60,8 +60,8 @@ class AccountInfoView @JvmOverloads constructor(
     }
     private var _viewBinding: AccountInfoViewBinding? = null
     /**
-     * The binding is non-null only from inflation in init until onDetachedFromWindow clears it, so
-     * reads must happen while the view is attached.
+     * The binding is inflated once in init and kept for the view's life, since a detached view can
+     * be attached again and its observers can still run while it is detached.
      */
     private val viewBinding get() = _viewBinding!!
 
@@ -206,7 +206,6 @@ class AccountInfoView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        _viewBinding = null
         // A single unregister removes both filter registrations made in onAttachedToWindow for
         // this receiver.
         LocalBroadcastManager.getInstance(context)

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.intuit.iip.accountinfo.listeners.AccountInfoSignOutListener;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account header of a signed-in user, its sheet, and sign-out from the sheet. */
@@ -82,5 +87,33 @@ public class AccountInfoViewTest {
         await(() -> view.findViewById(R.id.accountInfoUserIdTextView).getVisibility() == View.GONE);
         assertEquals(host.getString(R.string.authclient_account_info_default_title),
                 ((TextView) view.findViewById(R.id.accountInfoFullNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void showsTheUserAgainWhenAttachedAgain() throws Exception {
+        SignedInUser.signIn(USERNAME);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AccountInfoView view = new AccountInfoView(host.get());
+        host.get().setContentView(view);
+        host.get().setContentView(new FrameLayout(host.get()));
+        host.get().setContentView(view);
+        assertEquals(USERNAME, ((TextView) view.findViewById(R.id.accountInfoUserIdTextView)).getText().toString());
+        // Detaches the view, so its receiver does not outlive the test.
+        host.destroy();
+    }
+
+    @Test
+    public void takesUserInfoThatArrivesAfterTheViewIsRemoved() throws Exception {
+        SignedInUser.signIn(USERNAME);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AccountInfoView view = new AccountInfoView(host.get());
+        host.get().setContentView(view);
+        // Info fetched while the screen is stopped waits for it to start again.
+        host.pause().stop();
+        LocalBroadcastManager.getInstance(host.get()).sendBroadcast(new Intent(AccountInfoView.EVENT_USER_INFO_FETCH_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) view.getParent()).removeView(view);
+        host.start();
+        assertEquals(USERNAME, ((TextView) view.findViewById(R.id.accountInfoUserIdTextView)).getText().toString());
     }
 }
