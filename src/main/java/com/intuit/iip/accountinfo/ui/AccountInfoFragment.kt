@@ -1,6 +1,8 @@
 package com.intuit.iip.accountinfo.ui
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.MutableContextWrapper
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -76,8 +78,18 @@ class AccountInfoFragment: StepUpGuardedFragment() {
         return accountInfoWidgetWebView
     }
 
-    private val dialogWrapper by lazy {
-        DialogWrapper(requireContext())
+    private lateinit var dialogWrapper: DialogWrapper
+
+    /**
+     * The retained instance is attached to each new activity after a rotation: its dialogs and the
+     * WebView use that activity, not the first one, whose window is gone.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        dialogWrapper = DialogWrapper(context)
+        if (::accountInfoWidgetWebView.isInitialized) {
+            (accountInfoWidgetWebView.context as MutableContextWrapper).baseContext = context
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +100,7 @@ class AccountInfoFragment: StepUpGuardedFragment() {
         // Retain the fragment and its WebView across configuration changes
         retainInstance = true
         // Created here because onCreateView returns it and needs it to exist.
-        accountInfoWidgetWebView = WebView(requireContext())
+        accountInfoWidgetWebView = WebView(MutableContextWrapper(requireContext()))
         // The hydration result is turned into the URL string the WebView loads.
         viewModel.hydrationCompletedEvent.observe(this, Observer { startWebView(it.toString()) })
         viewModel.hydrationFailedEvent.observe(this, Observer {

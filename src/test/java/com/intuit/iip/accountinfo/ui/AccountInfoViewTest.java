@@ -3,23 +3,31 @@ package com.intuit.iip.accountinfo.ui;
 import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.intuit.iip.accountinfo.listeners.AccountInfoSignOutListener;
+import com.intuit.iip.accountinfo.model.AccountInfoWebViewModel;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.AuthManager;
 import com.intuit.qbes.mobilescanner.snapnstore.authorization.LogoutListener;
 import com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser;
@@ -115,5 +123,22 @@ public class AccountInfoViewTest {
         ((ViewGroup) view.getParent()).removeView(view);
         host.start();
         assertEquals(USERNAME, ((TextView) view.findViewById(R.id.accountInfoUserIdTextView)).getText().toString());
+    }
+
+    @Test
+    public void theWidgetsErrorAfterARotationShowsOnTheNewScreen() throws Exception {
+        SignedInUser.signIn(USERNAME);
+        ActivityController<AccountInfoActivity> controller = Robolectric.buildActivity(AccountInfoActivity.class).setup();
+        controller.recreate();
+        Fragment page = controller.get().getSupportFragmentManager().findFragmentById(R.id.accountInfoFragment);
+        await(() -> shadowOf((WebView) page.getView()).getLastLoadedUrl() != null);
+        assertSame(controller.get(), ((ContextWrapper) page.getView().getContext()).getBaseContext());
+
+        new ViewModelProvider(page).get(AccountInfoWebViewModel.class).getHydrationFailedEvent().setValue(new Exception("offline"));
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(controller.get(), shownOn);
     }
 }
