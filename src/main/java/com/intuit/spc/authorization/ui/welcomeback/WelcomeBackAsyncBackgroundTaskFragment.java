@@ -51,12 +51,12 @@ public class WelcomeBackAsyncBackgroundTaskFragment extends AsyncBackgroundTaskF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read on every creation, as a restored error dialog's buttons still need it.
+        welcomeBackDataObject = (WelcomeBackDataObject) getArguments().getSerializable(ARG_WELCOME_BACK_DATA_OBJECT);
         // This block runs only on a normal creation. The check removes the flag from the
         // arguments, so a later onCreate with the same bundle skips the request and does not send
         // it twice.
         if (CommonUtil.isNotFromAppKillRestore(getArguments())) {
-            welcomeBackDataObject = (WelcomeBackDataObject) getArguments().getSerializable(ARG_WELCOME_BACK_DATA_OBJECT);
-
             // Any action other than "continue" or "skip" sends the request without showing a
             // progress dialog.
             if ("continue".equalsIgnoreCase(welcomeBackDataObject.getAction())) {
