@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -77,7 +78,13 @@ public class GenericNotesFragment extends Fragment implements
         // the open-dialog flag from saved state instead. mPOLevelNote is read only from the
         // arguments.
         if (savedInstanceState == null) {
-            note = getArguments().getParcelable(GenericNotesFactory.NOTES_MESSGAGE);
+            // The screen edits a copy, so the note in the arguments stays as it came in for
+            // cancel or discard.
+            Parcel copy = Parcel.obtain();
+            ((Notes) getArguments().getParcelable(GenericNotesFactory.NOTES_MESSGAGE)).writeToParcel(copy, 0);
+            copy.setDataPosition(0);
+            note = Notes.CREATOR.createFromParcel(copy);
+            copy.recycle();
             mPOLevelNote = getArguments().getBoolean("com.intuit.qbes.mobilescanner.model.POLEVELNOTE");
         } else {
             mFragmentRestored = true;
@@ -268,10 +275,11 @@ public class GenericNotesFragment extends Fragment implements
                 break;
 
 
-            // The right button, CANCEL or DISCARD, leaves without calling saveNote.
+            // The right button, CANCEL or DISCARD, leaves without calling saveNote and reports the
+            // note as it came in, even when saved state already copied the edits into note.
             case R.id.warningAlertNo:
                 noteDiscardWarningDialog.dismissDialog();
-                notifyCompletion();
+                mCallbacks.onNotesComplete(getArguments().<Notes>getParcelable(GenericNotesFactory.NOTES_MESSGAGE));
 
                 break;
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,5 +125,19 @@ public class NotesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.warningAlertNo).performClick();
         assertTrue(notes.isFinishing());
         assertEquals(null, ((Notes) shadowOf(notes).getResultIntent().getParcelableExtra(NotesActivity.NOTES)).getMessage());
+    }
+
+    @Test
+    public void cancellingAfterTheAppWasInTheBackgroundReportsTheNoteAsItCame() {
+        Intent request = new Intent(context, NotesActivity.class)
+                .putExtra(NotesActivity.NOTES, Notes.construct("Two on the top shelf", null))
+                .putExtra(NotesActivity.TASK_TYPE, TASKTYPE.CYCLECOUNT.getCode());
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, request).setup();
+        ((EditText) notes.get().findViewById(R.id.notes_edittext)).setText("None left");
+        notes.pause().stop().saveInstanceState(new Bundle()).start().resume();
+
+        notes.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.warningAlertNo).performClick();
+        assertEquals("Two on the top shelf", ((Notes) shadowOf(notes.get()).getResultIntent().getParcelableExtra(NotesActivity.NOTES)).getMessage());
     }
 }
