@@ -157,9 +157,6 @@ public enum PrcErrorMessage {
     OUT_OF_MEMORY_ERROR("106", "OutOfMemory")
 	;
 	
-	/**
-	 * Not final: set() replaces this text on the shared constant.
-	 */
 	private String messageCode;
 	private String message;
 	
@@ -173,17 +170,15 @@ public enum PrcErrorMessage {
 	}
 	
 	/**
-	 * The regex is a regular expression, so a placeholder must be escaped, e.g. "\\{0\\}". Because
-	 * an enum constant exists once, the replaced text stays for every later caller, and the
-	 * original placeholder is gone after the first call.
+	 * The regex is a regular expression, so a placeholder must be escaped, e.g. "\\{0\\}". Returns
+	 * the filled-in text and leaves the shared constant's text, placeholders included, unchanged.
 	 */
-	public PrcErrorMessage set(String regex, String replacement){
-		message = message.replaceAll(regex, replacement);
-		return this;
+	public String set(String regex, String replacement){
+		return message.replaceAll(regex, replacement);
 	}
 	
 	/**
-	 * Returns the text with any earlier set() replacements applied.
+	 * Returns the text with its placeholders.
 	 */
 	public String getMyMessage(){
 		return this.message;
