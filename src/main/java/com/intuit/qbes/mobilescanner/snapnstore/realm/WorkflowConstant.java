@@ -19,7 +19,8 @@ public enum WorkflowConstant {
     }
 
     public static WorkflowConstant valueOf(int value) {
-        return (WorkflowConstant) menuMap.get(value);
+        WorkflowConstant[] workflows = WorkflowConstant.values();
+        return value >= 0 && value < workflows.length ? workflows[value] : null;
     }
 
     public String value;
