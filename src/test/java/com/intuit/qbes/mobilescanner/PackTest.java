@@ -2,6 +2,7 @@ package com.intuit.qbes.mobilescanner;
 
 import static com.intuit.qbes.mobilescanner.snapnstore.realm.SignedInUser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,42 @@ public class PackTest extends WarehouseTestBase {
         assertEquals("Packed", stored.get("status").getAsString());
         assertEquals(1, stored.getAsJsonArray("lineitems").get(0).getAsJsonObject().get("qtyPicked").getAsDouble(), 0);
         assertEquals(2, stored.getAsJsonArray("lineitems").get(1).getAsJsonObject().get("expressPackedQty").getAsDouble(), 0);
+    }
+
+    /** Fork, one of two picked already packaged, may take one more; two keep packing shut when Hoe is then edited. */
+    @Test
+    public void anExpressPackLineOverWhatIsLeftOfItKeepsPackingShutWhileAnotherLineIsEdited() throws Exception {
+        DetailPicklistActivity pick = openAssignedTask(R.id.expressPackTask, R.id.countOfAssignedExpressPacklists, DetailPicklistActivity.class);
+        for (int line = 0; line < 2; line++) {
+            clickRow(pick.findViewById(R.id.lineitems_recyclerview), line);
+            ShadowLooper.idleMainLooper();
+            ((EditText) pick.findViewById(R.id.qty_picked_value)).setText(String.valueOf(line + 1));
+            pick.findViewById(R.id.save_item).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        pick.findViewById(R.id.proceed_pack).performClick();
+        DetailPacklistActivity pack = next(pick, DetailPacklistActivity.class);
+        expressPackRow(pack, 0, "0");
+        expressPackRow(pack, 1, "1");
+        pack.findViewById(R.id.add_to_package).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) pack.findViewById(R.id.editTextWeight)).setText("3");
+        pack.findViewById(R.id.button_Done).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, expressPackRow(pack, 1, "2").findViewById(R.id.qty_Expresspacked_error).getVisibility());
+        expressPackRow(pack, 0, "1");
+        assertFalse(pack.findViewById(R.id.done_packing).isEnabled());
+    }
+
+    /** Enters the quantity on the express pack screen's row; returns the row. */
+    private static View expressPackRow(Activity pack, int position, String quantity) {
+        RecyclerView items = pack.findViewById(R.id.list_expresspack_items_rv);
+        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 480, 800);
+        View row = items.findViewHolderForAdapterPosition(position).itemView;
+        ((EditText) row.findViewById(R.id.expressPackedQty)).setText(quantity);
+        return row;
     }
 
     @Test

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.intuit.qbes.mobilescanner.ErrorAndWarningHandler;
 import com.intuit.qbes.mobilescanner.R;
+import com.intuit.qbes.mobilescanner.Utilities;
 import com.intuit.qbes.mobilescanner.model.Container;
 import com.intuit.qbes.mobilescanner.model.ContainerLineItem;
 import com.intuit.qbes.mobilescanner.model.LineItem;
@@ -177,14 +178,17 @@ public class EditContainerView extends DetailPacklistFragment implements View.On
 
     @Override
     public void enableActionButtonsForExpressPack() {
-        // Done stays disabled until every item is fully picked
+        // Done stays disabled while any item is over its limit, as its row checks it: the picked
+        // quantity not yet in containers, plus what is in this container for a container line
         for(LineItem li:mLineItems){
-            if(li.getQtyPicked() < li.getExpressPackedQty()) {
+            double limit = li instanceof ContainerLineItem ? Utilities.add(li.getActualQuantitySelected(),
+                    ((ContainerLineItem) li).getQuantityInThisContainer()) : li.getActualQuantitySelected();
+            if(limit < li.getExpressPackedQty()) {
                 return;
             }
 
         }
-        // Reached only when no item is under-picked, including when the list is empty. An early
+        // Reached only when no item is over its limit, including when the list is empty. An early
         // return leaves the button as it was.
         this.mDoneEditingContainer.setEnabled(true);
         this.mDoneEditingContainer.setAlpha(1f);

@@ -544,10 +544,10 @@ public class ItemAndContainerMixView extends DetailPacklistFragment implements T
     @Override
     public void enableActionButtonsForExpressPack() {
         for (LineItem item : mLineItems) {
-            // Both buttons are enabled only when every line's picked quantity reaches its
-            // express-packed quantity. One short line leaves them unchanged. An empty list enables
-            // them.
-            if (item.getQtyPicked() < item.getExpressPackedQty()) {
+            // Both buttons are enabled only when no line's express-packed quantity is over its
+            // limit, the picked quantity not yet in containers, as its row checks it. One line
+            // over leaves them unchanged. An empty list enables them.
+            if (item.getActualQuantitySelected() < item.getExpressPackedQty()) {
                 return;
             }
         }
@@ -567,7 +567,7 @@ public class ItemAndContainerMixView extends DetailPacklistFragment implements T
     public void enableAddpackageButtonForExpressPack() {
         for (LineItem item : mLineItems) {
             // Same rule as above, applied only to the add button.
-            if (item.getQtyPicked() < item.getExpressPackedQty()) {
+            if (item.getActualQuantitySelected() < item.getExpressPackedQty()) {
                 return;
             }
         }
