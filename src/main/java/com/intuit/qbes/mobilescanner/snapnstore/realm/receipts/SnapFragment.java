@@ -88,7 +88,11 @@ public class SnapFragment extends Fragment implements View.OnClickListener, Logo
 
     @Override
     public void onLogoutSuccess() {
-        // After logout, goes back to PRCMainActivity.
+        // After logout, goes back to PRCMainActivity; a fragment already left has nowhere to go
+        // back from.
+        if (getActivity() == null) {
+            return;
+        }
         startActivity(new Intent(getActivity(), PRCMainActivity.class));
     }
 
