@@ -353,6 +353,8 @@ class MobileSandbox implements ISandbox {
             setHelpDelegate(srcSandbox.getHelpDelegate());
         }
 
+        mUIDelegate = srcSandbox.getUIDelegate() != null ? srcSandbox.getUIDelegate() : mUIDelegate;
+
         if(srcSandbox.getUIDelegate() != null) {
             setUIDelegate(srcSandbox.getUIDelegate());
         }
@@ -362,8 +364,6 @@ class MobileSandbox implements ISandbox {
         if(srcSandbox.getPerformanceDelegate() != null) {
             setPerformanceDelegate(srcSandbox.getPerformanceDelegate());
         }
-
-        mUIDelegate = srcSandbox.getUIDelegate() != null ? srcSandbox.getUIDelegate() : mUIDelegate;
 
         if(srcSandbox.getWidgetEventDelegate() != null) {
             setWidgetEventDelegate(srcSandbox.getWidgetEventDelegate());
