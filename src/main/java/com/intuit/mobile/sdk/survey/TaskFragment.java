@@ -217,9 +217,8 @@ public class TaskFragment extends Fragment {
       try {
         surveyDefString = getSurvey(surveyId, locale, participantId,surveyBaseUrl,surveyHeaderAuth);
       } catch (Exception e) {
-          if (mCallbacks != null) {
-            mCallbacks.onCancelled(0);
-          }
+          // Cancelling hands the failure to onCancelled, which runs on the UI thread.
+          cancel(false);
           surveyDefString = null;
       }
       return surveyDefString;
@@ -227,6 +226,9 @@ public class TaskFragment extends Fragment {
     
     @Override
     protected void onCancelled(){
+       if (progressDialog != null && progressDialog.isShowing()) {
+         progressDialog.dismiss();
+       }
        if (mCallbacks != null) {
          mCallbacks.onCancelled(0);
        }
@@ -235,7 +237,8 @@ public class TaskFragment extends Fragment {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Runs on the UI thread before doInBackground. The dialog is dismissed only in onDetach.
+        // Runs on the UI thread before doInBackground. The dialog is dismissed when the task ends
+        // or is cancelled, or in onDetach.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog
@@ -248,6 +251,9 @@ public class TaskFragment extends Fragment {
     
     @Override
     protected void onPostExecute(String surveyDefString) {
+      if (progressDialog != null && progressDialog.isShowing()) {
+        progressDialog.dismiss();
+      }
       if (mCallbacks != null) {
         mCallbacks.onPostExecute(surveyDefString);
       }

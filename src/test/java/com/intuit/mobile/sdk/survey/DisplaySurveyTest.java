@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -135,6 +136,25 @@ public class DisplaySurveyTest {
                 server.responses("q2").get(0).getAsJsonObject("Entries").getAsJsonArray("Entry").toString());
     }
 
+    @Test
+    public void failedLoadOfTheTaskFragmentReachesItsHostOnTheMainThread() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(new TaskFragment(), "task").commitNow();
+        await(() -> host.cancelledOn != null);
+
+        assertEquals(Looper.getMainLooper().getThread(), host.cancelledOn);
+    }
+
+    @Test
+    public void failedLoadOfTheTaskFragmentClosesItsSpinner() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(new TaskFragment(), "task").commitNow();
+        await(() -> host.cancelledOn != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private DisplaySurvey open(String surveyId, String participantId) {
         Context context = RuntimeEnvironment.getApplication();
         NpsIntentWrapper wrapper = new NpsIntentWrapper();
@@ -147,6 +167,23 @@ public class DisplaySurveyTest {
     private boolean eligible(String participantId) {
         Intent result = SurveyEligible.isSurveyEligible(server.baseUrl(), "nps1", "en", participantId, KEY);
         return new SurveyEligibleIntentWrapper().parseIntent(result).isSurveyEligible;
+    }
+
+    public static class Host extends Activity implements TaskFragment.TaskCallbacks {
+        volatile Thread cancelledOn;
+
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        public void onPostExecute(String surveyDefString) {
+        }
+
+        @Override
+        public void onCancelled(int code) {
+            cancelledOn = Thread.currentThread();
+        }
     }
 
     private static List<String> texts(View view, List<String> into) {
