@@ -126,7 +126,7 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
             String surveyResponse = gson.toJson(response);
             Log.w(LOG_TAG, surveyResponse);
             // Submission runs on a background task. The activity finishes with RESULT_OK when that
-            // task ends.
+            // task's post succeeds, else with RESULT_CANCELED.
             SurveyResponseSubmitAsyncTask task = new SurveyResponseSubmitAsyncTask();
             task.execute(surveyResponse);
         }
@@ -594,9 +594,9 @@ public class DisplaySurvey extends Activity implements AppCompatCallback {
                     progressDialog.dismiss();
                 }
             }
-            // Finishes with RESULT_OK whether or not the post returned a body. The intent extra is
-            // set only on a successful post.
-            onSurveyComplete(RESULT_OK);
+            // A failed post (no reply, an error code, no body or a reply that does not parse)
+            // leaves the result null and finishes with RESULT_CANCELED and no data.
+            onSurveyComplete(surveyJSON != null ? RESULT_OK : RESULT_CANCELED);
         }
 
         @Override

@@ -137,6 +137,19 @@ public class DisplaySurveyTest {
     }
 
     @Test
+    public void surveySentWhileTheServerIsDownEndsCanceled() throws Exception {
+        DisplaySurvey screen = open("nps1", "ann@example.com");
+        ScrollView canvas = screen.findViewById(R.id.product_survey_scroll_view);
+        await(() -> canvas.getChildCount() > 0);
+        server.stop();
+        screen.findViewById(1009).performClick();
+        screen.findViewById(R.id.product_survey_send).performClick();
+        await(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void failedLoadOfTheTaskFragmentReachesItsHostOnTheMainThread() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getFragmentManager().beginTransaction().add(new TaskFragment(), "task").commitNow();
