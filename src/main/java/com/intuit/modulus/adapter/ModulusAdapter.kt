@@ -141,6 +141,10 @@ class ModulusAdapter private constructor(builder: Builder) : RecyclerView.Adapte
         }
     }
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        moduleManager.getModule(holder.itemViewType).safeType?.onViewRecycled(holder)
+    }
+
     override fun getItemCount(): Int {
         return items.size
     }
