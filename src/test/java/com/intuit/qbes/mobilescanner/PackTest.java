@@ -138,17 +138,7 @@ public class PackTest extends WarehouseTestBase {
 
     @Test
     public void expressPackIsPickedThenHandedOnToPackingAndCompleted() throws Exception {
-        DetailPicklistActivity pick = openAssignedTask(R.id.expressPackTask, R.id.countOfAssignedExpressPacklists, DetailPicklistActivity.class);
-        for (int line = 0; line < 2; line++) {
-            clickRow(pick.findViewById(R.id.lineitems_recyclerview), line);
-            ShadowLooper.idleMainLooper();
-            ((EditText) pick.findViewById(R.id.qty_picked_value)).setText(String.valueOf(line + 1));
-            pick.findViewById(R.id.save_item).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        pick.findViewById(R.id.proceed_pack).performClick();
-
-        DetailPacklistActivity pack = next(pick, DetailPacklistActivity.class);
+        DetailPacklistActivity pack = pickExpressPackAndProceedToPack();
         // The picked lines are shown to pack, their picked quantities filled in; completed without scrolling.
         RecyclerView items = pack.findViewById(R.id.list_expresspack_items_rv);
         items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -169,16 +159,7 @@ public class PackTest extends WarehouseTestBase {
     /** Fork, one of two picked already packaged, may take one more; two keep packing shut when Hoe is then edited. */
     @Test
     public void anExpressPackLineOverWhatIsLeftOfItKeepsPackingShutWhileAnotherLineIsEdited() throws Exception {
-        DetailPicklistActivity pick = openAssignedTask(R.id.expressPackTask, R.id.countOfAssignedExpressPacklists, DetailPicklistActivity.class);
-        for (int line = 0; line < 2; line++) {
-            clickRow(pick.findViewById(R.id.lineitems_recyclerview), line);
-            ShadowLooper.idleMainLooper();
-            ((EditText) pick.findViewById(R.id.qty_picked_value)).setText(String.valueOf(line + 1));
-            pick.findViewById(R.id.save_item).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        pick.findViewById(R.id.proceed_pack).performClick();
-        DetailPacklistActivity pack = next(pick, DetailPacklistActivity.class);
+        DetailPacklistActivity pack = pickExpressPackAndProceedToPack();
         expressPackRow(pack, 0, "0");
         expressPackRow(pack, 1, "1");
         pack.findViewById(R.id.add_to_package).performClick();
@@ -190,6 +171,20 @@ public class PackTest extends WarehouseTestBase {
         assertEquals(View.VISIBLE, expressPackRow(pack, 1, "2").findViewById(R.id.qty_Expresspacked_error).getVisibility());
         expressPackRow(pack, 0, "1");
         assertFalse(pack.findViewById(R.id.done_packing).isEnabled());
+    }
+
+    /** Picks one of the express pack's first line and two of its second, then proceeds to its pack screen. */
+    private DetailPacklistActivity pickExpressPackAndProceedToPack() throws Exception {
+        DetailPicklistActivity pick = openAssignedTask(R.id.expressPackTask, R.id.countOfAssignedExpressPacklists, DetailPicklistActivity.class);
+        for (int line = 0; line < 2; line++) {
+            clickRow(pick.findViewById(R.id.lineitems_recyclerview), line);
+            ShadowLooper.idleMainLooper();
+            ((EditText) pick.findViewById(R.id.qty_picked_value)).setText(String.valueOf(line + 1));
+            pick.findViewById(R.id.save_item).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        pick.findViewById(R.id.proceed_pack).performClick();
+        return next(pick, DetailPacklistActivity.class);
     }
 
     /** Enters the quantity on the express pack screen's row; returns the row. */
