@@ -156,9 +156,10 @@ class HttpClient internal constructor(internal val authorizationClient: Authoriz
 
     /** "Basic" header of the activated client's id and secret. */
     internal fun clientAuthorization(): String {
-        val secureData = authorizationClient.secureDataInternal
-        val clientId = secureData.clientId ?: throw IntuitAuthorizationException("Client is not activated")
-        val credentials = "$clientId:${secureData.clientSecret}"
+        // One transaction reads both, so an activation running alongside can't pair one client's id with another's secret.
+        val (clientId, clientSecret) = authorizationClient.secureDataInternal.transactionBlocking { clientId to clientSecret }
+        if (clientId == null) throw IntuitAuthorizationException("Client is not activated")
+        val credentials = "$clientId:$clientSecret"
         return "Basic " + Base64.encodeToString(credentials.toByteArray(), Base64.NO_WRAP)
     }
 
