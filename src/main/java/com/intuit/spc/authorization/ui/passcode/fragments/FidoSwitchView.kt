@@ -106,7 +106,7 @@ internal class FidoSwitchView(context: Context, attrs: AttributeSet) : LinearLay
     private fun isAuthenticatorSupported(authClient: AuthorizationClient): Boolean {
         return when (authenticatorType) {
             FidoAuthenticatorType.FINGERPRINT -> authClient.isFingerprintPossible
-            FidoAuthenticatorType.SCREEN_LOCK -> SecuritySettingsFragment.isScreenLockSupported()
+            FidoAuthenticatorType.SCREEN_LOCK -> SecuritySettingsFragment.isScreenLockSupported
             // UNKNOWN is never supported, so its row is always hidden.
             FidoAuthenticatorType.UNKNOWN -> false
         }

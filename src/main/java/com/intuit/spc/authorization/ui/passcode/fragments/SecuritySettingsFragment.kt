@@ -213,7 +213,7 @@ internal open class SecuritySettingsFragment : FidoRegistrationChallengeFragment
 
     private fun setFidoSwitchViewsTouchable(isTouchable: Boolean) {
         fidoSwitchViews.forEach {
-            it.setTouchable(isTouchable)
+            it.isTouchable = isTouchable
         }
     }
 

@@ -1,5 +1,7 @@
 package com.intuit.spc.authorization.handshake.internal.transactions.dataobjects
 
+import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
+
 /*
 for unit test cases use only
  */
@@ -10,9 +12,9 @@ internal class ChallengeOptionMock {
             val maskedChannelValue = "****123"
             val tokenFormat = ChallengeOption.TokenFormat("numeric", 6,6)
             return ChallengeOption(
-                type = ChallengeType.SMS_OTP,
-                isDefault = false,
-                maskedChannelValue = maskedChannelValue,
+                type = AuthChallenge.SMS_OTP,
+                primary = false,
+                value = maskedChannelValue,
                 tokenFormat  = tokenFormat)
         }
 
@@ -22,19 +24,19 @@ internal class ChallengeOptionMock {
         fun getMockSmsOowChallenge(): ChallengeOption {
             val tokenFormat = ChallengeOption.TokenFormat("numeric", 6,6)
             return ChallengeOption(
-                type = ChallengeType.SMS_OOW,
-                isDefault = false,
+                type = AuthChallenge.SMS_OOW,
+                primary = false,
                 tokenFormat  = tokenFormat)
         }
 
        /**
-        * Sets only a token regex, with no token format.
+        * Identity proofing for a target in the USA, with no token format.
         */
        fun getMockIdpChallenge(): ChallengeOption {
             return ChallengeOption(
-                type = ChallengeType.IDP,
-                isDefault = false,
-                tokenRegex = "USA")
+                type = AuthChallenge.IDENTITY_PROOFING,
+                primary = false,
+                country = "USA")
         }
     }
 }
