@@ -55,6 +55,7 @@ internal class IdentityProofingChallengeFragment : BaseChallengeFragment<Parcela
         try {
             questionSet = withContext(Dispatchers.IO) {
                 val transaction = RequestIdentityProofingQuestionsTransaction(authorizationClient, "", null)
+                transaction.setAccessToken(authorizationClient.secureDataInternal.accessToken)
                 transaction.handleResponse(authorizationClient.httpClientInternal.sendHttpRequest(transaction.generateRequest(accountsServerBaseUrl)))
                 transaction.questionAnswerSet
             }

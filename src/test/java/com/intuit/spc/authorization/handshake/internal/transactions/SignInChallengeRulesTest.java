@@ -17,6 +17,7 @@ import com.intuit.spc.authorization.R;
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException;
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient;
 import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.IUSResponse;
+import com.intuit.spc.authorization.handshake.internal.transactions.mfa.requestidentityproofingquestions.RequestIdentityProofingQuestionsTransaction;
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifyidentityproofinganswers.VerifyIdentityProofingAnswersTransaction;
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.verifysigninchallengecode.VerifySignInChallengeCodeTransaction;
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.codeentry.CodeEntryStatus;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** The rules the sign-in challenges rest on: reading the code check's answer, the server's errors, the code entry. */
@@ -84,6 +86,15 @@ public class SignInChallengeRulesTest {
                 "intuit_requires_evaluation", "true"));
         assertFalse(failed.verificationPassed());
         assertFalse(failed.requiresEvaluation());
+    }
+
+    @Test
+    public void identityQuestionsAreAskedWithTheAccessTokenSetOnTheRequest() throws Exception {
+        AuthorizationClient client = new AuthorizationClient(app, BuildConfig.IDENTITY_ENV, "YOUR_APP_SECRET", 0, "YOUR_OFFERING_ID", "YOUR_APP_ID");
+        RequestIdentityProofingQuestionsTransaction transaction = new RequestIdentityProofingQuestionsTransaction(client, "", null);
+        transaction.setAccessToken("token-1");
+
+        assertEquals("Bearer token-1", transaction.generateRequest(new URL("https://accounts.example/")).getHeaders().get("Authorization"));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class RequestIdentityProofingQuestionsTransaction extends BaseMFATransact
     @Override
     public HttpClient.Request generateRequest(URL accountsServerBaseUrl) throws MalformedURLException {
         Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + mAccessToken);
         headers.put(CONTENT_TYPE_HEADER, "application/json");
         headers.putAll(getRiskProfilingHeaders());
         return new HttpClient.Request("RequestIdentityProofingQuestions",
