@@ -120,6 +120,14 @@ public final class SignInStandInServer {
         accounts.get(username.toLowerCase()).phoneToVerify = phone;
     }
 
+    // The phone each account created from now on confirms with a one-time code before it signs in, or null.
+    private volatile String newAccountsPhoneToVerify;
+
+    /** Each account created from now on signs in only after confirming [phone] with a one-time code. */
+    public void verifyPhoneOfNewAccounts(String phone) {
+        newAccountsPhoneToVerify = phone;
+    }
+
     /** The account [username] signs in only after confirming [address] with a one-time code. */
     public void verifyEmail(String username, String address) {
         accounts.get(username.toLowerCase()).emailToVerify = address;
@@ -627,6 +635,7 @@ public final class SignInStandInServer {
         if (user.has("phone") && !user.get("phone").isJsonNull()) {
             account.phone = user.get("phone").getAsString();
         }
+        account.phoneToVerify = newAccountsPhoneToVerify;
         accounts.put(username.toLowerCase(), account);
         respond(exchange, 201, userJson(account));
     }

@@ -23,6 +23,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFAT
 import com.intuit.spc.authorization.ui.AsyncBackgroundTaskFragment
 import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration
 import com.intuit.spc.authorization.ui.captcha.CaptchaFragment
+import com.intuit.spc.authorization.ui.signin.SignInChallengeOrchestratorFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.EditBehaviour
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.OneTimePasswordChallengeFragment
 import com.intuit.spc.authorization.ui.challenge.onetimepassword.OneTimePasswordChallengeFragmentForSignUpMinimal
@@ -117,6 +118,12 @@ internal class SignUpAsyncBackgroundTaskFragment : AsyncBackgroundTaskFragment()
             proceedToPostSignUpTasks(result.username,
                 result.scopes,
                 result.signUpSignInInfoObject)
+        }
+
+        signUpViewModel.signInChallengeRequiredEvent.observe(this) { result ->
+            authorizationClientActivityInteraction.pushFragmentOntoStack(SignInChallengeOrchestratorFragment.newInstance(
+                SignInChallengeOrchestratorFragment.Config(result.challengeOptions, result.scopes,
+                    signUpViewModel.signUpSignInInfoObject.defaultPhoneCountryList)), true, false)
         }
 
         signUpViewModel.showCaptchaEvent.observe(this) {

@@ -252,6 +252,22 @@ public class AuthManagerTest {
     }
 
     @Test
+    public void newAccountWhoseSignInIsChallengedSignsInAfterTheCode() throws Exception {
+        server.verifyPhoneOfNewAccounts("+1 650 555 0123");
+        AuthManager.getInstance().signUp(signUpListener, loginListener, app);
+        AuthorizationClientActivity activity = Robolectric.buildActivity(AuthorizationClientActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        fill(activity, "new@example.com", "new@example.com", PASSWORD);
+        await(() -> activity.findViewById(R.id.one_time_password_code) != null && activity.findViewById(R.id.one_time_password_code).isShown());
+        assertEquals(AuthorizationState.SIGNED_OUT, state());
+        ((EditText) activity.findViewById(R.id.one_time_password_code)).setText(server.lastCode("new@example.com"));
+        await(() -> !results.isEmpty());
+
+        assertEquals(List.of("signed in"), results);
+        assertEquals(AuthorizationState.SIGNED_IN, state());
+    }
+
+    @Test
     public void takenUsernameIsRefusedWithTheScreensMessage() throws Exception {
         AuthorizationClientActivity activity = startSignUp();
         FragmentManager fragments = activity.getSupportFragmentManager();

@@ -19,6 +19,7 @@ import com.intuit.spc.authorization.handshake.internal.security.SecureDataTransa
 import com.intuit.spc.authorization.handshake.internal.transactions.updateuser.UpdateUserCompletionHandler
 import com.intuit.spc.authorization.ui.SignUpSignInInfoObject
 import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
+import com.intuit.spc.authorization.ui.signin.model.SignInResult
 import com.intuit.spc.authorization.ui.signup.SignUpDataObject
 import com.intuit.spc.authorization.ui.signup.model.SignUpResult
 import java.util.Locale
@@ -39,6 +40,7 @@ internal class SignUpViewModel(
     val phoneNumberUnavailableEvent: LiveEvent<Unit?> = LiveEvent()
     val signUpFailedEvent: LiveEvent<Exception> = LiveEvent()
     val signUpSuccessEvent: LiveEvent<SignUpResult> = LiveEvent()
+    val signInChallengeRequiredEvent: LiveEvent<SignInResult.ChallengeRequired> = LiveEvent()
     val showCaptchaEvent: LiveEvent<Unit> = LiveEvent()
     val showPhoneVerification: LiveEvent<Unit?> = LiveEvent()
     val hideProgressDialogEvent: LiveEvent<Unit?> = LiveEvent()
@@ -186,6 +188,13 @@ internal class SignUpViewModel(
             // Hidden as soon as the account request returns, before consent is collected and
             // before the result event is posted.
             hideProgressDialogEvent.postValue(Unit)
+
+            // A new user whose sign-in waits on a challenge meets it as a sign-in does. The steps
+            // below need the signed-in user's token, which the challenge may still withhold.
+            signUpResponse.challenge?.let {
+                signInChallengeRequiredEvent.postValue(it)
+                return@launch
+            }
 
             // Intuit branding consent for the account
             if (signUpDataObject.isOneIntuitAccountConsent) {

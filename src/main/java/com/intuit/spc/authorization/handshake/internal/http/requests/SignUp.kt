@@ -5,6 +5,7 @@ import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.SignUpCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
+import com.intuit.spc.authorization.ui.signin.model.SignInResult
 import com.intuit.spc.authorization.handshake.internal.http.services.error.IUSServiceErrorResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,12 +47,14 @@ fun signUpAsync(
     ))
 }) { _, error -> completionHandler.signUpCompleted(error) }
 
-/** The new account, as the accounts server answers its creation. */
-class SignUpResponse(val username: String?, val userIdPseudonym: String?)
+/** The new account, as the accounts server answers its creation; [challenge] is what its sign-in waits on, if anything. */
+class SignUpResponse(val username: String?, val userIdPseudonym: String?) {
+    @Transient var challenge: SignInResult.ChallengeRequired? = null
+}
 
 /**
  * Creates the account at the accounts server (POST v1/users) and signs the new user in with the
- * same username and password, so the app goes on signed in.
+ * same username and password, so the app goes on signed in (or on to the challenge that sign-in waits on).
  */
 suspend fun signUp(
     httpClient: HttpClient,
@@ -79,7 +82,7 @@ suspend fun signUp(
         "offeringInfo" to offeringInfo,
         "testAccount" to isTestAccount
     )), SignUpResponse::class.java)
-    httpClient.signIn(authorizationClient, username!!, password!!, null)
+    response.challenge = httpClient.signIn(authorizationClient, username!!, password!!, null) as? SignInResult.ChallengeRequired
     return response
 }
 
