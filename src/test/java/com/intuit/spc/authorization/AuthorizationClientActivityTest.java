@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.intuit.iip.accountinfo.ui.AccountInfoActivity;
 import com.intuit.iip.fido.android.FidoApplication;
 import com.intuit.spc.authorization.handshake.AuthorizationState;
+import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration;
+import com.intuit.spc.authorization.ui.captcha.CaptchaFragment;
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration;
 
 import org.junit.After;
@@ -30,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import standin.signin.SignInStandInServer;
@@ -58,7 +65,8 @@ public class AuthorizationClientActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new StandInHost(USERNAME, PASSWORD, "ACTION_ON_SIGN_IN_SUCCESS", "ACTION_ON_SIGN_IN_BACK_BUTTON", "ACTION_ON_SIGN_UP_REQUESTED");
+        host = new StandInHost(USERNAME, PASSWORD, "ACTION_ON_SIGN_IN_SUCCESS", "ACTION_ON_SIGN_IN_BACK_BUTTON", "ACTION_ON_SIGN_UP_REQUESTED",
+                "ACTION_RECAPTCHA_COMPLETED");
         server = host.server;
         app = host.app;
         broadcasts = host.receivedIntents;
@@ -131,6 +139,29 @@ public class AuthorizationClientActivityTest {
 
         assertEquals("ACTION_ON_SIGN_IN_BACK_BUTTON", broadcasts.get(0).getAction());
         assertEquals("ACTION_ON_SIGN_UP_REQUESTED", broadcasts.get(1).getAction());
+    }
+
+    @Test
+    public void captchaPageIsToldItsFlowAndHandsTheSolvedTokenBack() throws Exception {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("captcha_flow_type", CaptchaFragment.CaptchaFlowType.API_CAPTCHA);
+        AuthorizationClientActivity activity = host.start(new CaptchaConfiguration(arguments));
+        WebView page = (WebView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        String pageUrl = shadowOf(page).getLastLoadedUrl();
+        assertEquals("API_CAPTCHA", Uri.parse(pageUrl).getQueryParameter("calling_context"));
+
+        // The user ticks the page's check, and the page sends the web view on with its token.
+        HttpURLConnection solve = (HttpURLConnection) new URL(pageUrl).openConnection();
+        solve.setInstanceFollowRedirects(false);
+        solve.setRequestMethod("POST");
+        solve.setDoOutput(true);
+        solve.getOutputStream().write("human=yes".getBytes());
+        assertEquals(302, solve.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Uri.parse(solve.getHeaderField("Location")).getQueryParameter("captcha_token"), broadcasts.get(0).getStringExtra("ARG_CAPTCHA_TOKEN"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
