@@ -35,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import standin.signin.SignInStandInServer;
@@ -150,17 +148,11 @@ public class AuthorizationClientActivityTest {
         String pageUrl = shadowOf(page).getLastLoadedUrl();
         assertEquals("API_CAPTCHA", Uri.parse(pageUrl).getQueryParameter("calling_context"));
 
-        // The user ticks the page's check, and the page sends the web view on with its token.
-        HttpURLConnection solve = (HttpURLConnection) new URL(pageUrl).openConnection();
-        solve.setInstanceFollowRedirects(false);
-        solve.setRequestMethod("POST");
-        solve.setDoOutput(true);
-        solve.getOutputStream().write("human=yes".getBytes());
-        assertEquals(302, solve.getResponseCode());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        String solved = AuthorizationClientTest.solveCaptcha(pageUrl);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solved));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Uri.parse(solve.getHeaderField("Location")).getQueryParameter("captcha_token"), broadcasts.get(0).getStringExtra("ARG_CAPTCHA_TOKEN"));
+        assertEquals(Uri.parse(solved).getQueryParameter("captcha_token"), broadcasts.get(0).getStringExtra("ARG_CAPTCHA_TOKEN"));
         assertTrue(activity.isFinishing());
     }
 

@@ -381,6 +381,17 @@ public class AuthorizationClientTest {
         assertEquals(IdentityServerException.IdentityServerErrorType.INVALID_CREDENTIALS, ((IUSServiceException) updateError.get()).getErrorCode());
     }
 
+    /** The user ticks the captcha page's check; answers where the page sends the web view on, with its token. */
+    static String solveCaptcha(String pageUrl) throws Exception {
+        HttpURLConnection solve = (HttpURLConnection) new URL(pageUrl).openConnection();
+        solve.setInstanceFollowRedirects(false);
+        solve.setRequestMethod("POST");
+        solve.setDoOutput(true);
+        solve.getOutputStream().write("human=yes".getBytes());
+        assertEquals(302, solve.getResponseCode());
+        return solve.getHeaderField("Location");
+    }
+
     @Test
     public void signUpThatTheServerHoldsForACaptchaGoesOnOnceItIsSolved() throws Exception {
         server.requireCaptcha(true);
@@ -399,14 +410,7 @@ public class AuthorizationClientTest {
         String pageUrl = shadowOf(page).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl.startsWith(server.baseUrl() + "recaptcha-native.html?"));
 
-        // The user ticks the page's check, and the page sends the web view on with its token.
-        HttpURLConnection solve = (HttpURLConnection) new URL(pageUrl).openConnection();
-        solve.setInstanceFollowRedirects(false);
-        solve.setRequestMethod("POST");
-        solve.setDoOutput(true);
-        solve.getOutputStream().write("human=yes".getBytes());
-        assertEquals(302, solve.getResponseCode());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solveCaptcha(pageUrl)));
         await(() -> calls.get() > 0);
 
         assertNull(error.get());
@@ -429,12 +433,7 @@ public class AuthorizationClientTest {
         await(() -> application.peekNextStartedActivity() != null);
         CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, application.getNextStartedActivity()).setup().recreate().get();
         WebView page = (WebView) ((ViewGroup) captcha.findViewById(android.R.id.content)).getChildAt(0);
-        HttpURLConnection solve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        solve.setInstanceFollowRedirects(false);
-        solve.setRequestMethod("POST");
-        solve.setDoOutput(true);
-        solve.getOutputStream().write("human=yes".getBytes());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solve.getHeaderField("Location")));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, solveCaptcha(shadowOf(page).getLastLoadedUrl())));
         await(() -> calls.get() > 0);
 
         assertNull(error.get());
